@@ -1,0 +1,60 @@
+package com.obmeno.citizen.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obmeno.citizen.UMApp;
+import com.obmeno.citizen.model.Issue2;
+import com.obmeno.sanand.R;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.e;
+
+import java.util.HashMap;
+
+/**
+ * Builds the map popup for a marker from the issue stored for that marker.
+ */
+public class MarkerInfoWindowAdapter2 implements c.b {
+    private HashMap<e, Issue2> issuesByMarker;
+    private Context context;
+    private LayoutInflater inflater;
+
+
+    /**
+     * The map is held by reference, so markers added to it later are found. The inflater comes
+     * from the application instance, not the given context.
+     */
+    public MarkerInfoWindowAdapter2(Context context, HashMap<e, Issue2> issuesByMarker) {
+        this.issuesByMarker = issuesByMarker;
+        this.context = context;
+        inflater = (LayoutInflater) UMApp.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public View a(e marker) {
+        // A new popup view is inflated on every call. Nothing is reused.
+        View popupView  = inflater.inflate(R.layout.map_popup, null);
+
+        // The marker must be a key in the map. Otherwise issue is null and the next calls on it
+        // fail.
+        final Issue2 issue = issuesByMarker.get(marker);
+
+        ImageView photoView = (ImageView) popupView.findViewById(R.id.ivIssuePhoto);
+        TextView addressView = (TextView)popupView.findViewById(R.id.tvAddress);
+        com.f.a.r.a(context).a(issue.getImage().getImageUrl())
+                .b(R.drawable.img_place_holder)
+                .a(R.drawable.img_place_holder)
+                .a(photoView);
+        addressView.setText(issue.getAddress());
+
+        return popupView;
+    }
+
+    @Override
+    public View b(e marker) {
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.obmeno.citizen.task;
+
+import android.content.Context;
+
+import com.obmeno.citizen.api.CitizenApi;
+import com.obmeno.citizen.model.GroceryListResponse;
+
+/**
+ * Fetches the full item list. The execute arguments are ignored.
+ */
+public class AllItemsTask extends TaskCallbacks {
+
+    private GroceryListResponse result;
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return runTask((String[])params);
+    }
+
+    protected Boolean runTask(String... status) {
+
+        // Exceptions from this call are not caught here.
+        result = new CitizenApi().getGroceryList();
+
+        return result.isSuccess();
+
+    }
+
+    public AllItemsTask(Context context, String status, ResultListener listener, boolean showDialog) {
+        super(context, status, listener, showDialog);
+    }
+
+    public GroceryListResponse getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,42 @@
+package com.obmeno.citizen.task;
+
+import android.content.Context;
+
+import com.obmeno.citizen.api.CitizenApi;
+
+import org.json.JSONObject;
+
+public class JsonFetchTask extends TaskCallbacks {
+
+    private String result;
+    /**
+     * Package-private, so same-package code may set it directly as well as through setPayload.
+     */
+    JSONObject payload;
+
+
+    public JsonFetchTask(final Context context, final ResultListener listener, final String loadingMessage, final boolean showDialog) {
+        super(context, loadingMessage, listener, showDialog);
+    }
+
+    @Override
+    protected Boolean doInBackground(final String... args) {
+        try {
+            final CitizenApi apiRequest = new CitizenApi();
+            result = apiRequest.fetchJson(payload);
+            // Success only means fetchJson returned non-null; an empty string still counts.
+            return result != null;
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public void setPayload(JSONObject payload) {
+        this.payload = payload;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,43 @@
+package com.obmeno.citizen.task;
+
+import android.content.Context;
+
+import com.obmeno.citizen.api.CitizenApi;
+import com.obmeno.citizen.model.GroceryCreateResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the JSON payload set through setPayload. It must be set before execute.
+ */
+public class JsonPostTask extends TaskCallbacks {
+
+    private GroceryCreateResponse result;
+    private JSONObject payload;
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return runTask((String[])params);
+    }
+
+    protected Boolean runTask(String... status) {
+
+            // No try block surrounds this call, so any exception it throws leaves runTask instead
+            // of returning false.
+            result = new CitizenApi().createGroceryCustomer(payload);
+
+            return result.isSuccess();
+    }
+
+    public JsonPostTask(Context context, String status, ResultListener listener, boolean showDialog) {
+        super(context, status, listener, showDialog);
+    }
+
+    public GroceryCreateResponse getResult() {
+        return result;
+    }
+
+    public void setPayload(JSONObject payload) {
+        this.payload = payload;
+    }
+}

@@ -1,0 +1,38 @@
+package com.obmeno.citizen.task;
+
+import android.content.Context;
+
+import com.obmeno.citizen.api.CitizenApi;
+import com.obmeno.citizen.model.GroceryOrderResponse;
+
+import org.json.JSONObject;
+
+public class JsonSubmitTask extends TaskCallbacks {
+
+    private GroceryOrderResponse result;
+    /**
+     * An unset body is passed to submitJson as null.
+     */
+    private JSONObject body;
+
+    public JsonSubmitTask(final Context context, final String loadingMessage, final ResultListener listener, final boolean showDialog) {
+        super(context, loadingMessage, listener, showDialog);
+    }
+
+    @Override
+    protected Boolean doInBackground(final String... args) {
+        // There is no try block, so an exception from submitJson, or a null result at isSuccess,
+        // propagates out of doInBackground.
+        final CitizenApi apiRequest = new CitizenApi();
+        result = apiRequest.submitJson(body);
+        return result.isSuccess();
+    }
+
+    public GroceryOrderResponse getResult() {
+        return result;
+    }
+
+    public void setBody(JSONObject body) {
+        this.body = body;
+    }
+}

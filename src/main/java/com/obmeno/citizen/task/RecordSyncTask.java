@@ -1,0 +1,41 @@
+package com.obmeno.citizen.task;
+
+import android.content.Context;
+
+import com.obmeno.citizen.api.CitizenApi;
+import com.obmeno.citizen.model.BirthDetailResponse;
+
+public class RecordSyncTask extends TaskCallbacks {
+
+    private BirthDetailResponse result;
+    private String code;
+    /**
+     * Public as well as settable through setEmail; either route feeds syncRecord.
+     */
+    public String email;
+
+    public RecordSyncTask(final Context context, final String loadingMessage, final ResultListener listener, final boolean showDialog) {
+        super(context, loadingMessage, listener, showDialog);
+    }
+
+    @Override
+    protected Boolean doInBackground(final String... args) {
+        // Nothing is caught, so an exception from syncRecord, or a null result at isSuccess,
+        // propagates out of doInBackground.
+        final CitizenApi apiRequest = new CitizenApi();
+        result = apiRequest.syncRecord(code, email);
+        return result.isSuccess();
+    }
+
+    public BirthDetailResponse getResult() {
+        return result;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}
