@@ -28,7 +28,7 @@ aapt package -f -m --auto-add-overlay \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/app.ap_
-echo "android_resource_apk=$(pwd)/$T/app.ap_" > $T/test-classes/com/android/tools/test_config.properties
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.obmeno.sanand\n" "$(pwd)/$T/app.ap_" "$(pwd)/src/main/AndroidManifest.xml" "$(pwd)/src/main/assets" > $T/test-classes/com/android/tools/test_config.properties
 
 # TLS certificate of the stand-in backend (stubs/backend) for every https host the app names
 if [ ! -f $T/stub-backend.jks ]; then
