@@ -92,8 +92,8 @@ public class UMApp extends Application {
 		if (!analyticsMode) {
 			MintClient.initSession(this, getResources().getString(R.string.mint_key));
 		}else{
-			GoogleAnalytics analytics = GoogleAnalytics.a((Context) this);
-			analytics.a(true);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+			analytics.setAppOptOut(true);
 		}
 		// If findById fails, searchFilter stays null and getSearchFilter() returns null. If a
 		// later load fails, the filter is kept but partly loaded.
@@ -123,12 +123,12 @@ public class UMApp extends Application {
 	 */
 	synchronized public Tracker getTracker() {
 		if (mTracker == null) {
-			GoogleAnalytics analytics = GoogleAnalytics.a((Context) this);
-			analytics.a(this);
-			analytics.b(true);
-			analytics.a(0);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+			analytics.enableAutoActivityReports(this);
+			analytics.setDryRun(true);
+			analytics.setLocalDispatchPeriod(0);
 
-			mTracker = analytics.a(getString(R.string.google_analytics_id));
+			mTracker = analytics.newTracker(getString(R.string.google_analytics_id));
 		}
 		return mTracker;
 	}
@@ -629,15 +629,15 @@ public class UMApp extends Application {
 	}
 
 	public void trackScreen(String screenName, Activity activity) {
-		mTracker.a(screenName);
-		mTracker.a(new HitBuilders.ScreenViewBuilder().a());
-		GoogleAnalytics.a(activity).f();
+		mTracker.setScreenName(screenName);
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 	}
 
 
 	public void trackEvent(String category, String action, Activity activity) {
-		mTracker.a(new HitBuilders.EventBuilder().a(category).b(action).a());
-		GoogleAnalytics.a(activity).f();
+		mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
+		GoogleAnalytics.getInstance(activity).dispatchLocalHits();
 	}
 
 	public String firstNonEmpty(String obj01, String obj02) {

@@ -98,7 +98,7 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
                 // Ask for proper location settings unless mock locations are off and high accuracy mode is on
                 if (!Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")
-                        || !DeveloperSettings.getInstance().isLocationAllowed()
+                        || !DeveloperSettings.getInstance().isLocationEnabled()
                         || locationMode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                     // Request code 43 is matched in onActivityResult, where an OK result starts
                     // location updates; this is separate from the updates started in onConnected.
@@ -183,7 +183,7 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
         // result calls proceedWithLocation without running these checks again.
         if (Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")
-                && DeveloperSettings.getInstance().isLocationAllowed()
+                && DeveloperSettings.getInstance().isLocationEnabled()
                 && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             proceedWithLocation();
         } else {
@@ -271,14 +271,14 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
 
     private void createLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.a(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(500L);
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(500L);
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 // Request code 9000 is shared with showErrorDialog.
                 connectionResult.startResolutionForResult(this, 9000);
@@ -286,7 +286,7 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
                 e.printStackTrace();
             }
         } else {
-            showErrorDialog(connectionResult.c());
+            showErrorDialog(connectionResult.getErrorCode());
         }
     }
 
@@ -306,13 +306,13 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     @SuppressWarnings({"MissingPermission"})
@@ -345,7 +345,7 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
 
 
             // Reset the map
-            this.googleMap.b();
+            this.googleMap.clear();
             // Display the pin on the map
             LatLng latLng = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
 
@@ -368,7 +368,7 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
 
             // 18 is a street-level zoom, also used in onMapReady.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18f); // Zoom setting
-            this.googleMap.a(cameraUpdate);
+            this.googleMap.moveCamera(cameraUpdate);
 
             // These four types get the app pin with no title; any other type gets pin1 titled
             // "Point1".
@@ -378,15 +378,15 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
                         position(latLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_obmeno))); // Display pin on the map
 
-                marker.a(false);
+                marker.setDraggable(false);
 
             } else {
                 Marker marker = this.googleMap.addMarker(new MarkerOptions().
                         position(latLng)
-                        .a("Point1")
+                        .title("Point1")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin1))); // Display pin on the map
 
-                marker.a(false);
+                marker.setDraggable(false);
 
             }
 
@@ -398,7 +398,7 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        this.googleMap.b((type.equalsIgnoreCase("mark_attendance") || type.equalsIgnoreCase("get_location") || type.equalsIgnoreCase("hawk_inspection")) ? true : false);
+        this.googleMap.setMyLocationEnabled((type.equalsIgnoreCase("mark_attendance") || type.equalsIgnoreCase("get_location") || type.equalsIgnoreCase("hawk_inspection")) ? true : false);
 
         // A location passed in through the intent is drawn as soon as the map is ready, before any
         // live fix arrives.
@@ -406,22 +406,22 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
             // Display the pin on the map
             LatLng latLng = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18f); // Zoom setting
-            this.googleMap.a(cameraUpdate);
+            this.googleMap.moveCamera(cameraUpdate);
 
             if (type.equalsIgnoreCase("mark_attendance") || type.equalsIgnoreCase("get_location") || type.equalsIgnoreCase("hawk_inspection")) {
                 Marker marker = this.googleMap.addMarker(new MarkerOptions().
                         position(latLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_obmeno))); // Display pin on the map
 
-                marker.a(false);
+                marker.setDraggable(false);
 
             } else {
                 Marker marker = this.googleMap.addMarker(new MarkerOptions().
                         position(latLng)
-                        .a("Point1")
+                        .title("Point1")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin1))); // Display pin on the map
 
-                marker.a(false);
+                marker.setDraggable(false);
 
             }
         }

@@ -173,7 +173,7 @@ public class AirPollutionFeedbackActivity extends AppCompatActivity implements
         }
         submitTask = new FeedbackSubmitTask(AirPollutionFeedbackActivity.this, new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskFinished(boolean show, boolean cancelable) {
+            public void onResult(boolean show, boolean cancelable) {
 
                 // Responses are handled in order: success shows the server message and closes the
                 // screen; error 104 opens the error message as a web link; error 302 logs the user

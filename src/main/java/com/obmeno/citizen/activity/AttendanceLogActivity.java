@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.ActivityListResponse;
+import com.obmeno.citizen.api.response.AttendanceListResponse;
 import com.obmeno.citizen.model.AttendanceRecord;
 import com.obmeno.citizen.task.AttendanceFetchTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -244,7 +244,7 @@ public class AttendanceLogActivity extends AppCompatActivity
 					return;
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
-				ActivityListResponse response = fetchTask.getResponse();
+				AttendanceListResponse response = fetchTask.getResponse();
 				if (!success)
 				{
 					nextButton.setEnabled(true);

@@ -317,9 +317,9 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
             // attachmentPath holds the file read for EXIF in both slots, not only the attachment.
             attachmentPath = imageFile.getAbsolutePath();
             if (attachmentSelected)
-                attachmentBitmap = BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), 800);
+                attachmentBitmap = BitmapUtils.decodeFile(imageFile.getAbsolutePath(), 800);
             else
-                dischargeBitmap = BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), 800);
+                dischargeBitmap = BitmapUtils.decodeFile(imageFile.getAbsolutePath(), 800);
 
             // The decoded bitmap is turned to match the EXIF orientation. Only the 90, 180 and 270
             // rotations are handled, and other values, including mirrored ones, leave the bitmap
@@ -379,11 +379,11 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
                     ImageSaver saver = new ImageSaver(BirthRegistrationApplyActivity.this);
                     try {
                         if (attachmentSelected)
-                            attachmentEncoded = saver.save(attachmentBitmap);
+                            attachmentEncoded = saver.saveBitmap(attachmentBitmap);
                         else
-                            dischargeEncoded = saver.save(dischargeBitmap);
+                            dischargeEncoded = saver.saveBitmap(dischargeBitmap);
                     } catch (IOException e) {
-                        Logger.logError(e.getMessage());
+                        Logger.error(e.getMessage());
                     }
                     Log.d("Image Thread Close Time", "" + new Date());
 
@@ -408,9 +408,9 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
             Uri uri = data.getData();
             try {
                 if (attachmentSelected)
-                    attachmentBitmap = BitmapUtils.decodeSampledBitmap(this.getContentResolver(), uri, 800);
+                    attachmentBitmap = BitmapUtils.decodeUri(this.getContentResolver(), uri, 800);
                 else
-                    dischargeBitmap = BitmapUtils.decodeSampledBitmap(this.getContentResolver(), uri, 800);
+                    dischargeBitmap = BitmapUtils.decodeUri(this.getContentResolver(), uri, 800);
 
                 try {
                     // The EXIF data is read from the file path behind the picked Uri.
@@ -466,11 +466,11 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
                         ImageSaver saver = new ImageSaver(BirthRegistrationApplyActivity.this);
                         try {
                             if (attachmentSelected)
-                                attachmentEncoded = saver.save(attachmentBitmap);
+                                attachmentEncoded = saver.saveBitmap(attachmentBitmap);
                             else
-                                dischargeEncoded = saver.save(dischargeBitmap);
+                                dischargeEncoded = saver.saveBitmap(dischargeBitmap);
                         } catch (IOException e) {
-                            Logger.logError(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
                         Log.d("Image Thread Close Time", "" + new Date());
                     }
@@ -693,7 +693,7 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
         submitTask.setHospitalName(hospitalNameField.getText().toString().trim());
         submitTask.setAddress(addressField.getText().toString().trim());
         submitTask.setAadhaarImage(attachmentEncoded);
-        submitTask.setRegistrationType("1");
+        submitTask.setCertificateType("1");
         submitTask.setDischargeImage(dischargeEncoded);
         // Safe to index because validateForm has already rejected a null genderParts.
         submitTask.setGender(genderParts[0]);

@@ -179,7 +179,7 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
 
         // The gallery button is hidden when the session user type is below 6 and hideGallery is
         // false.
-        if (UMApp.getInstance().getSession().getUserType() < 6 && !hideGallery)
+        if (UMApp.getInstance().getPrefs().getUserType() < 6 && !hideGallery)
             galleryLayout.setVisibility(View.GONE);
         else
             galleryLayout.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
                 // A timestamp plus the user id keeps names distinct between captures. Mode 0 is
                 // MODE_PRIVATE, and openFileOutput writes to getFilesDir(), which filePath below
                 // relies on.
-                String fileName = "tmp" + System.currentTimeMillis() + UMApp.getInstance().getSession().getUserId() + ".jpg";
+                String fileName = "tmp" + System.currentTimeMillis() + UMApp.getInstance().getPrefs().getUserId() + ".jpg";
                 FileOutputStream out = CamActivity.this.openFileOutput(fileName, 0);
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
@@ -708,10 +708,10 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
                     onPhotoSaved(imageFile.getAbsolutePath());
 
                 } catch (FileNotFoundException e) {
-                    Logger.logError(e.getMessage());
+                    Logger.error(e.getMessage());
                     throw new RuntimeException(e);
                 } catch (IOException e) {
-                    Logger.logError(e.getMessage());
+                    Logger.error(e.getMessage());
                     throw new RuntimeException(e);
                 } catch (NullPointerException e) {
                     // Log exception
@@ -755,7 +755,7 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
                 return rotation;
             }
         } catch (IOException e) {
-            Logger.logException("Error checking exif", e);
+            Logger.error("Error checking exif: " + e.getMessage());
         }
         return 0;
     }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.sanand.R;
 
@@ -57,8 +57,8 @@ public class CheckSecurityCodeActivity extends AppCompatActivity implements Text
         String name = UMApp.getInstance().getPrefs().getFirstName() + " " + UMApp.getInstance().getPrefs().getLastName();
         userNameView.setText(name.toUpperCase());
 
-        if (UMApp.getInstance().getPrefs().getProfileImageUrl() != null) {
-            Glide.with(CheckSecurityCodeActivity.this).load(UMApp.getInstance().getPrefs().getProfileImageUrl()).apply(h.a()).into(profileImage);
+        if (UMApp.getInstance().getPrefs().getAvatarUrl() != null) {
+            Glide.with(CheckSecurityCodeActivity.this).load(UMApp.getInstance().getPrefs().getAvatarUrl()).apply(RequestOptions.circleCropTransform()).into(profileImage);
         }
 
         pinDigit1.addTextChangedListener(this);

@@ -35,14 +35,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.g.e_2;
-import com.a.i.a.a.ah;
-import com.a.i.a.a.n;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.rekognition.model.SearchFacesByImageRequest;
+import com.amazonaws.services.rekognition.model.Image;
 import com.bumptech.glide.Glide;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.ExpandableMenuAdapter;
-import com.obmeno.citizen.adapter.GridMenuAdapter;
+import com.obmeno.citizen.adapter.MenuGridAdapter;
 import com.obmeno.citizen.model.MenuItem2;
 import com.obmeno.citizen.model.TopicGroup;
 import com.obmeno.citizen.comparator.DirectoryComparator;
@@ -90,7 +90,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 	 */
 	private boolean needsStorage;
 	private GridView gridView;
-	private GridMenuAdapter gridAdapter;
+	private MenuGridAdapter gridAdapter;
 	private ExpandableListView expandableList;
 	private ExpandableMenuAdapter expandableAdapter;
 	private ArrayList<MenuItem2> menuItems;
@@ -201,7 +201,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 				public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 					// A group with no children behaves like a leaf and handles the tap directly.
 					// Returning false keeps the list's default group click handling.
-					if (menuItems.get(groupPosition).getChildren() == null || menuItems.get(groupPosition).getChildren().size() == 0) {
+					if (menuItems.get(groupPosition).getChildMenu() == null || menuItems.get(groupPosition).getChildMenu().size() == 0) {
 						handleMenuItem(menuItems.get(groupPosition));
 					}
 					return false;
@@ -211,7 +211,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 			expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-					MenuItem2 menuItem = menuItems.get(groupPosition).getChildren().get(childPosition);
+					MenuItem2 menuItem = menuItems.get(groupPosition).getChildMenu().get(childPosition);
 					handleMenuItem(menuItem);
 					return false;
 				}
@@ -220,7 +220,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 			expandableList.setVisibility(View.GONE);
 			gridView.setVisibility(View.VISIBLE);
 
-			gridAdapter = new GridMenuAdapter(this, menuItems);
+			gridAdapter = new MenuGridAdapter(this, menuItems);
 			gridView.setAdapter(gridAdapter);
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -301,7 +301,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 	void refreshDraftIssues(boolean refresh) {
 		if (accessMenuName.equals("issues")) {
 			try {
-				List<DraftIssue> drafts = UMApp.getInstance().getDbHelper().getAllSorted(DraftIssue.class, "date", false);
+				List<DraftIssue> drafts = UMApp.getInstance().getDbHelper().getAllOrderedBy(DraftIssue.class, "date", false);
 				if (drafts == null || drafts.size() == 0) {
 					if (draftIndex != -1) {
 						menuItems.remove(draftIndex);
@@ -519,7 +519,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 					openTopicList(item.getTitle(), (ArrayList<TopicGroup>)item.getTopics());
 				} else {
 					String topicId = group.getId();
-					String topicTitle = group.getTitle();
+					String topicTitle = group.getName();
 					boolean isShowMap = group.isShowMap();
 					boolean isAuthenticated = group.isAuthenticated();
 					String disclaimerLink = group.getDisclaimerLink();
@@ -716,7 +716,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 		}
 
 		int mode = AppUtils.getLocationMode(this);
-		if (AppUtils.isLocationEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+		if (AppUtils.isGpsEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			openSubmitIssue();
 		} else {
 			Intent intent = new Intent(this, LocationDialog.class);
@@ -811,7 +811,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 			return;
 		}
 
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setCancelable(false);
 				builder.setTitle("No Internet or 3G Network");
@@ -874,7 +874,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 		}
 
 		int mode = AppUtils.getLocationMode(this);
-		if (AppUtils.isLocationEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+		if (AppUtils.isGpsEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			Intent startIntent = new Intent(ChildMenuListActivity.this, IssueStatusListActivity.class);
 			if (selectedItem != null && selectedItem.getTitle() != null) {
 				startIntent.putExtra("extra.compain.title", selectedItem.getTitle());
@@ -894,7 +894,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 		// The check is case-sensitive, so only URLs ending in lowercase ".pdf" open the PDF
 		// screen. url must not be null.
 		if (url.endsWith(".pdf")) {
-			intent = new Intent(ChildMenuListActivity.this, LoadPdfURL.class);
+			intent = new Intent(ChildMenuListActivity.this, LoadURLActivity.class);
 		} else {
 			intent = new Intent(ChildMenuListActivity.this, LoadURLActivity.class);
 		}
@@ -916,7 +916,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 			return;
 		}
 		int mode = AppUtils.getLocationMode(this);
-		if (AppUtils.isLocationEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+		if (AppUtils.isGpsEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			// These fields let the settings-return and location-dialog paths in onActivityResult
 			// run the search again with the same arguments.
 			this.topicId = topicId;
@@ -952,7 +952,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 	}
 
 	protected boolean checkLocationBlocked() {
-		return AppUtils.isActionBlocked(this);
+		return AppUtils.showNoInternetDialog(this);
 	}
 
 	/**
@@ -1046,7 +1046,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 	 */
 	private void openIswm(String title) {
 		int mode = AppUtils.getLocationMode(this);
-		if (AppUtils.isLocationEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+		if (AppUtils.isGpsEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 			Intent iswmIntent = new Intent(this, ISWMActivity.class);
 			iswmIntent.putExtra("title", title);
 			startActivity(iswmIntent);
@@ -1078,7 +1078,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 		@Override
 		@SuppressLint("SetTextI18n")
 		protected void onPostExecute(Object o) {
-			List<com.a.i.a.a.j> faceLabels = (List<com.a.i.a.a.j>) o;
+			List<com.amazonaws.services.rekognition.model.FaceMatch> faceLabels = (List<com.amazonaws.services.rekognition.model.FaceMatch>) o;
 			showFaceResult(faceLabels);
 		}
 
@@ -1097,31 +1097,31 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 			progressDialog.show();
 		}
 
-		protected List<com.a.i.a.a.j> detectFaces(Void... params) {
+		protected List<com.amazonaws.services.rekognition.model.FaceMatch> detectFaces(Void... params) {
 			try {
 				// accessKey, secretKey and collectionId come from the DbHelper row read in
 				// onCreate. They stay "" if that table was empty or the read failed.
-				i credentials = new i(accessKey, secretKey);
-				com.a.i.a.a_2 amazonRekognition = new com.a.i.a.b_2(credentials);
-				amazonRekognition.a(com.a.g.a_2.a(e_2.AP_SOUTH_1));
+				BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey, secretKey);
+				com.amazonaws.services.rekognition.AmazonRekognition amazonRekognition = new com.amazonaws.services.rekognition.AmazonRekognitionClient(credentials);
+				amazonRekognition.setRegion(com.amazonaws.regions.Region.getRegion(Regions.AP_SOUTH_1));
 
-				n image = new n();
+				Image image = new Image();
 				try {
 					// This failure is caught separately, so the request is still built and sent
 					// even if the image could not be set.
-					image.a(ByteBuffer.wrap(faceImageBytes));
+					image.setBytes(ByteBuffer.wrap(faceImageBytes));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				ah searchFacesByImageRequest = new ah().a(collectionId)
-						.a(image)
-						.a(Float.valueOf(70F))
-						.a(Integer.valueOf(10));
+				SearchFacesByImageRequest searchFacesByImageRequest = new SearchFacesByImageRequest().withCollectionId(collectionId)
+						.withImage(image)
+						.withFaceMatchThreshold(Float.valueOf(70F))
+						.withMaxFaces(Integer.valueOf(10));
 
 				// Any exception in the call returns null, and showFaceResult treats null as a
 				// failed verification.
-				return amazonRekognition.a(searchFacesByImageRequest).c();
+				return amazonRekognition.searchFacesByImage(searchFacesByImageRequest).getFaceMatches();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1130,7 +1130,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 		}
 
 		@SuppressLint("SetTextI18n")
-		protected void showFaceResult(List<com.a.i.a.a.j> faceLabels) {
+		protected void showFaceResult(List<com.amazonaws.services.rekognition.model.FaceMatch> faceLabels) {
 			// Called from onPostExecute. The progress dialog is dismissed before any result dialog
 			// is shown.
 			super.onPostExecute(faceLabels);
@@ -1141,11 +1141,11 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 
 			if (faceLabels != null && faceLabels.size() > 0) {
 				for (int i = 0; i < faceLabels.size(); i++) {
-					// An entry passes only when b().a() equals the signed-in user id as a string
-					// and a() is strictly above 95. For user id 42 the id must be "42", and a
+					// An entry passes only when getFace().getFaceId() equals the signed-in user id as a string
+					// and getSimilarity() is strictly above 95. For user id 42 the id must be "42", and a
 					// score of 95.0 fails while 95.5 passes. The first passing entry shows the
 					// success dialog and returns, so later entries are never checked.
-					if (faceLabels.get(i).b().a().equals("" + UMApp.getInstance().getPrefs().getUserId()) && faceLabels.get(i).a() > 95) {
+					if (faceLabels.get(i).getFace().getFaceId().equals("" + UMApp.getInstance().getPrefs().getUserId()) && faceLabels.get(i).getSimilarity() > 95) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(ChildMenuListActivity.this);
 						builder.setCancelable(false);
 						builder.setMessage( UMApp.getInstance().getPrefs().getFirstName()+" "+UMApp.getInstance().getPrefs().getLastName() + " Your face has been verified successfully.")

@@ -112,8 +112,8 @@ public class CodeVerificationActivity extends AppCompatActivity {
         if (updateNumber != null) {
             phoneNumberView.setText(updateNumber);
         } else {
-            phoneNumberView.setText(UMApp.getInstance().getPrefs().getPhoneNumber());
-            phoneNumber = UMApp.getInstance().getPrefs().getPhoneNumber();
+            phoneNumberView.setText(UMApp.getInstance().getPrefs().getMobileNumber());
+            phoneNumber = UMApp.getInstance().getPrefs().getMobileNumber();
         }
         applyTypeface();
         // Runs on every onCreate, so a new code is requested each time the activity is recreated.
@@ -136,7 +136,7 @@ public class CodeVerificationActivity extends AppCompatActivity {
             public void onResult(boolean success, boolean cancelled) {
             }
         }, getString(R.string.progress_get_verification), false);
-        mGetWardsTask.setQuery(UMApp.getInstance().getPrefs().getPhoneNumber());
+        mGetWardsTask.setQuery(UMApp.getInstance().getPrefs().getMobileNumber());
         mGetWardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }

@@ -313,7 +313,7 @@ public class CommentListActivity extends AppCompatActivity {
                                                     closePageIntent.putExtra("comment_id", response.getComment().getId());
                                                     closePageIntent.putExtra("issue_id", issueId);
                                                     closePageIntent.putExtra("position", position);
-                                                    LocalBroadcastManager.getInstance(CommentListActivity.this).a(closePageIntent);
+                                                    LocalBroadcastManager.getInstance(CommentListActivity.this).sendBroadcast(closePageIntent);
                                                 }
                                             }
                                         });
@@ -333,8 +333,8 @@ public class CommentListActivity extends AppCompatActivity {
                                         // wait for the delete task's result.
                                         comments.remove(position);
                                         commentAdapter.notifyDataSetChanged();
-                                        commentAdapter.removeItem(position);
-                                        Snackbar.make(commentListView, "Comment has been deleted successfully.", Snackbar.LENGTH_LONG).e();
+                                        commentAdapter.closeItem(position);
+                                        Snackbar.make(commentListView, "Comment has been deleted successfully.", Snackbar.LENGTH_LONG).show();
                                     }
                                 });
 
@@ -400,7 +400,7 @@ public class CommentListActivity extends AppCompatActivity {
 
     private void loadComments() {
         if (isOffline()) {
-            if (swipeRefreshLayout.b()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             return;
@@ -445,7 +445,7 @@ public class CommentListActivity extends AppCompatActivity {
                                 // The timestamp is in seconds. Multiplying by 1000L makes the
                                 // product a long, because an int product overflows: 1,500,000,000
                                 // × 1000 is far above the int limit of 2,147,483,647.
-                                int created_at = c.getTimestamp();
+                                int created_at = c.getCreatedAt();
 
                                 Date date = new Date(created_at * 1000L);
                                 String formattedDate = UMApp.getInstance().formatDate(date, true);
@@ -460,7 +460,7 @@ public class CommentListActivity extends AppCompatActivity {
                                 // Only officer type 6 keeps a personal name and designation. Any
                                 // other type is shown under a generic label with an empty
                                 // designation.
-                                if (officer.getType() == 6) {
+                                if (officer.getUserType() == 6) {
                                     officer.setName(UMApp.capitalize(officer.getName()));
                                     officer.setDesignation(UMApp.capitalize(officer.getDesignation()));
                                 } else {
@@ -541,9 +541,9 @@ public class CommentListActivity extends AppCompatActivity {
                             Intent closePageIntent = new Intent("comment_added");
                             closePageIntent.putExtra("issue_id", issueId);
                             closePageIntent.putExtra("comment_detail", c);
-                            LocalBroadcastManager.getInstance(CommentListActivity.this).a(closePageIntent);
+                            LocalBroadcastManager.getInstance(CommentListActivity.this).sendBroadcast(closePageIntent);
 
-                            int created_at = c.getTimestamp();
+                            int created_at = c.getCreatedAt();
 
                             Date date = new Date(created_at * 1000L);
                             String formattedDate = UMApp.getInstance().formatDate(date, true);
@@ -595,7 +595,7 @@ public class CommentListActivity extends AppCompatActivity {
                 }, getString(R.string.progress_send_comment), true);
 
         sendCommentTask.setIssueId(issueId);
-        sendCommentTask.setMessage(commentEditText.getText().toString().trim());
+        sendCommentTask.setComment(commentEditText.getText().toString().trim());
 
         sendCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

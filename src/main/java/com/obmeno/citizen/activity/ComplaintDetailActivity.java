@@ -30,7 +30,7 @@ import com.obmeno.citizen.task.TokenFetchTask;
 import com.obmeno.citizen.utils.AppUtils;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -141,7 +141,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
       // Picks the closed, reopen and resolved statuses out of all stored statuses by name. If a
       // name matches more than once, the last match wins. A field stays null if no stored name
       // matches.
-      for(IssueStatus status: UMApp.getInstance().getDatabaseHelper().getAll(IssueStatus.class)) {
+      for(IssueStatus status: UMApp.getInstance().getDbHelper().getAll(IssueStatus.class)) {
         // Order matters: "closed"/"complied" is tested first, so a name containing both "closed"
         // and "resolved" becomes closedStatus. Reopen is tested before resolved.
         if (!status.getName().toLowerCase().contains("closed") && !status.getName().toLowerCase().contains("complied")) {
@@ -175,7 +175,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
       detailTask.setNotificationId(notificationId);
     }
     detailTask.setResultListener(new TaskCallbacks.ResultListener() {
-      @Override public void onTaskComplete(boolean success, boolean cancelled) {
+      @Override public void onResult(boolean success, boolean cancelled) {
         // A cancelled load leaves nothing to show, so the screen closes.
         if (cancelled) {
           // Task was cancelled, just exit
@@ -199,7 +199,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
                   .setPositiveButton(getString(R.string.ok),
                       new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                          UMApp.getInstance().getPreferences().setLoggedIn(false);
+                          UMApp.getInstance().getPrefs().setLoggedIn(false);
                           // Create an Intent to start the first activity
                           Intent cIntent = new Intent(ComplaintDetailActivity.this, StartActivity.class);
                           cIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -267,15 +267,15 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
     String[] dateNew = date.split("\n");
     complaintTime.setText(dateNew[0] + " " + dateNew[1]);
 
-    r.a(this).a(response.getIssue().getPhoto().getUrl())
-        .b(R.drawable.img_place_holder)
-        .a(R.drawable.img_place_holder)
-        .a(issuePhoto);
+    Picasso.with(this).load(response.getIssue().getPhoto().getUrl())
+        .error(R.drawable.img_place_holder)
+        .placeholder(R.drawable.img_place_holder)
+        .into(issuePhoto);
 
-    r.a(this).a(response.getIssue().getUser().getAvatar().getUrl())
-        .b(R.drawable.img_place_holder)
-        .a(R.drawable.img_place_holder)
-        .a(userAvatar);
+    Picasso.with(this).load(response.getIssue().getUser().getAvatar().getUrl())
+        .error(R.drawable.img_place_holder)
+        .placeholder(R.drawable.img_place_holder)
+        .into(userAvatar);
 
     // Votes is the tab shown after loading, whatever tab is selected.
     showTab(0);
@@ -380,10 +380,10 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
           String[] dateNew = date.split("\n");
           commentStatus.setText(dateNew[0] + " " + dateNew[1]);
           commentFeedback.setText(currentIssue.getVotes().get(0).getComplaintCount()+" Complaints");
-          r.a(this).a(currentIssue.getVotes().get(0).getUser().getAvatar().getUrl())
-              .b(R.drawable.bg_emoji_circle)
-              .a(R.drawable.bg_emoji_circle)
-              .a(commentAvatar);
+          Picasso.with(this).load(currentIssue.getVotes().get(0).getUser().getAvatar().getUrl())
+              .error(R.drawable.bg_emoji_circle)
+              .placeholder(R.drawable.bg_emoji_circle)
+              .into(commentAvatar);
         } else {
           commentsList.setVisibility(View.GONE);
           loadMoreButton.setVisibility(View.GONE);
@@ -400,16 +400,16 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
           commentsList.setVisibility(View.VISIBLE);
           noItemsText.setVisibility(currentIssue.getCommentCount()>0?View.GONE:View.VISIBLE);
           loadMoreButton.setVisibility(currentIssue.getCommentCount() > 1 ? View.VISIBLE : View.GONE);
-          commentComplainerName.setText(currentIssue.getComments().get(0).getUser().getFirstName() + " " + currentIssue.getComments().get(0).getUser().getLastName());
+          commentComplainerName.setText(currentIssue.getComments().get(0).getOfficer().getFirstName() + " " + currentIssue.getComments().get(0).getOfficer().getLastName());
           commentFeedback.setText(currentIssue.getComments().get(0).getText());
           int time = currentIssue.getComments().get(0).getCreatedAt();
           String date = UMApp.getInstance().formatDate(new Date(time * (long) 1000), true);
           String[] dateNew = date.split("\n");
           commentStatus.setText(dateNew[0] + " " + dateNew[1]);
-          r.a(this).a(currentIssue.getComments().get(0).getUser().getAvatar().getUrl())
-              .b(R.drawable.bg_emoji_circle)
-              .a(R.drawable.bg_emoji_circle)
-              .a(commentAvatar);
+          Picasso.with(this).load(currentIssue.getComments().get(0).getOfficer().getAvatar().getUrl())
+              .error(R.drawable.bg_emoji_circle)
+              .placeholder(R.drawable.bg_emoji_circle)
+              .into(commentAvatar);
         } else {
           commentsList.setVisibility(View.GONE);
           loadMoreButton.setVisibility(View.GONE);
@@ -467,13 +467,13 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
 
   private void submitVote(IssueDetailResponse.IssueDetail currentIssue) {
     voteTask = new TokenFetchTask(this, new TaskCallbacks.ResultListener() {
-      @Override public void onTaskComplete(boolean success, boolean cancelled) {
+      @Override public void onResult(boolean success, boolean cancelled) {
         // A cancelled vote just returns, leaving the screen as it was.
         if (cancelled) {
           return;
         }
-        final SubmitResponse result = voteTask.getResponse();
-        if (success && voteTask.getResponse() != null) {
+        final SubmitResponse result = voteTask.getResult();
+        if (success && voteTask.getResult() != null) {
           AlertDialog.Builder builder = new AlertDialog.Builder(ComplaintDetailActivity.this);
           builder.setCancelable(false);
           builder.setMessage("Vote Submitted")
@@ -499,7 +499,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
                   .setPositiveButton(getString(R.string.ok),
                       new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                          UMApp.getInstance().getPreferences().setLoggedIn(false);
+                          UMApp.getInstance().getPrefs().setLoggedIn(false);
                           Intent cIntent = new Intent(ComplaintDetailActivity.this, HomeActivity.class);
                           cIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                           // Create an Intent to start the first activity
@@ -577,7 +577,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
     // Feedback is offered only to the user whose id came in the intent, and only when it matches
     // the logged-in user. The status compared is the code from the intent, not the freshly loaded
     // issue. The reopen code is passed along.
-    if (userId!=null && userId.equals(UMApp.getInstance().getPreferences().getUserId())) {
+    if (userId!=null && userId.equals(UMApp.getInstance().getPrefs().getUserId())) {
       if (statusCode==resolvedStatus.getCode()) {
         openFeedback(reopenStatus.getCode());
       }

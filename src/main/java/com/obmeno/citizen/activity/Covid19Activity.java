@@ -96,10 +96,10 @@ public class Covid19Activity extends AppCompatActivity {
             Cursor c = database.query("Select * from " + DbHelper.TABLE_NAME);
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    accessKeyId = c.getString(c.getColumnIndex(DbHelper.COL_ACCESS_KEY_ID + ""));
-                    secretAccessKey = c.getString(c.getColumnIndex(DbHelper.COL_SECRET_ACCESS_KEY + ""));
-                    tableName = c.getString(c.getColumnIndex(DbHelper.COL_TABLE_NAME + ""));
-                    keyName = c.getString(c.getColumnIndex(DbHelper.COL_KEY_NAME + ""));
+                    accessKeyId = c.getString(c.getColumnIndex(DbHelper.COLUMN_ACCESS_KEY + ""));
+                    secretAccessKey = c.getString(c.getColumnIndex(DbHelper.COLUMN_SECRET_KEY + ""));
+                    tableName = c.getString(c.getColumnIndex(DbHelper.COLUMN_COLLECTION_ID + ""));
+                    keyName = c.getString(c.getColumnIndex(DbHelper.COLUMN_TOKEN + ""));
                 }
             }
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class Covid19Activity extends AppCompatActivity {
 
                         ImageSaver imageSaver = new ImageSaver(this);
                         try {
-                            selfieImage = imageSaver.saveImage(bitmapRotated);
+                            selfieImage = imageSaver.saveBitmap(bitmapRotated);
                         } catch (IOException e) {
                             Logger.error(e.getMessage());
                         }
@@ -265,7 +265,7 @@ public class Covid19Activity extends AppCompatActivity {
                                             dialog.dismiss();
                                             AppPreferences prefs = UMApp.getInstance().getPrefs();
                                             prefs.setLoggedIn(true);
-                                            prefs.setOtpVerified(true);
+                                            prefs.setVerified(true);
                                             otpLayout.setVisibility(View.VISIBLE);
                                             mobileEditText.setEnabled(false);
                                             submitButton.setText("Verify OTP");
@@ -360,7 +360,7 @@ public class Covid19Activity extends AppCompatActivity {
 
                     nameText.setText("Name : " + response.getUser().getFirstName()
                             + " " + response.getUser().getLastName());
-                    mobileText.setText("Mobile No : " + response.getUser().getMobile());
+                    mobileText.setText("Mobile No : " + response.getUser().getMobileNumber());
                     submitButton.setText("Verify OTP Successful");
                     submitButton.setEnabled(false);
                     mainLayout.setVisibility(View.VISIBLE);
@@ -443,8 +443,8 @@ public class Covid19Activity extends AppCompatActivity {
 
                         if (response.getUser().getUserId() == null) {
 
-                            if (response.getUser().getPhoto() != null) {
-                                String photoUrl = response.getUser().getPhoto().getUrl();
+                            if (response.getUser().getAvatar() != null) {
+                                String photoUrl = response.getUser().getAvatar().getUrl();
                                 photoUrl = photoUrl.replaceAll("http://media.example/", "");
                                 String[] url = photoUrl.split("\\?");
                                 new LookupTask().execute(url[0]);

@@ -308,9 +308,9 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
             imagePath = imageFile.getAbsolutePath();
 
             if (isAttachmentSelected) {
-                attachmentBitmap = BitmapUtils.decodeScaledBitmap(imageFile.getAbsolutePath(), 800);
+                attachmentBitmap = BitmapUtils.decodeFile(imageFile.getAbsolutePath(), 800);
             } else {
-                dischargeBitmap = BitmapUtils.decodeScaledBitmap(imageFile.getAbsolutePath(), 800);
+                dischargeBitmap = BitmapUtils.decodeFile(imageFile.getAbsolutePath(), 800);
             }
 
             // Decode a file to get the orientation from its EXIF data.
@@ -401,9 +401,9 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
             Uri selectedImage = data.getData();
             try {
                 if (isAttachmentSelected) {
-                    attachmentBitmap = BitmapUtils.decodeScaledBitmapFromUri(getContentResolver(), selectedImage, 800);
+                    attachmentBitmap = BitmapUtils.decodeUri(getContentResolver(), selectedImage, 800);
                 } else {
-                    dischargeBitmap = BitmapUtils.decodeScaledBitmapFromUri(getContentResolver(), selectedImage, 800);
+                    dischargeBitmap = BitmapUtils.decodeUri(getContentResolver(), selectedImage, 800);
                 }
                 // A file path is needed because ExifInterface is opened by path here. The bitmap
                 // itself is decoded through the content URI.
@@ -664,7 +664,7 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
 
         submitTask = new SubmitDataTask3(this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 // A cancelled task shows nothing. Otherwise the server message is shown, and OK
                 // closes this activity.
                 if (cancelled) {
@@ -684,18 +684,18 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
                 dialog.show();
             }
         }, true);
-        submitTask.setDeceasedName(deceasedNameField.getText().toString().trim());
+        submitTask.setChildName(deceasedNameField.getText().toString().trim());
         // The yyyy-MM-dd value kept by the picker, not the displayed text.
         submitTask.setDeathDate(formattedDate);
         submitTask.setFatherName(fatherNameField.getText().toString().trim());
-        submitTask.setDeathPlace(deathPlaceField.getText().toString().trim());
+        submitTask.setHospitalName(deathPlaceField.getText().toString().trim());
         submitTask.setCremationPlace(cremationPlaceField.getText().toString().trim());
-        submitTask.setHomeAddress(homeAddressField.getText().toString().trim());
-        submitTask.setAttachmentPath(attachmentPath);
+        submitTask.setAddress(homeAddressField.getText().toString().trim());
+        submitTask.setAadhaarImage(attachmentPath);
         submitTask.setCertificateType("2");
         // validateForm has already required genderParts to be non-null.
         submitTask.setGender(genderParts[0]);
-        submitTask.setReceiptPath(dischargePath);
+        submitTask.setDischargeImage(dischargePath);
         // The thread pool executor keeps this from queuing behind other AsyncTasks on the serial
         // executor.
         submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

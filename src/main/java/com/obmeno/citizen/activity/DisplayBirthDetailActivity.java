@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.BirthDetailResponse;
+import com.obmeno.citizen.api.response.CertificateTrackResponse;
 import com.obmeno.citizen.model.CertificateInfo;
 import com.obmeno.citizen.task.RecordSyncTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -106,7 +106,7 @@ public class DisplayBirthDetailActivity extends AppCompatActivity implements Vie
                             finish();
                             return;
                         }
-                        BirthDetailResponse result = fetchTask.getResult();
+                        CertificateTrackResponse result = fetchTask.getResult();
                         if (success) {
                             if (result != null) {
                                 certificateId = result.getRecord().getCertificateId();
@@ -139,10 +139,10 @@ public class DisplayBirthDetailActivity extends AppCompatActivity implements Vie
                                 // attachment and discharge card objects themselves are
                                 // dereferenced without a check.
                                 if (result.getRecord().getAttachment().getUrl() != null) {
-                                    com.f.a.r.a(DisplayBirthDetailActivity.this).a(result.getRecord().getAttachment().getUrl()).a().c().a(R.drawable.img_placeholder4).a(attachmentPhoto);
+                                    com.squareup.picasso.Picasso.with(DisplayBirthDetailActivity.this).load(result.getRecord().getAttachment().getUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder4).into(attachmentPhoto);
                                 }
                                 if (result.getRecord().getDischargeCard().getUrl() != null) {
-                                    com.f.a.r.a(DisplayBirthDetailActivity.this).a(result.getRecord().getDischargeCard().getUrl()).a().c().a(R.drawable.img_placeholder4).a(dischargeCardPhoto);
+                                    com.squareup.picasso.Picasso.with(DisplayBirthDetailActivity.this).load(result.getRecord().getDischargeCard().getUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder4).into(dischargeCardPhoto);
                                 }
                             }
                         } else {

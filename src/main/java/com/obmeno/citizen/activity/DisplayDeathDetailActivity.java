@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.BirthDetailResponse;
+import com.obmeno.citizen.api.response.CertificateTrackResponse;
 import com.obmeno.citizen.model.CertificateInfo;
 import com.obmeno.citizen.task.RecordSyncTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -110,7 +110,7 @@ public class DisplayDeathDetailActivity extends AppCompatActivity implements Vie
                     finish();
                     return;
                 }
-                BirthDetailResponse response = deathTask.getResponse();
+                CertificateTrackResponse response = deathTask.getResult();
                 if (result) {
                     if (response != null) {
                         // The id is taken before the certificate check, so feedback can carry an
@@ -142,10 +142,10 @@ public class DisplayDeathDetailActivity extends AppCompatActivity implements Vie
                         // Only the URL is null-checked; getAttachment() itself must return an
                         // object.
                         if (response.getData().getAttachment().getUrl() != null) {
-                            com.f.a.r.a(DisplayDeathDetailActivity.this).a(response.getData().getAttachment().getUrl()).a().c().a(R.drawable.img_placeholder4).a(attachmentPhoto);
+                            com.squareup.picasso.Picasso.with(DisplayDeathDetailActivity.this).load(response.getData().getAttachment().getUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder4).into(attachmentPhoto);
                         }
                         if (response.getData().getFuneralReceipt().getUrl() != null) {
-                            com.f.a.r.a(DisplayDeathDetailActivity.this).a(response.getData().getFuneralReceipt().getUrl()).a().c().a(R.drawable.img_placeholder4).a(receiptPhoto);
+                            com.squareup.picasso.Picasso.with(DisplayDeathDetailActivity.this).load(response.getData().getFuneralReceipt().getUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder4).into(receiptPhoto);
                         }
                     }
                 } else {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.LoadMoreListener;
 import com.obmeno.citizen.model.ReportItem;
-import com.obmeno.citizen.model.ReportListResponse;
+import com.obmeno.citizen.api.response.DataCaptureReportResponse;
 import com.obmeno.citizen.listener.ReportClickListener;
 import com.obmeno.citizen.task.ReportFetchTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -149,7 +149,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
      */
     protected synchronized void connectApiClient() {
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this).a(LocationServices.API, new Scope[0]).b();
+                .addOnConnectionFailedListener(this).addApiIfAvailable(LocationServices.API, new Scope[0]).build();
 
     }
 
@@ -157,11 +157,11 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
      * Create a LocationRequest object
      */
     private void createLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(5000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
         //Use the highest accuracy
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(500L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(500L);
     }
 
     private void fetchReports() {
@@ -173,7 +173,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
                 new TaskCallbacks.ResultListener() {
                     @Override
                     public void onResult(boolean result, boolean canceled) {
-                        ReportListResponse response = reportTask.getResponse();
+                        DataCaptureReportResponse response = reportTask.getResponse();
                         if (result) {
                             pageCount = response.getPageCount();
                             // Page 1 replaces the list and later pages append to it. The adapter
@@ -278,7 +278,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
 
             return;
         }
-        LocationServices.FusedLocationApi.a(apiClient);
+        LocationServices.FusedLocationApi.getLastLocation(apiClient);
         startLocationUpdates();
     }
 
@@ -300,7 +300,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        if (result.a()) {
+        if (result.hasResolution()) {
             // The same 9000 request code is used in showPlayServicesError, so a result from either
             // path can be matched the same way.
             final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
@@ -311,7 +311,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
                 e.printStackTrace();
             }
         } else {
-            showPlayServicesError(result.c());
+            showPlayServicesError(result.getErrorCode());
         }
     }
 
@@ -329,7 +329,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
      * Remove location updates while the client is connected.
      */
     protected void stopLocationUpdates() {
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
     }
@@ -337,13 +337,13 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     @Override
@@ -356,7 +356,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        if ((apiClient.j()) && resumeLocationUpdates) {
+        if ((apiClient.isConnected()) && resumeLocationUpdates) {
             startLocationUpdates();
         }
     }

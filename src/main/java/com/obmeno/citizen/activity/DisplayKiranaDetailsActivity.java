@@ -73,7 +73,7 @@ public class DisplayKiranaDetailsActivity extends AppCompatActivity {
     private void fetchDetails() {
         loader = new LoadingTask(this, "Please wait..Fetching details", new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean flag, boolean isCancelled) {
+            public void onResult(boolean flag, boolean isCancelled) {
                 if (!isCancelled) {
                     try {
                         // A non-null "error" key marks a failed request. It comes either as an

@@ -76,17 +76,17 @@ public class DisplayKiranaListActivity extends AppCompatActivity implements Groc
     private void fetchKiranaList() {
         loader = new StringFetchTask(this, "Please wait...Fetching data", new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean flag, boolean isCancelled) {
+            public void onResult(boolean flag, boolean isCancelled) {
                 if (!isCancelled) {
                     try {
                         // A non-null "error" is either an array of error objects, of which the
                         // first is shown, or a plain string. Either way the no-items text is
                         // shown.
-                        JSONObject object = new JSONObject(loader.getResponse());
+                        JSONObject object = new JSONObject(loader.getResult());
                         if (!object.isNull("error")) {
                             Object object1 = object.get("error");
                             if (object1 instanceof JSONArray) {
-                                Cart cart = new Gson().fromJson(loader.getResponse(), Cart.class);
+                                Cart cart = new Gson().fromJson(loader.getResult(), Cart.class);
                                 ApiError error = cart.getErrors().get(0);
                                 DialogUtils.showMessageDialog(error.getMessage(), new DialogInterface.OnClickListener() {
                                     @Override
@@ -105,7 +105,7 @@ public class DisplayKiranaListActivity extends AppCompatActivity implements Groc
                                 }, DisplayKiranaListActivity.this);
                             }
                         } else {
-                            Cart cart = new Gson().fromJson(loader.getResponse(), Cart.class);
+                            Cart cart = new Gson().fromJson(loader.getResult(), Cart.class);
                             items = cart.getCartContents();
                             // A new adapter is attached only when the list is non-empty. An empty
                             // result just shows the no-items text.
@@ -125,7 +125,7 @@ public class DisplayKiranaListActivity extends AppCompatActivity implements Groc
         }, true);
 
         // The user id comes from the app session and is set before the task runs.
-        loader.setUserId(UMApp.getInstance().getSession().getUserId());
+        loader.setUrl(UMApp.getInstance().getPrefs().getUserId());
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -187,7 +187,7 @@ public class DisplayKiranaListActivity extends AppCompatActivity implements Groc
         deleteLoader = new DeleteTask(this, "Please wait..Fetching details",
                 new TaskCallbacks.ResultListener() {
                     @Override
-                    public void onTaskComplete(boolean flag, boolean isCancelled) {
+                    public void onResult(boolean flag, boolean isCancelled) {
                         if (!isCancelled) {
                             try {
                                 JSONObject object = new JSONObject(deleteLoader.getResponse());

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.BirthDetailResponse;
+import com.obmeno.citizen.api.response.CertificateTrackResponse;
 import com.obmeno.citizen.model.CertificateInfo;
 import com.obmeno.citizen.task.RecordSyncTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -79,7 +79,7 @@ public class DisplayMarriageDetailActivity extends AppCompatActivity implements
   private CertificateInfo document;
 
   private RecordSyncTask detailTask;
-  private BirthDetailResponse detailResponse;
+  private CertificateTrackResponse detailResponse;
   private final String documentUrl = "https://files.example/Dowanlaod+required+supporting+download+documents.pdf";
   /**
    * Stays "" until a successful load sets it, so the feedback screen gets "" if opened earlier.
@@ -235,9 +235,9 @@ public class DisplayMarriageDetailActivity extends AppCompatActivity implements
         // The photo is requested only when a URL is present; otherwise the ImageView is left
         // untouched.
         if(detailResponse.getDetails().getGroomPhoto().getUrl()!=null) {
-          com.f.a.r.a(DisplayMarriageDetailActivity.this)
-              .a(detailResponse.getDetails().getGroomPhoto().getUrl()).a().c()
-              .a(R.drawable.img_placeholder4).a(groomPhoto);
+          com.squareup.picasso.Picasso.with(DisplayMarriageDetailActivity.this)
+              .load(detailResponse.getDetails().getGroomPhoto().getUrl()).fit().centerCrop()
+              .placeholder(R.drawable.img_placeholder4).into(groomPhoto);
         }
 
 
@@ -377,9 +377,9 @@ public class DisplayMarriageDetailActivity extends AppCompatActivity implements
         brideDistrict.setText(detailResponse.getDetails().getBrideDistrict());
         brideStatus.setText(detailResponse.getDetails().getBrideStatus());
         if(detailResponse.getDetails().getBridePhoto().getUrl()!=null) {
-          com.f.a.r.a(DisplayMarriageDetailActivity.this)
-              .a(detailResponse.getDetails().getBridePhoto().getUrl()).a().c()
-              .a(R.drawable.img_placeholder4).a(bridePhoto);
+          com.squareup.picasso.Picasso.with(DisplayMarriageDetailActivity.this)
+              .load(detailResponse.getDetails().getBridePhoto().getUrl()).fit().centerCrop()
+              .placeholder(R.drawable.img_placeholder4).into(bridePhoto);
         }
       }
 
@@ -419,9 +419,9 @@ public class DisplayMarriageDetailActivity extends AppCompatActivity implements
         marriageCheckbox.setChecked(detailResponse.getDetails().isMarriageChecked());
 
         proofImage.setVisibility(View.VISIBLE);
-        com.f.a.r.a(DisplayMarriageDetailActivity.this)
-            .a(detailResponse.getDetails().getProof().getUrl()).a().c()
-            .a(R.drawable.img_placeholder4).a(proofImage);
+        com.squareup.picasso.Picasso.with(DisplayMarriageDetailActivity.this)
+            .load(detailResponse.getDetails().getProof().getUrl()).fit().centerCrop()
+            .placeholder(R.drawable.img_placeholder4).into(proofImage);
 
       }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.obmeno.citizen.model.PropertyDetailsResponse;
+import com.obmeno.citizen.api.response.PropertyTrackResponse;
 import com.obmeno.citizen.task.PropertyDetailTask;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.sanand.R;
@@ -94,7 +94,7 @@ public class DisplayPropertyInformationActivity extends AppCompatActivity {
           return;
         }
 
-        PropertyDetailsResponse response = detailTask.getResult();
+        PropertyTrackResponse response = detailTask.getResult();
         if(result && response != null) {
           statusView.setText(response.getDetails().getStatus());
           registrationView.setText(response.getDetails().getRegistrationNumber());

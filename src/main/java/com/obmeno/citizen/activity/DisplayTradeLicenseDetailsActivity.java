@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.model.CertificateInfo;
-import com.obmeno.citizen.model.LicenseResult;
+import com.obmeno.citizen.api.response.LicenseTrackResponse;
 import com.obmeno.citizen.task.LicenseDetailsTask;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 
@@ -161,7 +161,7 @@ public class DisplayTradeLicenseDetailsActivity extends AppCompatActivity {
                     return;
                 }
 
-                LicenseResult result = detailsTask.getResult();
+                LicenseTrackResponse result = detailsTask.getResult();
                 if (hasSucceeded) {
                     if(result != null) {
                         // The certificate is kept for the download link, and the link is made
@@ -222,7 +222,7 @@ public class DisplayTradeLicenseDetailsActivity extends AppCompatActivity {
                             // are non-null. Otherwise the ImageView keeps whatever the layout
                             // gives it.
                             if(result.getTradeLicense().getPhoto() != null && result.getTradeLicense().getPhoto().getUrl() != null) {
-                                r.a(DisplayTradeLicenseDetailsActivity.this).a(result.getTradeLicense().getPhoto().getUrl()).a().c().a(R.drawable.img_placeholder4).a(licensePhoto);
+                                Picasso.with(DisplayTradeLicenseDetailsActivity.this).load(result.getTradeLicense().getPhoto().getUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder4).into(licensePhoto);
                             }
                         }
 

@@ -78,7 +78,7 @@ public class DisplayZoneActivity extends AppCompatActivity implements ReportClic
     }
 
     @Override
-    public void onZoneClick(int position) {
+    public void openNavigation(int position) {
         Intent intent = new Intent(this, DisplayFetchedReportsActivity.class);
         intent.putExtra("title", "Reports");
         // Only the exact title "Parking Site" asks for parking reports. Every other title sends
@@ -127,7 +127,7 @@ public class DisplayZoneActivity extends AppCompatActivity implements ReportClic
                 @Override
                 public void onClick(View view) {
                     // The position captured at bind time is the one passed back to the activity.
-                    listener.onZoneClick(i);
+                    listener.openNavigation(i);
                 }
             });
         }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.DraftIssueAdapter;
 import com.obmeno.citizen.model.IdResult;
-import com.obmeno.citizen.model.ReportData;
+import com.obmeno.citizen.model.GeoLocationResult;
 import com.obmeno.citizen.task.DraftIssueUploader;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.citizen.model.DraftIssue;
@@ -77,7 +77,7 @@ public class DraftIssueListActivity extends AppCompatActivity {
         try {
             // Every draft starts selected, so a sync with no changes uploads them all. If the
             // query throws, issues stays unset.
-            issues = UMApp.getInstance().getDbHelper().queryAllOrderBy(DraftIssue.class, "date", false);
+            issues = UMApp.getInstance().getDbHelper().getAllOrderedBy(DraftIssue.class, "date", false);
             if (issues == null || issues.size() == 0) {
                 noIssuesView.setVisibility(View.VISIBLE);
             } else {
@@ -120,7 +120,7 @@ public class DraftIssueListActivity extends AppCompatActivity {
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         removeIssue(position, true);
-                        adapter.onItemRemoved(position);
+                        adapter.closeItem(position);
                         Snackbar.make(listView, R.string.delete_issue_draft_message, Snackbar.LENGTH_LONG).setAction("UNDO", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -457,11 +457,11 @@ public class DraftIssueListActivity extends AppCompatActivity {
         }
         // Drafts are sent with no geolocation result and no address. Only the raw coordinates
         // identify the place, and reports are never anonymous.
-        syncTask.setGeoLocation((ReportData.GeoLocationResult) null);
+        syncTask.setGeoLocation((GeoLocationResult) null);
         syncTask.setChannelIds(issue.getChannelIds());
         syncTask.setLatLng(selectedLatLng);
-        syncTask.setCategory(issue.getCategory());
-        syncTask.setSubCategory(issue.getSubCategory());
+        syncTask.setCategoryId(issue.getCategory());
+        syncTask.setSubCategoryId(issue.getSubCategory());
         syncTask.setAnonymous(false);
         syncTask.setAddress(null);
         syncTask.setAppVersion(UMApp.getVersionCode(DraftIssueListActivity.this) + "");

@@ -368,7 +368,7 @@ public class DrainageFormActivity extends AppCompatActivity implements View.OnCl
 
             imagePath = imageFile.getAbsolutePath();
 
-            issueBitmap = BitmapUtils.decodeFromFile(imageFile.getAbsolutePath(), 800);
+            issueBitmap = BitmapUtils.decodeFile(imageFile.getAbsolutePath(), 800);
 
             try {
                 // EXIF orientation is read from the file on disk, because the decoded bitmap
@@ -430,7 +430,7 @@ public class DrainageFormActivity extends AppCompatActivity implements View.OnCl
             // Intent, is caught. The photo area is then left unchanged.
             Uri selectedImage = data.getData();
             try {
-                issueBitmap = BitmapUtils.decodeFromUri(getContentResolver(), selectedImage, 800);
+                issueBitmap = BitmapUtils.decodeUri(getContentResolver(), selectedImage, 800);
 
                 try {
                     // imagePath becomes the MediaStore file path of the picked image. The EXIF

@@ -414,7 +414,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         } else if (resultCode == RESULT_OK && requestCode == galleryRequestCode) {
             Uri imageUri = data.getData();
             try {
-                profileBitmap = BitmapUtils.decodeScaled(activityContext.getContentResolver(), imageUri, 500);
+                profileBitmap = BitmapUtils.decodeUri(activityContext.getContentResolver(), imageUri, 500);
                 avatarImage.setImageBitmap(profileBitmap);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -423,7 +423,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         ImageSaver imageSaver = new ImageSaver(activityContext);
         try {
-            photoPath = imageSaver.save(profileBitmap);
+            photoPath = imageSaver.saveBitmap(profileBitmap);
         } catch (IOException e) {
             Logger.error(e.getMessage());
         }
@@ -541,7 +541,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         updateTask = new UpdateProfileTask(activityContext, new TaskCallbacks.ResultListener() {
 
             @Override
-            public void onComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
 
                 // Results arriving after the activity started finishing are dropped, so no dialogs
                 // are shown on a closing window.

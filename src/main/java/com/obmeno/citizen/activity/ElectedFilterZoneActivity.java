@@ -73,7 +73,7 @@ public class ElectedFilterZoneActivity extends AppCompatActivity {
     private void loadZonesAndWards() throws SQLException {
 
         HashMap<String, List<Ward>> zoneWardsMap = new HashMap<String, List<Ward>>();
-        List<Zone> zones = UMApp.getInstance().getDbHelper().queryForAll
+        List<Zone> zones = UMApp.getInstance().getDbHelper().getAll
                 (Zone.class);
 
         // Ward lists are keyed by the zone's 1-based position as text. For example, the third
@@ -106,16 +106,16 @@ public class ElectedFilterZoneActivity extends AppCompatActivity {
 
     public void onApplyFilterClick(View view) {
         // With no zone selection, an alert is shown and the activity stays open.
-        if(!TextUtils.isEmpty(zoneAdapter.getZoneSelection())) {
+        if(!TextUtils.isEmpty(zoneAdapter.getSelectionText())) {
             int filteredWards = 0;
             String filteredWardName = "";
             // Starts at 1 to match the "0" group that has no wards. Every zone and ward is written
             // to the database, whether or not it is filtered.
             for(int i = 1; i < zoneAdapter.getGroupCount(); i++) {
                 try {
-                    UMApp.getInstance().getDbHelper().updateZone(zoneAdapter.getZone(i));
+                    UMApp.getInstance().getDbHelper().save(zoneAdapter.getZone(i));
                     for (int j = 0; j < zoneAdapter.getChildrenCount(i); j++) {
-                        UMApp.getInstance().getDbHelper().updateWard(zoneAdapter.getWard(i, j));
+                        UMApp.getInstance().getDbHelper().save(zoneAdapter.getWard(i, j));
                         Ward ward = zoneAdapter.getWard(i, j);
                         if(ward.isFiltered()) {
                             filteredWards++;
@@ -133,7 +133,7 @@ public class ElectedFilterZoneActivity extends AppCompatActivity {
             }
 
             Intent intent = new Intent();
-            intent.putExtra("zone_selection", zoneAdapter.getZoneSelection());
+            intent.putExtra("zone_selection", zoneAdapter.getSelectionText());
             intent.putExtra("extra_ward_count", filteredWards);
             if(filteredWards == 1)
                 intent.putExtra("extra_ward_name", filteredWardName);

@@ -255,7 +255,7 @@ public class GPSAttendanceMapActivity extends AppCompatActivity implements OnMap
 									.fromResource(R.drawable.icon_map_pin_obmeno)
 					)
 			);
-			map.b(cameraUpdate);
+			map.animateCamera(cameraUpdate);
 		}
 	}
 }

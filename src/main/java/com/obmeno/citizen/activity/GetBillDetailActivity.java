@@ -88,7 +88,7 @@ public class GetBillDetailActivity extends AppCompatActivity {
 
         fetchTask = new FetchTask2(this, "Please wait...Fetching Details", new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean isSuccess, boolean isCancelled) {
+            public void onResult(boolean isSuccess, boolean isCancelled) {
                 // Skip touching views once the activity is going away.
                 if (isFinishing()) {
                     return;

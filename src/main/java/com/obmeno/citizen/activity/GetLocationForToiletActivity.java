@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.dialog.LocationDialog;
-import com.obmeno.citizen.model.ToiletData;
+import com.obmeno.citizen.model.ToiletSearchResponse;
 import com.obmeno.citizen.task.ToiletFetchTask;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.citizen.utils.AppUtils;
@@ -274,7 +274,7 @@ public class GetLocationForToiletActivity extends AppCompatActivity implements
 
 						// The response is read before the success check but is only dereferenced
 						// on success.
-						ToiletData data = toiletFetchTask.getResponse();
+						ToiletSearchResponse data = toiletFetchTask.getResponse();
 						if (success) {
 							Intent intent = new Intent(GetLocationForToiletActivity.this,
 									NearByToiletListingActivity.class);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.WaterTaxAdapter;
-import com.obmeno.citizen.model.WaterTaxResponse;
+import com.obmeno.citizen.api.response.WaterBpResponse;
 import com.obmeno.citizen.task.AddToAccountTask;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.citizen.task.ValidationResponse;
@@ -36,7 +36,7 @@ public class GetWaterTaxListActivity extends AppCompatActivity implements WaterT
      * The adapter holds this same list, so it must be changed in place and then notified.
      * Assigning a new list would leave the adapter showing the old one.
      */
-    private ArrayList<WaterTaxResponse.WaterTaxData.WaterTaxItem> taxItems = new ArrayList<>();
+    private ArrayList<WaterBpResponse.WaterTaxData.WaterTaxItem> taxItems = new ArrayList<>();
 
     private String consumerName;
 

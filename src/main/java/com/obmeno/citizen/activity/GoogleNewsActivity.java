@@ -94,11 +94,11 @@ public class GoogleNewsActivity extends AppCompatActivity {
                     refreshLayout.setRefreshing(false);
                 // A missing response, missing data or an empty item list all show the no-news
                 // layout. Any previously set adapter stays attached behind it.
-                if (newsTask.getResponse() != null) {
-                    if (newsTask.getResponse().getData() != null) {
-                        if (newsTask.getResponse().getData().getItems() != null
-                                && newsTask.getResponse().getData().getItems().size() > 0) {
-                            newsAdapter = new NewsAdapter(GoogleNewsActivity.this, newsTask.getResponse().getData().getItems());
+                if (newsTask.getList() != null) {
+                    if (newsTask.getList().getFeed() != null) {
+                        if (newsTask.getList().getFeed().getEntries() != null
+                                && newsTask.getList().getFeed().getEntries().size() > 0) {
+                            newsAdapter = new NewsAdapter(GoogleNewsActivity.this, newsTask.getList().getFeed().getEntries());
                             newsList.setAdapter(newsAdapter);
                             noNewsLayout.setVisibility(View.GONE);
                         } else {

@@ -55,7 +55,7 @@ import com.obmeno.citizen.animation.CircularRevealAnimator;
 import com.obmeno.citizen.animation.FabMenu;
 import com.obmeno.citizen.model.LocalUpdateResponse;
 import com.obmeno.citizen.model.MenuItem2;
-import com.obmeno.citizen.model.ToiletSearchResponse;
+import com.obmeno.citizen.api.response.WardLookupResponse;
 import com.obmeno.citizen.model.TopicGroup;
 import com.obmeno.citizen.model.UpgradeCheckResponse;
 import com.obmeno.citizen.comparator.DirectoryComparator;
@@ -199,7 +199,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        if (!UMApp.MODE && UMApp.getInstance().getPrefs().isLoggedIn()) {
+        if (!UMApp.logEnabled && UMApp.getInstance().getPrefs().isLoggedIn()) {
             if ("Sanand".equalsIgnoreCase("Indore")){
                 openSecurityCodeCheck();
             }
@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // Token registration runs only while no GCM token is stored. The receiver registered here
         // is removed in onDestroy.
-        if (UMApp.getInstance().getPrefs().getGcmToken().equals("")) {
+        if (UMApp.getInstance().getPrefs().getDeviceToken().equals("")) {
             registrationReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -498,7 +498,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         UMApp.getInstance().trackScreen(tag, this);
         // Nothing is committed while the activity is finishing.
         if (!isFinishing()) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
 
             String animationType = "";
             // Directions follow tab order (home, notifications, profile, other). "Other" always
@@ -521,8 +521,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 animationType = "2 right to left";
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             }
-            fragmentTransaction.b(R.id.fragment_container, fragment, tag);
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.commit();
             Logger.debug("replaceFragment current " + tag + " requested " + previousFragment + " animation " + animationType);
             previousFragment = tag;
         }
@@ -1035,7 +1035,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         syncTask.setListener(new TaskCallbacks.ResultListener() {
             @Override
             public void onResult(boolean isSuccess, boolean isCanceled) {
-                LocalUpdateResponse localUpdateResponse = syncTask.getResponse();
+                LocalUpdateResponse localUpdateResponse = syncTask.getResult();
                 if (!isSuccess) {
                     if (localUpdateResponse != null && localUpdateResponse.getError() != null && localUpdateResponse.getError().getCode() == 104) {
                         String url = localUpdateResponse.getError().getMessage();
@@ -1368,7 +1368,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             openTopicList(selectedItem.getTitle(), (ArrayList) selectedItem.getTopics());
                         } else {
                             String topicId = selectedItem.getTopics().get(0).getId();
-                            String title = selectedItem.getTopics().get(0).getTitle();
+                            String title = selectedItem.getTopics().get(0).getName();
                             boolean isShowMap = selectedItem.getTopics().get(0).isShowMap();
                             boolean authApiRequired = selectedItem.getTopics().get(0).isAuthenticated();
                             String disclaimerUrl = selectedItem.getTopics().get(0).getDisclaimerLink();
@@ -1495,7 +1495,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (isCanceled) {
                     return;
                 }
-                ToiletSearchResponse toiletSearchResponse;
+                WardLookupResponse toiletSearchResponse;
                 toiletSearchResponse = wardTask.getResponse();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1644,11 +1644,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 AnticipateOvershootInterpolator pOvershootInterpolator = new AnticipateOvershootInterpolator();
                 ViewCompat.animate(fabMenu)
-                        .c(45.0F)
-                        .d()
-                        .a(200L)
+                        .rotation(45.0F)
+                        .withLayer()
+                        .setDuration(200L)
                         .setInterpolator(pOvershootInterpolator)
-                        .c();
+                        .start();
                 // The reveal radius is the overlay's diagonal, so the circle covers every corner
                 // wherever it starts. For example, a 1080 x 1920 overlay gives sqrt(1080² +
                 // 1920²), about 2203 px.
@@ -1685,11 +1685,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             fabMenuAnimator = fabMenuAnimator.reverse();
             AnticipateOvershootInterpolator pOvershootInterpolator = new AnticipateOvershootInterpolator();
             ViewCompat.animate(fabMenu)
-                    .c(0.0F)
-                    .d()
-                    .a(200L)
+                    .rotation(0.0F)
+                    .withLayer()
+                    .setDuration(200L)
                     .setInterpolator(pOvershootInterpolator)
-                    .c();
+                    .start();
             fabMenuAnimator.addListener(new FabMenu.Listener() {
                 @Override
                 public void onAnimationStart() {
@@ -1962,17 +1962,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.API, new Scope[0])
-                .b();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApiIfAvailable(LocationServices.API, new Scope[0])
+                .build();
     }
 
     /**
      * If the client is not connected yet, the request is remembered and retried from onConnected.
      */
     protected void startLocationUpdates() {
-        if (googleApiClient != null && !googleApiClient.j()) {
+        if (googleApiClient != null && !googleApiClient.isConnected()) {
             // retried from onConnected once the client is connected
             pendingLocationRequest = true;
             return;
@@ -1987,9 +1987,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void buildLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.a(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(500L);
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(500L);
     }
 
     /**
@@ -1998,14 +1998,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            showPlayServicesError(connectionResult.c());
+            showPlayServicesError(connectionResult.getErrorCode());
         }
     }
 
@@ -2020,13 +2020,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
     /**
@@ -2110,7 +2110,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void stopLocationUpdates() {
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
@@ -2120,7 +2120,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * showing a count.
      */
     @Override
-    public void decrementNotificationCount() {
+    public void onUnreadCountChanged() {
         int count = Integer.parseInt(notificationCountView.getText().toString()) - 1;
         if (count <= 0) {
             notificationCountView.setVisibility(View.GONE);
@@ -2185,7 +2185,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 holder = (ActionViewHolder) convertView.getTag();
             }
             if (actions.get(position).getIconUrl() != null) {
-                com.f.a.r.a(HomeActivity.this).a(actions.get(position).getIconUrl()).a(holder.iconView);
+                com.squareup.picasso.Picasso.with(HomeActivity.this).load(actions.get(position).getIconUrl()).into(holder.iconView);
             } else if (actions.get(position).getIconResource() != 0) {
                 holder.iconView.setImageResource(actions.get(position).getIconResource());
             }

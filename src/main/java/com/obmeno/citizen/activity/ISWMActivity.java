@@ -24,8 +24,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obmeno.citizen.model.DetailResponse;
-import com.obmeno.citizen.model.DetailResult;
+import com.obmeno.citizen.api.response.IswmVehicleResponse;
+import com.obmeno.citizen.api.response.IswmLocationResponse;
 import com.obmeno.citizen.task.DetailLoadTask;
 import com.obmeno.citizen.task.LookupTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -74,8 +74,8 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
     private ISWMZoneList zoneList;
     private ISWMWardList wardList;
     private ISWMVehiclesList vehicleList;
-    private DetailResponse vehicleTrackResponse;
-    private DetailResult locationInfo;
+    private IswmVehicleResponse vehicleTrackResponse;
+    private IswmLocationResponse locationInfo;
     private ISWMZoneList.DataBean selectedZone;
     private ISWMWardList.DataBean selectedWard;
     private ISWMVehiclesList.DataBean selectedVehicle;
@@ -179,7 +179,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
         progressDialog.show();
         zoneTask = new ZonesTask(ISWMActivity.this, new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 // The progress dialog field is shared by every fetch and replaced each time. It is
                 // not cancelable, so the screen stays blocked until a callback dismisses it.
                 if (progressDialog != null && progressDialog.isShowing())
@@ -244,7 +244,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
         progressDialog.show();
         wardTask = new WardsTask(ISWMActivity.this, new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (cancelled) {
@@ -300,7 +300,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
         progressDialog.show();
         vehicleTask = new VehiclesTask(ISWMActivity.this, new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (cancelled) {
@@ -357,7 +357,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
         locationTask = new DetailLoadTask(this, getString(R.string.progress_fetch_location_info), false);
         locationTask.setListener(new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 // Stops before touching dialogs or starting an activity once the screen is
                 // closing.
                 if (isFinishing())
@@ -414,7 +414,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
         progressDialog.show();
         vehicleTrackTask = new LookupTask(ISWMActivity.this, new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (cancelled) {
@@ -541,7 +541,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
             }
             // Uses the first feature of the selected ward's geometry. validateSelection has
             // already ensured selectedWard is non-null.
-            intent.putExtra("extra.polygon", selectedWard.getGeometry().getGeometry_json().getFeatures().get(0).getGeometry());
+            intent.putExtra("extra.polygon", selectedWard.getGeometry().getGeometryJson().getFeatures().get(0).getGeometry());
             intent.putExtra("extra.ward.info", selectedWard);
             startActivity(intent);
         }
@@ -580,7 +580,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
         // No fix has arrived yet, or location permission was not granted. The button does nothing
         // until onLocationChanged sets a position.
         if (currentLatLng == null) return;
-        fetchLocation(currentLatLng.b + "," + currentLatLng.a);
+        fetchLocation(currentLatLng.longitude + "," + currentLatLng.latitude);
     }
 
     @Override
@@ -589,7 +589,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
             if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 pickedLatLng = place.getLatLng();
-                fetchLocation(pickedLatLng.b + "," + pickedLatLng.a);
+                fetchLocation(pickedLatLng.longitude + "," + pickedLatLng.latitude);
 
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
@@ -609,7 +609,7 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            LocationServices.FusedLocationApi.a(googleApiClient);
+            LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             requestLocationUpdates();
         }
 
@@ -672,9 +672,9 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
 
     private void createLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.a(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(500L);
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(500L);
     }
 
     protected void stopLocationUpdates() {

@@ -31,13 +31,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.DetailResponse.VehicleInfo;
-import com.obmeno.citizen.model.DetailResult;
-import com.obmeno.citizen.model.DetailResult.GeocodeResult.LaneInfo;
+import com.obmeno.citizen.api.response.IswmVehicleResponse.VehicleInfo;
+import com.obmeno.citizen.api.response.IswmLocationResponse;
+import com.obmeno.citizen.api.response.IswmLocationResponse.GeocodeResult.LaneInfo;
 import com.obmeno.citizen.model.EtaChangedMessage;
 import com.obmeno.citizen.model.GpsDataMessage;
 import com.obmeno.citizen.model.PolygonResponse;
-import com.obmeno.citizen.model.RouteInfo;
+import com.obmeno.citizen.api.response.IswmRouteResponse;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.model.SubscribeResponse;
 import com.obmeno.citizen.model.ISWMWardList;
@@ -123,8 +123,8 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
     private List<List<List<Double>>> polygonCoords = new ArrayList<List<List<Double>>>();
     private List<List<Double>> routeCoords = new ArrayList<List<Double>>();
 
-    private DetailResult locationResponse;
-    private RouteInfo routeResponse;
+    private IswmLocationResponse locationResponse;
+    private IswmRouteResponse routeResponse;
 
 
     private int stopId;
@@ -207,7 +207,7 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
                      borderColor = wardData.getGeometry().getGeometry_border_color();
                  }
             }else if(bundle.containsKey("extra.location.info")) {
-                 locationResponse = (DetailResult) bundle.get("extra.location.info");
+                 locationResponse = (IswmLocationResponse) bundle.get("extra.location.info");
                  if (null != locationResponse){
                      stopId =locationResponse.getResults().get(0).getComponents().get(0).getId();
                      fillColor = locationResponse.getResults().get(0).getStyle().getColor();
@@ -283,7 +283,7 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
                 resolveLocationName();
             }
             if (bundle.containsKey("extra.route.info.location")) {
-                routeResponse = (RouteInfo) bundle.get("extra.route.info.location");
+                routeResponse = (IswmRouteResponse) bundle.get("extra.route.info.location");
 
 
                 if (null != routeResponse){
@@ -910,7 +910,7 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
                             subscribeButton.setText(getString(R.string.subscribe));
                             isSubscribed =false;
 
-                            DialogUtils.showMessage(unsubscribeTask.getResult().getMessage(), UMApp.getInstance().getString(R.string.ok), null, ISWMMapActivity.this); } else if (unSubscribeResponse != null
+                            DialogUtils.showAlert(unsubscribeTask.getResult().getMessage(), UMApp.getInstance().getString(R.string.ok), null, ISWMMapActivity.this); } else if (unSubscribeResponse != null
                                     && unSubscribeResponse.getError() != null) {
                             if (unSubscribeResponse.getError().getCode() == 104) {
                                 String url = unSubscribeResponse.getError()
@@ -1001,7 +1001,7 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
                     routeMainId = subscribeResponse.getRouteMainId();
                     isSubscribed = true;
                     subscribeButton.setText(getString(R.string.unsubscribe));
-                    DialogUtils.showMessage(subscribeTask.getResult().getMessage(), UMApp.getInstance().getString(R.string.ok), null, ISWMMapActivity.this); } else if (subscribeResponse != null && subscribeResponse.getError() != null) {
+                    DialogUtils.showAlert(subscribeTask.getResult().getMessage(), UMApp.getInstance().getString(R.string.ok), null, ISWMMapActivity.this); } else if (subscribeResponse != null && subscribeResponse.getError() != null) {
                     if (subscribeResponse.getError().getCode() == 104) {
                         String url = subscribeResponse.getError()
                                 .getMessage();

@@ -15,9 +15,9 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.obmeno.citizen.adapter.SubscribedRoutesAdapter;
-import com.obmeno.citizen.model.DefaultResult;
-import com.obmeno.citizen.model.DetailResult;
-import com.obmeno.citizen.model.RouteInfo;
+import com.obmeno.citizen.api.response.SubscribedRoutesResponse;
+import com.obmeno.citizen.api.response.IswmLocationResponse;
+import com.obmeno.citizen.api.response.IswmRouteResponse;
 import com.obmeno.citizen.task.DefaultLoadTask;
 import com.obmeno.citizen.task.DetailLoadTask;
 import com.obmeno.citizen.task.QueryTask;
@@ -34,12 +34,12 @@ import java.util.List;
  */
 public class ISWMSubscriptionListActivity extends AppCompatActivity implements SubscribedRoutesAdapter.RouteClickListener {
 
-    List<DefaultResult.Route> routes = new ArrayList<>();
+    List<SubscribedRoutesResponse.Route> routes = new ArrayList<>();
     SubscribedRoutesAdapter routeAdapter;
     QueryTask routeInfoTask;
     DetailLoadTask locationTask;
-    RouteInfo routeInfo;
-    private DetailResult locationInfo;
+    IswmRouteResponse routeInfo;
+    private IswmLocationResponse locationInfo;
     ProgressDialog progressDialog;
     private TextView titleView;
     DefaultLoadTask routeTask;
@@ -110,12 +110,12 @@ public class ISWMSubscriptionListActivity extends AppCompatActivity implements S
         progressDialog.show();
 
         routeTask = new DefaultLoadTask(ISWMSubscriptionListActivity.this, new TaskCallbacks.ResultListener() {
-            public void onTaskComplete(boolean success, boolean isCancelled) {
+            public void onResult(boolean success, boolean isCancelled) {
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                 // A cancelled task still clears its dialog but changes nothing else on screen.
                 if (isCancelled) return;
 
-                DefaultResult result = routeTask.getResult();
+                SubscribedRoutesResponse result = routeTask.getResult();
                 if (success && routeTask.getResult() != null) {
                     // The field is replaced, not filled, so the adapter built in initViews still
                     // holds the old list. A new adapter is built on the new list, because
@@ -177,7 +177,7 @@ public class ISWMSubscriptionListActivity extends AppCompatActivity implements S
         progressDialog.show();
 
         routeInfoTask = new QueryTask(ISWMSubscriptionListActivity.this, new TaskCallbacks.ResultListener() {
-            public void onTaskComplete(boolean success, boolean isCancelled) {
+            public void onResult(boolean success, boolean isCancelled) {
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                 if (isCancelled) return;
 
@@ -233,7 +233,7 @@ public class ISWMSubscriptionListActivity extends AppCompatActivity implements S
 
         locationTask = new DetailLoadTask(ISWMSubscriptionListActivity.this, getString(R.string.progress_fetch_location_info), false);
         locationTask.setListener(new TaskCallbacks.ResultListener() {
-            public void onTaskComplete(boolean success, boolean isCancelled) {
+            public void onResult(boolean success, boolean isCancelled) {
 
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 
@@ -251,7 +251,7 @@ public class ISWMSubscriptionListActivity extends AppCompatActivity implements S
                     // flag and the route id.
                     if (routeInfo.getSegments().size() > 0) {
                         intent.putExtra("extra.polygon", routeInfo.getSegments().get(0).getLegs().get(0).getPath().getGeometry().getCoordinates().get(0).getPolygon());
-                        intent.putExtra("extra.lane", locationInfo.getResults().get(0).getLane());
+                        intent.putExtra("extra.lane", locationInfo.getResults().get(0).getLaneInfo());
 
                     }
                     intent.putExtra("extra.route.info.location", routeInfo);

@@ -280,7 +280,7 @@ public class IssueFeedbackActivity extends AppCompatActivity implements Checklis
         submitTask = new SendCommentTask(IssueFeedbackActivity.this,
                 new TaskCallbacks.ResultListener() {
                     @Override
-                    public void onTaskCompleted(boolean success, boolean cancelled) {
+                    public void onResult(boolean success, boolean cancelled) {
                         // A cancelled task shows no dialog and leaves the screen open.
                         if (cancelled)
                             return;

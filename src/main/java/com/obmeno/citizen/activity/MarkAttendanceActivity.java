@@ -133,7 +133,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
                 System.gc();
 
 
-                Bitmap src = BitmapUtils.prepareBitmap(BitmapUtils.decodeBitmap(data, 800));
+                Bitmap src = BitmapUtils.prepareBitmap(BitmapUtils.decodeBytes(data, 800));
                 // The millisecond timestamp plus the user id gives each capture its own file in
                 // the app's private files directory.
                 String fileName = "tmp" + System.currentTimeMillis() + UMApp.getInstance().getPrefs().getUserId() + ".jpg";
@@ -179,23 +179,23 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
                 // -rotation + 270, so rotation 90 gives 180 and rotation 0 gives 270.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_UNDEFINED:
-                        BitmapUtils.rotateImage(photoPath, normalizeAngle(rotation + 90));
+                        BitmapUtils.rotateImageFile(photoPath, normalizeAngle(rotation + 90));
                         break;
 
                     case ExifInterface.ORIENTATION_NORMAL:
-                        BitmapUtils.rotateImage(photoPath, normalizeAngle(rotation));
+                        BitmapUtils.rotateImageFile(photoPath, normalizeAngle(rotation));
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        BitmapUtils.rotateImage(photoPath, normalizeAngle(rotation + 90));
+                        BitmapUtils.rotateImageFile(photoPath, normalizeAngle(rotation + 90));
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        BitmapUtils.rotateImage(photoPath, normalizeAngle(rotation + 180));
+                        BitmapUtils.rotateImageFile(photoPath, normalizeAngle(rotation + 180));
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        BitmapUtils.rotateImage(photoPath, normalizeAngle(degree * rotation + 270));
+                        BitmapUtils.rotateImageFile(photoPath, normalizeAngle(degree * rotation + 270));
                         break;
                 }
 
@@ -423,9 +423,9 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(3000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(3000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -433,7 +433,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
-                .b();
+                .build();
     }
 
     protected void startLocationUpdates() {
@@ -450,7 +450,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
     }
 
     protected void stopLocationUpdates() {
-        if( googleApiClient.j()) {
+        if( googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates( googleApiClient, this );
         }
     }
@@ -469,14 +469,14 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 9000);
             } catch ( IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            showPlayServicesError(connectionResult.c());
+            showPlayServicesError(connectionResult.getErrorCode());
 
         }
     }
@@ -500,7 +500,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
@@ -508,7 +508,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
         super.onResume();
         // Updates restart here only if the client is already connected. Otherwise onConnected
         // starts them.
-        if( googleApiClient.j() ) {
+        if( googleApiClient.isConnected() ) {
             if( shouldRequestUpdates ) {
                 startLocationUpdates();
             }
@@ -557,7 +557,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
     public void btnBackClick( View view ) {
@@ -779,7 +779,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
     }
 
     protected boolean isLocationBlocked(){
-        return AppUtils.isLocationBlocked(this);
+        return AppUtils.showNoInternetDialog(this);
     }
 
 }

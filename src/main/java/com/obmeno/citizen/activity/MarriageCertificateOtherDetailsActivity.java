@@ -289,7 +289,7 @@ public class MarriageCertificateOtherDetailsActivity extends AppCompatActivity i
                 marriageCertificatePath = imageFile.getAbsolutePath();
             }
 
-            photoBitmap = BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), 800);
+            photoBitmap = BitmapUtils.decodeFile(imageFile.getAbsolutePath(), 800);
             try {
                 // If the EXIF data cannot be read, the unrotated bitmap is still shown and saved.
                 ExifInterface exif = new ExifInterface(marriageCertificatePath);
@@ -345,7 +345,7 @@ public class MarriageCertificateOtherDetailsActivity extends AppCompatActivity i
             // A NullPointerException from the decode, the path lookup or the rotation is caught
             // here, and then the preview and the camera and gallery choices are not updated.
             try {
-                photoBitmap = BitmapUtils.decodeSampledBitmapFromUri(getContentResolver(), selectedImage, 800);
+                photoBitmap = BitmapUtils.decodeUri(getContentResolver(), selectedImage, 800);
                 try {
                     // The EXIF data is read from the file path the MediaStore reports for the
                     // picked URI, not from the URI itself.

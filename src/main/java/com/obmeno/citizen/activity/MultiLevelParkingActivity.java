@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.IndexResponse;
+import com.obmeno.citizen.api.response.CabCountResponse;
 import com.obmeno.citizen.task.DetailTask;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.citizen.utils.AppUtils;
@@ -114,10 +114,10 @@ public class MultiLevelParkingActivity extends AppCompatActivity {
         task.setListener(new TaskCallbacks.ResultListener() {
 
             @Override
-            public void onComplete(boolean isSuccessful, boolean isCancelled) {
+            public void onResult(boolean isSuccessful, boolean isCancelled) {
 
                 if (isSuccessful && task.getResult() != null) {
-                    IndexResponse indexData = task.getResult();
+                    CabCountResponse indexData = task.getResult();
                     Logger.debug("getMultilevelParkingDetails "+ indexData.getSuvVacant() + " "+indexData.getSedanVacant());
                     showParkingInfoDialog(name,indexData);
                 }
@@ -132,7 +132,7 @@ public class MultiLevelParkingActivity extends AppCompatActivity {
      * Builds a new dialog on every call and stores it in infoDialog, so the buttons always dismiss
      * the dialog they belong to.
      */
-    void showParkingInfoDialog(final String name , final IndexResponse indexData) {
+    void showParkingInfoDialog(final String name , final CabCountResponse indexData) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MultiLevelParkingActivity.this);
         builder.setCancelable(true);
         View view = getLayoutInflater().inflate(R.layout.dialog_multi_parking_info, null);

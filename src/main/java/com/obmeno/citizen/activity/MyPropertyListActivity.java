@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.PropertyAdapter2;
-import com.obmeno.citizen.model.PropertyListResponse;
+import com.obmeno.citizen.api.response.LinkedPropertyResponse;
 import com.obmeno.citizen.task.AssessmentYearTask;
 import com.obmeno.citizen.task.PropertyListTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -33,7 +33,7 @@ public class MyPropertyListActivity extends AppCompatActivity implements Propert
      * The adapter holds these two lists by reference. They are changed in place and then notified,
      * never reassigned.
      */
-    private ArrayList<PropertyListResponse.PropertyData.Property> properties = new ArrayList<PropertyListResponse.PropertyData.Property>();
+    private ArrayList<LinkedPropertyResponse.PropertyData.Property> properties = new ArrayList<LinkedPropertyResponse.PropertyData.Property>();
     private List<String> assessmentYears = new ArrayList<>();
     private PropertyListTask propertyListTask;
     private AssessmentYearTask assessmentYearTask;
@@ -67,7 +67,7 @@ public class MyPropertyListActivity extends AppCompatActivity implements Propert
     private void fetchAssessmentYears() {
         assessmentYearTask = new AssessmentYearTask(MyPropertyListActivity.this, "Please wait...Fetching Assessment Years",new TaskCallbacks.ResultListener() {
             @Override
-            public void onComplete(boolean isSuccessful, boolean isCancelled) {
+            public void onResult(boolean isSuccessful, boolean isCancelled) {
                 // Callbacks can arrive after the screen is finishing or the task is cancelled;
                 // they are ignored in both cases.
                 if (isFinishing()) return;
@@ -89,7 +89,7 @@ public class MyPropertyListActivity extends AppCompatActivity implements Propert
                     propertyListTask = new PropertyListTask(MyPropertyListActivity.this,
                             "Please wait...Fetching Property List",new TaskCallbacks.ResultListener() {
                         @Override
-                        public void onComplete(boolean isSuccessful, boolean isCancelled) {
+                        public void onResult(boolean isSuccessful, boolean isCancelled) {
                             if (isFinishing()) return;
                             if (isCancelled) return;
 

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.ElectedWardResponse;
+import com.obmeno.citizen.api.response.WhoServeYouResponse;
 import com.obmeno.citizen.model.Officer;
 import com.obmeno.citizen.task.OfficerListTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -31,7 +31,7 @@ import com.obmeno.citizen.utils.AppUtils;
 import com.obmeno.citizen.utils.Logger;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class MyWardListActivity extends AppCompatActivity {
         }
 
         // only show a blocking dialog when not triggered by pull-to-refresh
-        if (!swipeRefreshLayout.b()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             progressDialog = new ProgressDialog(MyWardListActivity.this);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -170,9 +170,9 @@ public class MyWardListActivity extends AppCompatActivity {
         final ProgressDialog progress = progressDialog;
         officerTask.setListener(new TaskCallbacks.ResultListener() {
             @Override
-            public void onComplete(boolean isSuccessful, boolean isCancelled) {
+            public void onResult(boolean isSuccessful, boolean isCancelled) {
 
-                ElectedWardResponse wardData = officerTask.getResult();
+                WhoServeYouResponse wardData = officerTask.getResult();
                 swipeRefreshLayout.setRefreshing(false);
                 // Guards the refresh path, where no new dialog was shown and the dialog may be
                 // null or already dismissed.
@@ -230,7 +230,7 @@ public class MyWardListActivity extends AppCompatActivity {
 
         // All inputs are set before the task starts.
         officerTask.runTask("");
-        officerTask.setQuery("");
+        officerTask.setDepartmentId("");
         officerTask.setLatitude(latitude);
         officerTask.setLongitude(longitude);
         // executeOnExecutor does not exist below API 11, so older devices use execute().
@@ -338,16 +338,16 @@ public class MyWardListActivity extends AppCompatActivity {
                         holder.avatarView.setImageResource(R.drawable.img_place_holder);
                     }
                 } else {
-                    r.a(context).a(avatarUrl)
-                            .b(R.drawable.img_place_holder)
-                            .a(R.drawable.img_place_holder)
-                            .a(holder.avatarView);
+                    Picasso.with(context).load(avatarUrl)
+                            .error(R.drawable.img_place_holder)
+                            .placeholder(R.drawable.img_place_holder)
+                            .into(holder.avatarView);
                 }
             } else {
                 holder.avatarView.setImageResource(R.drawable.img_place_holder);
             }
 
-            final String phone = outerActivity.officers.get(position).getContactNumber();
+            final String phone = outerActivity.officers.get(position).getPhoneNumber();
             // The listener is reset on every bind so a recycled row does not keep the previous
             // row's number.
             holder.phoneIconView.setOnClickListener(new View.OnClickListener() {

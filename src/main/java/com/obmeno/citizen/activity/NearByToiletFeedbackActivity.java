@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.ToiletFeedbackAdapter;
-import com.obmeno.citizen.model.FeedbackResponse;
+import com.obmeno.citizen.api.response.ToiletFeedbackResponse;
 import com.obmeno.citizen.task.FetchFeedbackTask;
 import com.obmeno.citizen.task.SubmitFeedbackTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -36,7 +36,7 @@ public class NearByToiletFeedbackActivity extends AppCompatActivity implements V
     /**
      * The adapter holds this same list instance, so it is filled in place rather than replaced.
      */
-    private List<FeedbackResponse.FeedbackData.Feedback> comments = new ArrayList<FeedbackResponse.FeedbackData.Feedback>();
+    private List<ToiletFeedbackResponse.FeedbackData.Feedback> comments = new ArrayList<ToiletFeedbackResponse.FeedbackData.Feedback>();
     ToiletFeedbackAdapter feedbackAdapter;
 
     private RecyclerView commentList;
@@ -102,7 +102,7 @@ public class NearByToiletFeedbackActivity extends AppCompatActivity implements V
 
         fetchTask = new FetchFeedbackTask(this, "Please wait...Fetching Feedback list.", new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
 
                 // The callback can arrive after the screen is closing, so it returns before
                 // touching any view.
@@ -116,7 +116,7 @@ public class NearByToiletFeedbackActivity extends AppCompatActivity implements V
                     return;
                 }
 
-                FeedbackResponse feedbackResponse = fetchTask.getResponse();
+                ToiletFeedbackResponse feedbackResponse = fetchTask.getResponse();
 
                 if(success){
 
@@ -192,7 +192,7 @@ public class NearByToiletFeedbackActivity extends AppCompatActivity implements V
 
             submitTask = new SubmitFeedbackTask(this, "Please wait...submitting feedback.", new TaskCallbacks.ResultListener() {
                 @Override
-                public void onTaskComplete(boolean success, boolean cancelled) {
+                public void onResult(boolean success, boolean cancelled) {
 
                     if(NearByToiletFeedbackActivity.this.isFinishing()){
                         return;
@@ -212,7 +212,7 @@ public class NearByToiletFeedbackActivity extends AppCompatActivity implements V
 
                 }
             },true);
-            submitTask.setUserId(UMApp.getInstance().getSession().getUserId());
+            submitTask.setUserId(UMApp.getInstance().getPrefs().getUserId());
             submitTask.setToiletId(toiletId);
             // RatingBar returns a float, so four stars are sent as "4.0".
             submitTask.setRating(String.valueOf(feedbackRatingBar.getRating()));

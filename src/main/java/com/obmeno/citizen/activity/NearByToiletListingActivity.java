@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.obmeno.citizen.adapter.NearbyToiletAdapter;
-import com.obmeno.citizen.model.ToiletData;
+import com.obmeno.citizen.model.ToiletSearchResponse;
 import com.obmeno.sanand.R;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class NearByToiletListingActivity extends AppCompatActivity implements NearbyToiletAdapter.OnItemActionListener {
 
-    private List<ToiletData.Toilet>  toilets;
+    private List<ToiletSearchResponse.Toilet>  toilets;
 
     private TextView totalToiletsText;
     private RecyclerView toiletList;
@@ -40,8 +40,8 @@ public class NearByToiletListingActivity extends AppCompatActivity implements Ne
         if(extras != null && extras.containsKey("nearByToiletList")){
 
             // The cast is unchecked, so the sender must put a serializable List of
-            // ToiletData.Toilet under this key.
-            toilets = (List<ToiletData.Toilet>)extras.getSerializable("nearByToiletList");
+            // ToiletSearchResponse.Toilet under this key.
+            toilets = (List<ToiletSearchResponse.Toilet>)extras.getSerializable("nearByToiletList");
 
         }
 

@@ -241,7 +241,7 @@ public class NewTradeLicenseFirmDetailActivity extends AppCompatActivity impleme
                 getString(R.string.submitting_data_msg),
                 new TaskCallbacks.ResultListener() {
                     @Override
-                    public void onComplete(boolean success, boolean cancelled) {
+                    public void onResult(boolean success, boolean cancelled) {
                         // A cancelled task shows nothing and leaves this screen open.
                         if (cancelled) {
                             return;

@@ -133,7 +133,7 @@ public class NewWaterConnectionActivity extends AppCompatActivity implements Ada
         // If the query fails, only the placeholder remains, so the zone check in validateForm can
         // never pass.
         try {
-            zones.addAll(UMApp.getInstance().getDatabaseHelper().getAll(Zone.class));
+            zones.addAll(UMApp.getInstance().getDbHelper().getAll(Zone.class));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class NewWaterConnectionActivity extends AppCompatActivity implements Ada
                 // The list is cleared first so it holds only the wards whose parent_id matches the
                 // chosen zone's id.
                 wards.clear();
-                List<Ward> wardList = UMApp.getInstance().getDatabaseHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", selectedZone.getZoneId()).query();
+                List<Ward> wardList = UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", selectedZone.getZoneId()).query();
                 wards.addAll(wardList);
 
 
@@ -367,7 +367,7 @@ public class NewWaterConnectionActivity extends AppCompatActivity implements Ada
             billingSelectedZone = zones.get(i);
             try {
                 wards.clear();
-                List<Ward> wardList = UMApp.getInstance().getDatabaseHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", billingSelectedZone.getZoneId()).query();
+                List<Ward> wardList = UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", billingSelectedZone.getZoneId()).query();
                 wards.addAll(wardList);
 
 

@@ -124,9 +124,9 @@ public class NotificationListActivity extends AppCompatActivity {
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                AppPreferences preferences = UMApp.getInstance().getPreferences();
+                AppPreferences preferences = UMApp.getInstance().getPrefs();
                 int currentPage = preferences.getCurrentPage();
-                int totalPageCount = preferences.getTotalPageCount();
+                int totalPageCount = preferences.getTotalPages();
                 // The total page count is 0 after resetPagination, so no further page is requested
                 // until a positive total has been stored.
                 if (totalPageCount > 0) { // Make sure we get the total page count before accepting
@@ -143,7 +143,7 @@ public class NotificationListActivity extends AppCompatActivity {
 
         adapter.setOnItemActionListener(new CommentAdapter.OnItemActionListener() {
             @Override
-            public void onItemAction(int position) {
+            public void onDeleteClick(int position) {
                 // Confirm delete and then do the process
                 confirmDelete(position);
             }
@@ -189,7 +189,7 @@ public class NotificationListActivity extends AppCompatActivity {
         }
 
         // Check if this is the first page
-        AppPreferences preferences = UMApp.getInstance().getPreferences();
+        AppPreferences preferences = UMApp.getInstance().getPrefs();
         int currentPage = preferences.getCurrentPage();
         // Only the first page shows the refresh indicator. The call is posted to run after layout,
         // because SwipeRefreshLayout may not draw the indicator if it is set before layout.
@@ -231,8 +231,8 @@ public class NotificationListActivity extends AppCompatActivity {
                             // Only user type 6 shows the formatted real name. Every other type is
                             // shown under the generic government-user label.
                             if (officer.getUserType() == 6) {
-                                officer.setDisplayFirstName(UMApp.formatName(officer.getFirstName()));
-                                officer.setDisplayLastName(UMApp.formatName(officer.getLastName()));
+                                officer.setDisplayFirstName(UMApp.capitalize(officer.getFirstName()));
+                                officer.setDisplayLastName(UMApp.capitalize(officer.getLastName()));
                             } else {
                                 officer.setDisplayFirstName(getString(R.string.governmentuser));
                                 officer.setDisplayLastName("");
@@ -277,7 +277,7 @@ public class NotificationListActivity extends AppCompatActivity {
                 }
             }
         }, "", false);
-        loadTask.setPage(UMApp.getInstance().getPreferences().getCurrentPage());
+        loadTask.setPage(UMApp.getInstance().getPrefs().getCurrentPage());
         loadTask.setIssueId(issueId);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -376,7 +376,7 @@ public class NotificationListActivity extends AppCompatActivity {
                                 // waiting for the server's result.
                                 notifications.remove(position);
                                 adapter.notifyDataSetChanged();
-                                adapter.onItemDeleted(position);
+                                adapter.closeItem(position);
 
                                 Snackbar
                                         .make(notificationList, "Notification has been deleted successfully.", Snackbar.LENGTH_LONG)
@@ -402,9 +402,9 @@ public class NotificationListActivity extends AppCompatActivity {
      * page count is stored.
      */
     private void resetPagination() {
-        AppPreferences preferences = UMApp.getInstance().getPreferences();
+        AppPreferences preferences = UMApp.getInstance().getPrefs();
         preferences.setCurrentPage(1);
         preferences.setTotalItemCount(0);
-        preferences.setTotalPageCount(0);
+        preferences.setTotalPages(0);
     }
 }

@@ -137,12 +137,12 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
     private void initMap() {
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         infoWindowAdapter = new MarkerInfoWindowAdapter(this.markerToParking);
-        googleMap.a(infoWindowAdapter);
+        googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
-        googleMap.a(new GoogleMap.d_2() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 try {
                     ParkingSpot parking = markerToParking.get(marker);
                     Intent navIntent = new Intent(Intent.ACTION_VIEW,
@@ -163,11 +163,11 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
             @Override
             public boolean onMarkerClick(Marker marker) {
                 try {
-                    marker.b();
+                    marker.showInfoWindow();
                     // Shift the camera so the info window above the marker fits on screen
                     Projection proj = googleMap.getProjection();
                     Point markerPoint = proj.toScreenLocation(marker.getPosition());
-                    float zoomLevel = (90 - googleMap.getCameraPosition().c) / 90;
+                    float zoomLevel = (90 - googleMap.getCameraPosition().tilt) / 90;
                     markerPoint.y = (int) (markerPoint.y - zoomLevel
                             * (infoWindowAdapter.getWindowHeight() / 2));
 
@@ -231,7 +231,7 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
 
     private void addMarkers() {
         if (googleMap != null) {
-            googleMap.b();
+            googleMap.clear();
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -263,7 +263,7 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
                         Marker marker = googleMap
                                 .addMarker(new MarkerOptions()
                                         .position(latlng)
-                                        .a(parking.getAddress())
+                                        .title(parking.getAddress())
                                         .icon(icon));
                         markerToParking.put(marker, parking);
                     } catch (Exception e) {
@@ -274,7 +274,7 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
             if (parkings != null && parkings.size() > 0) {
                 LatLngBounds bounds = builder.build();
                 googleMap
-                        .a(CameraUpdateFactory
+                        .moveCamera(CameraUpdateFactory
                                 .newLatLngBounds(bounds, 3));
             }
         }
@@ -308,12 +308,12 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
             if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Logger.debug("Place: " + place.getName());
-                latitude = place.getLatLng().a;
-                longitude = place.getLatLng().b;
+                latitude = place.getLatLng().latitude;
+                longitude = place.getLatLng().longitude;
 
                 loadParkingList();
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                Logger.debug(Autocomplete.getStatusFromIntent(data).a());
+                Logger.debug(Autocomplete.getStatusFromIntent(data).getStatusMessage());
             }
         }
     }

@@ -374,7 +374,7 @@ public class PropertyBillDetailActivity extends AppCompatActivity implements Vie
                     }
                 }, true);
 
-        createLotTask.setAuthToken(UMApp.getInstance().getPrefs().getAuthToken());
+        createLotTask.setAuthToken(UMApp.getInstance().getPrefs().getToken());
         createLotTask.setAmount(netPayView.getText().toString().trim());
         createLotTask.setYear(selectedYear);
         createLotTask.setPropertyId(propertyId);

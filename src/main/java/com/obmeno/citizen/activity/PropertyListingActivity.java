@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.PropertyAdapter;
-import com.obmeno.citizen.model.PropertyListResponse2;
+import com.obmeno.citizen.api.response.PropertySearchResponse;
 import com.obmeno.citizen.task.AddPropertyTask;
 import com.obmeno.citizen.task.PropertySearchTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class PropertyListingActivity extends AppCompatActivity implements  PropertyAdapter.PropertyClickListener {
     private RecyclerView recyclerView;
     private PropertyAdapter adapter;
-    private ArrayList<PropertyListResponse2.PropertyListData.PropertyItem> properties = new ArrayList<>();
+    private ArrayList<PropertySearchResponse.PropertyListData.PropertyItem> properties = new ArrayList<>();
     PropertySearchTask searchTask;
     private TextView titleView;
     private AddPropertyTask addPropertyTask;
@@ -145,7 +145,7 @@ public class PropertyListingActivity extends AppCompatActivity implements  Prope
                         }
                     }
                 }, true);
-        addPropertyTask.setAuthToken(UMApp.getInstance().getPrefs().getAuthToken());
+        addPropertyTask.setAuthToken(UMApp.getInstance().getPrefs().getToken());
         addPropertyTask.setPropertyId(properties.get(position).getPropertyId());
         addPropertyTask.setPropertyType("P");
         addPropertyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

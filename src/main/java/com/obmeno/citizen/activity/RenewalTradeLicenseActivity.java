@@ -330,32 +330,32 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
         // previous photo and layout.
         if (resultCode == RESULT_OK && requestCode == cameraRequestCode) {
             if (cameraImageFile == null) {
-                Logger.d("licenseImagePath " + cameraImageFile);
+                Logger.debug("licenseImagePath " + cameraImageFile);
                 return;
             }
 
             licenseImagePath = cameraImageFile.getAbsolutePath();
-            licenseBitmap = BitmapUtils.decodeFromPath(cameraImageFile.getAbsolutePath(), 800);
+            licenseBitmap = BitmapUtils.decodeFile(cameraImageFile.getAbsolutePath(), 800);
             try {
                 // The EXIF orientation is read from the file on disk and applied to the decoded
                 // bitmap. Only rotations of 90, 180 and 270 are applied; every other value leaves
                 // the bitmap as decoded. If reading fails, the unrotated bitmap is still shown.
                 ExifInterface imgParams = new ExifInterface(licenseImagePath);
                 int orientation = imgParams.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                Logger.d("orientation " + orientation);
+                Logger.debug("orientation " + orientation);
                 Matrix matrix = new Matrix();
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                    Logger.d("orientation ORIENTATION_ROTATE_180 " + orientation);
+                    Logger.debug("orientation ORIENTATION_ROTATE_180 " + orientation);
                     matrix.postRotate(180);
                     // createBitmap returns a new bitmap. For 90 and 270 the sides swap, so 800x600
                     // becomes 600x800.
                     licenseBitmap = Bitmap.createBitmap(licenseBitmap, 0, 0, licenseBitmap.getWidth(), licenseBitmap.getHeight(), matrix, true);
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                    Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                    Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                     matrix.postRotate(90);
                     licenseBitmap = Bitmap.createBitmap(licenseBitmap, 0, 0, licenseBitmap.getWidth(), licenseBitmap.getHeight(), matrix, true);
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                    Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                    Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                     matrix.postRotate(270);
                     licenseBitmap = Bitmap.createBitmap(licenseBitmap, 0, 0, licenseBitmap.getWidth(), licenseBitmap.getHeight(), matrix, true);
                 }
@@ -375,7 +375,7 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
                     try {
                         licenseImagePath = imageSaver.saveBitmap(licenseBitmap);
                     } catch (IOException e) {
-                        Logger.e(e.getMessage());
+                        Logger.error(e.getMessage());
                     }
                     Log.d("Image Thread Close Time", "" + new Date());
                 }
@@ -386,24 +386,24 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
         } else if (resultCode == RESULT_OK && requestCode == galleryRequestCode) {
             final Uri selectedImage = imageReturnedIntent.getData();
             try {
-                licenseBitmap = BitmapUtils.decodeFromUri(getContentResolver(), selectedImage, 800);
+                licenseBitmap = BitmapUtils.decodeUri(getContentResolver(), selectedImage, 800);
                 try {
                     licenseImagePath = getRealPathFromUri(this, selectedImage);
-                    Logger.d("licenseImagePath " + licenseImagePath);
+                    Logger.debug("licenseImagePath " + licenseImagePath);
                     ExifInterface imgParams = new ExifInterface(licenseImagePath);
                     int orientation = imgParams.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                    Logger.d("orientation " + orientation);
+                    Logger.debug("orientation " + orientation);
                     Matrix matrix = new Matrix();
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                        Logger.d("orientation ORIENTATION_ROTATE_180 " + orientation);
+                        Logger.debug("orientation ORIENTATION_ROTATE_180 " + orientation);
                         matrix.postRotate(180);
                         licenseBitmap = Bitmap.createBitmap(licenseBitmap, 0, 0, licenseBitmap.getWidth(), licenseBitmap.getHeight(), matrix, true);
                     } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                        Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                        Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                         matrix.postRotate(90);
                         licenseBitmap = Bitmap.createBitmap(licenseBitmap, 0, 0, licenseBitmap.getWidth(), licenseBitmap.getHeight(), matrix, true);
                     } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                        Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                        Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                         matrix.postRotate(270);
                         licenseBitmap = Bitmap.createBitmap(licenseBitmap, 0, 0, licenseBitmap.getWidth(), licenseBitmap.getHeight(), matrix, true);
                     }
@@ -422,7 +422,7 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
                         try {
                             licenseImagePath = imageSaver.saveBitmap(licenseBitmap);
                         } catch (IOException e) {
-                            Logger.e(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
                         Log.d("Image Thread Close Time", "" + new Date());
                     }
@@ -476,7 +476,7 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
                 storageDir      /* directory */
         );
 
-        Logger.d("Path " + licenseImagePath);
+        Logger.debug("Path " + licenseImagePath);
         return image;
     }
 
@@ -622,7 +622,7 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
         // NewTradeLicenseActivity.instance when it is set. Any other failure shows nothing here.
         submitTask = new PropertyDetailResponse(this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean result, boolean canceled) {
+            public void onResult(boolean result, boolean canceled) {
                 if (canceled) {
                     return;
                 }

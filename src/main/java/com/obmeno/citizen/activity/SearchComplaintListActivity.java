@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.ComplaintListAdapter;
 import com.obmeno.citizen.adapter.LoadMoreListener;
-import com.obmeno.citizen.model.ComplaintResponse;
+import com.obmeno.citizen.api.response.NewSearchResponse;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.IssueListTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -72,7 +72,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
     private String feedbackAction = "feedback";
     private TokenFetchTask voteTask;
 
-    private List<ComplaintResponse.Complaint> issues = new ArrayList<>();
+    private List<NewSearchResponse.Complaint> issues = new ArrayList<>();
     private boolean loaded = false;
     private int page = 1;
     private int totalPages = 0;
@@ -185,9 +185,9 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
     private void createLocationRequest()
     {
         locationRequest = LocationRequest.create();
-        locationRequest.a(5000L);
-        locationRequest.a(100);
-        locationRequest.b(500L);
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(500L);
     }
 
     void setTitleFont()
@@ -204,7 +204,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
         // While GPS is enabled no request is sent; only the refresh spinner is stopped.
         if (AppUtils.isGpsEnabled(this))
         {
-            if (refreshLayout.b())
+            if (refreshLayout.isRefreshing())
             {
                 refreshLayout.setRefreshing(false);
             }
@@ -234,7 +234,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
             public void onResult(boolean completed, boolean cancelled)
             {
                 refreshLayout.setRefreshing(false);
-                ComplaintResponse response = issueListTask.getResult();
+                NewSearchResponse response = issueListTask.getResult();
 
                 if (!completed)
                 {
@@ -394,7 +394,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener()
         {
             @Override
-            public boolean a(MenuItem item)
+            public boolean onMenuItemActionExpand(MenuItem item)
             {
                 searchView.post(new Runnable()
                 {
@@ -411,7 +411,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
             }
 
             @Override
-            public boolean b(MenuItem item)
+            public boolean onMenuItemActionCollapse(MenuItem item)
             {
                 return true;
             }
@@ -459,7 +459,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
 
 
     @Override
-    public void onRowAction(String action, final ComplaintResponse.Complaint issue)
+    public void onRowAction(String action, final NewSearchResponse.Complaint issue)
     {
         if (action.equals(voteAction))
         { // clicked voted button
@@ -496,7 +496,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
         }
     }
 
-    private void shareIssue(ComplaintResponse.Complaint issue)
+    private void shareIssue(NewSearchResponse.Complaint issue)
     {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -518,7 +518,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
         startActivity(Intent.createChooser(intent, "Share link!"));
     }
 
-    private void openFeedback(ComplaintResponse.Complaint issue)
+    private void openFeedback(NewSearchResponse.Complaint issue)
     {
         // Feedback opens only for the viewer's own issue with status code 1505; otherwise the tap
         // does nothing.
@@ -531,7 +531,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
 
     }
 
-    private void openDetail(ComplaintResponse.Complaint issue)
+    private void openDetail(NewSearchResponse.Complaint issue)
     {
         Intent intent = new Intent(this, ComplaintDetailActivity.class);
         intent.putExtra("extra.issue.id", issue.getId());
@@ -540,7 +540,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
         startActivity(intent);
     }
 
-    private void openComments(ComplaintResponse.Complaint issue)
+    private void openComments(NewSearchResponse.Complaint issue)
     {
         Intent commentsList = new Intent(this, CommentListActivity.class);
         commentsList.putExtra("issue_id", issue.getId());
@@ -549,7 +549,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
         startActivity(commentsList);
     }
 
-    private void voteIssue(final ComplaintResponse.Complaint issue)
+    private void voteIssue(final NewSearchResponse.Complaint issue)
     {
 
         voteTask = new TokenFetchTask(this, new TaskCallbacks.ResultListener()
@@ -703,7 +703,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
         // enableAutoManage binds the client to this activity under client id 0.
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).enableAutoManage(this, 0, this)
                 .addOnConnectionFailedListener(this)
-                .a(LocationServices.API, new Scope[0])
+                .addApiIfAvailable(LocationServices.API, new Scope[0])
                 .build();
     }
 
@@ -711,7 +711,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
     protected void onResume()
     {
         super.onResume();
-        if (apiClient.j() && useLocation)
+        if (apiClient.isConnected() && useLocation)
         {
             startLocationUpdates();
         }
@@ -721,13 +721,13 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
     protected void onStart()
     {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 }

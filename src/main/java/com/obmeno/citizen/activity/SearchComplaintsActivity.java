@@ -88,10 +88,10 @@ public class SearchComplaintsActivity extends AppCompatActivity implements Googl
      * Create location request object.
      */
     private void createLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(5000L);
-        locationRequest.a(100);
-        locationRequest.b(500L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(500L);
     }
 
     void setupToolbar() {
@@ -139,8 +139,8 @@ public class SearchComplaintsActivity extends AppCompatActivity implements Googl
             // strings rather than doubles. Before that, the list screen gets no latitude or
             // longitude extras.
             if (lastLatLng != null) {
-                intent.putExtra("latitude", String.valueOf(lastLatLng.a));
-                intent.putExtra("longitude", String.valueOf(lastLatLng.b));
+                intent.putExtra("latitude", String.valueOf(lastLatLng.latitude));
+                intent.putExtra("longitude", String.valueOf(lastLatLng.longitude));
             }
             startActivity(intent);
 
@@ -178,8 +178,8 @@ public class SearchComplaintsActivity extends AppCompatActivity implements Googl
         googleApiClient = new GoogleApiClient.Builder(this) // this is android API client
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .a(LocationServices.a, new Scope[0])
-                .b();
+                .addApiIfAvailable(LocationServices.API, new Scope[0])
+                .build();
     }
 
     protected void startLocationUpdates() {
@@ -190,19 +190,19 @@ public class SearchComplaintsActivity extends AppCompatActivity implements Googl
                 ) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationServices.b.requestLocationUpdates(googleApiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SearchComplaintsActivity extends AppCompatActivity implements Googl
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 // 9000 is the request code. The error dialog below uses the same value.
                 connectionResult.startResolutionForResult(this, 9000);
@@ -245,7 +245,7 @@ public class SearchComplaintsActivity extends AppCompatActivity implements Googl
                 e.printStackTrace();
             }
         } else {
-            showErrorDialog(connectionResult.c());
+            showErrorDialog(connectionResult.getErrorCode());
         }
 
     }

@@ -171,7 +171,7 @@ public class SearchLocationActivity extends AppCompatActivity
     private void setupMap() {
         //setup map fragment
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -205,7 +205,7 @@ public class SearchLocationActivity extends AppCompatActivity
         searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchMenuItem.getActionView();
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        searchEditText.setTextColor(ContextCompat.c(this, R.color.white));
+        searchEditText.setTextColor(ContextCompat.getColor(this, R.color.white));
         searchEditText.setCursorVisible(true);
         // This writes a private TextView field by reflection. If the field is absent on this
         // platform, the exception is swallowed and the default cursor stays.
@@ -218,7 +218,7 @@ public class SearchLocationActivity extends AppCompatActivity
         MenuItemCompat.setOnActionExpandListener(searchMenuItem,
                 new MenuItemCompat.OnActionExpandListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemActionExpand(MenuItem item) {
                         searchView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -231,7 +231,7 @@ public class SearchLocationActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public boolean b(MenuItem item) {
+                    public boolean onMenuItemActionCollapse(MenuItem item) {
                         return true;
                     }
                 });
@@ -287,7 +287,7 @@ public class SearchLocationActivity extends AppCompatActivity
                 // Reverse geocoding asks for at most one result and uses its last address line. If
                 // it fails or finds nothing, address keeps its earlier value: the one passed in or
                 // the last search result.
-                addresses = geocoder.getFromLocation(selectedLatLng.a, selectedLatLng.b, 1);
+                addresses = geocoder.getFromLocation(selectedLatLng.latitude, selectedLatLng.longitude, 1);
 
                 if (addresses != null && addresses.size() > 0) {
                     address = addresses.get(0).getAddressLine(addresses.get(0)
@@ -324,12 +324,12 @@ public class SearchLocationActivity extends AppCompatActivity
                 this.address = address;
                 if (selectedLatLng != null) {
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(selectedLatLng, 18);
-                    googleMap.b();
-                    googleMap.b(cameraUpdate); //moving camera to particular location by changing zoom level
+                    googleMap.clear();
+                    googleMap.animateCamera(cameraUpdate); //moving camera to particular location by changing zoom level
                     Marker marker = googleMap.addMarker(new MarkerOptions()
-                            .position(selectedLatLng).a(address)
+                            .position(selectedLatLng).title(address)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_obmeno)));
-                    marker.a(false);
+                    marker.setDraggable(false);
 
                 }
             }
@@ -363,35 +363,35 @@ public class SearchLocationActivity extends AppCompatActivity
         googleApiClient = new GoogleApiClient.Builder(this) // this is android API client
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .a(LocationServices.a, new Scope[0])
-                .b();
+                .addApiIfAvailable(LocationServices.API, new Scope[0])
+                .build();
     }
 
     protected void startLocationUpdates() {
-        LocationServices.b.requestLocationUpdates(googleApiClient, this.locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, this.locationRequest, this);
     }
 
     /**
      * Create location request object.
      */
     private void createLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(5000L);
-        locationRequest.a(100);
-        locationRequest.b(500L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(500L);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            showErrorDialog(connectionResult.c());
+            showErrorDialog(connectionResult.getErrorCode());
         }
     }
 
@@ -412,13 +412,13 @@ public class SearchLocationActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -430,12 +430,12 @@ public class SearchLocationActivity extends AppCompatActivity
         // Runs only while following location. The last known location centres the camera at zoom
         // 18, unless a fix or preset location has already been applied.
         if (followLocation) {
-            Location mLastLocation = LocationServices.b.a(googleApiClient);
+            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (mLastLocation != null && !locationUpdated) {
                 CameraUpdate cameraUpdate =
                         CameraUpdateFactory.newLatLngZoom
                                 (new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 18);
-                googleMap.a(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
             startLocationUpdates();
         }
@@ -472,29 +472,29 @@ public class SearchLocationActivity extends AppCompatActivity
      */
     private void moveToLatLng(LatLng latLng, boolean isMove) {
         if (!isMove && latLng != null) {
-            if (googleMap.a().b <= 9) {
+            if (googleMap.getCameraPosition().zoom <= 9) {
 
                 CameraUpdate cameraUpdate =
                         CameraUpdateFactory.newLatLngZoom(latLng, 18);
-                googleMap.a(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             } else {
                 CameraUpdate cameraUpdate =
-                        CameraUpdateFactory.newLatLngZoom(latLng, googleMap.a().b);
-                googleMap.a(cameraUpdate);
+                        CameraUpdateFactory.newLatLngZoom(latLng, googleMap.getCameraPosition().zoom);
+                googleMap.moveCamera(cameraUpdate);
             }
         }
         // A null latLng clears the selection and no marker is drawn.
         selectedLatLng = latLng;
         if (selectedLatLng != null) {
-            Logger.info("latlng " + selectedLatLng.a + " " + selectedLatLng.b + " " +
+            Logger.info("latlng " + selectedLatLng.latitude + " " + selectedLatLng.longitude + " " +
                     "isLocationUpdated " +
                     locationUpdated);
-            googleMap.b();
+            googleMap.clear();
             Marker marker = googleMap.addMarker(new MarkerOptions()
-                    .position(selectedLatLng).a(address)
+                    .position(selectedLatLng).title(address)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pin_obmeno)));
 
-            marker.a(false);
+            marker.setDraggable(false);
         }
 
     }
@@ -504,15 +504,15 @@ public class SearchLocationActivity extends AppCompatActivity
         // onCameraChange, which draws the marker.
         this.selectedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         if (selectedLatLng != null) {
-            if (googleMap.a().b <= 9) {
+            if (googleMap.getCameraPosition().zoom <= 9) {
 
                 CameraUpdate cameraUpdate =
                         CameraUpdateFactory.newLatLngZoom(selectedLatLng, 18);
-                googleMap.a(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             } else {
                 CameraUpdate cameraUpdate =
-                        CameraUpdateFactory.newLatLngZoom(selectedLatLng, googleMap.a().b);
-                googleMap.a(cameraUpdate);
+                        CameraUpdateFactory.newLatLngZoom(selectedLatLng, googleMap.getCameraPosition().zoom);
+                googleMap.moveCamera(cameraUpdate);
             }
         }
     }
@@ -522,8 +522,8 @@ public class SearchLocationActivity extends AppCompatActivity
      * Stop location update
      */
     protected void stopLocationUpdates() {
-        if (googleApiClient.j()) {
-            LocationServices.b.removeLocationUpdates(googleApiClient, this);
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
@@ -544,7 +544,7 @@ public class SearchLocationActivity extends AppCompatActivity
         super.onResume();
         // Restarts only if already connected. Otherwise onConnected starts the updates once
         // connected.
-        if (googleApiClient.j() && followLocation) {
+        if (googleApiClient.isConnected() && followLocation) {
             startLocationUpdates();
         }
     }
@@ -562,14 +562,14 @@ public class SearchLocationActivity extends AppCompatActivity
                 return;
             }
 
-            googleMap.b(true);
+            googleMap.setMyLocationEnabled(true);
         }
 
         // A fix that arrived before the map was ready is applied here.
         if (currentLatLng != null) {
             CameraUpdate cameraUpdate =
                     CameraUpdateFactory.newLatLngZoom(currentLatLng, 18);
-            googleMap.a(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
 
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -577,8 +577,8 @@ public class SearchLocationActivity extends AppCompatActivity
             public void onCameraChange(CameraPosition cameraPosition) {
                 // Camera and tap input are ignored in read-only mode.
                 if (mapEnabled) {
-                    LatLng latLng = new LatLng(cameraPosition.a.a, cameraPosition.a
-                            .b);
+                    LatLng latLng = new LatLng(cameraPosition.target.latitude, cameraPosition.target
+                            .longitude);
                     Logger.debug("setOnCameraChangeListener setLocation isLocationUpdated " + locationUpdated);
                     moveToLatLng(latLng, true);
                 }
@@ -598,14 +598,14 @@ public class SearchLocationActivity extends AppCompatActivity
         });
 
 
-        if (selectedLatLng != null && selectedLatLng.b != 0.0 && selectedLatLng.b != 0.0) {
+        if (selectedLatLng != null && selectedLatLng.longitude != 0.0 && selectedLatLng.longitude != 0.0) {
             // A preset location counts as applied, so the first device fix does not move the
             // camera away from it.
             locationUpdated = true;
             CameraUpdate cameraUpdate =
                     CameraUpdateFactory.newLatLngZoom
                             (selectedLatLng, 18);
-            googleMap.a(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.obmeno.citizen.adapter.OfficerAdapter;
-import com.obmeno.citizen.model.CodeResponse;
+import com.obmeno.citizen.api.response.OfficerListResponse;
 import com.obmeno.citizen.task.LookupByCodeTask;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.sanand.R;
@@ -84,12 +84,12 @@ public class SelectStatutoryOfficersActivity extends AppCompatActivity implement
         loader = new LookupByCodeTask(this, new TaskCallbacks.ResultListener() {
 
             @Override
-            public void onComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 // A cancelled lookup leaves the screen untouched.
                 if (cancelled)
                     return;
 
-                CodeResponse response = loader.getResult();
+                OfficerListResponse response = loader.getResult();
                 // The list is filled only on success with a result. Otherwise it stays empty and
                 // no message is shown.
                 if (success && loader.getResult() != null) {

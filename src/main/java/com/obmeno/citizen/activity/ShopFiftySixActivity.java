@@ -130,7 +130,7 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
 
         splashImage = (AppCompatImageView) findViewById(R.id.img_splash);
         splashImage.setVisibility(View.VISIBLE);
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(R.drawable.smart_city).diskCacheStrategy(DiskCacheStrategy.b);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(R.drawable.smart_city).diskCacheStrategy(DiskCacheStrategy.NONE);
         requestBuilder.into(splashImage);
 
         initPolygonPoints();
@@ -278,7 +278,7 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         }
-        this.mapFragment = (SupportMapFragment)getSupportFragmentManager().a(R.id.map);
+        this.mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
         this.mapFragment.getMapAsync(this);
     }
 
@@ -288,7 +288,7 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
         // apiClient is created only after the map is ready or permission is granted. While it is
         // null, no updates have been requested and none need removing.
         if(apiClient != null) {
-            LocationServices.b.removeLocationUpdates(apiClient,this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient,this);
         }
     }
 
@@ -421,7 +421,7 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
                         if (apiClient == null) {
                             buildApiClient();
                         }
-                        googleMap.b(true);
+                        googleMap.setMyLocationEnabled(true);
                     }
                 } else {
                     Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
@@ -437,13 +437,13 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
     @Override
     public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(102);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(102);
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.b.requestLocationUpdates(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
@@ -454,79 +454,79 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.b();
-        this.googleMap.a(GoogleMap.MAP_TYPE_NORMAL);
-        this.googleMap.c().d(false);
-        this.googleMap.c().b(false);
-        this.googleMap.c().a(true);
+        this.googleMap.clear();
+        this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         LatLngBounds.Builder builder = null;
         if(showAllShops) {
             for(ClusterItemJob item : clusterItems) {
                 MarkerOptions options = new MarkerOptions()
                         .position(item.getPosition())
-                        .a(item.getTitle())
-                        .b(String.valueOf(item.getRating()))
+                        .title(item.getTitle())
+                        .snippet(String.valueOf(item.getRating()))
                         .icon(BitmapDescriptorFactory.defaultMarker(240));
                 // Markers show the title and the rating as a string in a custom info window.
                 MapInfoWindowAdapter infoWindowAdapter = new MapInfoWindowAdapter(this);
-                this.googleMap.a(infoWindowAdapter);
+                this.googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
                 Marker marker = this.googleMap.addMarker(options);
                 marker.setTag(item);
-                marker.b();
+                marker.showInfoWindow();
                 builder = new LatLngBounds.Builder();
                 builder.include(item.getPosition());
             }
-            this.googleMap.a(CameraUpdateFactory.newLatLng(clusterItems.get(0).getPosition()));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(clusterItems.get(0).getPosition()));
         }
         else {
             MarkerOptions options = new MarkerOptions()
                     .position(new LatLng(selectedShop.getLatitude(),selectedShop.getLongitude()))
-                    .a(selectedShop.getName())
-                    .b(String.valueOf(selectedShop.getRating()))
+                    .title(selectedShop.getName())
+                    .snippet(String.valueOf(selectedShop.getRating()))
                     .icon(BitmapDescriptorFactory.defaultMarker(240));
             MapInfoWindowAdapter infoWindowAdapter = new MapInfoWindowAdapter(this);
-            this.googleMap.a(infoWindowAdapter);
+            this.googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
             Marker marker = this.googleMap.addMarker(options);
             marker.setTag(new ClusterItemJob(selectedShop));
-            marker.b();
+            marker.showInfoWindow();
 
-            this.googleMap.a(CameraUpdateFactory.newLatLng(new LatLng(selectedShop.getLatitude(),selectedShop.getLongitude())));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(selectedShop.getLatitude(),selectedShop.getLongitude())));
             // The camera is moved to the shop first, then the zoom animation runs for 3000 ms.
-            this.googleMap.animateCamera(CameraUpdateFactory.a(19), 3000, null);
+            this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(19), 3000, null);
         }
 
         // The polygon and bounds-based camera are applied only in all-shops mode; the single-shop
         // view stays centred on its shop.
         if(showAllShops) {
             PolygonOptions options = new PolygonOptions()
-                    .b(R.color.app_theme_color_transparent)
-                    .a(polygonPoints)
-                    .a(R.color.app_theme_color)
-                    .a(5.0F)
-                    .a(true);
+                    .fillColor(R.color.app_theme_color_transparent)
+                    .addAll(polygonPoints)
+                    .strokeColor(R.color.app_theme_color)
+                    .strokeWidth(5.0F)
+                    .clickable(true);
 
-            LatLngBounds bounds = builder.a();
-            bounds.a();
+            LatLngBounds bounds = builder.build();
+            bounds.getCenter();
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 20, 20, 5);
-            this.googleMap.b(cameraUpdate);
+            this.googleMap.animateCamera(cameraUpdate);
 
 
             Polygon polygon = this.googleMap.addPolygon(options);
-            polygon.b(R.color.app_theme_color_transparent);
-            polygon.a("alpha");
-            this.googleMap.c().c(true);
+            polygon.setFillColor(R.color.app_theme_color_transparent);
+            polygon.setTag("alpha");
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
         // Tapping an info window starts navigation to the marker's coordinates. Both branches tag
         // every marker with a ClusterItemJob, so the cast matches. setPackage limits the intent to
         // the Google Maps app.
-        this.googleMap.a(new GoogleMap.d_2() {
+        this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
-                ClusterItemJob data = (ClusterItemJob)marker.c();
-                Uri gmmIntentUri = Uri.parse("google.navigation:q="+data.getPosition().a+","+data.getPosition().b);
+            public void onInfoWindowClick(Marker marker) {
+                ClusterItemJob data = (ClusterItemJob)marker.getTag();
+                Uri gmmIntentUri = Uri.parse("google.navigation:q="+data.getPosition().latitude+","+data.getPosition().longitude);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
@@ -540,11 +540,11 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildApiClient();
-                this.googleMap.b(false);
+                this.googleMap.setMyLocationEnabled(false);
             }
         } else {
             buildApiClient();
-            this.googleMap.b(false);
+            this.googleMap.setMyLocationEnabled(false);
         }
     }
 
@@ -556,9 +556,9 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.a)
-                .b();
-        this.apiClient.e();
+                .addApi(LocationServices.API)
+                .build();
+        this.apiClient.connect();
     }
 
     @Override

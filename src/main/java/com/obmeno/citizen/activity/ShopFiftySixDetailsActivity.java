@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.DialogContent;
+import com.obmeno.citizen.api.response.ShopItemListResponse;
 import com.obmeno.citizen.model.Shop;
 import com.obmeno.citizen.fragment.ListDialogFragment;
 import com.obmeno.citizen.task.RatingSubmitTask;
@@ -83,8 +83,8 @@ public class ShopFiftySixDetailsActivity extends AppCompatActivity implements Vi
 
         // The image URL is CitizenApi.shopsUrl followed directly by the image name, with no
         // separator added. The launcher icon is used as the placeholder.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(CitizenApi.shopsUrl + shop.getImage()).a(R.mipmap.ic_launcher);
-        requestBuilder.diskCacheStrategy(DiskCacheStrategy.b).into(shopImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(CitizenApi.shopsUrl + shop.getImage()).placeholder(R.mipmap.ic_launcher);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).into(shopImage);
     }
 
     @Override
@@ -113,10 +113,10 @@ public class ShopFiftySixDetailsActivity extends AppCompatActivity implements Vi
                         @Override
                         public void onResult(boolean success, boolean cancelled) {
                             if (success) {
-                                DialogContent result = detailsTask.getResult();
-                                FragmentTransaction fm = getSupportFragmentManager().a();
+                                ShopItemListResponse result = detailsTask.getResult();
+                                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
                                 ListDialogFragment fragment = ListDialogFragment.newInstance(result);
-                                // The fetched DialogContent is shown in a list dialog tagged
+                                // The fetched ShopItemListResponse is shown in a list dialog tagged
                                 // "dialog".
                                 fragment.show(fm, "dialog");
                             } else {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.sanand.R;
-import com.f.a.aa;
-import com.f.a.r;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.polites.android.GestureImageView;
 
 public class ShowPhotoActivity extends AppCompatActivity {
@@ -28,9 +28,9 @@ public class ShowPhotoActivity extends AppCompatActivity {
      * Held in a field so that the same instance reaches both the load started in initViews and the
      * call in onDestroy.
      */
-    private aa imageTarget = new aa() {
+    private Target imageTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, r.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // Each of the first two callbacks hides the progress bar, and only this one replaces
             // the image. The third leaves the views untouched.
             photoView.setImageBitmap(bitmap);
@@ -38,12 +38,12 @@ public class ShowPhotoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
@@ -78,7 +78,7 @@ public class ShowPhotoActivity extends AppCompatActivity {
 
         // Shown before the load starts and hidden only from the imageTarget callbacks.
         progressBar.setVisibility(View.VISIBLE);
-        r.a(this).a(imageUrl).b(R.drawable.img_place_holder).a(R.drawable.img_place_holder).a(imageTarget);
+        Picasso.with(this).load(imageUrl).error(R.drawable.img_place_holder).placeholder(R.drawable.img_place_holder).into(imageTarget);
 
         setupTitle();
     }
@@ -103,7 +103,7 @@ public class ShowPhotoActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        r.a(this).a(imageTarget);
+        Picasso.with(this).cancelRequest(imageTarget);
         super.onDestroy();
     }
 }

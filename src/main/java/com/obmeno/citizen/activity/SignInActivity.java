@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.api.ApiConfig;
+import com.obmeno.citizen.api.CitizenApi;
 import com.obmeno.citizen.model.ApiResponse;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.model.SearchFilter;
@@ -84,8 +84,8 @@ public class SignInActivity extends AppCompatActivity {
         AppPreferences prefs = UMApp.getInstance().getPrefs();
         // A stored address is shown with its "@mail.example" suffix removed. Focus then moves to
         // the password, since the email field is already filled.
-        if (!prefs.getUserEmail().equals("")) {
-            emailField.setText(prefs.getUserEmail().toString().replace("@mail.example", "").trim());
+        if (!prefs.getEmail().equals("")) {
+            emailField.setText(prefs.getEmail().toString().replace("@mail.example", "").trim());
             passwordField.requestFocus();
         } else {
             emailField.requestFocus();
@@ -305,9 +305,9 @@ public class SignInActivity extends AppCompatActivity {
                     // therefore reaches CodeVerificationActivity with both stored while the
                     // logged-in flag stays unset.
                     prefs.setUserId(result.getUser().getUserId());
-                    prefs.setSessionToken(result.getUser().getSessionToken());
+                    prefs.setToken(result.getUser().getSessionToken());
 
-                    if (!"Riverton".equalsIgnoreCase("Lakeside") && !result.isVerified()) {
+                    if (!"Riverton".equalsIgnoreCase("Lakeside") && !result.getUser().isVerified()) {
                         Intent intent = new Intent(SignInActivity.this, CodeVerificationActivity.class);
                         intent.putExtra(AppState.KEY_USER_ID, result.getUser().getUserId());
                         startActivity(intent);
@@ -381,15 +381,15 @@ public class SignInActivity extends AppCompatActivity {
         if (passwordField.getVisibility() == View.VISIBLE) {
             signInTask.setValue2(passwordField.getText().toString().trim());
         }
-        signInTask.setValue3(UMApp.getInstance().getPrefs().getPushToken());
+        signInTask.setValue3(UMApp.getInstance().getPrefs().getDeviceToken());
         // Concatenation with "" turns numbers into text and turns a null into the string "null".
         signInTask.setValue4(UMApp.getVersionCode(this) + "");
-        signInTask.setValue5(ApiConfig.platformId);
+        signInTask.setValue5(CitizenApi.platformId);
         signInTask.setValue6(Build.VERSION.RELEASE);
         signInTask.setValue7(UMApp.getDeviceName());
         signInTask.setValue8(UMApp.getInstance().getPrefs().getLatitude() + "");
-        signInTask.setValue9(UMApp.getInstance().getPrefs().getCity() + "");
-        signInTask.setValue10(UMApp.getInstance().getPrefs().getState() + "");
+        signInTask.setValue9(UMApp.getInstance().getPrefs().getCityName() + "");
+        signInTask.setValue10(UMApp.getInstance().getPrefs().getStateName() + "");
         signInTask.setValue11(UMApp.getInstance().getPrefs().getLongitude() + "");
 
         signInTask.setValue11(UMApp.getInstance().getPrefs().getLongitude() + "");

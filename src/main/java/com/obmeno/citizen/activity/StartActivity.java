@@ -40,7 +40,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -87,7 +87,7 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
         }
         // Push registration runs only while the stored token is the empty string. The receiver is
         // registered only in that case.
-        if(UMApp.getInstance().getPrefs().getGcmToken().equals("")){
+        if(UMApp.getInstance().getPrefs().getDeviceToken().equals("")){
            registrationReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -115,10 +115,10 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
         }
     }
     protected synchronized void initGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a(getString(R.string.server_client_id))
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.server_client_id))
+                .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 }
@@ -195,13 +195,13 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
         UMApp.getInstance().trackEvent("Login", "Google Plus Login", this);
         if (isOffline())
             return;
-        Intent signInIntent = googleSignInClient.a();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
     }
     private void setupFacebookLogin() {
-        g.a(this.getApplication());
-        callbackManager = CallbackManager.Factory.a();
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        AppEventsLogger.activateApp(this.getApplication());
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 loginWithFacebook();
@@ -242,12 +242,12 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        GraphRequest request = GraphRequest.newMeRequest(AccessToken.a(),
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.v("loginFBCall response", response.toString());
-                        if (object != null && (response == null || response.a()== null)) {
+                        if (object != null && (response == null || response.getError()== null)) {
                             // if there's no error
                             String verifiedUserId = object.optString("id", "0");
                             String gender = object.optString("gender", "Unknown");
@@ -360,10 +360,10 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
                             loginTask.setSocialId(verifiedUserId);
                             // The access token is read again at send time, not captured when the
                             // request was made.
-                            loginTask.setAccessToken(AccessToken.a().d());
+                            loginTask.setAccessToken(AccessToken.getCurrentAccessToken().getToken());
                             loginTask.setProfileImageUrl(userProfileImgUrl);
                             loginTask.setGender(gender);
-                            loginTask.setDeviceToken(UMApp.getInstance().getPrefs().getGcmToken());
+                            loginTask.setDeviceToken(UMApp.getInstance().getPrefs().getDeviceToken());
                             // The version code is sent as a decimal string.
                             loginTask.setAppVersion("" + UMApp.getVersionCode(StartActivity.this));
                             loginTask.setPlatform(CitizenApi.platformId);
@@ -376,7 +376,7 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
                             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(StartActivity.this);
-                            builder.setMessage(response==null||response.a()==null||response.a().e()==null?"Could not getISWMzoneTask user data":response.a().e())
+                            builder.setMessage(response==null||response.getError()==null||response.getError().getErrorMessage()==null?"Could not getISWMzoneTask user data":response.getError().getErrorMessage())
                                     .setPositiveButton(getString(R.string.ok), null);
                             android.support.v7.app.AlertDialog alert = builder.create();
                             alert.show();
@@ -390,7 +390,7 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
         // picture.data.url. picture.width(500) asks for a picture 500 wide.
         parameters.putString("fields", "id,name,friends,first_name,last_name,gender,updated_time,link,email,cover,picture.width(500)");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
     public void onFacebookLoginClick(View view) {
         if (isOffline()) {
@@ -399,11 +399,11 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
         // The Facebook dialog is skipped only when a current token exists and its permission set
         // includes both "public_profile" and "email". Otherwise login is requested with both, and
         // onSuccess then calls loginWithFacebook.
-        if (AccessToken.a() != null && AccessToken.a().g().contains("public_profile")
-                && AccessToken.a().g().contains("email")) {
+        if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("public_profile")
+                && AccessToken.getCurrentAccessToken().getPermissions().contains("email")) {
             loginWithFacebook();
         } else {
-            LoginManager.a().a(this, Arrays.asList("email", "public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
         }
     }
 
@@ -642,22 +642,22 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
             }, getString(R.string.progress_login), false);
             // Google provides no gender here, so an empty string is sent.
             loginTask.setProvider(CitizenApi.googleProvider);
-            loginTask.setEmail(account.c());
-            loginTask.setFirstName(account.f());
+            loginTask.setEmail(account.getEmail());
+            loginTask.setFirstName(account.getGivenName());
 
-            loginTask.setLastName(account.g());
-            loginTask.setSocialId(account.a());
-            loginTask.setAccessToken(account.b());
+            loginTask.setLastName(account.getFamilyName());
+            loginTask.setSocialId(account.getId());
+            loginTask.setAccessToken(account.getIdToken());
 
             // request a 500px profile image instead of the default size
-            String url = account.h()!=null? account.h().toString().split("sz")[0]+"sz=500" : "";
+            String url = account.getPhotoUrl()!=null? account.getPhotoUrl().toString().split("sz")[0]+"sz=500" : "";
             // The URL is cut at the first "sz" anywhere in it, and "sz=500" is added after that
             // part. For example, "...photo.jpg?sz=50" becomes "...photo.jpg?sz=500". A URL with no
             // "sz" keeps its full text with "sz=500" appended directly. With no photo URL, an
             // empty string is sent.
             loginTask.setProfileImageUrl(url);
             loginTask.setGender("");
-            loginTask.setDeviceToken(UMApp.getInstance().getPrefs().getGcmToken());
+            loginTask.setDeviceToken(UMApp.getInstance().getPrefs().getDeviceToken());
             loginTask.setAppVersion("" + UMApp.getVersionCode(StartActivity.this));
             loginTask.setPlatform(CitizenApi.platformId);
             loginTask.setOsVersion(Build.VERSION.RELEASE);
@@ -671,7 +671,7 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            Log.w("", "signInResult:failed code=" + e.a());
+            Log.w("", "signInResult:failed code=" + e.getStatusCode());
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(StartActivity.this);
             builder.setCancelable(false);
             builder.setMessage("Unknown Error")
@@ -687,7 +687,7 @@ public class StartActivity extends AppCompatActivity implements  GoogleApiClient
      */
     private void navigateAfterSignIn() {
         if(googleSignInClient!=null){
-            googleSignInClient.b();
+            googleSignInClient.signOut();
         }
         if(UMApp.getInstance().getPrefs().isLoggedIn()){
             startActivity(new Intent(this, HomeActivity.class));

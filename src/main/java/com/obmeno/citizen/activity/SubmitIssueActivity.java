@@ -63,7 +63,7 @@ import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -519,7 +519,7 @@ public class SubmitIssueActivity extends AppCompatActivity
         } else if (resultCode == RESULT_OK && requestCode == cameraRequestCode) {
             // A null file means createImageFile failed, and there is nothing to show.
             if (issueImageFile == null) {
-                Logger.d("issueImagePath " + null);
+                Logger.debug("issueImagePath " + null);
                 return;
             }
             imagePath = issueImageFile.getAbsolutePath();
@@ -529,24 +529,24 @@ public class SubmitIssueActivity extends AppCompatActivity
             try {
                 ExifInterface ei = new ExifInterface(imagePath);
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                Logger.d("orientation " + orientation);
+                Logger.debug("orientation " + orientation);
                 Matrix matrix = new Matrix();
 
                 // EXIF orientation 3, 6 and 8 are rotations of 180, 90 and 270 degrees. The pixels
                 // are rotated so the preview and the saved copy are upright. Any other value,
                 // including mirrored ones, leaves the bitmap as decoded.
                 if (orientation == 3) {
-                    Logger.d("orientation ORIENTATION_ROTATE_180 " + orientation);
+                    Logger.debug("orientation ORIENTATION_ROTATE_180 " + orientation);
                     matrix.postRotate(180);
 
                     issueBitmap = Bitmap.createBitmap(issueBitmap, 0, 0, issueBitmap.getWidth(), issueBitmap.getHeight(), matrix, true); // rotating bitmap
                 } else if (orientation == 6) {
-                    Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                    Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                     matrix.postRotate(90);
 
                     issueBitmap = Bitmap.createBitmap(issueBitmap, 0, 0, issueBitmap.getWidth(), issueBitmap.getHeight(), matrix, true); // rotating bitmap
                 } else if (orientation == 8) {
-                    Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                    Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                     matrix.postRotate(270);
 
                     issueBitmap = Bitmap.createBitmap(issueBitmap, 0, 0, issueBitmap.getWidth(), issueBitmap.getHeight(), matrix, true); // rotating bitmap
@@ -568,7 +568,7 @@ public class SubmitIssueActivity extends AppCompatActivity
                     try {
                         imagePath = imageSaver.saveBitmap(issueBitmap);
                     } catch (IOException e) {
-                        Logger.e(e.getMessage());
+                        Logger.error(e.getMessage());
                     }
                     Log.d("Image Thread Close Time", "" + new Date());
                 }
@@ -584,25 +584,25 @@ public class SubmitIssueActivity extends AppCompatActivity
                 issueBitmap = BitmapUtils.decodeUri(getContentResolver(), imageFileUri, 800);
                 try {
                     imagePath = getRealPathFromUri(this, imageFileUri);
-                    Logger.d("issueImagePath " + imagePath);
+                    Logger.debug("issueImagePath " + imagePath);
                     ExifInterface ei = new ExifInterface(imagePath);
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                    Logger.d("orientation " + orientation);
+                    Logger.debug("orientation " + orientation);
 
                     Matrix matrix = new Matrix();
 
                     if (orientation == 3) {
-                        Logger.d("orientation ORIENTATION_ROTATE_180 " + orientation);
+                        Logger.debug("orientation ORIENTATION_ROTATE_180 " + orientation);
                         matrix.postRotate(180);
 
                         issueBitmap = Bitmap.createBitmap(issueBitmap, 0, 0, issueBitmap.getWidth(), issueBitmap.getHeight(), matrix, true); // rotating bitmap
                     } else if (orientation == 6) {
-                        Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                        Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                         matrix.postRotate(90);
 
                         issueBitmap = Bitmap.createBitmap(issueBitmap, 0, 0, issueBitmap.getWidth(), issueBitmap.getHeight(), matrix, true); // rotating bitmap
                     } else if (orientation == 8) {
-                        Logger.d("orientation ORIENTATION_ROTATE_90 " + orientation);
+                        Logger.debug("orientation ORIENTATION_ROTATE_90 " + orientation);
                         matrix.postRotate(270);
 
                         issueBitmap = Bitmap.createBitmap(issueBitmap, 0, 0, issueBitmap.getWidth(), issueBitmap.getHeight(), matrix, true); // rotating bitmap
@@ -621,7 +621,7 @@ public class SubmitIssueActivity extends AppCompatActivity
                         try {
                             imagePath = imageSaver.saveBitmap(issueBitmap);
                         } catch (IOException e) {
-                            Logger.e(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
                         Log.d("Image Thread Close Time", "" + new Date());
                     }
@@ -716,7 +716,7 @@ public class SubmitIssueActivity extends AppCompatActivity
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        Logger.d("Path " + imagePath);
+        Logger.debug("Path " + imagePath);
         return image;
     }
 
@@ -840,7 +840,7 @@ public class SubmitIssueActivity extends AppCompatActivity
 
     private void handleNewLocation(Location location) {
         currentLocation = location;
-        Logger.i("getLatitude " + location.getLatitude() + " getLongitude " + location.getLongitude());
+        Logger.info("getLatitude " + location.getLatitude() + " getLongitude " + location.getLongitude());
         addressText.setText("Lt: " + location.getLatitude() + "  Lng: " + location.getLongitude());
         latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
@@ -923,7 +923,7 @@ public class SubmitIssueActivity extends AppCompatActivity
         }
         // A failed save is silently ignored, and the dialog still says the draft was saved.
         try {
-            UMApp.getInstance().getDbHelper().createOrUpdate(draftIssue);
+            UMApp.getInstance().getDbHelper().save(draftIssue);
         } catch (Exception e) {
 
         }
@@ -1149,7 +1149,7 @@ public class SubmitIssueActivity extends AppCompatActivity
 
         submitTask = new DraftIssueUploader(this, new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean restart) {
+            public void onResult(boolean success, boolean restart) {
                 // The callback can run after the user has left. Once the activity is finishing, no
                 // dialog or navigation is attempted, so a late result is dropped.
                 IdResult result = submitTask.getResult();
@@ -1165,7 +1165,7 @@ public class SubmitIssueActivity extends AppCompatActivity
                     if (result.getData() != null) {
                         // rename upload image
                         if (imagePath != null) {
-                            Logger.d("Image Path " + imagePath);
+                            Logger.debug("Image Path " + imagePath);
                             // The saved copy in the app files directory is renamed after the
                             // server id. For example, ".../files/abc.jpg" with id 42 becomes
                             // "files/42.jpg". Nothing is renamed when no file of that name exists
@@ -1622,10 +1622,10 @@ public class SubmitIssueActivity extends AppCompatActivity
                 + "markers=icon:https://assets.example/icon_map_pin.png|" + position.latitude + "," + position.longitude
                 + "&key=" + getString(R.string.map_api_key);
 
-        r.a(this).a(apiUrl)
-                .b(R.color.gray_a8)
-                .a(R.color.gray_a8)
-                .a(mapImage);
+        Picasso.with(this).load(apiUrl)
+                .error(R.color.gray_a8)
+                .placeholder(R.color.gray_a8)
+                .into(mapImage);
     }
 
     public void onConsultOfficerClick(View v) {

@@ -76,8 +76,8 @@ public class SwachhSurvekshanActivity extends AppCompatActivity implements Dialo
     private void showQuestionsFragment() {
         SwachhFormFragment swachhFormFragment = new SwachhFormFragment();
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, swachhFormFragment, "Swachh Questions Form");
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.fragment_container, swachhFormFragment, "Swachh Questions Form");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SwachhSurvekshanActivity extends AppCompatActivity implements Dialo
                 if (success && feedbackTask.getResponse() != null) {
                     String msgString = feedbackTask.getResponse().getMessage();
                     final String okstr = UMApp.getInstance().getString(R.string.ok);
-                    DialogUtils.showMessage(msgString, okstr, SwachhSurvekshanActivity.this, SwachhSurvekshanActivity.this);
+                    DialogUtils.showAlert(msgString, okstr, SwachhSurvekshanActivity.this, SwachhSurvekshanActivity.this);
 
                 } else {
                     if (errRespose != null && errRespose.getError() != null) {

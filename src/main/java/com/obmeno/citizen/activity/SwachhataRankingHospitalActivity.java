@@ -82,7 +82,7 @@ public class SwachhataRankingHospitalActivity extends AppCompatActivity implemen
         // If the zone query fails, only the placeholder is listed, and validation stops at the
         // zone check.
         try {
-            zones.addAll(UMApp.getInstance().getDbHelper().queryAll(Zone.class));
+            zones.addAll(UMApp.getInstance().getDbHelper().getAll(Zone.class));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -177,9 +177,9 @@ public class SwachhataRankingHospitalActivity extends AppCompatActivity implemen
                 }, true);
         // The toolbar title identifies the kind of institution being ranked
         submitTask.setCategory(titleView.getText().toString().trim());
-        submitTask.setInstitutionName(hospitalNameInput.getText().toString().trim());
+        submitTask.setName(hospitalNameInput.getText().toString().trim());
         submitTask.setRepresentativeName(representativeNameInput.getText().toString().trim());
-        submitTask.setMobile(mobileInput.getText().toString().trim());
+        submitTask.setMobileNumber(mobileInput.getText().toString().trim());
         submitTask.setAddress(addressInput.getText().toString().trim());
         // Validation required non-zero positions in both spinners, so the entries stored by
         // onItemSelected are real zones and wards here, not placeholders.

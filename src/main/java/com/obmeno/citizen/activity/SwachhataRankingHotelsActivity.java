@@ -133,7 +133,7 @@ public class SwachhataRankingHotelsActivity extends AppCompatActivity implements
         // message. Both dialogs close the screen when dismissed.
         submitTask = new RankingSubmitTask(SwachhataRankingHotelsActivity.this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 if (cancelled) {
                     return;
                 }
@@ -172,7 +172,7 @@ public class SwachhataRankingHotelsActivity extends AppCompatActivity implements
         // The category sent is the toolbar title text, set from R.string.hotels_title. Changing
         // that string changes the submitted category.
         submitTask.setCategory(titleView.getText().toString().trim());
-        submitTask.setOrganisationName(hotelNameField.getText().toString().trim());
+        submitTask.setName(hotelNameField.getText().toString().trim());
         submitTask.setRepresentativeName(representativeNameField.getText().toString().trim());
         submitTask.setMobileNumber(mobileNumberField.getText().toString().trim());
         submitTask.setAddress(addressField.getText().toString().trim());

@@ -131,7 +131,7 @@ public class SwachhataRankingMarketAssociationActivity extends AppCompatActivity
         // the server's message is shown, then the screen closes.
         submitTask = new RankingSubmitTask(SwachhataRankingMarketAssociationActivity.this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 if (cancelled) {
                     return;
                 }
@@ -171,7 +171,7 @@ public class SwachhataRankingMarketAssociationActivity extends AppCompatActivity
         // The category comes from the toolbar text, which is R.string.market_associations. Editing
         // that string alters what is submitted.
         submitTask.setCategory(titleView.getText().toString().trim());
-        submitTask.setOrganisationName(marketAssociationNameField.getText().toString().trim());
+        submitTask.setName(marketAssociationNameField.getText().toString().trim());
         submitTask.setRepresentativeName(representativeNameField.getText().toString().trim());
         submitTask.setMobileNumber(mobileNumberField.getText().toString().trim());
         submitTask.setAddress(addressField.getText().toString().trim());

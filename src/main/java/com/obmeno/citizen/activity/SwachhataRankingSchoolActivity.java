@@ -101,7 +101,7 @@ public class SwachhataRankingSchoolActivity extends AppCompatActivity implements
         // Database zones are appended after the placeholder, so real zones start at position 1. If
         // the query throws, only the placeholder is left and the zone check can never pass.
         try {
-            zones.addAll(UMApp.getInstance().getDatabaseHelper().getAll(Zone.class));
+            zones.addAll(UMApp.getInstance().getDbHelper().getAll(Zone.class));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class SwachhataRankingSchoolActivity extends AppCompatActivity implements
     private  void submitData(){
         submitTask = new RankingSubmitTask(this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
-            public void onComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 // A cancelled task shows nothing and leaves the form open.
                 if (cancelled) return;
 
@@ -265,7 +265,7 @@ public class SwachhataRankingSchoolActivity extends AppCompatActivity implements
                 // the zone's getZoneId(). The placeholder is inserted after addAll so that it sits
                 // at position 0 again.
                 wards.clear();
-                List<Ward> fetchedWards = UMApp.getInstance().getDatabaseHelper().getDao(Ward.class).queryBuilder()
+                List<Ward> fetchedWards = UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder()
                         .where().eq("parent_id", selectedZone.getZoneId()).query();
 
                 wards.addAll(fetchedWards);

@@ -101,7 +101,7 @@ public class SwachhataRankingWelfareActivity extends AppCompatActivity implement
         // Zones from the database follow the placeholder, starting at position 1. If the query
         // fails, the list holds only the placeholder and zone validation always fails.
         try {
-            zones.addAll(UMApp.getInstance().getDatabaseHelper().getAll(Zone.class));
+            zones.addAll(UMApp.getInstance().getDbHelper().getAll(Zone.class));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class SwachhataRankingWelfareActivity extends AppCompatActivity implement
     private  void submitData(){
         submitTask = new RankingSubmitTask(this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
-            public void onComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 // A cancelled task shows nothing and the screen stays open.
                 if (cancelled) return;
 
@@ -264,7 +264,7 @@ public class SwachhataRankingWelfareActivity extends AppCompatActivity implement
                 // The list is emptied before the query and refilled with the matching wards. The
                 // placeholder is then inserted at index 0, ahead of them.
                 wards.clear();
-                List<Ward> fetchedWards = UMApp.getInstance().getDatabaseHelper().getDao(Ward.class).queryBuilder()
+                List<Ward> fetchedWards = UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder()
                         .where().eq("parent_id", selectedZone.getZoneId()).query();
 
                 wards.addAll(fetchedWards);

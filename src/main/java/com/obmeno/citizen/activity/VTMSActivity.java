@@ -20,7 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obmeno.citizen.model.LocationInfo;
+import com.obmeno.citizen.model.VehicleInfo;
 import com.obmeno.citizen.model.VehicleInfo;
 import com.obmeno.citizen.model.WardInfo;
 import com.obmeno.citizen.model.ZoneInfo;
@@ -203,7 +203,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
             if (!permissionGranted) {
                 return;
             }
-            LocationServices.FusedLocationApi.a(apiClient);
+            LocationServices.FusedLocationApi.getLastLocation(apiClient);
             startLocationUpdates();
         }
     }
@@ -215,7 +215,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onConnectionFailed(final ConnectionResult result) {
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
                 // The same request code 9000 is used here and in showErrorDialog.
                 result.startResolutionForResult(this, 9000);
@@ -250,7 +250,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.API, new Scope[0])
+                .addApiIfAvailable(LocationServices.API, new Scope[0])
                 .build();
     }
 
@@ -269,13 +269,13 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void createLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.a(5000L);
-        locationRequest.a(100);
-        locationRequest.b(500L);
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(500L);
     }
 
     protected void stopLocationUpdates() {
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
     }
@@ -283,13 +283,13 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     @Override
@@ -589,7 +589,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
                 if (success) {
                     Intent intent = new Intent(VTMSActivity.this, VTMSMapActivity.class);
 
-                    LocationInfo locationInfo = new LocationInfo();
+                    VehicleInfo locationInfo = new VehicleInfo();
                     try {
                         // Only the first element of the response is used.
                         JSONObject obj = ((JSONObject) chooseLocationTask.getResult().getJSONObject(0));
@@ -635,6 +635,6 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void showSnackbar(String message) {
-        Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG).e();
+        Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG).show();
     }
 }

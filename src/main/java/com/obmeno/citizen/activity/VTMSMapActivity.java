@@ -22,7 +22,7 @@ import com.obmeno.citizen.model.EtaChangedMessage;
 import com.obmeno.citizen.model.GpsDataMessage;
 import com.obmeno.citizen.model.VehicleInfo;
 import com.obmeno.citizen.model.WardInfo;
-import com.obmeno.citizen.model.LocationInfo;
+import com.obmeno.citizen.model.VehicleInfo;
 import com.obmeno.citizen.utils.Logger;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
@@ -42,7 +42,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,7 +58,7 @@ import okhttp3.WebSocket;
  * Implements the socketClient callbacks as well as the location and map callbacks, so socket
  * messages, fixes and map readiness all arrive at this activity.
  */
-public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_2,
+public class VTMSMapActivity extends AppCompatActivity implements com.socket.client.SocketClient.Listener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         LocationListener,
@@ -83,7 +83,7 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
 
     private GoogleMap map;
 
-    private com.c.a.b_2 socketClient;
+    private com.socket.client.SocketClient socketClient;
 
     private List<List<List<Double>>> routeSegments = new ArrayList<>();
 
@@ -156,14 +156,14 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
                 // makes drawRoute skip the route.
                 hasVehicle = true;
                 expectedTimeLayout.setVisibility(View.GONE);
-                this.vehicleId = String.valueOf(vehicleInfo.getId());
+                this.vehicleId = String.valueOf(vehicleInfo.getVehicleId());
                 this.targetLocation = new LatLng(vehicleInfo.getLatitude(), vehicleInfo.getLongitude());
                 subscribeButton.setVisibility(View.GONE);
                 if (extras.containsKey("extra.ward.info")) {
                     this.wardInfo = (WardInfo) extras.get("extra.ward.info");
                 }
             } else if (extras.containsKey("extra.location.info")) {
-                this.locationInfo = (LocationInfo) extras.get("extra.location.info");
+                this.locationInfo = (VehicleInfo) extras.get("extra.location.info");
                 if (this.locationInfo != null) {
                     this.targetLocation = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
                 }
@@ -185,7 +185,7 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     protected void onDestroy() {
         try {
             if (socketClient != null) {
-                socketClient.b();
+                socketClient.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,11 +194,11 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     }
 
     private WardInfo wardInfo;
-    private LocationInfo locationInfo;
+    private VehicleInfo locationInfo;
 
     private void connectSocket() {
-        socketClient = new com.c.a.b_2(this, "tracking-server.example", "80");
-        socketClient.a();
+        socketClient = new com.socket.client.SocketClient(this, "tracking-server.example", "80");
+        socketClient.connect();
     }
 
     @Override
@@ -224,9 +224,9 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
         titleView.setText(titleText);
 
         // Get a handle to the Map Fragment
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     /**
@@ -234,10 +234,10 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
      */
     protected synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.a, new Scope[0])
-                .b();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApiIfAvailable(LocationServices.API, new Scope[0])
+                .build();
     }
 
     /**
@@ -246,11 +246,11 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     protected void startLocationUpdates() {
         // Updates start if either fine or coarse location is granted. With neither, the method
         // returns silently and no fixes arrive.
-        if (ActivityCompat.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationServices.b.a(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     /**
@@ -258,10 +258,10 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
      * and a fastest interval of 500 ms.
      */
     private void createLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(500L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(500L);
     }
 
     @Override
@@ -270,16 +270,16 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
 
         // Without either location permission, this returns before the route, camera and marker are
         // set up. vehicleMarker then stays null.
-        if (ActivityCompat.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        this.map.b(true);
+        this.map.setMyLocationEnabled(true);
         drawRoute();
         // Zoom level 14 centers the target at street scale, the same level addVehicleMarker uses.
-        CameraUpdate locationCenterCam = CameraUpdateFactory.a(targetLocation, 14.0f);
-        this.map.b(locationCenterCam);
+        CameraUpdate locationCenterCam = CameraUpdateFactory.newLatLngZoom(targetLocation, 14.0f);
+        this.map.animateCamera(locationCenterCam);
         this.addVehicleMarker();
     }
 
@@ -289,11 +289,11 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     @Override
     public void onConnected(Bundle connectionHint) {
         if (locationUpdatesEnabled) {
-            if (ActivityCompat.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            LocationServices.b.a(apiClient);
+            LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             startLocationUpdates();
         }
@@ -302,13 +302,13 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     @Override
@@ -320,14 +320,14 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     public void onConnectionFailed(ConnectionResult result) {
         // 9000 is the request code for both the resolution flow and the error dialog in
         // showPlayServicesError.
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
-                result.a(this, 9000);
+                result.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            showPlayServicesError(result.c());
+            showPlayServicesError(result.getErrorCode());
         }
     }
 
@@ -349,47 +349,47 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     }
 
     @Override
-    public void a(WebSocket webSocket, Response response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         if (!subscribeTopic.isEmpty()) {
-            socketClient.a(getString(R.string.subscribetopic) + subscribeTopic);
+            socketClient.send(getString(R.string.subscribetopic) + subscribeTopic);
         }
         if (!etaTopic.isEmpty()) {
-            socketClient.a(getString(R.string.etachangelocation) + etaTopic);
+            socketClient.send(getString(R.string.etachangelocation) + etaTopic);
         }
         Log.d("SB-Socket", "onOpen():" + response.toString());
     }
 
     @Override
-    public void a(WebSocket webSocket, c.f bytes) {
+    public void onMessage(WebSocket webSocket, okio.ByteString bytes) {
         Log.d("SB-Socket", "onMessage1():" + bytes.toString());
     }
 
     @Override
-    public void a(WebSocket webSocket, final String text) {
+    public void onMessage(WebSocket webSocket, final String text) {
 
         Log.d("SB-Socket", "onMessage2():" + text);
         // Only non-empty text containing ":7" is parsed. Anything else is just logged.
         if (text != null && !text.isEmpty() && text.contains(":7")) {
-            com.google.a.f gson = new com.google.a.f();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
             // "gps_data" is tested first, so a message containing both markers is handled as GPS
             // data.
             if (text.contains("gps_data")) {
 
-                GpsDataMessage gpsDataMessage = gson.a(text, GpsDataMessage.class);
+                GpsDataMessage gpsDataMessage = gson.fromJson(text, GpsDataMessage.class);
 
                 if (gpsDataMessage != null) {
 
                     // Appending "" turns the distance into text, for example 2.5 becomes "2.5".
                     // The value is shown later through R.string.km_per.
-                    distanceKm = gpsDataMessage.getData().getLocation().getDistance() + "";
-                    targetLocation = new LatLng(gpsDataMessage.getData().getLocation().getLatitude(),
-                            gpsDataMessage.getData().getLocation().getLongitude());
-                    bearing = gpsDataMessage.getData().getLocation().getBearing();
+                    distanceKm = gpsDataMessage.getData().getGpsData().getDistance() + "";
+                    targetLocation = new LatLng(gpsDataMessage.getData().getGpsData().getLatitude(),
+                            gpsDataMessage.getData().getGpsData().getLongitude());
+                    bearing = gpsDataMessage.getData().getGpsData().getBearing();
                     updateVehicleDisplay();
                 }
             } else if (text.contains("alert:eta_changed")) {
-                EtaChangedMessage etaChangedMessage = gson.a(text, EtaChangedMessage.class);
+                EtaChangedMessage etaChangedMessage = gson.fromJson(text, EtaChangedMessage.class);
                 if (etaChangedMessage != null) {
                     if (etaChangedMessage.getData().getEta().isPassed()) {
                         expectedMessageView.setText("Vechicle Passed");
@@ -420,15 +420,15 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
     }
 
     @Override
-    public void a(WebSocket webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         Log.d("SB-Socket", "onClosing():" + reason);
     }
 
     @Override
-    public void a(WebSocket webSocket, Throwable t, Response response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.d("SB-Socket", "onFailure():" + response);
         if (socketClient != null) {
-            socketClient.c();
+            socketClient.reconnect();
         }
     }
 
@@ -450,13 +450,13 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
 
                     distanceText.setText(String.format(getString(R.string.km_per), " " + distanceKm));
 
-                    final LatLng start = vehicleMarker.a();
+                    final LatLng start = vehicleMarker.getPosition();
                     final LatLng end = targetLocation;
 
                     final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
                     // The rotation is set once, toward the new point, before the glide starts.
-                    vehicleMarker.a((float) bearingBetween(start, end));
+                    vehicleMarker.setRotation((float) bearingBetween(start, end));
 
                     handler.post(new Runnable() {
                         long elapsed;
@@ -472,13 +472,13 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
                             v = interpolator.getInterpolation(t);
 
                             LatLng currentPosition = new LatLng(
-                                    start.a * (1 - t) + end.a * t,
-                                    start.b * (1 - t) + end.b * t);
-                            vehicleMarker.a(currentPosition);
+                                    start.latitude * (1 - t) + end.latitude * t,
+                                    start.longitude * (1 - t) + end.longitude * t);
+                            vehicleMarker.setPosition(currentPosition);
 
-                            if (!map.d().a().e.a(vehicleMarker.a())) {
-                                CameraUpdate locationCenterCam = CameraUpdateFactory.a(currentPosition);
-                                map.b(locationCenterCam);
+                            if (!map.getProjection().getVisibleRegion().latLngBounds.contains(vehicleMarker.getPosition())) {
+                                CameraUpdate locationCenterCam = CameraUpdateFactory.newLatLng(currentPosition);
+                                map.animateCamera(locationCenterCam);
                             }
 
                             // Repeat till progress is complete.
@@ -509,11 +509,11 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
      * (west).
      */
     private double bearingBetween(LatLng latLng1, LatLng latLng2) {
-        double lat1 = toRadians(latLng1.a);
-        double long1 = toRadians(latLng1.b);
-        double lat2 = toRadians(latLng2.a);
+        double lat1 = toRadians(latLng1.latitude);
+        double long1 = toRadians(latLng1.longitude);
+        double lat2 = toRadians(latLng2.latitude);
 
-        double dLon = toRadians(latLng2.b) - long1;
+        double dLon = toRadians(latLng2.longitude) - long1;
 
         double y = Math.sin(dLon) * Math.cos(lat2);
         double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1)
@@ -537,10 +537,10 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
                     routePointsLatLongList.add(latLng);
                 }
 
-                k lineOptions = new k();
-                lineOptions.b(true);
-                lineOptions.a(routePointsLatLongList);
-                map.a(lineOptions).a(4.0f);
+                PolylineOptions lineOptions = new PolylineOptions();
+                lineOptions.clickable(true);
+                lineOptions.addAll(routePointsLatLongList);
+                map.addPolyline(lineOptions).setWidth(4.0f);
             }
         }
     }
@@ -551,20 +551,20 @@ public class VTMSMapActivity extends AppCompatActivity implements com.c.a.b_2.a_
             // "12.34568". Some locales use a comma as the separator.
             String snippet = String.format(Locale.getDefault(),
                     "Lat: %1$.5f, Long: %2$.5f",
-                    targetLocation.a,
-                    targetLocation.b);
+                    targetLocation.latitude,
+                    targetLocation.longitude);
 
             // The vehicle id is the marker title. It is empty unless a vehicle extra was passed.
-            vehicleMarker = map.a(new MarkerOptions()
-                    .a(targetLocation)
-                    .a(this.vehicleId)
-                    .a(bearing)
-                    .b(snippet)
-                    .a(BitmapDescriptorFactory
-                            .a(R.drawable.ic_iswm_truck)));
+            vehicleMarker = map.addMarker(new MarkerOptions()
+                    .position(targetLocation)
+                    .title(this.vehicleId)
+                    .rotation(bearing)
+                    .snippet(snippet)
+                    .icon(BitmapDescriptorFactory
+                            .fromResource(R.drawable.ic_iswm_truck)));
             Log.d("SB-Socket", targetLocation.toString());
-            CameraUpdate locationCenterCam = CameraUpdateFactory.a(targetLocation, 14.0f);
-            map.b(locationCenterCam);
+            CameraUpdate locationCenterCam = CameraUpdateFactory.newLatLngZoom(targetLocation, 14.0f);
+            map.animateCamera(locationCenterCam);
         }
     }
 }

@@ -198,7 +198,7 @@ public class ValidateRWAMemebershipActivity extends AppCompatActivity {
         validationTask = new RwaValidationTask(this, "", false);
         validationTask.setListener(new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cancelled) {
+            public void onResult(boolean success, boolean cancelled) {
                 final ApiResponse apiResponse = validationTask.getResponse();
 
                 // No dialogs are shown once the activity is finishing, not even dismissal of the

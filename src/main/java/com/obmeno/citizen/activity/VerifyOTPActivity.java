@@ -75,7 +75,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
         }
         else
             securityCodeInput.setHint(getString(R.string.hint_security_code));
-        phoneNumberText.setText(UMApp.getInstance().getPrefs().getPhoneNumber());
+        phoneNumberText.setText(UMApp.getInstance().getPrefs().getMobileNumber());
 
         // The PIN field is hidden only when this is not the security path and a PIN is already
         // stored. Every later PIN step tests this visibility instead of fromSecurity.
@@ -152,7 +152,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
         verifyTask = new VerifyCodeTask(this, new TaskCallbacks.ResultListener() {
             @Override
             public void onResult(boolean result, boolean isSanitizeError) {
-                final ApiResponse response = verifyTask.getResponse();
+                final ApiResponse response = verifyTask.getResult();
                 // Success needs both a true result and a non-null response.
                 if (result && response != null) {
                     UMApp.logEnabled = true;
@@ -170,7 +170,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                                     dialogInterface.dismiss();
                                     AppPreferences prefs = UMApp.getInstance().getPrefs();
                                     prefs.setLoggedIn(true);
-                                    prefs.setOtpVerified(true);
+                                    prefs.setVerified(true);
                                     finishWithResult();
                                 }
                             });
@@ -227,7 +227,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
                 }
             }
         }, getString(R.string.progress_verify_code), true);
-        verifyTask.setPhoneNumber(verificationCodeInput.getText().toString().trim());
+        verifyTask.setCode(verificationCodeInput.getText().toString().trim());
         if(securityCodeWrapper.getVisibility() == View.VISIBLE) {
             verifyTask.setSecurityCode(securityCodeInput.getText().toString().trim());
         }
@@ -258,7 +258,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 
             }
         }, getString(R.string.progress_get_verification), false);
-        task.setQuery(UMApp.getInstance().getPrefs().getPhoneNumber());
+        task.setQuery(UMApp.getInstance().getPrefs().getMobileNumber());
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -30,8 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
+import com.fenchtose.tooltip.Tooltip;
+import com.fenchtose.tooltip.TooltipAnimation;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.IssueExpandableAdapter;
 import com.obmeno.citizen.model.Councillor;
@@ -208,7 +208,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
 
     private void applyPreselection() throws SQLException {
         Map<String, List<Ward>> zoneWardMap = new HashMap<>();
-        List<Zone> zones = UMApp.getInstance().getDbHelper().queryAll(Zone.class);
+        List<Zone> zones = UMApp.getInstance().getDbHelper().getAll(Zone.class);
         // Map keys are 1-based positions as strings, so key i holds the wards of zones[i - 1].
         // Every zone's filtered flag is reset before the preselection is applied.
         for (int i = 1; i < zones.size() + 1; i++) {
@@ -254,7 +254,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
         wardLabel = "Your Ward" + ": " + preselection.getWardName();
         zoneNameView.setText(wardLabel);
         issuesList.setRefreshingLabel("Loading...");
-        issuesList.k();
+        issuesList.setRefreshing();
     }
 
     @Override
@@ -320,15 +320,15 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
 
     private void showTooltip(View anchor, View tooltip, int textPosition, boolean animated, int durationInSeconds,
                              int arrowColor) {
-        new b_2.a_2(this)
-                .a(anchor, textPosition)
-                .a(new c_2(durationInSeconds, 500))
-                .a(animated)
-                .a(tooltip)
-                .a(new b_2.c_2(regularTipSize, regularTipSize, arrowColor))
-                .a(root)
-                .b(false)
-                .b();
+        new Tooltip.Builder(this)
+                .anchor(anchor, textPosition)
+                .animate(new TooltipAnimation(durationInSeconds, 500))
+                .autoAdjust(animated)
+                .content(tooltip)
+                .withTip(new Tooltip.Tip(regularTipSize, regularTipSize, arrowColor))
+                .into(root)
+                .debug(false)
+                .show();
     }
 
     private void updateLastUpdatedLabel() {
@@ -372,7 +372,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
             addedGroupTitles.clear();
             for (int j = 0; j < items.size(); j++) {
                 Councillor item = items.get(j);
-                String itemZone = item.getZoneName();
+                String itemZone = item.getZone();
                 String itemId = item.getMemberId();
                 // The first occurrence of a member within its zone starts a group
                 if (!addedGroupTitles.contains(itemId)) {
@@ -398,7 +398,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
     private void collectGroupTitles(List<Councillor> items) {
         for (Councillor item : items) {
             item.setFirstInGroup(false);
-            String showForZone = item.getZoneName();
+            String showForZone = item.getZone();
             if (!groupTitles.contains(showForZone)) {
                 groupTitles.add(showForZone);
             }
@@ -433,7 +433,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
         }
         TaskCallbacks.ResultListener taskResults = new TaskCallbacks.ResultListener() {
             @Override
-            public void onLoadFinished(boolean success, boolean noData) {
+            public void onResult(boolean success, boolean noData) {
                 // The counter is decremented before the finishing check so it stays balanced with
                 // the increment in loadIssues even when the activity is closing. The progress
                 // dialog is dismissed only once every outstanding load has reported back.
@@ -470,14 +470,14 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
                         }
                     }
                 }
-                issuesList.j();
+                issuesList.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);
                 if (success && !noData) {
                     Date date = new Date();
                     saveRefreshTime(date);
                     // Pages accumulate in items, and only clearLists empties it again. Regrouping
                     // then runs over everything loaded so far.
-                    items.addAll(issuesTask.getResult().getItems());
+                    items.addAll(issuesTask.getResponse().getItems());
                     if (Build.VERSION.SDK_INT < 11) {
                         new RefreshIssueListTask().execute();
                     } else {
@@ -527,7 +527,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
             adapter.setData(groupTitles, groupedItems);
             adapter.notifyDataSetChanged();
         }
-        issuesList.k();
+        issuesList.setRefreshing();
         updateZoneLabel();
     }
 
@@ -544,7 +544,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
         AppPreferences prefs = UMApp.getInstance().getPrefs();
         prefs.setCurrentPage(1);
         prefs.setTotalPages(0);
-        prefs.setLoadedPages(0);
+        prefs.setLoadedCount(0);
     }
 
     @Override
@@ -600,7 +600,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
                 searchMenuItem.collapseActionView();
                 actionBarTitle.setText("\"" + query + "\"");
                 clearLists();
-                issuesList.k();
+                issuesList.setRefreshing();
                 // Returning false lets SearchView carry out its own submit handling after the list
                 // reload has started.
                 return false;
@@ -630,7 +630,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
         if (searchQuery != null && !searchQuery.isEmpty()) {
             searchQuery = null;
             clearLists();
-            issuesList.k();
+            issuesList.setRefreshing();
             actionBarTitle.setText(title);
         } else {
             finish();
@@ -656,7 +656,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
             Logger.error(e.getMessage());
             throw new RuntimeException(e);
         }
-        issuesList.k();
+        issuesList.setRefreshing();
     }
 
     private void restoreFilterState() throws SQLException {
@@ -666,9 +666,9 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
         String wardSelected = "";
         SearchFilter filter = UMApp.getInstance().getSearchFilter();
         zoneFilterLabel = "";
-        List<Zone> zones = UMApp.getInstance().getDbHelper().queryAll(Zone.class);
-        List<Ward> wards = UMApp.getInstance().getDbHelper().queryAll(Ward.class);
-        List<Ward> selectedWards = filter.getSelectedWard();
+        List<Zone> zones = UMApp.getInstance().getDbHelper().getAll(Zone.class);
+        List<Ward> wards = UMApp.getInstance().getDbHelper().getAll(Ward.class);
+        List<Ward> selectedWards = filter.getWards();
         zoneCount = zones.size();
         wardCount = wards.size();
         // The label reads "all zones" when nothing is selected or when every zone is selected.
@@ -795,7 +795,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
         // it is.
         if (!loaded) {
             loaded = true;
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 if (items.size() == 0) {
                     noIssuesLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
                     clearLists();
                     loadIssues();
                 } else {
-                    issuesList.k();
+                    issuesList.setRefreshing();
                 }
             }
         }
@@ -824,7 +824,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                issuesList.j();
+                issuesList.onRefreshComplete();
             }
         }, 100);
     }
@@ -872,7 +872,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
             }
             items = new ArrayList<Councillor>();
             items.addAll(ViewElectedMembersActivity.this.items);
-            if (!issuesList.i()) {
+            if (!issuesList.isRefreshing()) {
                 noIssuesLayout.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
             }
         }

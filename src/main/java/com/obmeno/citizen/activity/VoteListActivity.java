@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.LoadMoreListener;
 import com.obmeno.citizen.adapter.VotesAdapter;
-import com.obmeno.citizen.model.IssueFeedbackResponse;
+import com.obmeno.citizen.api.response.VoteListResponse;
 import com.obmeno.citizen.task.RecordTask;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.citizen.utils.AppUtils;
@@ -34,7 +34,7 @@ public class VoteListActivity extends AppCompatActivity {
 
 	private RecordTask listTask;
 
-	private List<IssueFeedbackResponse.FeedbackItem> issues = new ArrayList<IssueFeedbackResponse.FeedbackItem>();
+	private List<VoteListResponse.FeedbackItem> issues = new ArrayList<VoteListResponse.FeedbackItem>();
 
 	private VotesAdapter adapter;
 
@@ -137,7 +137,7 @@ public class VoteListActivity extends AppCompatActivity {
 				if (cancel) {
 					return;
 				}
-				IssueFeedbackResponse result = listTask.getResult();
+				VoteListResponse result = listTask.getResult();
 				if (s && listTask.getResult() != null) {
 					// Whether the list is replaced depends on the page number in the response, not
 					// the local page counter. Page 1 clears the list; any other page is appended.

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obmeno.citizen.adapter.BillAdapter;
-import com.obmeno.citizen.model.BillResponse;
-import com.obmeno.citizen.model.PairResult;
+import com.obmeno.citizen.api.response.WaterOpenItemsResponse;
+import com.obmeno.citizen.api.response.WaterAdviceResponse;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.BillFetchTask;
 import com.obmeno.citizen.task.PairQueryTask;
@@ -34,7 +34,7 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 	private TextView toolbarTitleView, connectionNoView, addressView, amountView, payableAmountView, paidAmountView,minimumAmountView;
 	private Button payButton;
 	private RecyclerView itemsView;
-	private ArrayList<BillResponse.BillDetails.BillItem> billItems = new ArrayList<>();
+	private ArrayList<WaterOpenItemsResponse.BillDetails.BillItem> billItems = new ArrayList<>();
 	private BillAdapter itemsAdapter;
 	private BillFetchTask billTask;
 	private PairQueryTask paymentInitTask;
@@ -106,7 +106,7 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 					return;
 
 
-				BillResponse response = billTask.getResult();
+				WaterOpenItemsResponse response = billTask.getResult();
 				if (success) {
 					// Items WATER 120.50, SEWER 30 and MINIMUM_PAY 50 give a total of 150.5. The
 					// minimum label shows 50. The code is matched ignoring case.
@@ -171,7 +171,7 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 				if (cancelled)
 					return;
 
-				PairResult response = paymentInitTask.getResult();
+				WaterAdviceResponse response = paymentInitTask.getResult();
 
 				if (successful) {
 					// A successful call can still carry an error. Its text is shown and no payment

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.ElectedWardResponse;
+import com.obmeno.citizen.api.response.WhoServeYouResponse;
 import com.obmeno.citizen.model.Officer;
 import com.obmeno.citizen.task.OfficerListTask;
 import com.obmeno.citizen.task.TaskCallbacks;
@@ -31,7 +31,7 @@ import com.obmeno.citizen.utils.AppUtils;
 import com.obmeno.citizen.utils.Logger;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,8 +167,8 @@ public class WhoServeYouActivity extends AppCompatActivity {
         final ProgressDialog dialog = progressDialog;
         officerTask.setResultListener(new TaskCallbacks.ResultListener() {
             @Override
-            public void onTaskComplete(boolean success, boolean cached) {
-                ElectedWardResponse response = officerTask.getResponse();
+            public void onResult(boolean success, boolean cached) {
+                WhoServeYouResponse response = officerTask.getResult();
                 // Both indicators are cleared before the result is examined, whatever the outcome.
                 refreshLayout.setRefreshing(false);
                 if (dialog != null && dialog.isShowing()) {
@@ -250,7 +250,7 @@ public class WhoServeYouActivity extends AppCompatActivity {
     }
 
     public boolean isUserInEmails() {
-        String userEmail = UMApp.getInstance().getPrefs().getUserEmail();
+        String userEmail = UMApp.getInstance().getPrefs().getEmail();
         //TODO : Do both the upper and lowercase mean the same?
         ArrayList<String> emailsList = new ArrayList<>();
         if (emails != null && !emails.isEmpty())
@@ -356,10 +356,10 @@ public class WhoServeYouActivity extends AppCompatActivity {
                         holder.avatarView.setImageResource(R.drawable.img_place_holder);
                     }
                 } else {
-                    r.a(context).a(officer.getImage().getUrl())
-                            .b(R.drawable.img_place_holder)
-                            .a(R.drawable.img_place_holder)
-                            .a(holder.avatarView);
+                    Picasso.with(context).load(officer.getImage().getUrl())
+                            .error(R.drawable.img_place_holder)
+                            .placeholder(R.drawable.img_place_holder)
+                            .into(holder.avatarView);
                 }
             } else {
                 holder.avatarView.setImageResource(R.drawable.img_place_holder);

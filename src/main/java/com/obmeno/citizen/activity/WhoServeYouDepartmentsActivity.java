@@ -601,7 +601,7 @@ public class WhoServeYouDepartmentsActivity extends AppCompatActivity {
 						} else if (session.getError().getCode() == 999) {
 
 							// The screen closes only after the dialog is dismissed.
-							DialogUtils.showDialog(session.getError().getMessage(), new DialogInterface.OnClickListener() {
+							DialogUtils.showMessageDialog(session.getError().getMessage(), new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

@@ -151,7 +151,7 @@ public class WriteFeedbackActivity extends AppCompatActivity
             {
                 departmentNameView.setText(departmentName);
             }
-            departmentNameView.setTextColor(ContextCompat.c(this, R.color.black));
+            departmentNameView.setTextColor(ContextCompat.getColor(this, R.color.black));
 
         }
     }
@@ -197,7 +197,7 @@ public class WriteFeedbackActivity extends AppCompatActivity
         submitTask = new SubmitFeedbackTask2(this, new TaskCallbacks.ResultListener()
         {
             @Override
-            public void onComplete(boolean isCancelled, boolean isError)
+            public void onResult(boolean isCancelled, boolean isError)
             {
                 // The result is read from the task, not from isCancelled or isError. A null
                 // response falls through to the generic error dialog.

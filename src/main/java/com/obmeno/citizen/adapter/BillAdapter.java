@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.BillResponse;
+import com.obmeno.citizen.api.response.WaterOpenItemsResponse;
 import com.obmeno.sanand.R;
 
 import java.util.ArrayList;
@@ -19,9 +19,9 @@ import java.util.Date;
  */
 public class BillAdapter extends RecyclerView.Adapter {
     private Context context;
-    private ArrayList<BillResponse.BillDetails.BillItem> items = new ArrayList<BillResponse.BillDetails.BillItem>();
+    private ArrayList<WaterOpenItemsResponse.BillDetails.BillItem> items = new ArrayList<WaterOpenItemsResponse.BillDetails.BillItem>();
 
-    public BillAdapter(Context context, ArrayList<BillResponse.BillDetails.BillItem> items) {
+    public BillAdapter(Context context, ArrayList<WaterOpenItemsResponse.BillDetails.BillItem> items) {
         this.context = context;
         this.items = items;
     }

@@ -173,7 +173,7 @@ public class CategoryExpandableAdapter2 extends BaseExpandableListAdapter {
         }else{
             holder.checkBox.setVisibility(View.INVISIBLE);
         }
-        com.f.a.r.a(activity).a(category.getMainUrl()).a(R.drawable.img_menu_place_holder).a(holder.icon);
+        com.squareup.picasso.Picasso.with(activity).load(category.getMainUrl()).placeholder(R.drawable.img_menu_place_holder).into(holder.icon);
         Logger.debug("getMainUrl " + category.getMainUrl() + " cat_id " + category.getCategoryId());
         holder.nameView.setText(category.getName());
         holder.childDivider.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.ComplaintResponse;
+import com.obmeno.citizen.api.response.NewSearchResponse;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
 
@@ -29,7 +29,7 @@ public class ComplaintListAdapter extends BaseAdapter {
     private String detailAction = "detail";
     private String feedbackAction = "feedback";
 
-    private List<ComplaintResponse.Complaint> complaints = new ArrayList<>();
+    private List<NewSearchResponse.Complaint> complaints = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
     private int maxPosition = 0;
@@ -43,10 +43,10 @@ public class ComplaintListAdapter extends BaseAdapter {
          * action is one of the field values above: "vote", "comment", "share", "detail" or
          * "feedback".
          */
-        public void onRowAction(String action,ComplaintResponse.Complaint complaint);
+        public void onRowAction(String action,NewSearchResponse.Complaint complaint);
     }
 
-    public ComplaintListAdapter(Context context,List<ComplaintResponse.Complaint> complaints) {
+    public ComplaintListAdapter(Context context,List<NewSearchResponse.Complaint> complaints) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.complaints = complaints;
@@ -99,7 +99,7 @@ public class ComplaintListAdapter extends BaseAdapter {
         } else {
             holder = (ComplaintViewHolder) convertView.getTag();
         }
-        final ComplaintResponse.Complaint complaint = complaints.get(position);
+        final NewSearchResponse.Complaint complaint = complaints.get(position);
         holder.comments.setText(complaint.getCommentCount()+" Comments");
         holder.votes.setText((complaint.getVoteCount())+" Votes");
         holder.issueTitle.setText(complaint.getTitle());
@@ -132,11 +132,11 @@ public class ComplaintListAdapter extends BaseAdapter {
         }
         if (!userAvatarUrl.isEmpty()) {
             holder.userAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.f.a.r.a(context)
-                    .a(userAvatarUrl)
-                    .b(R.drawable.bg_emoji_circle)
-                    .a(R.drawable.bg_emoji_circle)
-                    .a(holder.userAvatar);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(userAvatarUrl)
+                    .error(R.drawable.bg_emoji_circle)
+                    .placeholder(R.drawable.bg_emoji_circle)
+                    .into(holder.userAvatar);
         } else {
             holder.userAvatar.setImageResource(R.drawable.img_user_place_holder);
         }
@@ -177,11 +177,11 @@ public class ComplaintListAdapter extends BaseAdapter {
             holder.issuePhoto.setImageResource(R.drawable.img_place_holder);
         } else {
             holder.issuePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.f.a.r.a(context)
-                    .a(photoUrl)
-                    .b(R.drawable.img_place_holder)
-                    .a(R.drawable.img_place_holder)
-                    .a(holder.issuePhoto);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(photoUrl)
+                    .error(R.drawable.img_place_holder)
+                    .placeholder(R.drawable.img_place_holder)
+                    .into(holder.issuePhoto);
         }
         // Listeners are replaced on every bind, so a click reports the complaint bound to this row
         // most recently. If the context does not implement OnRowActionListener, the first click

@@ -208,12 +208,12 @@ public class ContentListAdapter extends BaseAdapter {
         if (item.getImage().getThumbnailUrl().contains("missing_img"))
             holder.contentImage.setImageResource(R.drawable.img_user_place_holder);
         else
-            com.f.a.r.a(context)
-                    .a(item.getImage().getThumbnailUrl())
-                    .a(imageSize, imageSize)
-                    .b(R.drawable.img_user_place_holder)
-                    .a(R.drawable.img_user_place_holder)
-                    .a(holder.contentImage);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(item.getImage().getThumbnailUrl())
+                    .resize(imageSize, imageSize)
+                    .error(R.drawable.img_user_place_holder)
+                    .placeholder(R.drawable.img_user_place_holder)
+                    .into(holder.contentImage);
 
         // Listeners are set again on every bind so a recycled view reports this row's position and
         // item, not the ones it showed before. With a null clickListener, phone taps do nothing.
@@ -256,7 +256,7 @@ public class ContentListAdapter extends BaseAdapter {
     private boolean hasMoreItems() {
 
         AppPreferences prefs = UMApp.getInstance().getPrefs();
-        int currentItems = prefs.getCurrentItemCount();
+        int currentItems = prefs.getLoadedCount();
         int totalItems = prefs.getTotalItemCount();
 
         if (totalItems == 0)

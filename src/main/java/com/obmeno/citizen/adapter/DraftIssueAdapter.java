@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows draft issues in swipeable rows with per-row delete, error and selection controls.
  */
-public class DraftIssueAdapter extends com.daimajia.swipe.a.a_2 {
+public class DraftIssueAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
     private List<DraftIssue> drafts;
     private Context context;
@@ -59,7 +59,7 @@ public class DraftIssueAdapter extends com.daimajia.swipe.a.a_2 {
      * Returns R.id.swipe for every position.
      */
     @Override
-    public int c(int arg0) {
+    public int getSwipeLayoutResourceId(int arg0) {
         return R.id.swipe;
     }
 
@@ -69,7 +69,7 @@ public class DraftIssueAdapter extends com.daimajia.swipe.a.a_2 {
      */
     @SuppressLint("InflateParams")
     @Override
-    public View a(final int position, final ViewGroup parent) {
+    public View generateView(final int position, final ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         DraftViewHolder holder = new DraftViewHolder();
@@ -90,7 +90,7 @@ public class DraftIssueAdapter extends com.daimajia.swipe.a.a_2 {
     }
 
     @Override
-    public void a(final int position, View view) {
+    public void fillValues(final int position, View view) {
 
         final DraftViewHolder holder = (DraftViewHolder) view.getTag();
 

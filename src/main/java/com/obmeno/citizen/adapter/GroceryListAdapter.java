@@ -61,7 +61,7 @@ public class GroceryListAdapter extends RecyclerView.Adapter {
         holder.createdAtText.setText(orders.get(position).getCreatedAt());
         // Concatenating with "" passes a String. setText(int) would read the count as a resource
         // id.
-        holder.itemCountText.setText("" + orders.get(position).getItems().size());
+        holder.itemCountText.setText("" + orders.get(position).getOrderItems().size());
 
         holder.detailsLayout.setOnClickListener(new View.OnClickListener() {
             @Override

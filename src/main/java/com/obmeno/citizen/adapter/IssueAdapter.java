@@ -128,9 +128,9 @@ public class IssueAdapter extends BaseAdapter {
             // The scale type is set on both branches because a reused row may still carry FIT_XY
             // from the local-file branch.
             holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.f.a.r.a(context).a(imageURL).b(R.drawable.img_place_holder)
-                    .a(R.drawable.img_place_holder)
-                    .a(holder.photoView);
+            com.squareup.picasso.Picasso.with(context).load(imageURL).error(R.drawable.img_place_holder)
+                    .placeholder(R.drawable.img_place_holder)
+                    .into(holder.photoView);
         }
         // Listeners are replaced on every bind so that a reused row opens the issue it now shows,
         // not the one it was first inflated for.

@@ -18,7 +18,7 @@ import com.obmeno.citizen.model.Councillor;
 import com.obmeno.citizen.utils.AppPreferences;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class IssueExpandableAdapter extends BaseExpandableListAdapter {
         this.childrenMap = childrenMap;
         this.zoneFilter = zoneFilter;
         this.isLoggedIn = isLoggedIn;
-        limit = UMApp.getInstance().getPrefs().getPageLimit();
+        limit = UMApp.getInstance().getPrefs().getPageSize();
         imageSize = UMApp.getInstance().dpToPx(55.0F);
     }
 
@@ -195,9 +195,9 @@ public class IssueExpandableAdapter extends BaseExpandableListAdapter {
                 holder.contentImage.setImageResource(R.drawable.img_user_place_holder);
 
             } else {
-                r.a(context).a(councillor.getImage().getThumbnailUrl())
-                        .a(imageSize,imageSize)
-                        .b(R.drawable.img_user_place_holder).a(R.drawable.img_user_place_holder).a(holder.contentImage);
+                Picasso.with(context).load(councillor.getImage().getThumbnailUrl())
+                        .resize(imageSize,imageSize)
+                        .error(R.drawable.img_user_place_holder).placeholder(R.drawable.img_user_place_holder).into(holder.contentImage);
             }
             // Listeners are reassigned on every bind so a recycled row acts on the councillor it
             // currently shows, not an earlier one.
@@ -366,7 +366,7 @@ public class IssueExpandableAdapter extends BaseExpandableListAdapter {
      */
     private boolean canLoadMore() {
         AppPreferences prefs = UMApp.getInstance().getPrefs();
-        int totalRecords = prefs.getTotalRecords();
+        int totalRecords = prefs.getTotalItemCount();
         int limit = prefs.getRecordLimit();
 
         if(limit == 0) {

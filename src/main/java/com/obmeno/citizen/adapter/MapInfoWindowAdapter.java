@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.model.ContentItem;
 import com.obmeno.sanand.R;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashMap;
 
@@ -18,17 +18,17 @@ import java.util.HashMap;
  * Builds the details view for a marker from the ContentItem mapped to it, showing only fields that
  * have a value.
  */
-public class MapInfoWindowAdapter implements c_2.b_2 {
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     private View infoView;
-    private HashMap<e_2, ContentItem> markerContents;
+    private HashMap<Marker, ContentItem> markerContents;
     private LayoutInflater inflater;
 
     /**
      * The map is kept by reference, so entries added after construction are found too. Every
      * marker shown must have an entry, because a missing one gives a null item.
      */
-    public MapInfoWindowAdapter(HashMap<e_2, ContentItem> markerContents) {
+    public MapInfoWindowAdapter(HashMap<Marker, ContentItem> markerContents) {
         this.markerContents = markerContents;
         inflater = (LayoutInflater) UMApp.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -36,7 +36,7 @@ public class MapInfoWindowAdapter implements c_2.b_2 {
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(e_2 marker) {
+    public View getInfoWindow(Marker marker) {
         // A fresh view is inflated on every call and held in infoView until the next call.
         infoView = inflater.inflate(R.layout.item_content_map, null);
 
@@ -109,7 +109,7 @@ public class MapInfoWindowAdapter implements c_2.b_2 {
      * Returns no view.
      */
     @Override
-    public View b(e_2 marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 

@@ -9,16 +9,16 @@ import android.widget.TextView;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.model.Issue2;
 import com.obmeno.sanand.R;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashMap;
 
 /**
  * Builds the map popup for a marker from the issue stored for that marker.
  */
-public class MarkerInfoWindowAdapter2 implements c.b {
-    private HashMap<e, Issue2> issuesByMarker;
+public class MarkerInfoWindowAdapter2 implements GoogleMap.InfoWindowAdapter {
+    private HashMap<Marker, Issue2> issuesByMarker;
     private Context context;
     private LayoutInflater inflater;
 
@@ -27,14 +27,14 @@ public class MarkerInfoWindowAdapter2 implements c.b {
      * The map is held by reference, so markers added to it later are found. The inflater comes
      * from the application instance, not the given context.
      */
-    public MarkerInfoWindowAdapter2(Context context, HashMap<e, Issue2> issuesByMarker) {
+    public MarkerInfoWindowAdapter2(Context context, HashMap<Marker, Issue2> issuesByMarker) {
         this.issuesByMarker = issuesByMarker;
         this.context = context;
         inflater = (LayoutInflater) UMApp.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
-    public View a(e marker) {
+    public View getInfoWindow(Marker marker) {
         // A new popup view is inflated on every call. Nothing is reused.
         View popupView  = inflater.inflate(R.layout.map_popup, null);
 
@@ -44,17 +44,17 @@ public class MarkerInfoWindowAdapter2 implements c.b {
 
         ImageView photoView = (ImageView) popupView.findViewById(R.id.ivIssuePhoto);
         TextView addressView = (TextView)popupView.findViewById(R.id.tvAddress);
-        com.f.a.r.a(context).a(issue.getImage().getImageUrl())
-                .b(R.drawable.img_place_holder)
-                .a(R.drawable.img_place_holder)
-                .a(photoView);
+        com.squareup.picasso.Picasso.with(context).load(issue.getImage().getImageUrl())
+                .error(R.drawable.img_place_holder)
+                .placeholder(R.drawable.img_place_holder)
+                .into(photoView);
         addressView.setText(issue.getAddress());
 
         return popupView;
     }
 
     @Override
-    public View b(e marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 }

@@ -95,9 +95,9 @@ public class MenuGridAdapter  extends BaseAdapter {
                 holder.progressBar.setVisibility(View.GONE);
             } else {
                 Logger.log("accessMenu" + menuItem.getAccessMenu() + "\nUrl " + url);
-                com.f.a.r.a(context).a(menuItem.getIconUrl())
-                        .a(gridImageWidth, gridImageWidth)
-                        .a(holder.iconView, new ImageLoadCallback(holder.progressBar));
+                com.squareup.picasso.Picasso.with(context).load(menuItem.getIconUrl())
+                        .resize(gridImageWidth, gridImageWidth)
+                        .into(holder.iconView, new ImageLoadCallback(holder.progressBar));
             }
         }
 

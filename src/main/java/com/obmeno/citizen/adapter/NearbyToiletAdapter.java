@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obmeno.citizen.model.ToiletData;
+import com.obmeno.citizen.model.ToiletSearchResponse;
 import com.obmeno.sanand.R;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class NearbyToiletAdapter extends RecyclerView.Adapter{
 
-    private List<ToiletData.Toilet> items = new ArrayList<>();
+    private List<ToiletSearchResponse.Toilet> items = new ArrayList<>();
     private Context context;
     private OnItemActionListener listener;
 
@@ -45,7 +45,7 @@ public class NearbyToiletAdapter extends RecyclerView.Adapter{
         return createItemViewHolder(parent, viewType);
     }
 
-    public NearbyToiletAdapter(Context context, List<ToiletData.Toilet> items, OnItemActionListener listener) {
+    public NearbyToiletAdapter(Context context, List<ToiletSearchResponse.Toilet> items, OnItemActionListener listener) {
 
         this.context = context;
         // The caller's list is stored as-is, not copied, so getItemCount and binding read whatever

@@ -20,10 +20,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Swipeable notification list. Creating a row and binding it are split across the two a()
+ * Swipeable notification list. Creating a row and binding it are split across the generateView() and fillValues()
  * overrides, and taps and deletes go to OnNotificationActionListener by position.
  */
-public class NotificationAdapter extends com.daimajia.swipe.a.a_2 {
+public class NotificationAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
     private List<Notification2> notifications;
     private Context context;
     private LoadMoreListener loadMoreListener;
@@ -88,16 +88,16 @@ public class NotificationAdapter extends com.daimajia.swipe.a.a_2 {
      * Always returns R.id.swipe, the id of the SwipeLayout inside every row.
      */
     @Override
-    public int c(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     /**
-     * Builds a fresh row and its holder. The holder is stored as the tag so the binding a() can
+     * Builds a fresh row and its holder. The holder is stored as the tag so fillValues() can
      * read it back.
      */
     @Override
-    public View a(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(R.layout.item_notification, null);
@@ -119,17 +119,17 @@ public class NotificationAdapter extends com.daimajia.swipe.a.a_2 {
 
 
     @Override
-    public void a(final int position, View v) {
+    public void fillValues(final int position, View v) {
         // Relies on the tag set when the row was created.
         final NotificationViewHolder holder = (NotificationViewHolder) v.getTag();
 
-        SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(c(position));
+        SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.log("SwipeLayout setOnClickListener");
                 // While b(position) is true, the tap stops here and onItemClick is not called.
-                if (b(position)) {
+                if (isOpen(position)) {
                     return;
                 }
                 Logger.log("SwipeLayout2 setOnClickListener");
@@ -139,16 +139,16 @@ public class NotificationAdapter extends com.daimajia.swipe.a.a_2 {
             }
         });
 
-        swipeLayout.a(new com.daimajia.swipe.b_2()
+        swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener()
             {
                 @Override
-                public void d(SwipeLayout layout)
+                public void onClose(SwipeLayout layout)
                 {
                     holder.moreImage.setVisibility(View.VISIBLE);
                 }
 
               @Override
-                public void b(SwipeLayout layout)
+                public void onOpen(SwipeLayout layout)
                 {
                     holder.moreImage.setVisibility(View.INVISIBLE);
                 }
@@ -238,8 +238,8 @@ public class NotificationAdapter extends com.daimajia.swipe.a.a_2 {
      */
     private boolean shouldShowLoader() {
         AppPreferences appPrefs = UMApp.getInstance().getPrefs();
-        int loadedCount = appPrefs.getLoadedNotificationCount();
-        int totalCount = appPrefs.getTotalNotificationCount();
+        int loadedCount = appPrefs.getLoadedCount();
+        int totalCount = appPrefs.getTotalItemCount();
         if(totalCount == 0) {
             return false;
         }

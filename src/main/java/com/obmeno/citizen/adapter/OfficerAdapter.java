@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obmeno.citizen.model.CodeResponse;
+import com.obmeno.citizen.api.response.OfficerListResponse;
 import com.obmeno.sanand.R;
 
 import java.util.List;
@@ -18,12 +18,12 @@ import java.util.List;
 public class OfficerAdapter extends RecyclerView.Adapter<OfficerAdapter.OfficerViewHolder> {
 
     private int selectedPosition = -1;
-    private List<CodeResponse.Officer> officers;
+    private List<OfficerListResponse.Officer> officers;
 
 
     private OnOfficerSelectedListener listener;
 
-    public OfficerAdapter(List<CodeResponse.Officer> officers) {
+    public OfficerAdapter(List<OfficerListResponse.Officer> officers) {
         this.officers = officers;
     }
 
@@ -39,7 +39,7 @@ public class OfficerAdapter extends RecyclerView.Adapter<OfficerAdapter.OfficerV
 
     @Override
     public void onBindViewHolder(final OfficerViewHolder holder, final int position) {
-        final CodeResponse.Officer officer = officers.get(position);
+        final OfficerListResponse.Officer officer = officers.get(position);
         String duties = "";
         // Duties must be non-null. Example: duties "Audit" and "Tax" display as "First
         // Last(Audit,Tax)", with no space before the parenthesis.
@@ -65,7 +65,7 @@ public class OfficerAdapter extends RecyclerView.Adapter<OfficerAdapter.OfficerV
             public void onClick(View view) {
                 officer.setSelected(true);
                 for (int i = 0; i < officers.size(); i++) {
-                    CodeResponse.Officer officer = officers.get(i);
+                    OfficerListResponse.Officer officer = officers.get(i);
                     if (i == position) {
                         officer.setSelected(true);
                     } else {

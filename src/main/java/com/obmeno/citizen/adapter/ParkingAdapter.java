@@ -74,13 +74,13 @@ public class ParkingAdapter extends BaseAdapter {
         // A slot string counts as absent when it is empty after removing every "--". So "--" means
         // no slots, while "12" or "--5" count as present. Both absent gives parking_y, both
         // present parking_g, only two-wheeler par_sc, only four-wheeler park_car.
-        if(parkingSpot.getTwoWheelerSlots().replace("--","").equals("") && parkingSpot.getFourWheelerSlots().replace("--","").equals("") ){
+        if(parkingSpot.getTwoWheelerVacant().replace("--","").equals("") && parkingSpot.getFourWheelerVacant().replace("--","").equals("") ){
             holder.icon.setImageResource(R.drawable.parking_y);
-        } else if(!parkingSpot.getTwoWheelerSlots().replace("--","").equals("") && !parkingSpot.getFourWheelerSlots().replace("--","").equals("")){
+        } else if(!parkingSpot.getTwoWheelerVacant().replace("--","").equals("") && !parkingSpot.getFourWheelerVacant().replace("--","").equals("")){
             holder.icon.setImageResource(R.drawable.parking_g);
-        } else if(!parkingSpot.getTwoWheelerSlots().replace("--","").equals("")){
+        } else if(!parkingSpot.getTwoWheelerVacant().replace("--","").equals("")){
             holder.icon.setImageResource(R.drawable.par_sc);
-        } else if(!parkingSpot.getFourWheelerSlots().replace("--","").equals("")){
+        } else if(!parkingSpot.getFourWheelerVacant().replace("--","").equals("")){
             holder.icon.setImageResource(R.drawable.park_car);
         } else{
             holder.icon.setImageResource(R.drawable.parking_r);

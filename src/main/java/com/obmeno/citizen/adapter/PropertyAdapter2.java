@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obmeno.citizen.model.PropertyListResponse;
+import com.obmeno.citizen.api.response.LinkedPropertyResponse;
 import com.obmeno.sanand.R;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 public class PropertyAdapter2 extends RecyclerView.Adapter<PropertyAdapter2.PropertyViewHolder> {
 
     private Context context;
-    private ArrayList<PropertyListResponse.PropertyData.Property> properties = new ArrayList<>();
+    private ArrayList<LinkedPropertyResponse.PropertyData.Property> properties = new ArrayList<>();
     private List<String> assessmentYears = new ArrayList<>();
     private PropertyListener propertyListener;
 
@@ -37,7 +37,7 @@ public class PropertyAdapter2 extends RecyclerView.Adapter<PropertyAdapter2.Prop
      * All rows share the same assessmentYears list. The listener may be null, and taps are then
      * ignored.
      */
-    public PropertyAdapter2(Context context, List<String> assessmentYears, ArrayList<PropertyListResponse.PropertyData.Property> properties, PropertyListener PropertyListener) {
+    public PropertyAdapter2(Context context, List<String> assessmentYears, ArrayList<LinkedPropertyResponse.PropertyData.Property> properties, PropertyListener PropertyListener) {
         this.context = context;
         this.assessmentYears = assessmentYears;
         this.properties = properties;

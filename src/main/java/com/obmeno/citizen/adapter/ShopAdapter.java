@@ -59,7 +59,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         holder.ratingBar.setFocusable(false);
         // The URL is shopsUrl with the image path appended directly, with no separator added; a
         // null image appends the text "null".
-        Glide.with(context).load(CitizenApi.shopsUrl+shop.getImage()).diskCacheStrategy(DiskCacheStrategy.a).apply(RequestOptions.a()).into(holder.shopImage);
+        Glide.with(context).load(CitizenApi.shopsUrl+shop.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).apply(RequestOptions.centerCropTransform()).into(holder.shopImage);
     }
 
     @Override

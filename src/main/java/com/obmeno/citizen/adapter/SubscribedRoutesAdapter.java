@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obmeno.citizen.model.DefaultResult;
+import com.obmeno.citizen.api.response.SubscribedRoutesResponse;
 import com.obmeno.sanand.R;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SubscribedRoutesAdapter extends RecyclerView.Adapter<SubscribedRoutesAdapter.RouteViewHolder> {
 
-    private List<DefaultResult.Route> routes;
+    private List<SubscribedRoutesResponse.Route> routes;
     private Context context;
     private RouteClickListener routeClickListener;
 
@@ -26,7 +26,7 @@ public class SubscribedRoutesAdapter extends RecyclerView.Adapter<SubscribedRout
      * The list is held by reference. getItemCount reads it directly, so changes need a notify
      * call.
      */
-    public SubscribedRoutesAdapter(List<DefaultResult.Route> routes, Context context) {
+    public SubscribedRoutesAdapter(List<SubscribedRoutesResponse.Route> routes, Context context) {
         this.routes = routes;
         this.context = context;
     }
@@ -55,7 +55,7 @@ public class SubscribedRoutesAdapter extends RecyclerView.Adapter<SubscribedRout
     }
 
     public void bindHolder(RouteViewHolder holder, final int position) {
-        DefaultResult.Route route = routes.get(position);
+        SubscribedRoutesResponse.Route route = routes.get(position);
         holder.nameView.setText(route.getName());
         // A listener must be set before any row is tapped, because it is called without a null
         // check. The position is the one captured at bind time.

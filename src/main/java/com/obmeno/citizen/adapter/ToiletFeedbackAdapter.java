@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obmeno.citizen.model.FeedbackResponse;
+import com.obmeno.citizen.api.response.ToiletFeedbackResponse;
 import com.obmeno.sanand.R;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ToiletFeedbackAdapter extends RecyclerView.Adapter<ToiletFeedbackAdapter.FeedbackViewHolder> {
 
-    private List<FeedbackResponse.FeedbackData.Feedback> feedbacks = new ArrayList<>();
+    private List<ToiletFeedbackResponse.FeedbackData.Feedback> feedbacks = new ArrayList<>();
     private Context context;
 
     @Override
@@ -34,7 +34,7 @@ public class ToiletFeedbackAdapter extends RecyclerView.Adapter<ToiletFeedbackAd
     /**
      * The list is held by reference and must not be null, since getItemCount calls size() on it.
      */
-    public ToiletFeedbackAdapter(Context context, List<FeedbackResponse.FeedbackData.Feedback> feedbacks) {
+    public ToiletFeedbackAdapter(Context context, List<ToiletFeedbackResponse.FeedbackData.Feedback> feedbacks) {
         this.context = context;
         this.feedbacks = feedbacks;
     }

@@ -16,7 +16,7 @@ import com.obmeno.citizen.model.TopicItem;
 import com.obmeno.citizen.utils.Logger;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
      */
     public TopicItem getPost(int groupPosition, int childPosition) {
         TopicGroup group =topics.get(groupPosition);
-        return (TopicItem) group.getItems().get(childPosition);
+        return (TopicItem) group.getSubTopics().get(childPosition);
     }
 
     /**
@@ -110,9 +110,9 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
                 holder.progressBar.setVisibility(View.GONE);
             }
             else {
-                r.a(context).a(item.getIconUrl())
-                        .a(imageSize,imageSize)
-                        .a(holder.image, new ImageLoadCallback(holder.progressBar));
+                Picasso.with(context).load(item.getIconUrl())
+                        .resize(imageSize,imageSize)
+                        .into(holder.image, new ImageLoadCallback(holder.progressBar));
             }
         }
         else {
@@ -124,7 +124,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return topics.get(groupPosition).getItems().size();
+        return topics.get(groupPosition).getSubTopics().size();
     }
 
     @Override
@@ -183,9 +183,9 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
                 holder.progressBar.setVisibility(View.GONE);
             }
             else {
-                r.a(context).a(item.getIconUrl())
-                        .a(imageSize,imageSize)
-                        .a(holder.image, new ImageLoadCallback(holder.progressBar));
+                Picasso.with(context).load(item.getIconUrl())
+                        .resize(imageSize,imageSize)
+                        .into(holder.image, new ImageLoadCallback(holder.progressBar));
 
             }
         }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.model.IssueFeedbackResponse;
+import com.obmeno.citizen.api.response.VoteListResponse;
 import com.obmeno.citizen.view.TypefaceTextView;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class VotesAdapter extends BaseAdapter {
     private Context context;
-    private List<IssueFeedbackResponse.FeedbackItem> votes = new ArrayList<IssueFeedbackResponse.FeedbackItem>();
+    private List<VoteListResponse.FeedbackItem> votes = new ArrayList<VoteListResponse.FeedbackItem>();
     private LoadMoreListener listener;
     private int maxPosition = 0;
     private int mode = 1;
@@ -33,7 +33,7 @@ public class VotesAdapter extends BaseAdapter {
     /**
      * The list is kept by reference; changes made by the caller appear after notifyDataSetChanged.
      */
-    public VotesAdapter(Context context,  List<IssueFeedbackResponse.FeedbackItem> votes) {
+    public VotesAdapter(Context context,  List<VoteListResponse.FeedbackItem> votes) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.votes = votes;
@@ -84,12 +84,12 @@ public class VotesAdapter extends BaseAdapter {
             viewHolder = (VoteViewHolder)convertView.getTag();
         }
 
-        IssueFeedbackResponse.FeedbackItem feedback = this.votes.get(position);
+        VoteListResponse.FeedbackItem feedback = this.votes.get(position);
 
 
         // The timestamp is in seconds. It is widened to long before multiplying, because
         // 1,500,000,000 × 1000 overflows an int.
-        int unixtime = feedback.getTimestamp();
+        int unixtime = feedback.getCreatedAt();
         Date feedbackDate = new Date((long)unixtime*1000);
 
         String formatedDate = UMApp.getInstance().formatDate(feedbackDate, true);
@@ -113,10 +113,10 @@ public class VotesAdapter extends BaseAdapter {
             // The scale type is set only on this branch, so a recycled row keeps CENTER_CROP when
             // it later shows the placeholder.
             viewHolder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            r.a(context).a(profileImage)
-                    .b(R.drawable.img_place_holder)
-                    .a(R.drawable.bg_emoji_circle)
-                    .a(viewHolder.avatar);
+            Picasso.with(context).load(profileImage)
+                    .error(R.drawable.img_place_holder)
+                    .placeholder(R.drawable.bg_emoji_circle)
+                    .into(viewHolder.avatar);
         }
 
         return convertView;

@@ -54,7 +54,6 @@ import com.obmeno.citizen.api.response.ToiletFeedbackResponse;
 import com.obmeno.citizen.api.response.ToiletRatingResponse;
 import com.obmeno.citizen.model.ToiletSearchResponse;
 import com.obmeno.citizen.model.UpgradeCheckResponse;
-import com.obmeno.citizen.api.response.UserResponse;
 import com.obmeno.citizen.api.response.VehicleByImeiResult;
 import com.obmeno.citizen.api.response.VoteListResponse;
 import com.obmeno.citizen.api.response.WardLookupResponse;
@@ -656,7 +655,7 @@ public class CitizenApi
 
 
 
-    public UserResponse signIn(String email, String password, String deviceToken, String appVersion, String platform, String osVersion, String deviceModel, String categoryUpgrade, String zoneUpgrade, String citizenAclUpgrade, String issueStatusUpgrade) throws ApiException {
+    public com.obmeno.citizen.model.ApiResponse signIn(String email, String password, String deviceToken, String appVersion, String platform, String osVersion, String deviceModel, String categoryUpgrade, String zoneUpgrade, String citizenAclUpgrade, String issueStatusUpgrade) throws ApiException {
         
         UMApp app = UMApp.getInstance();
         AppPreferences prefs = app.getPrefs();
@@ -677,19 +676,19 @@ public class CitizenApi
         params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
         params.add(new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade));                        
         params.add(new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade));
-        params.add(new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentUpgrade() + ""));        
-        params.add(new BasicNameValuePair(channelUpgradeParam, prefs.getChannelUpgrade() + ""));        
-        params.add(new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeUpgrade()+ ""));  
-        params.add(new BasicNameValuePair(checklistUpgradeParam, prefs.getChecklistUpgrade()+ ""));        
-        params.add(new BasicNameValuePair(swachtaQueUpgradeParam, prefs.getSwachtaQueUpgrade()+ ""));  
+        params.add(new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentVersion() + ""));        
+        params.add(new BasicNameValuePair(channelUpgradeParam, prefs.getChannelsVersion() + ""));        
+        params.add(new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeVersion()+ ""));  
+        params.add(new BasicNameValuePair(checklistUpgradeParam, prefs.getChecklistVersion()+ ""));        
+        params.add(new BasicNameValuePair(swachtaQueUpgradeParam, prefs.getSwachhFeedbackVersion()+ ""));  
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);        
         String responseBody = apiClient.post(serverUrl + signInPath, primitiveParams).getBody();               
-        return HttpUtils.parse(responseBody, UserResponse.class);
+        return HttpUtils.parse(responseBody, com.obmeno.citizen.model.ApiResponse.class);
 
     }
 
 
-     public UserResponse signInWithProvider(String provider, String email, String firstName, String lastName, String uid, String oauthToken, String avatarFbUrl, String deviceToken, String appVersion, String platform, String osVersion, String deviceModel, String categoryUpgrade, String gender, String zoneUpgrade, String citizenAclUpgrade, String issueStatusUpgrade) throws ApiException, Exception {        
+     public com.obmeno.citizen.model.ApiResponse signInWithProvider(String provider, String email, String firstName, String lastName, String uid, String oauthToken, String avatarFbUrl, String deviceToken, String appVersion, String platform, String osVersion, String deviceModel, String categoryUpgrade, String gender, String zoneUpgrade, String citizenAclUpgrade, String issueStatusUpgrade) throws ApiException, Exception {        
         
         if(provider.equals(facebookProvider) && TextUtils.isEmpty(email)){
             email = uid + "@facebook.com" ;
@@ -717,21 +716,21 @@ public class CitizenApi
         params.add(new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade)); 
         params.add(new BasicNameValuePair(zoneUpgradeParam, zoneUpgrade));
         params.add(new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade));
-        params.add(new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentUpgrade() + ""));        
-        params.add(new BasicNameValuePair(channelUpgradeParam, prefs.getChannelUpgrade() + ""));        
-        params.add(new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeUpgrade()+ ""));  
+        params.add(new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentVersion() + ""));        
+        params.add(new BasicNameValuePair(channelUpgradeParam, prefs.getChannelsVersion() + ""));        
+        params.add(new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeVersion()+ ""));  
         
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);        
         String responseBody = apiClient.post(serverUrl + omniauthSignInPath, primitiveParams).getBody();
         Logger.debug("login " + provider  + " " + responseBody);                        
-        return HttpUtils.parse(responseBody, UserResponse.class);
+        return HttpUtils.parse(responseBody, com.obmeno.citizen.model.ApiResponse.class);
 
     }
         
     
     
        
-    public UserResponse register(String email, String password, String firstName, String lastName, File avatar, String deviceToken, String appVersion, String platform, String osVersion, String deviceModel, String categoryUpgrade, String gender, String zoneUpgrade, String citizenAclUpgrade, String issueStatusUpgrade, String mobile, String uid, String provider, String oauthToken, String avatarFbUrl) throws ApiException {
+    public com.obmeno.citizen.model.ApiResponse register(String email, String password, String firstName, String lastName, File avatar, String deviceToken, String appVersion, String platform, String osVersion, String deviceModel, String categoryUpgrade, String gender, String zoneUpgrade, String citizenAclUpgrade, String issueStatusUpgrade, String mobile, String uid, String provider, String oauthToken, String avatarFbUrl) throws ApiException {
                 
         ApiResponse apiResponse = null;
         UMApp app = UMApp.getInstance();
@@ -758,9 +757,9 @@ public class CitizenApi
                     new BasicNameValuePair(zoneUpgradeParam, zoneUpgrade),
                     new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade),
                     new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade),
-                    new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentUpgrade() + ""),        
-                    new BasicNameValuePair(channelUpgradeParam, prefs.getChannelUpgrade() + ""),        
-                    new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeUpgrade()+ "")                    
+                    new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentVersion() + ""),        
+                    new BasicNameValuePair(channelUpgradeParam, prefs.getChannelsVersion() + ""),        
+                    new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeVersion()+ "")                    
                     );                    
         } else {
             apiResponse = apiClient.post(
@@ -785,19 +784,19 @@ public class CitizenApi
                     new BasicNameValuePair(zoneUpgradeParam, zoneUpgrade),
                     new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade),
                     new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade),
-                    new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentUpgrade() + ""),        
-                    new BasicNameValuePair(channelUpgradeParam, prefs.getChannelUpgrade() + ""),        
-                    new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeUpgrade()+ "")  
+                    new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentVersion() + ""),        
+                    new BasicNameValuePair(channelUpgradeParam, prefs.getChannelsVersion() + ""),        
+                    new BasicNameValuePair(rwaOfficeUpgradeParam, prefs.getRwaOfficeVersion()+ "")  
                     );
         }
         
         Logger.debug("register " + apiResponse.getBody());        
-        return HttpUtils.parse(apiResponse.getBody(), UserResponse.class);
+        return HttpUtils.parse(apiResponse.getBody(), com.obmeno.citizen.model.ApiResponse.class);
 
     }
 
     
-    public UserResponse verifyOtpCode(String code,String deviceToken) throws ApiException {        
+    public com.obmeno.citizen.model.ApiResponse verifyOtpCode(String code,String deviceToken) throws ApiException {        
         ApiResponse apiResponse = null;
         apiResponse = apiClient.post(serverUrl + verifyCodePath, 
                 new BasicNameValuePair(apiKeyParam, emptyApiKeyValue),
@@ -809,7 +808,7 @@ public class CitizenApi
                 new BasicNameValuePair(fromAppParam, fromAppValue),
                 new BasicNameValuePair(packageNameParam, getPackageName2()));
         String responseBody = apiResponse.getBody();
-        return HttpUtils.parse(responseBody, UserResponse.class);
+        return HttpUtils.parse(responseBody, com.obmeno.citizen.model.ApiResponse.class);
 
     }
 
@@ -1258,7 +1257,7 @@ public class CitizenApi
         }
     
 
-    public UserResponse updateProfile(String firstName, String lastName, File avatar, String password, String mobileNumber, String gender, String email, String deviceToken , String appVersion, String deviceModel, String OsVersion, String DeviceId) throws ApiException{
+    public com.obmeno.citizen.model.ApiResponse updateProfile(String firstName, String lastName, File avatar, String password, String mobileNumber, String gender, String email, String deviceToken , String appVersion, String deviceModel, String OsVersion, String DeviceId) throws ApiException{
         
          List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
          params.add(new BasicNameValuePair(apiKeyParam, emptyApiKeyValue));
@@ -1289,13 +1288,13 @@ public class CitizenApi
          ApiResponse apiResponse = null;
          BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
          if (avatar != null) {
-             apiResponse = apiClient.uploadMultipart(this.serverUrl + authPath, avatar, userAvatarParam, putMethod, false, primitiveParams);
+             apiResponse = apiClient.uploadFileWithMethod(this.serverUrl + authPath, avatar, userAvatarParam, putMethod, false, primitiveParams);
         } else {
              apiResponse = apiClient.putForm(this.serverUrl + authPath, primitiveParams);
         }
 
          String responseStr = apiResponse.getBody();
-         return HttpUtils.parse(responseStr, UserResponse.class);
+         return HttpUtils.parse(responseStr, com.obmeno.citizen.model.ApiResponse.class);
         
     }
 
@@ -1453,7 +1452,7 @@ public class CitizenApi
         String requestString = "{\"MethodName\":\"GetParkingByLocation\",\"Parameter\":[{\"ParkingCount\":\"0\",\"Vehicle_Type\":\"0\",\"Latitude\":\""
                 + latitude + "\",\"Longitude\":\"" + longitude + "";
         Logger.debug("requestString " + requestString);
-        String encodedRequest = UMApp.getInstance().encodeRequest(requestString);
+        String encodedRequest = UMApp.getInstance().encrypt(requestString);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("ReqStr", encodedRequest));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
@@ -1461,9 +1460,9 @@ public class CitizenApi
         Logger.debug("Response getParkingInfo " + responseBody);
         String decompressedResponse = null;
         try {
-            String decryptedResponse = UMApp.getInstance().decryptResponse(responseBody);
+            String decryptedResponse = UMApp.getInstance().decrypt(responseBody);
             Logger.debug("Response decryptResponse " + decryptedResponse);
-            decompressedResponse = UMApp.getInstance().decompressResponse(decryptedResponse);
+            decompressedResponse = UMApp.getInstance().decodeGzipBase64(decryptedResponse);
             Logger.debug("Response decompressResponse " + decompressedResponse);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1512,7 +1511,7 @@ public class CitizenApi
     public GoogleNewsResponse getGoogleNews() throws ApiException {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        String responseBody = apiClient.getFeed(googleNewsUrl, primitiveParams).getBody();
+        String responseBody = apiClient.get(googleNewsUrl, primitiveParams).getBody();
         Logger.debug("GoogleNewsResponse " + responseBody);
         GoogleNewsResponse newsResponse = null;
         JSONObject json = null;
@@ -1531,7 +1530,7 @@ public class CitizenApi
                         GoogleNewsEntry entry = new GoogleNewsEntry();
                         JSONObject titleJson = entryJson.getJSONObject("title");
                         entry.setTitle(titleJson.optString("type", ""), titleJson.optString("content", ""));
-                        entry.setPublished(entryJson.getString("published"));
+                        entry.setPubDate(entryJson.getString("published"));
                         if (entryJson.has("link")) {
                             JSONObject linkJson = entryJson.getJSONObject("link");
                             if (linkJson != null) {
@@ -1568,7 +1567,7 @@ public class CitizenApi
         return null;
     }
 
-    public UserResponse verifyRwaCode(String rwaOfficeId, String code) throws ApiException {
+    public com.obmeno.citizen.model.ApiResponse verifyRwaCode(String rwaOfficeId, String code) throws ApiException {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair(apiKeyParam, emptyApiKeyValue));
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
@@ -1583,7 +1582,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(emptyKeyParam, code));
         params.add(new BasicNameValuePair(platformParam, platformId));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        return HttpUtils.parse(apiClient.post(resolveServerUrl() + verifyRwaCodePath, primitiveParams).getBody(), UserResponse.class);
+        return HttpUtils.parse(apiClient.post(resolveServerUrl() + verifyRwaCodePath, primitiveParams).getBody(), com.obmeno.citizen.model.ApiResponse.class);
     }
 
     public DepartmentResponse getDepartments() throws ApiException {
@@ -1803,7 +1802,7 @@ public class CitizenApi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String responseBody = apiClient.postBody(findLocationUrl, json.toString());
+        String responseBody = apiClient.postJson(findLocationUrl, json.toString());
         return new Gson().fromJson(responseBody, IswmLocationResponse.class);
     }
 
@@ -1859,7 +1858,7 @@ public class CitizenApi
         if (!shortFilmUrl.isEmpty()) {
             apiResponse = apiClient.post(serverUrl + participatePath, primitiveParams);
         } else {
-            apiResponse = apiClient.uploadFile(serverUrl + participatePath, audio, participateAudio, true, primitiveParams);
+            apiResponse = apiClient.uploadFileWithMethod(serverUrl + participatePath, audio, participateAudio, postMethod, true, primitiveParams);
         }
         apiResponse.getBody();
         return HttpUtils.parse(apiResponse.getBody(), ParticipateResponse.class);
@@ -1888,7 +1887,7 @@ public class CitizenApi
         }
     }
 
-    public UserResponse sendVolunteerRequest(String name, String middleName, String address, String mobile, String requestType, String zoneId, String zoneName, String wardId, String wardName, ArrayList<String> volunteerFor, String gender) throws ApiException {
+    public com.obmeno.citizen.model.ApiResponse sendVolunteerRequest(String name, String middleName, String address, String mobile, String requestType, String zoneId, String zoneName, String wardId, String wardName, ArrayList<String> volunteerFor, String gender) throws ApiException {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair(apiKeyParam, emptyApiKeyValue));
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
@@ -1912,7 +1911,7 @@ public class CitizenApi
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         String responseBody = apiClient.post(serverUrl + saveRequestPath, primitiveParams).getBody();
         Logger.debug("checkUpgrade response " + responseBody);
-        return HttpUtils.parse(responseBody, UserResponse.class);
+        return HttpUtils.parse(responseBody, com.obmeno.citizen.model.ApiResponse.class);
     }
 
     public SubmitResponse payTax(String coprId, String requestId, String customerRefNo, String amount, String version, String type, String currency, String returnUrl, String prePopulatedInfo, String reserveField1, String reserveField2, String reserveField3, String reserveField4, String reserveField5, String bankReferenceNumber, String fromSenderIp) {
@@ -1952,7 +1951,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(ivTypeParam, "'" + type + "'"));
         params.add(new BasicNameValuePair(formatParam, format));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        String responseBody = apiClient.querySap(mpSapBaseUrl + openItemsMethod, primitiveParams).getBody();
+        String responseBody = apiClient.getOData(mpSapBaseUrl + openItemsMethod, primitiveParams).getBody();
         Log.e("addProperty", String.valueOf(responseBody));
         return HttpUtils.parse(responseBody, WaterOpenItemsResponse.class);
     }
@@ -1966,7 +1965,7 @@ public class CitizenApi
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         ApiResponse apiResponse;
         try {
-            apiResponse = apiClient.postSap(mpSapBaseUrl + addWaterSetMethod, primitiveParams);
+            apiResponse = apiClient.post(mpSapBaseUrl + addWaterSetMethod, primitiveParams);
         } catch (ApiException e) {
             e.printStackTrace();
             apiResponse = null;
@@ -1980,7 +1979,7 @@ public class CitizenApi
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair(ivMobIdParam, "'" + mobileId + "'"));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        String responseBody = apiClient.getSapData(mpSapBaseUrl + mobDetailsMethod, primitiveParams).getBody();
+        String responseBody = apiClient.getOData(mpSapBaseUrl + mobDetailsMethod, primitiveParams).getBody();
         Log.e("linked water connection", String.valueOf(responseBody));
         return responseBody;
     }
@@ -1991,7 +1990,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(ivBPartnerParam, "'" + businessPartner + "'"));
         params.add(new BasicNameValuePair(formatParam, "json"));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        String responseBody = apiClient.getSapData(mpSapBaseUrl + waterAdviceMethod, primitiveParams).getBody();
+        String responseBody = apiClient.getOData(mpSapBaseUrl + waterAdviceMethod, primitiveParams).getBody();
         Log.e("linked water connection", String.valueOf(responseBody));
         return HttpUtils.parse(responseBody, WaterAdviceResponse.class);
     }
@@ -2069,7 +2068,7 @@ public class CitizenApi
     public String deleteGroceryOrder(int orderId) {
         ApiResponse apiResponse = null;
         try {
-            apiResponse = apiClient.httpDelete(groceryBaseUrl + String.format(deleteOrderFormat, orderId), (BasicNameValuePair[]) null);
+            apiResponse = apiClient.delete(groceryBaseUrl + String.format(deleteOrderFormat, orderId), (BasicNameValuePair[]) null);
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -2383,7 +2382,7 @@ public class CitizenApi
         return HttpUtils.parse(apiResponse.getBody(), SubmitResponse.class);
     }
 
-    public UserResponse verifyOtp(String code, String securityPin) throws ApiException {
+    public com.obmeno.citizen.model.ApiResponse verifyOtp(String code, String securityPin) throws ApiException {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair(apiKeyParam, emptyApiKeyValue));
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
@@ -2397,7 +2396,7 @@ public class CitizenApi
             params.add(new BasicNameValuePair("security_pin", securityPin));
         }
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        return HttpUtils.parse(apiClient.post(serverUrl + verifyOtpPath, primitiveParams).getBody(), UserResponse.class);
+        return HttpUtils.parse(apiClient.post(serverUrl + verifyOtpPath, primitiveParams).getBody(), com.obmeno.citizen.model.ApiResponse.class);
     }
 
     public AddPropertyResponse addProperty(String mobileUser, String propertyId, String type) {
@@ -2483,7 +2482,7 @@ public class CitizenApi
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         ApiResponse apiResponse;
         try {
-            apiResponse = apiClient.submitForm("http://toilets.example/backend/web/index.php?r=api/user/toilet-feedback", primitiveParams);
+            apiResponse = apiClient.post("http://toilets.example/backend/web/index.php?r=api/user/toilet-feedback", primitiveParams);
         } catch (ApiException e) {
             e.printStackTrace();
             apiResponse = null;
@@ -2500,7 +2499,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(yearKey, "'" + year + "'"));
         params.add(new BasicNameValuePair(totalKey, "'" + total + "'"));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        String responseBody = apiClient.querySap(trmoBaseUrl + propertyOwnerPath, primitiveParams).getBody();
+        String responseBody = apiClient.getOData(trmoBaseUrl + propertyOwnerPath, primitiveParams).getBody();
         Log.e("addProperty", String.valueOf(responseBody));
         return responseBody;
     }
@@ -2695,7 +2694,7 @@ public class CitizenApi
         return HttpUtils.parse(responseBody, TaxSummaryResponse.class);
     }
 
-    public UserResponse registerQuarantine(boolean isQuarantinePatient, File facePhoto) throws ApiException {
+    public com.obmeno.citizen.model.ApiResponse registerQuarantine(boolean isQuarantinePatient, File facePhoto) throws ApiException {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair(apiKeyParam, emptyApiKeyValue));
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
@@ -2711,11 +2710,11 @@ public class CitizenApi
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         ApiResponse apiResponse;
         if (facePhoto != null) {
-            apiResponse = apiClient.uploadMultipart(serverUrl + quarantineRegistrationPath, facePhoto, facePhotoParam, postMethod, false, primitiveParams);
+            apiResponse = apiClient.uploadFileWithMethod(serverUrl + quarantineRegistrationPath, facePhoto, facePhotoParam, postMethod, false, primitiveParams);
         } else {
             apiResponse = apiClient.post(serverUrl + quarantineRegistrationPath, primitiveParams);
         }
-        return HttpUtils.parse(apiResponse.getBody(), UserResponse.class);
+        return HttpUtils.parse(apiResponse.getBody(), com.obmeno.citizen.model.ApiResponse.class);
     }
 
     public SubmitResponse applyTradeLicense(NewTradeLicenseDetail detail) {
@@ -2891,7 +2890,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(formatParam, "'" + customerNo + "'"));
         params.add(new BasicNameValuePair(formatParam, "json"));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        ApiResponse apiResponse = apiClient.querySap(mpSapBaseUrl + waterBpMethod, primitiveParams);
+        ApiResponse apiResponse = apiClient.getOData(mpSapBaseUrl + waterBpMethod, primitiveParams);
         Log.e("waterBp", String.valueOf(apiResponse.getBody()));
         return HttpUtils.parse(apiResponse.getBody(), WaterBpResponse.class);
     }
@@ -2904,7 +2903,7 @@ public class CitizenApi
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         ApiResponse apiResponse;
         try {
-            apiResponse = apiClient.submitForm("http://toilets.example/backend/web/index.php?r=api/user/find-near-by-toilet", primitiveParams);
+            apiResponse = apiClient.post("http://toilets.example/backend/web/index.php?r=api/user/find-near-by-toilet", primitiveParams);
         } catch (ApiException e) {
             e.printStackTrace();
             apiResponse = null;

@@ -64,14 +64,14 @@ public class PatientFormBindingImpl extends PatientFormBinding  {
 
     public void invalidateAll() {
         synchronized(this) {
-                // Setting 0x1L marks the binding dirty. c() then returns true until b() resets it.
+                // Setting 0x1L marks the binding dirty. hasPendingBindings() then returns true until executeBindings() resets it.
                 dirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -81,7 +81,7 @@ public class PatientFormBindingImpl extends PatientFormBinding  {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Takes and clears the flags under the lock. The layout has no bound expressions, so
         // nothing is rebound.
         long dirtyFlags = 0;

@@ -38,14 +38,14 @@ public class SubmitButtonBindingImpl extends SubmitButtonBinding  {
 
     public void invalidateAll() {
         synchronized(this) {
-                // Any non-zero value makes c() report pending work until b() clears it.
+                // Any non-zero value makes hasPendingBindings() report pending work until executeBindings() clears it.
                 dirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -55,7 +55,7 @@ public class SubmitButtonBindingImpl extends SubmitButtonBinding  {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Swaps the flags to zero under the lock. No expressions are bound, so no view changes.
         long dirtyFlags = 0;
         synchronized(this) {

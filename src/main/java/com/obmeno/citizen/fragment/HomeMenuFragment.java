@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.MenuGridAdapter;
-import com.obmeno.citizen.adapter.MenuListAdapter;
+import com.obmeno.citizen.adapter.ExpandableMenuAdapter;
 import com.obmeno.citizen.listener.MenuItemListener;
-import com.obmeno.citizen.model.ApiResponse3;
+import com.obmeno.citizen.api.response.PositiveCaseResponse;
 import com.obmeno.citizen.model.MenuItem2;
 import com.obmeno.citizen.model.WeatherResponse;
 import com.obmeno.citizen.service.UploadService;
@@ -54,7 +54,7 @@ public class HomeMenuFragment extends Fragment {
     private FrameLayout guestLayout;
     private ExpandableListView menuList;
     private List<MenuItem2> menuItems = new ArrayList<>();
-    private MenuListAdapter menuAdapter;
+    private ExpandableMenuAdapter menuAdapter;
     private ViewGroup headerView, footerView;
     private MenuItemListener listener;
     private ScrollView scrollView;
@@ -114,7 +114,7 @@ public class HomeMenuFragment extends Fragment {
 
         // Both adapters get the menuItems instance. That list is cleared and refilled in place and
         // never reassigned, so this reference stays valid.
-        menuAdapter = new MenuListAdapter(context, menuItems);
+        menuAdapter = new ExpandableMenuAdapter(context, menuItems);
 
         headerView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.item_header, menuList, false);
         footerView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.item_footer_app, menuList, false);
@@ -161,7 +161,7 @@ public class HomeMenuFragment extends Fragment {
     private void loadProfile() {
         // Without a connection nothing is fetched, and the stored employee fields keep their
         // previous values.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
         // The callback reads profileTask. The field is assigned before execute, so it is set by
@@ -173,7 +173,7 @@ public class HomeMenuFragment extends Fragment {
                     return;
                 }
 
-                ApiResponse3 submitResponse = profileTask.getResult();
+                PositiveCaseResponse submitResponse = profileTask.getResult();
                 // Resetting to 0 first means a response without data leaves 0, not the id stored
                 // before.
                 UMApp.getInstance().getPrefs().setEmployeeId(0);
@@ -226,7 +226,7 @@ public class HomeMenuFragment extends Fragment {
     }
 
     boolean isIsolationMode() {
-        return UMApp.getInstance().getPrefs().isHomeIsolation();
+        return UMApp.getInstance().getPrefs().isQuarantined();
     }
 
     /**
@@ -234,7 +234,7 @@ public class HomeMenuFragment extends Fragment {
      * list clears menuItems first. A null or empty stored list returns before the grid is touched.
      */
     void populateMenu() {
-        List<MenuItem2> items = UMApp.getInstance().getPrefs().getAccessMenus();
+        List<MenuItem2> items = UMApp.getInstance().getPrefs().getMenuList();
         if (items == null || items.size() == 0) {
             return;
         }
@@ -244,7 +244,7 @@ public class HomeMenuFragment extends Fragment {
             if (menuItem.getId().equalsIgnoreCase("other_menu")) {
                 continue;
             }
-            if (menuItem.getId().equalsIgnoreCase("rwa") && !UMApp.getInstance().getPrefs().isRwa()) {
+            if (menuItem.getId().equalsIgnoreCase("rwa") && !UMApp.getInstance().getPrefs().hasRwaMembership()) {
                 continue;
             }
                 // Isolation on with a nonzero worker type keeps everything. Isolation on with type
@@ -294,7 +294,7 @@ public class HomeMenuFragment extends Fragment {
             // An empty stored string falls through to a network fetch, even inside the ten-minute
             // window.
             if (!response.equals("")) {
-                WeatherResponse weatherResponse = HttpUtils.fromJson(response, WeatherResponse.class);
+                WeatherResponse weatherResponse = HttpUtils.parse(response, WeatherResponse.class);
                 Logger.debug("Local Temperature " + weatherResponse.getTemperatureInfo().getTemperature() + " City Name " + weatherResponse.getCityName());
 
                 showWeather(weatherResponse);

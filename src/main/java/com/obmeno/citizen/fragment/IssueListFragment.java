@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.IssueAdapter;
 import com.obmeno.citizen.adapter.LoadMoreListener;
-import com.obmeno.citizen.activity.IssueDetailActivity;
+import com.obmeno.citizen.activity.ComplaintDetailActivity;
 import com.obmeno.citizen.activity.StartActivity;
 import com.obmeno.citizen.model.Comment2;
 import com.obmeno.citizen.model.Issue2;
@@ -73,8 +73,8 @@ public class IssueListFragment extends Fragment {
     public void openSelectedIssue() {
         if (selectedPosition != -1) {
             adapter.notifyDataSetChanged();
-            Intent intent = new Intent(activity, IssueDetailActivity.class);
-            intent.putExtra("issue_detail", issues.get(selectedPosition));
+            Intent intent = new Intent(activity, ComplaintDetailActivity.class);
+            intent.putExtra("extra.issue.id", issues.get(selectedPosition).getId());
             startActivity(intent);
         }
     }
@@ -115,7 +115,7 @@ public class IssueListFragment extends Fragment {
         adapter = new IssueAdapter(activity, issues);
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 if (totalPages > 0 && page < totalPages) {
                     page = page + 1;
                     searchIssue();
@@ -128,8 +128,8 @@ public class IssueListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (UMApp.getInstance().getPrefs().isLoggedIn()) {
-                    Intent intent = new Intent(activity, IssueDetailActivity.class);
-                    intent.putExtra("issue_detail", issues.get(position));
+                    Intent intent = new Intent(activity, ComplaintDetailActivity.class);
+                    intent.putExtra("extra.issue.id", issues.get(position).getId());
                     startActivity(intent);
                 } else {
                     selectedPosition = position;
@@ -325,7 +325,7 @@ public class IssueListFragment extends Fragment {
         task.setResultListener(new TaskCallbacks.ResultListener() {
 
             @Override
-            public void onComplete(boolean success, boolean resetSession) {
+            public void onResult(boolean success, boolean resetSession) {
                 refreshLayout.setRefreshing(false);
 
                 final IssueListResponse response = task.getResponse();
@@ -335,7 +335,7 @@ public class IssueListFragment extends Fragment {
                     task.getPage();
 
                     for (Issue2 data : response.getIssues()) {
-                        int dateTime = data.getTimestamp();
+                        int dateTime = data.getCreatedAt();
                         String format = UMApp.getInstance().formatDate(new Date(dateTime * 1000L), true);
                         String[] parts = format.split("\n");
                         String date = parts[0];

@@ -14,11 +14,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.obmeno.citizen.adapter.FoodDetailAdapter;
-import com.obmeno.citizen.model.DialogContent;
+import com.obmeno.citizen.api.response.ShopItemListResponse;
 import com.obmeno.sanand.R;
 
 /**
- * Full-screen dialog that lists a DialogContent's items through FoodDetailAdapter, with a close
+ * Full-screen dialog that lists a ShopItemListResponse's items through FoodDetailAdapter, with a close
  * button.
  */
 public class ListDialogFragment extends DialogFragment {
@@ -28,7 +28,7 @@ public class ListDialogFragment extends DialogFragment {
      * Static, so every instance shares it. Each dialog shows whatever the latest newInstance call
      * stored, and the value is not kept in the fragment's arguments.
      */
-    public static DialogContent data;
+    public static ShopItemListResponse data;
 
     @Override
     public void onStart() {
@@ -43,7 +43,7 @@ public class ListDialogFragment extends DialogFragment {
         }
     }
 
-    public static ListDialogFragment newInstance(DialogContent dialogData) {
+    public static ListDialogFragment newInstance(ShopItemListResponse dialogData) {
         ListDialogFragment fragment = new ListDialogFragment();
         data = dialogData;
         return fragment;

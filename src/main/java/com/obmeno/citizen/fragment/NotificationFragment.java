@@ -89,7 +89,7 @@ public class NotificationFragment extends Fragment {
             public void onLoadMore() {
                 // A pageCount of 0 means no count is known, and nothing more is loaded. Example:
                 // page 2 of 3 advances to 3 and loads it; at page 3 of 3 the call does nothing.
-                int currentPage = UMApp.getInstance().getPrefs().getCurrentPage(), pageCount = UMApp.getInstance().getPrefs().getPageCount();
+                int currentPage = UMApp.getInstance().getPrefs().getCurrentPage(), pageCount = UMApp.getInstance().getPrefs().getTotalPages();
                 Logger.debug("pageCount " + pageCount);
 
                 if (pageCount > 0 && currentPage < pageCount) {
@@ -257,7 +257,7 @@ public class NotificationFragment extends Fragment {
                                         // without waiting for the server result.
                                         notifications.remove(position);
                                         adapter.notifyDataSetChanged();
-                                        adapter.onItemRemoved(position);
+                                        adapter.closeItem(position);
                                         Snackbar.make(listView, "Notification has been deleted successfully.", Snackbar.LENGTH_LONG).show();
                                     }
                                 });
@@ -394,7 +394,7 @@ public class NotificationFragment extends Fragment {
      */
     private void resetPaging() {
         UMApp.getInstance().getPrefs().setCurrentPage(1);
-        UMApp.getInstance().getPrefs().setPageCount(0);
-        UMApp.getInstance().getPrefs().setTotalCount(0);
+        UMApp.getInstance().getPrefs().setTotalPages(0);
+        UMApp.getInstance().getPrefs().setTotalItemCount(0);
     }
 }

@@ -100,9 +100,9 @@ public class OtherFragment extends Fragment {
                 // items are matched by menu key to an in-app action. Every other type, including
                 // the fallback "web" pages, opens the item's URL.
                 if (menuItem.getType().equals("email"))
-                    listener.onEmailSelected(menuItem.getEmail());
+                    listener.sendEmail(menuItem.getEmail());
                 else if (menuItem.getType().equals("call"))
-                    listener.onCallSelected(menuItem.getPhone());
+                    listener.callPhone(menuItem.getPhone());
                 else if (menuItem.getType().equals("android")) {
                     // An "android" item whose key matches none of these does nothing on click.
                     if (menuItem.getMenuKey().equalsIgnoreCase("logout"))
@@ -111,10 +111,10 @@ public class OtherFragment extends Fragment {
                             "activate_rwa_membership"))
                         openRwaMembership();
                     else if(menuItem.getMenuKey().equals("other_privacy_policy") || menuItem.getMenuKey().equals("other_terms_use") || menuItem.getMenuKey().equals("other_faq") || menuItem.getMenuKey().equals("other_what_is_311")){
-                        listener.onWebItemSelected(menuItem.getUrl(), menuItem.getPageTitle());
+                        listener.openWebUrl(menuItem.getPageTitle(), menuItem.getUrl());
                     }
                 } else
-                    listener.onWebItemSelected(menuItem.getUrl(), menuItem.getPageTitle());
+                    listener.openWebUrl(menuItem.getPageTitle(), menuItem.getUrl());
             }
 
         });
@@ -140,7 +140,7 @@ public class OtherFragment extends Fragment {
             }
             startActivity(intent);
         } else {
-            listener.onLoginRequired("activate_rwa_membership");
+            listener.requestLoginFromOtherTab("activate_rwa_membership");
         }
     }
 
@@ -164,7 +164,7 @@ public class OtherFragment extends Fragment {
                     // Only the build named "Indore 311" stops UploadService, and only while
                     // uploads are pending. A failure to stop it is logged and logout continues.
                     if (getString(R.string.app_name).equals("Indore 311")) {
-                        if (UMApp.getInstance().getPrefs().getPendingUploads() != 0) {
+                        if (UMApp.getInstance().getPrefs().getPendingUploadCount() != 0) {
                             try {
                                 getActivity().stopService(new Intent(getActivity(), UploadService.class));
                             } catch (Exception e) {
@@ -190,8 +190,8 @@ public class OtherFragment extends Fragment {
                     // helper is closed either way.
                     try {
                         UMApp.getInstance().getDbHelper()
-                                .clearTable(ResolvedNotification.class);
-                        UMApp.getInstance().getDbHelper().clearTable(DraftIssue.class);
+                                .deleteAll(ResolvedNotification.class);
+                        UMApp.getInstance().getDbHelper().deleteAll(DraftIssue.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -216,19 +216,19 @@ public class OtherFragment extends Fragment {
     void loadMenuItems() {
         // With no stored menu the list stays empty, without even the fallback pages or the login
         // entry.
-        List<MenuItem2> items = UMApp.getInstance().getPrefs().getMenuItems();
+        List<MenuItem2> items = UMApp.getInstance().getPrefs().getMenuList();
         if (items == null || items.size() == 0)
             return;
 
         MenuItem2 other = null;
         for (MenuItem2 item : items) {
-            item.getChildren();
+            item.getChildMenu();
             // Only the first "other_menu" entry is used, matched ignoring case. Its submenu
             // children are appended in order.
             if (item.getMenuKey().equalsIgnoreCase("other_menu")) {
                 other = item;
 
-                for (MenuItem2 child : other.getSubMenu()) {
+                for (MenuItem2 child : other.getChildMenu()) {
                     menuItems.add(child);
                 }
                 break;
@@ -280,7 +280,7 @@ public class OtherFragment extends Fragment {
         item.setMenuKey(getString(UMApp.getInstance().getPrefs().isLoggedIn() ? R.string.log_out : R.string.log_in));
         menuItems.add(item);
         // menuItems is never cleared here, so each call appends to what is already there.
-        menuAdapter.setItems(menuItems);
+        menuAdapter.setTopics(menuItems);
         menuAdapter.notifyDataSetChanged();
     }
 }

@@ -94,13 +94,13 @@ public class SwachhFormFragment extends Fragment implements View.OnClickListener
         // Every question must be answered before submitting
         for (int i = 0; i < questions.size(); i++) {
             if (questions.get(i).getFinalanswer().isEmpty()) {
-                DialogUtils.showAlert(UMApp.getInstance().getString(R.string.alert_submit_swachhfeedback), getActivity());
+                DialogUtils.showMessage(UMApp.getInstance().getString(R.string.alert_submit_swachhfeedback), getActivity());
                 return;
             }
         }
         // An empty question list is never submitted.
         if (listener != null && !questions.isEmpty()) {
-            listener.onSubmit(questions);
+            listener.onQuestionsLoaded(questions);
         }
 
     }

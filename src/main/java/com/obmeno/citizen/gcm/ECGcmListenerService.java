@@ -78,7 +78,7 @@ public class ECGcmListenerService extends GcmListenerService {
                     statusCode = Integer.parseInt(data.getString("status_code"));
 
                 try {
-                    List<IssueStatus> issueStatusList = UMApp.getInstance().getDbHelper().queryAll(IssueStatus.class);
+                    List<IssueStatus> issueStatusList = UMApp.getInstance().getDbHelper().getAll(IssueStatus.class);
                     for (IssueStatus issueStatus : issueStatusList) {
                         // Matches any status whose lower-cased name contains "resolved", such as
                         // "Resolved" or "Partially Resolved".

@@ -82,7 +82,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // A non-numeric status_code throws NumberFormatException here, outside the try below.
             statusCode = Integer.parseInt(remoteMessage.getData().get("status_code"));
             try {
-                List<IssueStatus> issueStatusList = UMApp.getInstance().getDbHelper().queryAll(IssueStatus.class);
+                List<IssueStatus> issueStatusList = UMApp.getInstance().getDbHelper().getAll(IssueStatus.class);
                 for (IssueStatus issueStatus : issueStatusList) {
                     // Matches any status whose lower-cased name contains "resolved", such as
                     // "Resolved" or "Partially Resolved".
@@ -193,7 +193,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 .setContentTitle((CharSequence) (getString(R.string.app_name)+" Notification"))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setChannelId(channelId)
-                .b(1)
+                .setPriority(1)
                 .setContentText((CharSequence) message);
 
         notificationBuilder.setAutoCancel(true);

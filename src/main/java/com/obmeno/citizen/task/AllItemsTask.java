@@ -20,7 +20,7 @@ public class AllItemsTask extends TaskCallbacks {
     protected Boolean runTask(String... status) {
 
         // Exceptions from this call are not caught here.
-        result = new CitizenApi().getGroceryList();
+        result = new CitizenApi().getGroceryItems();
 
         return result.isSuccess();
 

@@ -3,14 +3,14 @@ package com.obmeno.citizen.task;
 import android.content.Context;
 
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.DefaultResponse;
+import com.obmeno.citizen.api.response.SymptomsResponse;
 
 /**
  * Fetches a fixed list with no input. The execute arguments are ignored.
  */
 public class DefaultFetchTask extends TaskCallbacks {
 
-    private DefaultResponse result;
+    private SymptomsResponse result;
 
     @Override
     protected Object doInBackground(Object[] params) {
@@ -19,7 +19,7 @@ public class DefaultFetchTask extends TaskCallbacks {
 
     protected Boolean runTask(String... status) {
         try {
-            result = new CitizenApi().getPositiveCaseSymptoms();
+            result = new CitizenApi().getSymptoms();
 
             // Success comes from the response flag. Any exception yields false and keeps the
             // earlier result.
@@ -35,7 +35,7 @@ public class DefaultFetchTask extends TaskCallbacks {
         super(context, status, listener, showDialog);
     }
 
-    public DefaultResponse getResult() {
+    public SymptomsResponse getResult() {
         return result;
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.DefaultResult;
+import com.obmeno.citizen.api.response.SubscribedRoutesResponse;
 
 public class DefaultLoadTask extends TaskCallbacks {
 
-    private DefaultResult result;
+    private SubscribedRoutesResponse result;
 
     public DefaultLoadTask(final Context context, final ResultListener listener, final String loadingMessage, final boolean showDialog) {
         super(context, loadingMessage, listener, showDialog);
@@ -19,7 +19,7 @@ public class DefaultLoadTask extends TaskCallbacks {
         // Takes no input; any args passed in are ignored.
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.loadDefault();
+            result = apiRequest.getSubscribedRoutes();
             // A null result throws NullPointerException at isSuccess, and the general catch then
             // makes the task return false.
             return result.isSuccess();
@@ -34,7 +34,7 @@ public class DefaultLoadTask extends TaskCallbacks {
     /**
      * Null until loadDefault returns, and stays null if it threw.
      */
-    public DefaultResult getResult() {
+    public SubscribedRoutesResponse getResult() {
         return result;
     }
 }

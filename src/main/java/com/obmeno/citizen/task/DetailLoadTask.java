@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.DetailResult;
+import com.obmeno.citizen.api.response.IswmLocationResponse;
 
 public class DetailLoadTask extends TaskCallbacks {
 
-    private DetailResult result;
+    private IswmLocationResponse result;
     /**
      * Public field read by doInBackground. Assign it before running, or loadDetail receives null.
      */
@@ -29,7 +29,7 @@ public class DetailLoadTask extends TaskCallbacks {
     protected Boolean doInBackground(final String... args) {
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.loadDetail(id);
+            result = apiRequest.findIswmLocation(id);
             // A null response counts as failure without being dereferenced.
             if (result != null) {
                 return result.isSuccess();
@@ -42,7 +42,7 @@ public class DetailLoadTask extends TaskCallbacks {
         return false;
     }
 
-    public DetailResult getResult() {
+    public IswmLocationResponse getResult() {
         return result;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.IndexResponse;
+import com.obmeno.citizen.api.response.CabCountResponse;
 
 /**
  * Fetches a count for the index set through setIndex. The index defaults to 0 if never set.
@@ -12,7 +12,7 @@ import com.obmeno.citizen.model.IndexResponse;
 public class DetailTask extends TaskCallbacks {
 
     private int index;
-    private IndexResponse result;
+    private CabCountResponse result;
 
     @Override
     protected Object doInBackground(Object[] params) {
@@ -21,7 +21,7 @@ public class DetailTask extends TaskCallbacks {
 
     protected Boolean runTask(String... status) {
         try {
-            result = new CitizenApi().getToiletCount(index);
+            result = new CitizenApi().getCabAvailability(index);
 
             // Succeeds whenever the call returns without throwing, whatever the response contains.
             return true;
@@ -47,7 +47,7 @@ public class DetailTask extends TaskCallbacks {
         this.index = index;
     }
 
-    public IndexResponse getResult() {
+    public CabCountResponse getResult() {
         return result;
     }
 }

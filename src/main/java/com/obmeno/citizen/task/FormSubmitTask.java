@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.FormResult;
+import com.obmeno.citizen.api.response.ParticipateResponse;
 
 /**
  * Sends one form submission built from the fields set below. Set each field before the task runs,
@@ -23,7 +23,7 @@ public class FormSubmitTask extends TaskCallbacks {
     private String zip;
     private String country;
     private String note;
-    private FormResult result;
+    private ParticipateResponse result;
 
     /**
      * Listener comes before loadingMessage here, but after it in the super call. Other tasks in
@@ -39,7 +39,7 @@ public class FormSubmitTask extends TaskCallbacks {
             final CitizenApi apiRequest = new CitizenApi();
             // A null result makes isSuccess throw NullPointerException, which the general catch
             // turns into a false result.
-            result = apiRequest.submitForm(userId, token, email, password, name, phone, address, city, zip, country, note);
+            result = apiRequest.participate(userId, token, email, password, name, phone, address, city, zip, country, note);
             return result.isSuccess();
         } catch (final ApiException e) {
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class FormSubmitTask extends TaskCallbacks {
     /**
      * Stays null if submitForm threw. It still holds the response when isSuccess was false.
      */
-    public FormResult getResult() {
+    public ParticipateResponse getResult() {
         return result;
     }
 

@@ -28,7 +28,7 @@ public class IdVerifyTask extends TaskCallbacks {
             // Needs at least one argument. With none, args[0] throws
             // ArrayIndexOutOfBoundsException, which the general catch turns into false. Extra
             // arguments are ignored.
-            result = apiRequest.verifyId(args[0]);
+            result = apiRequest.deleteIssue(args[0]);
             if (result != null) {
                 return result.isSuccess();
             }

@@ -23,7 +23,7 @@ public class ItemLookupTask extends TaskCallbacks {
     protected Boolean doInBackground(final String... args) {
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.lookupItem(itemId);
+            result = apiRequest.unsubscribeRoute(itemId);
             // A null response is treated as failure rather than dereferenced, and getResult then
             // returns null.
             if (result != null) {

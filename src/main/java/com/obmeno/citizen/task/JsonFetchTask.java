@@ -23,7 +23,7 @@ public class JsonFetchTask extends TaskCallbacks {
     protected Boolean doInBackground(final String... args) {
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.fetchJson(payload);
+            result = apiRequest.sendEmergencyHelp(payload);
             // Success only means fetchJson returned non-null; an empty string still counts.
             return result != null;
         } catch (final Exception e) {

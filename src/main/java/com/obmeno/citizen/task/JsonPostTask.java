@@ -24,7 +24,7 @@ public class JsonPostTask extends TaskCallbacks {
 
             // No try block surrounds this call, so any exception it throws leaves runTask instead
             // of returning false.
-            result = new CitizenApi().createGroceryCustomer(payload);
+            result = new CitizenApi().createGroceryOrder(payload);
 
             return result.isSuccess();
     }

@@ -23,7 +23,7 @@ public class JsonPostTask2 extends TaskCallbacks {
     protected Boolean doInBackground(final String... args) {
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.postJson(payload);
+            result = apiRequest.sendPositiveCaseFollowup(payload);
             // Success means only that postJson returned a non-null string; its content is not
             // inspected.
             return result != null;

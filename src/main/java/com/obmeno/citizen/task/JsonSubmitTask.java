@@ -3,13 +3,13 @@ package com.obmeno.citizen.task;
 import android.content.Context;
 
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.GroceryOrderResponse;
+import com.obmeno.citizen.api.response.GroceryCustomerResponse;
 
 import org.json.JSONObject;
 
 public class JsonSubmitTask extends TaskCallbacks {
 
-    private GroceryOrderResponse result;
+    private GroceryCustomerResponse result;
     /**
      * An unset body is passed to submitJson as null.
      */
@@ -24,11 +24,11 @@ public class JsonSubmitTask extends TaskCallbacks {
         // There is no try block, so an exception from submitJson, or a null result at isSuccess,
         // propagates out of doInBackground.
         final CitizenApi apiRequest = new CitizenApi();
-        result = apiRequest.submitJson(body);
+        result = apiRequest.getGroceryCustomer(body);
         return result.isSuccess();
     }
 
-    public GroceryOrderResponse getResult() {
+    public GroceryCustomerResponse getResult() {
         return result;
     }
 

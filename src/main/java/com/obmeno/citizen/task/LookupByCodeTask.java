@@ -3,7 +3,7 @@ package com.obmeno.citizen.task;
 import android.content.Context;
 
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.CodeResponse;
+import com.obmeno.citizen.api.response.OfficerListResponse;
 
 /**
  * Fetches officers for the code passed to setQuery before execute.
@@ -11,7 +11,7 @@ import com.obmeno.citizen.model.CodeResponse;
 public class LookupByCodeTask extends TaskCallbacks {
 
     private String query;
-    private CodeResponse result;
+    private OfficerListResponse result;
 
     @Override
     protected Object doInBackground(Object[] params) {
@@ -36,7 +36,7 @@ public class LookupByCodeTask extends TaskCallbacks {
         super(context, status, listener, showDialog);
     }
 
-    public CodeResponse getResult() {
+    public OfficerListResponse getResult() {
         return result;
     }
 

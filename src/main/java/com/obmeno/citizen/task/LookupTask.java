@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.DetailResponse;
+import com.obmeno.citizen.api.response.IswmVehicleResponse;
 
 /**
  * Fetches property detail for the value passed to setQuery, which must be set before execute.
@@ -12,7 +12,7 @@ import com.obmeno.citizen.model.DetailResponse;
 public class LookupTask extends TaskCallbacks {
 
     private String query;
-    private DetailResponse result;
+    private IswmVehicleResponse result;
 
     @Override
     protected Object doInBackground(Object[] params) {
@@ -22,7 +22,7 @@ public class LookupTask extends TaskCallbacks {
 
     protected Boolean runTask(String... status) {
         try {
-            result = new CitizenApi().getPropertyDetail(query);
+            result = new CitizenApi().getIswmVehicle(query);
 
             // Every exception type is reported the same way and ends in false.
             return result.isSuccess();
@@ -36,7 +36,7 @@ public class LookupTask extends TaskCallbacks {
     }
 
 
-    public DetailResponse getResult() {
+    public IswmVehicleResponse getResult() {
         return result;
     }
 

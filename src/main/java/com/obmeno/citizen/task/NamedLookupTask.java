@@ -25,7 +25,7 @@ public class NamedLookupTask extends TaskCallbacks {
         assetId = urls[0];
 
         try {
-            result = new CitizenApi().getSwachtaAsset(assetId);
+            result = new CitizenApi().getNewsFeedItem(assetId);
 
             return result.isSuccess();
         } catch (ApiException ex) {

@@ -3,13 +3,13 @@ package com.obmeno.citizen.task;
 import android.content.Context;
 
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.PairResult;
+import com.obmeno.citizen.api.response.WaterAdviceResponse;
 
 public class PairQueryTask extends TaskCallbacks {
 
     private String key;
     private String value;
-    private PairResult result;
+    private WaterAdviceResponse result;
 
     /**
      * Takes loadingMessage before listener, the same order as the super call.
@@ -23,12 +23,12 @@ public class PairQueryTask extends TaskCallbacks {
         // Nothing is caught here, so an exception from queryPair leaves doInBackground instead of
         // becoming false.
         final CitizenApi apiRequest = new CitizenApi();
-        result = apiRequest.queryPair(key, value);
+        result = apiRequest.getWaterAdvice(key, value);
         // Any non-null PairResult counts as success.
         return result != null;
     }
 
-    public PairResult getResult() {
+    public WaterAdviceResponse getResult() {
         return result;
     }
 

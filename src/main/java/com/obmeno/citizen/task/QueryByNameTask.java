@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.ApiResponse3;
+import com.obmeno.citizen.api.response.PositiveCaseResponse;
 
 /**
  * Queries by the name passed to setName, which must be set before execute.
  */
 public class QueryByNameTask extends TaskCallbacks {
 
-    private ApiResponse3 result;
+    private PositiveCaseResponse result;
 
     @Override
     protected Object doInBackground(Object[] params) {
@@ -21,7 +21,7 @@ public class QueryByNameTask extends TaskCallbacks {
     protected Boolean runTask(String... status) {
         try {
             // name is declared further down, but it is read only here on the background thread.
-            result = new CitizenApi().getPositiveCaseStatus(name);
+            result = new CitizenApi().getPositiveCase(name);
 
             // Any exception returns false and keeps the previous result.
             return result.isSuccess();
@@ -36,7 +36,7 @@ public class QueryByNameTask extends TaskCallbacks {
 
     private String name;
 
-    public ApiResponse3 getResult() {
+    public PositiveCaseResponse getResult() {
         return result;
     }
 

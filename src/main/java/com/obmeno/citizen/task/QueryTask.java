@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.RouteInfo;
+import com.obmeno.citizen.api.response.IswmRouteResponse;
 
 /**
  * Fetches route info for the id passed to setQuery, which must be called before execute.
@@ -12,7 +12,7 @@ import com.obmeno.citizen.model.RouteInfo;
 public class QueryTask extends TaskCallbacks {
 
     private String query;
-    private RouteInfo result;
+    private IswmRouteResponse result;
 
     @Override
     protected Object doInBackground(Object[] params) {
@@ -22,7 +22,7 @@ public class QueryTask extends TaskCallbacks {
 
     protected Boolean runTask(String... urls) {
         try {
-            result = new CitizenApi().getRouteById(query);
+            result = new CitizenApi().getIswmRoute(query);
             // An exception leaves result at its previous value. Any exception returns false.
             return result.isSuccess();
         } catch (ApiException ex) {
@@ -42,7 +42,7 @@ public class QueryTask extends TaskCallbacks {
         super(context, status, listener, showDialog);
     }
 
-    public RouteInfo getResult() {
+    public IswmRouteResponse getResult() {
         return result;
     }
 

@@ -3,11 +3,11 @@ package com.obmeno.citizen.task;
 import android.content.Context;
 
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.BirthDetailResponse;
+import com.obmeno.citizen.api.response.CertificateTrackResponse;
 
 public class RecordSyncTask extends TaskCallbacks {
 
-    private BirthDetailResponse result;
+    private CertificateTrackResponse result;
     private String code;
     /**
      * Public as well as settable through setEmail; either route feeds syncRecord.
@@ -23,11 +23,11 @@ public class RecordSyncTask extends TaskCallbacks {
         // Nothing is caught, so an exception from syncRecord, or a null result at isSuccess,
         // propagates out of doInBackground.
         final CitizenApi apiRequest = new CitizenApi();
-        result = apiRequest.syncRecord(code, email);
+        result = apiRequest.trackCertificate(code, email);
         return result.isSuccess();
     }
 
-    public BirthDetailResponse getResult() {
+    public CertificateTrackResponse getResult() {
         return result;
     }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.IssueFeedbackResponse;
+import com.obmeno.citizen.api.response.VoteListResponse;
 
 /**
  * Fetches issue votes for the issue given through setQuery, which must be set before execute.
  */
 public class RecordTask extends TaskCallbacks {
 
-    private IssueFeedbackResponse result;
+    private VoteListResponse result;
     private String query;
 
     @Override
@@ -41,7 +41,7 @@ public class RecordTask extends TaskCallbacks {
         super(context, status, listener, showDialog);
     }
 
-    public IssueFeedbackResponse getResult() {
+    public VoteListResponse getResult() {
         return result;
     }
 

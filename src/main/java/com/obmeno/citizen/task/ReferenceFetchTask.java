@@ -28,7 +28,7 @@ public class ReferenceFetchTask extends TaskCallbacks {
             final CitizenApi apiRequest = new CitizenApi();
             // Only args[0] is used. An empty args array ends in the general catch and returns
             // false.
-            result = apiRequest.fetchReference(args[0]);
+            result = apiRequest.deleteNotification(args[0]);
             // A null response means failure, and getResult then returns null.
             if (result != null) {
                 return result.isSuccess();

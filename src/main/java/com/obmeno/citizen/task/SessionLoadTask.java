@@ -22,7 +22,7 @@ public class SessionLoadTask extends TaskCallbacks{
     protected Boolean doInBackground(final String... args) {
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.loadSession(token);
+            result = apiRequest.changePassword(token);
             // A null result throws NullPointerException here, and the catch below turns it into
             // false.
             return result.isSuccess();

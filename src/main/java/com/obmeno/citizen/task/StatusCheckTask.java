@@ -22,7 +22,7 @@ public class StatusCheckTask extends TaskCallbacks {
     protected Boolean doInBackground(final String... args) {
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.fetchSchemes(getStatusCode());
+            result = apiRequest.getWelfareSchemes(getStatusCode());
             // A null response counts as failure, and getResult then returns null.
             if (result != null) {
                 return result.isSuccess();

@@ -22,7 +22,7 @@ public class StringFetchTask extends TaskCallbacks {
         try {
             final CitizenApi apiRequest = new CitizenApi();
             // Only ApiException is caught here; any other exception from fetchString propagates.
-            result = apiRequest.fetchString(url);
+            result = apiRequest.getGroceryOrders(url);
         } catch (final ApiException e) {
             e.printStackTrace();
         }

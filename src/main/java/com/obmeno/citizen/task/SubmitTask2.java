@@ -24,7 +24,7 @@ public class SubmitTask2 extends TaskCallbacks {
 
         try {
             // Arguments follow the setter numbering, value1 first.
-            result = new CitizenApi().submitForm(value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11);
+            result = new CitizenApi().signIn(value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11);
 
             if(result.isSuccess()) {
                 // Config from the response is applied only when the submission succeeded.

@@ -3,7 +3,7 @@ package com.obmeno.citizen.task;
 import android.content.Context;
 
 import com.obmeno.citizen.api.CitizenApi;
-import com.obmeno.citizen.model.NameResponse;
+import com.obmeno.citizen.api.response.VehicleByImeiResult;
 
 /**
  * Looks up a vehicle by the IMEI passed to setQuery. The listener is supplied later through
@@ -11,7 +11,7 @@ import com.obmeno.citizen.model.NameResponse;
  */
 public class SuccessCheckTask extends TaskCallbacks {
 
-    private NameResponse result;
+    private VehicleByImeiResult result;
     private String query;
 
     @Override
@@ -50,7 +50,7 @@ public class SuccessCheckTask extends TaskCallbacks {
         this.listener = listener;
     }
 
-    public NameResponse getResult() {
+    public VehicleByImeiResult getResult() {
         return result;
     }
 

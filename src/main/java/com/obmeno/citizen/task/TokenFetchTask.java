@@ -22,7 +22,7 @@ public class TokenFetchTask extends TaskCallbacks {
     protected Boolean doInBackground(final String... args) {
         try {
             final CitizenApi apiRequest = new CitizenApi();
-            result = apiRequest.fetchWithToken(token);
+            result = apiRequest.voteOnIssue(token);
             // There is no null check, so a null result throws NullPointerException here; the catch
             // below makes the task report false.
             return result.isSuccess();

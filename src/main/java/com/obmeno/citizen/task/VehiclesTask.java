@@ -21,7 +21,7 @@ public class VehiclesTask extends TaskCallbacks {
 
     protected Boolean runTask(String... urls) {
         try {
-            vehicles = new CitizenApi().getVehicleList(query);
+            vehicles = new CitizenApi().getIswmVehicles(query);
 
             // Success comes back as text and is compared to "true" ignoring case. "TRUE" passes,
             // while "1" or "yes" count as failure.

@@ -22,7 +22,7 @@ public class WardsTask extends TaskCallbacks {
 
     protected Boolean runTask(String... urls) {
         try {
-            wards = new CitizenApi().getWardList(query);
+            wards = new CitizenApi().getIswmWards(query);
 
             // Both exception branches end in false and leave wards unchanged if the call itself
             // threw.

@@ -20,7 +20,7 @@ public class ZonesTask extends TaskCallbacks {
 
     protected Boolean runTask(String... urls) {
         try {
-            zones = new CitizenApi().getZoneList();
+            zones = new CitizenApi().getIswmZones();
 
             // Success comes from the response flag. Any exception, ApiException or other, yields
             // false.

@@ -1,4 +1,4 @@
-package com.obmeno.citizen.model;
+package com.obmeno.citizen.api.response;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Envelope for an API reply: a success flag plus one Reporter payload.
  */
-public class ApiResponse3 {
+public class PositiveCaseResponse {
 
     @Expose
     @SerializedName("success")
@@ -56,6 +56,30 @@ public class ApiResponse3 {
         @SerializedName("report_date")
         private String reportDate;
 
+        @Expose
+        @SerializedName("employee_id")
+        private int employeeId;
+
+        @Expose
+        @SerializedName("employee_name")
+        private String employeeName;
+
+        @Expose
+        @SerializedName("mobile")
+        private String mobile;
+
+        @Expose
+        @SerializedName("department")
+        private String department;
+
+        @Expose
+        @SerializedName("ward")
+        private String ward;
+
+        @Expose
+        @SerializedName("designation")
+        private String designation;
+
         public int getId() {
             return id;
         }
@@ -78,6 +102,30 @@ public class ApiResponse3 {
 
         public String getReportDate() {
             return reportDate;
+        }
+
+        public int getEmployeeId() {
+            return employeeId;
+        }
+
+        public String getEmployeeName() {
+            return employeeName;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public String getDepartment() {
+            return department;
+        }
+
+        public String getWard() {
+            return ward;
+        }
+
+        public String getDesignation() {
+            return designation;
         }
     }
 

@@ -28,10 +28,10 @@ import com.obmeno.citizen.smartparking.c.ResponseListener;
 import com.obmeno.citizen.smartparking.d.AppState;
 import com.obmeno.citizen.smartparking.d.BaseActivity;
 import com.obmeno.sanand.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
-import e.a.a.a.e_2;
-import e.a.a.a.i;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,25 +118,25 @@ public class ParkingListActivity extends BaseActivity {
 
     private void showTutorial() {
 
-        i vConfig = new i();
-        vConfig.a(50);
-        vConfig.a(500L);
+        ShowcaseConfig vConfig = new ShowcaseConfig();
+        vConfig.setShapePadding(50);
+        vConfig.setDelay(500L);
 
-        e_2 sequence = new e_2(this,"123");
-        sequence.a(vConfig);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this,"123");
+        sequence.setConfig(vConfig);
 
-        sequence.a(searchField, "Search Your Nearest Parking", "GOT IT");
+        sequence.addSequenceItem(searchField, "Search Your Nearest Parking", "GOT IT");
 
-        sequence.a(distanceFocusText, "Distance", "Shows Distance between Your Current Location and Parking", "GOT IT");
+        sequence.addSequenceItem(distanceFocusText, "Distance", "Shows Distance between Your Current Location and Parking", "GOT IT");
 
-        sequence.a(carAvailText, "Car Parking Slot", "Available Parking Slot are depicted in blue and total capacity in green color", "GOT IT");
-
-
-        sequence.a(bikeAvailText, "Bike Parking Slot", "Available Parking Slot are depicted in blue and total capacity in green color", "GOT IT");
+        sequence.addSequenceItem(carAvailText, "Car Parking Slot", "Available Parking Slot are depicted in blue and total capacity in green color", "GOT IT");
 
 
+        sequence.addSequenceItem(bikeAvailText, "Bike Parking Slot", "Available Parking Slot are depicted in blue and total capacity in green color", "GOT IT");
 
-        sequence.b();
+
+
+        sequence.start();
     }
 
     private void setupSearch() {
@@ -369,7 +369,7 @@ public class ParkingListActivity extends BaseActivity {
             }
         });
 
-        o jsonObject= RequestBuilder.getInstance().createParams("lat",String.valueOf(latitude),"long",String.valueOf(longitude));
+        JsonObject jsonObject= RequestBuilder.getInstance().createParams("lat",String.valueOf(latitude),"long",String.valueOf(longitude));
 
         apiRequest.postRequest(1, jsonObject, "getdata.php");
     }
@@ -388,14 +388,14 @@ public class ParkingListActivity extends BaseActivity {
         }
         else
         {
-            snackBar=Snackbar.a(snackContainer,"press back again to exit",0);
-            snackBar.e(Color.WHITE);
-            View sbView =snackBar.d();
+            snackBar=Snackbar.make(snackContainer,"press back again to exit",0);
+            snackBar.setActionTextColor(Color.WHITE);
+            View sbView =snackBar.getView();
             TextView textView=(TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(15);
             sbView.setBackgroundResource(R.color.text_secondary);
-            snackBar.e();
+            snackBar.show();
         }
         // This is updated on every press, including the one that exits.
         lastBackPressTime = System.currentTimeMillis();

@@ -7,10 +7,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obmeno.citizen.activity.SearchLocationActivity;
 import com.obmeno.citizen.smartparking.d.AppState;
 import com.obmeno.citizen.smartparking.d.BaseActivity;
 import com.obmeno.sanand.R;
-import com.f.a.r;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Shows the place last chosen in ParkingListActivity. Nothing comes through the Intent; every
@@ -46,7 +48,7 @@ public class ParkingViewActivity extends BaseActivity {
         // Charges are shown after the R.string.rs prefix with no formatting of their own.
         bikeChargeText.setText(getResources().getString(R.string.rs) + AppState.bikeCharge);
         carChargeText.setText(getResources().getString(R.string.rs) + AppState.carCharge);
-        r.a(this).a(AppState.imageUrl).a(parkingImage);
+        Picasso.with(this).load(AppState.imageUrl).into(parkingImage);
 
     }
 
@@ -55,7 +57,7 @@ public class ParkingViewActivity extends BaseActivity {
      * Renaming it breaks any layout that names it.
      */
     public void onHowtoreachclicked(View view) {
-        Intent intent = new Intent(getApplicationContext(), LocationActivity.class);
+        Intent intent = new Intent(getApplicationContext(), SearchLocationActivity.class).putExtra("extra.lat.long", new LatLng(Double.parseDouble(AppState.parkingLatitude), Double.parseDouble(AppState.parkingLongitude))).putExtra("extra.address", AppState.parkingAddress).putExtra("extra.map.enable", false);
         startActivity(intent);
     }
 

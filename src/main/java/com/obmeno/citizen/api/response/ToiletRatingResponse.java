@@ -1,0 +1,7 @@
+package com.obmeno.citizen.api.response;
+
+/**
+ * Reply to rating a toilet; nothing in it is read.
+ */
+public class ToiletRatingResponse {
+}
