@@ -1,0 +1,83 @@
+package com.obmeno.citizen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.obmeno.citizen.Screens;
+import com.obmeno.sanand.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartWalkTest {
+
+	/** Waits for the screen to start the given activity, passing over the others it started. */
+	private static Intent next(Activity from, Class<?> screen) {
+		ShadowActivity shadow = shadowOf(from);
+		Intent[] found = new Intent[1];
+		Screens.await(() -> {
+			for (Intent intent; found[0] == null && (intent = shadow.getNextStartedActivity()) != null; ) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void registerVerifySignInAndReachTheHomeMenu() {
+		StubBackend backend = StubBackend.start();
+		StartActivity start = Screens.launch(StartActivity.class, null);
+
+		start.onRegistrationClick(null);
+		RegistrationActivity registration = Screens.launch(RegistrationActivity.class, next(start, RegistrationActivity.class));
+		type(registration, R.id.edFirstName, "Meera");
+		type(registration, R.id.edLastName, "Shah");
+		type(registration, R.id.edEmail, "meera@city.in");
+		type(registration, R.id.edMobileNumber, "9876543210");
+		type(registration, R.id.edPassword, "meera123");
+		type(registration, R.id.edConfirmPassword, "meera123");
+		registration.onRegisterClick(null);
+
+		CodeVerificationActivity verification = Screens.launch(CodeVerificationActivity.class, next(registration, CodeVerificationActivity.class));
+		Screens.await(() -> "9876543210".equals(backend.store.findUser("meera@city.in").mobile));
+		type(verification, R.id.edVerificationCode, backend.store.findUser("meera@city.in").code);
+		verification.onVerifyCodeClick(null);
+		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.await(verification::isFinishing);
+		assertTrue(backend.store.findUser("meera@city.in").verified);
+
+		start.onSignInClick(null);
+		SignInActivity signIn = Screens.launch(SignInActivity.class, next(start, SignInActivity.class));
+		type(signIn, R.id.edEmail, "meera@city.in");
+		type(signIn, R.id.edPassword, "meera123");
+		signIn.onSignInClick(null);
+		Screens.await(signIn::isFinishing);
+		shadowOf(start).receiveResult(new Intent(start, SignInActivity.class), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+
+		HomeActivity home = Screens.launch(HomeActivity.class, next(start, HomeActivity.class));
+		Screens.await(() -> Screens.texts(home.getWindow().getDecorView()).contains("Birth certificate"));
+		List<String> tiles = Screens.texts(home.getWindow().getDecorView());
+		assertTrue(tiles.toString(), tiles.contains("Register complaint"));
+		assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+	}
+}
