@@ -76,6 +76,13 @@ final class Routes {
 
 		// the city's current weather (home screen)
 		backend.route("GET", "api.openweathermap.org/data/2.5/weather", (r, m) -> store.reference.get("weather").toString());
+
+		IssueSubmitRoutes.register(backend);
+		IssueTrackRoutes.register(backend);
+		CertificateRoutes.register(backend);
+		TaxRoutes.register(backend);
+		MobilityRoutes.register(backend);
+		CommunityRoutes.register(backend);
 	}
 
 	/** The reference data with success set, as sign-in and sync answers carry it. */
