@@ -490,7 +490,7 @@ public class CitizenApi
     private String addPropertyPath = "ZPT_MOBILE_NEW_SRV/AddProperty";    
     private String linkedPropPath = "ZPT_SRV/getLinkedProp";
     private String assessmentYearPath = "ZPT_MOBILE_SRV/GetAssesmentYear";
-    private String taxSummaryFormat = "";
+    private String taxSummaryFormat = "ZPT_MOBILE_SRV/GetTaxSummary(PropId='%s',Year='%s')";
     private String propertyOwnerPath = "";
     
     private String postMethod = "POST";

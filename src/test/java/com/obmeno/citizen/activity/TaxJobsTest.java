@@ -1,0 +1,185 @@
+package com.obmeno.citizen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.obmeno.citizen.Screens;
+import com.obmeno.citizen.UMApp;
+import com.obmeno.citizen.model.MenuItem2;
+import com.obmeno.sanand.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.Store;
+import backend.StubBackend;
+
+/** The water tax, property tax, bill and licence jobs, from the home menu to the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxJobsTest {
+
+	private final StubBackend backend = StubBackend.start();
+	private Store.User user;
+
+	/** Signs a verified citizen in and opens the home screen with its menu. */
+	private HomeActivity home() {
+		String email = "tax" + System.nanoTime() + "@city.in";
+		user = backend.store.addUser(email, "secret1", null);
+		user.verified = true;
+		SignInActivity signIn = Screens.launch(SignInActivity.class, null);
+		type(signIn, R.id.edEmail, email);
+		type(signIn, R.id.edPassword, "secret1");
+		signIn.onSignInClick(null);
+		Screens.await(signIn::isFinishing);
+		HomeActivity home = Screens.launch(HomeActivity.class, null);
+		Screens.await(() -> Screens.texts(home.getWindow().getDecorView()).contains("Water tax"));
+		return home;
+	}
+
+	/** Taps a home tile, or a tile's child menu entry, and opens the screen it starts. */
+	private Activity open(HomeActivity home, String tile, String child) {
+		MenuItem2 item = null;
+		for (MenuItem2 each : UMApp.getInstance().getPrefs().getMenuList()) {
+			if (each.getTitle().equals(tile)) item = each;
+		}
+		home.onMenuItemSelected(item);
+		Activity screen = Screens.launch(started(home), shadowOf(home).getNextStartedActivity());
+		if (child == null) return screen;
+		for (MenuItem2 each : item.getChildMenu()) {
+			if (each.getTitle().equals(child)) ((ChildMenuListActivity) screen).handleMenuItem(each);
+		}
+		return Screens.launch(started(screen), shadowOf(screen).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<Activity> started(Activity from) {
+		try {
+			return (Class<Activity>) Class.forName(shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Screens.launch(screen, intent);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static int rows(Activity screen, int list) {
+		RecyclerView view = screen.findViewById(list);
+		return view.getAdapter().getItemCount();
+	}
+
+	private static String dialogText() {
+		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private void link(String kind, String key, String value) {
+		JsonObject link = new JsonObject();
+		link.addProperty("User", String.valueOf(user.id));
+		link.addProperty(key, value);
+		link.addProperty("Type", "P");
+		backend.store.records(kind).add(link);
+	}
+
+	private boolean paid(String partner) {
+		for (JsonObject t : backend.store.records("transactions")) {
+			if (t.get("Partner").getAsString().equals(partner) && t.has("Paid")) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void propertyTaxTileShowsThePropertyForATaxNumber() {
+		PropertytaxActivity screen = (PropertytaxActivity) open(home(), "Property tax", null);
+		type(screen, R.id.edt_tax_number, "P5001");
+		screen.findViewById(R.id.btn_submit).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_show_property_list).getVisibility());
+	}
+
+	@Test
+	public void waterTaxSearchLinksTheChosenConnection() {
+		SearchWaterTaxPayerActivity search = (SearchWaterTaxPayerActivity) open(home(), "Water tax", null);
+		type(search, R.id.etName, "ramesh");
+		search.onClick(search.findViewById(R.id.btnSearchWater));
+		GetWaterTaxListActivity list = next(search, GetWaterTaxListActivity.class);
+		Screens.await(() -> rows(list, R.id.rvWaterList) == 1);
+		list.onItemClick(0);
+		Screens.await(list::isFinishing);
+		JsonObject link = backend.store.records("water_links").get(backend.store.records("water_links").size() - 1);
+		assertEquals("W1001", link.get("ConnectionNo").getAsString());
+		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
+	}
+
+	@Test
+	public void linkedConnectionShowsItsBillAndPaysIt() {
+		HomeActivity home = home();
+		link("water_links", "ConnectionNo", "W1002");
+		LinkedWaterConnectionActivity linked = (LinkedWaterConnectionActivity) open(home, "Water and property", "My water connections");
+		Screens.await(() -> Screens.texts(linked.getWindow().getDecorView()).contains("800"));
+		linked.onConnectionClick(0);
+		WaterConnectionDetailActivity bill = next(linked, WaterConnectionDetailActivity.class);
+		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains("800.0"));
+		bill.onClick(bill.findViewById(R.id.btnPayNow));
+		Screens.await(bill::isFinishing);
+		assertTrue(paid("W1002"));
+	}
+
+	@Test
+	public void propertySearchAddsThePropertyToTheAccount() {
+		SearchPropertyActivity search = (SearchPropertyActivity) open(home(), "Water and property", "Search property");
+		type(search, R.id.etPropertyId, "P5002");
+		search.onClick(search.findViewById(R.id.btnSearchProperty));
+		PropertyListingActivity list = next(search, PropertyListingActivity.class);
+		Screens.await(() -> rows(list, R.id.rvPropertyList) == 1);
+		list.onAddPropertyClick(0);
+		Screens.await(list::isFinishing);
+		JsonObject link = backend.store.records("property_links").get(backend.store.records("property_links").size() - 1);
+		assertEquals("P5002", link.get("PropertyId").getAsString());
+		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
+	}
+
+	@Test
+	public void myPropertyShowsTheTaxSummaryAndPaysIt() {
+		HomeActivity home = home();
+		link("property_links", "PropertyId", "P5001");
+		MyPropertyListActivity mine = (MyPropertyListActivity) open(home, "Water and property", "My properties");
+		Screens.await(() -> rows(mine, R.id.rvMyPropertyList) == 1);
+		mine.onBillDetailsClick(0, "2024-2025");
+		PropertyBillDetailActivity bill = next(mine, PropertyBillDetailActivity.class);
+		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains("2592"));
+		bill.onClick(bill.findViewById(R.id.btnPayNow));
+		Screens.await(bill::isFinishing);
+		assertTrue(paid("P5001"));
+	}
+
+	@Test
+	public void electricityBillIsFetchedByItsNumber() {
+		GetRegistrationNumberActivity number = (GetRegistrationNumberActivity) open(home(), "Water and property", "Electricity bill");
+		type(number, R.id.edRegNumber, "N1234567890");
+		number.onSubmitClick(null);
+		GetBillDetailActivity bill = next(number, GetBillDetailActivity.class);
+		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains("Ramesh Patel"));
+		List<String> texts = Screens.texts(bill.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("870"));
+	}
+}
