@@ -182,4 +182,19 @@ public class TaxJobsTest {
 		List<String> texts = Screens.texts(bill.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("870"));
 	}
+
+	@Test
+	public void jalMitraVolunteerIsRegistered() {
+		JalMitroActivity form = (JalMitroActivity) open(home(), "Jal Mitra", null);
+		type(form, R.id.edName, "Kiran Desai");
+		type(form, R.id.edFatherHusbandName, "Mohan Desai");
+		type(form, R.id.edAddress, "7 Lake Road");
+		type(form, R.id.edMobileNumber, "9812345678");
+		Screens.await(() -> ((android.widget.Spinner) form.findViewById(R.id.spWard)).getSelectedItem() != null);
+		form.onSubmitClick(null);
+		assertTrue(dialogText().contains("Registration number: JM"));
+		JsonObject request = backend.store.records("drainage_request").get(backend.store.records("drainage_request").size() - 1);
+		assertEquals("jal_mitra", request.get("request_type").getAsString());
+		assertEquals("9812345678", request.get("mobile_number").getAsString());
+	}
 }
