@@ -321,13 +321,13 @@ public class CommentListActivity extends AppCompatActivity {
                                         // parallel. From Honeycomb on, the pool executor is named
                                         // explicitly so this task does not wait behind other
                                         // AsyncTasks.
+                                        deleteCommentTask.setIssueId(issueId);
+                                        deleteCommentTask.setCommentId(comments.get(position).getId());
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                                             deleteCommentTask.execute();
                                         else
                                             deleteCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                                        deleteCommentTask.setIssueId(issueId);
-                                        deleteCommentTask.setCommentId(comments.get(position).getId());
 
                                         // The list and the snackbar update right away and do not
                                         // wait for the delete task's result.

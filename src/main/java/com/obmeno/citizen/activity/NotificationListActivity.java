@@ -364,13 +364,13 @@ public class NotificationListActivity extends AppCompatActivity {
 
                                 // Before API 11, execute is the only option. From API 11 on, the
                                 // thread pool lets this task run alongside other tasks.
+                                deleteTask.setIssueId(issueId);
+                                deleteTask.setCommentId(notifications.get(position).getCommentId());
                                 if (Build.VERSION.SDK_INT < 11) {
                                     deleteTask.execute();
                                 } else {
                                     deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
-                                deleteTask.setIssueId(issueId);
-                                deleteTask.setCommentId(notifications.get(position).getCommentId());
 
                                 // The item is removed and the snackbar shown right away, without
                                 // waiting for the server's result.

@@ -1221,7 +1221,7 @@ public class CitizenApi
     public CommentListResponse getIssueComments(int page,String id, String sort) throws ApiException {
         
         ApiResponse apiResponse = null;
-             apiResponse = apiClient.get(this.serverUrl + this.issuesPath + String.format("", id) + this.commentsPath, 
+             apiResponse = apiClient.get(this.serverUrl + this.issuesPath + String.format("/%s", id) + this.commentsPath, 
                     new BasicNameValuePair(this.apiKeyParam, emptyApiKeyValue),
                     new BasicNameValuePair(this.appIdParam, this.getApiKey()),
                     new BasicNameValuePair(this.authTokenParam, UMApp.getInstance().getPrefs().getToken()),
@@ -1240,7 +1240,7 @@ public class CitizenApi
     public CommentListResponse getNotificationComments(String id, int page) throws ApiException {
 
         ApiResponse apiResponse = null;
-        apiResponse = apiClient.get(this.serverUrl + this.issuesPath + String.format("", id) + this.commentsPath,
+        apiResponse = apiClient.get(this.serverUrl + this.issuesPath + String.format("/%s", id) + this.commentsPath,
                 new BasicNameValuePair(this.apiKeyParam, emptyApiKeyValue),
                 new BasicNameValuePair(this.appIdParam, this.getApiKey()),
                 new BasicNameValuePair(this.authTokenParam, UMApp.getInstance().getPrefs().getToken()),
@@ -1330,7 +1330,7 @@ public class CitizenApi
 
     public SubmitResponse getNewsFeedItem(String id) throws ApiException {
         ApiResponse apiResponse = null;
-        apiResponse = apiClient.get(this.serverUrl + this.newsFeedsPath + String.format("", id),
+        apiResponse = apiClient.get(this.serverUrl + this.newsFeedsPath + String.format("/%s", id),
                 new BasicNameValuePair(this.apiKeyParam, emptyApiKeyValue),
                 new BasicNameValuePair(this.appIdParam, this.getApiKey()),
                 new BasicNameValuePair(this.authTokenParam, UMApp.getInstance().getPrefs().getToken()),
