@@ -268,7 +268,7 @@ final class IssueTrackRoutes {
 		data.addProperty("gender", user.gender);
 		data.addProperty("email", user.email);
 		data.addProperty("mobile_number", user.mobile);
-		data.add("avatar", new JsonObject());
+		data.add("avatar", JsonParser.parseString("{\"url\": \"/images/missing_img.png\"}"));
 		return data;
 	}
 
@@ -336,7 +336,7 @@ final class IssueTrackRoutes {
 		json.addProperty("last_name", user.lastName);
 		json.addProperty("name", (user.firstName + " " + user.lastName).trim());
 		json.addProperty("user_type", 6);
-		json.add("avatar", new JsonObject());
+		json.add("avatar", JsonParser.parseString("{\"url\": \"/images/missing_img.png\"}"));
 		return json;
 	}
 

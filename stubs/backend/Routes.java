@@ -118,6 +118,7 @@ final class Routes {
 		json.addProperty("last_name", user.lastName);
 		json.addProperty("gender", user.gender);
 		json.addProperty("mobile_number", user.mobile);
+		json.add("avatar", JsonParser.parseString("{\"url\": \"/images/missing_img.png\"}"));
 		json.addProperty("session_token", user.token);
 		json.addProperty("verified", user.verified);
 		JsonObject answer = store.reference.deepCopy();

@@ -163,7 +163,7 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
             @Override
             public void onRefresh()
             {
-                if (!AppUtils.isGpsEnabled(SearchComplaintListActivity.this))
+                if (!AppUtils.showNoInternetDialog(SearchComplaintListActivity.this))
                 {
                     resetPaging();
                     loadIssues("");
@@ -201,8 +201,8 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
     {
         final IssueListTask issueListTask = new IssueListTask(this, getString(R.string.progress_issue_list), false, null);
 
-        // While GPS is enabled no request is sent; only the refresh spinner is stopped.
-        if (AppUtils.isGpsEnabled(this))
+        // While offline no request is sent; only the refresh spinner is stopped.
+        if (AppUtils.showNoInternetDialog(this))
         {
             if (refreshLayout.isRefreshing())
             {

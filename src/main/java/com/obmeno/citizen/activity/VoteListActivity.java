@@ -104,7 +104,7 @@ public class VoteListActivity extends AppCompatActivity {
 
 	private void loadVotes() {
 
-		if (AppUtils.isGpsEnabled(this)) {
+		if (AppUtils.showNoInternetDialog(this)) {
 			if (refreshLayout.isRefreshing())
 				refreshLayout.setRefreshing(false);
 			return;

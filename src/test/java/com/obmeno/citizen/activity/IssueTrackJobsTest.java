@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Store;
@@ -112,5 +117,157 @@ public class IssueTrackJobsTest {
 		IssueStatusListActivity list = next(home, IssueStatusListActivity.class);
 		Screens.await(() -> shows(list, "Pothole"));
 		assertTrue(shows(list, "Open"));
+	}
+	@Test
+	public void searchFindsAComplaintByTheComplainantsMobileAndOpensIt() {
+		Store.User other = backend.store.addUser("ravi" + backend.store.newCode(6) + "@city.in", "ravi1234", "97" + backend.store.newCode(8));
+		other.firstName = "Ravi";
+		other.lastName = "Shah";
+		JsonObject wanted = issue(other, "Garbage not collected", 1501, "Open");
+		issue(user, "Broken street light", 1501, "Open");
+		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
+		Screens.await(() -> shows(home, "Search complaints"));
+		clickRow(home.findViewById(R.id.gvHomeMenu), "Search complaints");
+		SearchComplaintsActivity form = next(home, SearchComplaintsActivity.class);
+		((EditText) form.findViewById(R.id.edMobileNumber)).setText(other.mobile);
+		form.onSearchComplaintsClick(null);
+		SearchComplaintListActivity list = next(form, SearchComplaintListActivity.class);
+		Screens.await(() -> shows(list, "Garbage not collected"));
+		assertFalse(shows(list, "Broken street light"));
+		AdapterView<?> rows = list.findViewById(R.id.lvIssue);
+		rows.getChildAt(0).findViewById(R.id.llComplainmain).performClick();
+		assertEquals(wanted.get("_id").getAsString(), shadowOf(list).getNextStartedActivity().getStringExtra("extra.issue.id"));
+	}
+
+	@Test
+	public void complaintDetailShowsTheComplaintAndTakesAVote() {
+		Store.User other = backend.store.addUser("mina" + backend.store.newCode(6) + "@city.in", "mina1234", "96" + backend.store.newCode(8));
+		other.firstName = "Mina";
+		other.lastName = "Rao";
+		JsonObject issue = issue(other, "Overflowing drain", 1501, "Open");
+		Intent intent = new Intent().putExtra("extra.issue.id", issue.get("_id").getAsString()).putExtra("extra.issue.status.code", 1501).putExtra("extra.user.id", String.valueOf(other.id));
+		ComplaintDetailActivity detail = Screens.launch(ComplaintDetailActivity.class, intent);
+		Screens.await(() -> shows(detail, "Overflowing drain"));
+		assertTrue(shows(detail, "Mina Rao"));
+		detail.onClick(detail.findViewById(R.id.btnVoteUp));
+		assertEquals("Vote Submitted", message(awaitDialog()));
+		assertEquals(1, issue.getAsJsonArray("votes").size());
+	}
+
+	@Test
+	public void voteListShowsWhoVoted() {
+		JsonObject issue = issue(user, "Stray cattle on road", 1501, "Open");
+		ComplaintDetailActivity detail = Screens.launch(ComplaintDetailActivity.class, new Intent().putExtra("extra.issue.id", issue.get("_id").getAsString()));
+		Screens.await(() -> shows(detail, "Stray cattle on road"));
+		detail.onClick(detail.findViewById(R.id.btnVoteUp));
+		awaitDialog();
+		VoteListActivity votes = Screens.launch(VoteListActivity.class, new Intent().putExtra("issue_id", issue.get("_id").getAsString()));
+		Screens.await(() -> shows(votes, "Asha Patel"));
+	}
+
+	@Test
+	public void commentsAreAddedAndDeleted() {
+		JsonObject issue = issue(user, "Leaking pipe", 1501, "Open");
+		Intent intent = new Intent().putExtra("issue_id", issue.get("_id").getAsString()).putExtra("viewerId", String.valueOf(user.id)).putExtra("open_keyboard", true);
+		CommentListActivity comments = Screens.launch(CommentListActivity.class, intent);
+		((EditText) comments.findViewById(R.id.edComment)).setText("Water is wasted every day");
+		comments.onSendCommentClick(null);
+		AdapterView<?> rows = comments.findViewById(R.id.lvComment);
+		Screens.await(() -> rows.getChildCount() > 0 && Screens.texts(rows).contains("Water is wasted every day"));
+		assertEquals(1, issue.getAsJsonArray("comments").size());
+		rows.getChildAt(0).findViewById(R.id.imgDelete).performClick();
+		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		Screens.await(() -> issue.getAsJsonArray("comments").size() == 0);
+	}
+
+	@Test
+	public void feedbackOnAResolvedComplaintClosesIt() {
+		JsonObject issue = issue(user, "Garden not cleaned", 1505, "Resolved");
+		IssueFeedbackActivity feedback = Screens.launch(IssueFeedbackActivity.class, new Intent().putExtra("extra.issue.id", issue.get("_id").getAsString()));
+		((View) feedback.findViewById(R.id.ivSatisfied).getParent()).performClick();
+		((EditText) feedback.findViewById(R.id.edComment)).setText("Cleaned well, thank you");
+		feedback.onSubmitClick(null);
+		AlertDialog done = awaitDialog();
+		assertEquals("The complaint is now closed", message(done));
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+		assertEquals(1502, issue.get("status_code").getAsInt());
+		assertEquals("Satisfied", issue.get("feedback_type").getAsString());
+	}
+
+	@Test
+	public void onlyTheComplainantMayReopenAComplaint() {
+		Store.User other = backend.store.addUser("joe" + backend.store.newCode(6) + "@city.in", "joe12345", "95" + backend.store.newCode(8));
+		JsonObject issue = issue(other, "Road dug up", 1505, "Resolved");
+		IssueFeedbackActivity feedback = Screens.launch(IssueFeedbackActivity.class, new Intent().putExtra("extra.issue.id", issue.get("_id").getAsString()));
+		((View) feedback.findViewById(R.id.ivDissatisfied).getParent()).performClick();
+		((EditText) feedback.findViewById(R.id.edComment)).setText("Still not repaired");
+		feedback.onReopenclick(null);
+		assertEquals("Only the complainant can close or reopen this complaint", message(awaitDialog()));
+		assertEquals(1505, issue.get("status_code").getAsInt());
+	}
+
+	@Test
+	public void notificationsTabListsMarksReadAndDeletes() {
+		JsonObject issue = issue(user, "Open manhole", 1501, "Open");
+		JsonObject note = JsonParser.parseString("{\"type\":\"comment\",\"content\":{\"title\":\"New comment on Open manhole\",\"text\":\"Work starts tomorrow\"},"
+				+ "\"sender\":{\"first_name\":\"Ward\",\"last_name\":\"Officer\"}}").getAsJsonObject();
+		note.addProperty("_id", "n" + backend.store.newCode(8));
+		note.addProperty("issue_id", issue.get("_id").getAsString());
+		note.addProperty("user_id", String.valueOf(user.id));
+		note.addProperty("timestamp", System.currentTimeMillis() / 1000);
+		backend.store.records("newsfeeds").add(note);
+		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
+		home.onNotificationsTabClick(null);
+		Screens.await(() -> shows(home, "New comment on Open manhole"));
+		AdapterView<?> rows = home.findViewById(R.id.lvNotification);
+		String notice = "Water supply will be off in North Zone on Sunday from 10 am to 2 pm";
+		row(rows, notice).findViewById(R.id.swipe).performClick();
+		JsonObject general = backend.store.records("newsfeeds").get(0);
+		Screens.await(() -> general.has("read_by") && general.getAsJsonArray("read_by").toString().contains("\"" + user.id + "\""));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		row(rows, "New comment on Open manhole").findViewById(R.id.imgDelete).performClick();
+		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		Screens.await(() -> !backend.store.records("newsfeeds").contains(note));
+	}
+
+	@Test
+	public void profileIsUpdatedFromTheProfileTab() {
+		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
+		home.onProfileTabClick(null);
+		ShadowLooper.idleMainLooper();
+		home.findViewById(R.id.btnEditProfile).performClick();
+		EditProfileActivity edit = next(home, EditProfileActivity.class);
+		((EditText) edit.findViewById(R.id.edFirstName)).setText("Ashima");
+		((RadioButton) edit.findViewById(R.id.radioFemale)).setChecked(true);
+		edit.findViewById(R.id.btnUpdate).performClick();
+		assertEquals("Your profile is updated", message(awaitDialog()));
+		assertEquals("Ashima", user.firstName);
+		assertEquals("Ashima", UMApp.getInstance().getPrefs().getFirstName());
+	}
+
+	@Test
+	public void logoutFromTheOtherTabReturnsToTheStart() {
+		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
+		home.onOtherTabClick(null);
+		ShadowLooper.idleMainLooper();
+		clickRow(home.findViewById(R.id.lvMenu), "Logout");
+		Screens.await(home::isFinishing);
+		assertFalse(UMApp.getInstance().getPrefs().isLoggedIn());
+		assertEquals(StartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static View row(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static String message(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 }
