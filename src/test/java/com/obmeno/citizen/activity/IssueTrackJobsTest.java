@@ -260,6 +260,26 @@ public class IssueTrackJobsTest {
 		assertEquals(StartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void issueNotificationsAreListedAndDeleted() {
+		Store.User officer = backend.store.addUser("ward" + backend.store.newCode(6) + "@city.in", "ward1234", "94" + backend.store.newCode(8));
+		officer.firstName = "Ward";
+		officer.lastName = "Officer";
+		JsonObject issue = issue(user, "Fallen tree", 1503, "In progress");
+		String id = issue.get("_id").getAsString();
+		issue.add("comments", JsonParser.parseString("[{\"_id\":\"c1\",\"content\":\"Team sent\",\"created_at\":1735700000,\"user_id\":\"" + officer.id + "\"}]"));
+		JsonObject note = JsonParser.parseString("{\"_id\":\"n" + backend.store.newCode(8) + "\",\"type\":\"comment\",\"comment_id\":\"c1\",\"timestamp\":1735700000,"
+				+ "\"issue_id\":\"" + id + "\",\"user_id\":\"" + user.id + "\",\"content\":{\"title\":\"New comment\",\"text\":\"Team sent\"}}").getAsJsonObject();
+		backend.store.records("newsfeeds").add(note);
+		NotificationListActivity list = Screens.launch(NotificationListActivity.class, new Intent().putExtra("issue_id", id));
+		AdapterView<?> rows = list.findViewById(R.id.lvNotification);
+		Screens.await(() -> rows.getChildCount() > 0 && Screens.texts(rows).contains("Team sent") && Screens.texts(rows).contains("Ward Officer"));
+		row(rows, "Team sent").findViewById(R.id.imgDelete).performClick();
+		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		Screens.await(() -> !backend.store.records("newsfeeds").contains(note) && issue.getAsJsonArray("comments").size() == 0);
+	}
+
 	private static View row(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
