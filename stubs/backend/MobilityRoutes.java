@@ -1,6 +1,34 @@
-// Part of the stand-in backend (stubs/backend): the endpoints of one group of the app's jobs
-// (see Routes).
+// Part of the stand-in backend (stubs/backend): the endpoints of the mobility jobs (vehicle
+// tracking, parking, traffic, public toilets, data-capture reports; see Routes). The city's own
+// lists (vehicles, parking lots, toilets, reports...) are seed data in backend/mobility.json;
+// what the app posts (toilet ratings) is kept in the Store.
 package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.obmeno.citizen.utils.AesCipher;
 
 final class MobilityRoutes {
 
@@ -8,5 +36,193 @@ final class MobilityRoutes {
 	}
 
 	static void register(StubBackend backend) {
+		Store store = backend.store;
+		JsonObject data;
+		try (Reader in = new InputStreamReader(MobilityRoutes.class.getResourceAsStream("mobility.json"), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(in).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException("backend/mobility.json missing", e);
+		}
+
+		// vehicle tracking (VTMS): zones, vehicles of a zone or ward, all vehicles
+		JsonArray vehicles = data.getAsJsonArray("tracked_vehicles");
+		backend.route("GET", "vehicle-tracking.example/tracker/tracker.php", (r, m) -> {
+			JsonArray answer = new JsonArray();
+			if ("zones".equals(r.param("type"))) {
+				for (JsonElement v : vehicles) {
+					JsonObject zone = new JsonObject();
+					zone.add("zone_id", v.getAsJsonObject().get("zone_id"));
+					zone.add("zone_name", v.getAsJsonObject().get("zone"));
+					if (!answer.contains(zone)) answer.add(zone);
+				}
+			} else {
+				for (JsonElement v : vehicles) {
+					JsonObject o = v.getAsJsonObject();
+					if ((r.param("zone_id") == null || r.param("zone_id").equals(o.get("zone_id").getAsString()))
+							&& (r.param("ward_name") == null || r.param("ward_name").equals(o.get("ward").getAsString()))) answer.add(o);
+				}
+			}
+			return answer.toString();
+		});
+
+		// parking lots near a point; request and answer are encrypted (AesCipher's key, IV appended)
+		// and the answer is gzip (after a 4-byte length) in base64, as UMApp decodes it
+		backend.route("GET", "parking.example/PoochhoParkingComp/api/UserInterface/Get", (r, m) -> {
+			JsonObject request = JsonParser.parseString(aes(Cipher.DECRYPT_MODE, r.param("ReqStr"))).getAsJsonObject();
+			JsonObject point = request.getAsJsonArray("Parameter").get(0).getAsJsonObject();
+			JsonObject answer = new JsonObject();
+			JsonArray lots = near(data.getAsJsonArray("parking_lots"), point.get("Latitude").getAsString(), point.get("Longitude").getAsString(), "Latitude", "Longitude", 10);
+			if (lots.size() == 0) {
+				answer.addProperty("Message", "No parking found near this place");
+			} else {
+				answer.addProperty("Message", "Success");
+				answer.add("Parkings", lots);
+			}
+			return aes(Cipher.ENCRYPT_MODE, gzipBase64(answer.toString()));
+		});
+
+		// vacant SUV and sedan spaces of the two multi-level car parks (one server each)
+		backend.route("GET", "(203\\.0\\.113\\.1[23])/service1\\.svc/getavailablesuvsedancount/council/council",
+				(r, m) -> data.getAsJsonObject("multi_level_parking").get(m.group(1)).toString());
+
+		// smart parking: the places with their distance from the user, nearest first
+		backend.route("POST", "smart-parking.example/api/getdata\\.php", (r, m) -> {
+			JsonObject request = r.json();
+			if (!request.has("lat") || !request.has("long")) return Routes.failure(422, "Location is required");
+			return near(data.getAsJsonArray("smart_parking"), request.get("lat").getAsString(), request.get("long").getAsString(), "latitude", "longitude", 0).toString();
+		});
+
+		// roads with heavy traffic now, for the asking device
+		backend.route("POST", "traffic.example/Congestion/service.asmx/CongestionJsonForHeavyTrafficIMEI", (r, m) -> {
+			if (r.param("imei") == null) return Routes.failure(422, "Device id is required");
+			JsonObject answer = new JsonObject();
+			answer.addProperty("status", "success");
+			answer.add("routes", data.get("heavy_traffic"));
+			return answer.toString();
+		});
+
+		// public toilets within the given distance (km) of a point, nearest first
+		backend.route("POST", "toilets.example/backend/web/index.php", (r, m) -> {
+			JsonObject answer = new JsonObject();
+			if ("api/user/find-near-by-toilet".equals(r.param("r"))) {
+				answer.add("data", near(data.getAsJsonArray("toilets"), r.param("latitude"), r.param("longitude"), "latitude", "longitude",
+						Double.parseDouble(r.param("distance"))));
+			} else if ("api/user/toilet-feedback".equals(r.param("r"))) {
+				JsonArray feedback = new JsonArray();
+				float sum = 0;
+				for (JsonObject rating : store.records("toilet_rating")) {
+					if (rating.get("toilet_id").getAsString().equals(r.param("toilet_id"))) {
+						feedback.add(rating);
+						sum += rating.get("rating").getAsFloat();
+					}
+				}
+				JsonObject result = new JsonObject();
+				result.addProperty("overall_rating", feedback.size() == 0 ? 0 : sum / feedback.size());
+				result.add("feedback", feedback);
+				answer.add("data", result);
+			} else {
+				return null;
+			}
+			return answer.toString();
+		});
+
+		// a citizen's star rating and comment for a toilet
+		backend.route("POST", ".*/api/v1/toilet/toilet_rating/([^/]+)/([^/]+)", (r, m) -> {
+			String rating = r.param("rating");
+			if (rating == null || !rating.matches("[1-5](\\.0)?")) return Routes.failure(422, "Rating must be 1 to 5 stars");
+			JsonObject record = new JsonObject();
+			record.addProperty("toilet_id", m.group(1));
+			record.addProperty("user_id", m.group(2));
+			record.addProperty("rating", Float.parseFloat(rating));
+			record.addProperty("comment", r.param("comment"));
+			record.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+			store.records("toilet_rating").add(record);
+			return Routes.message("Thank you for your feedback");
+		});
+
+		// reports captured in the field (7: parking sites, 15: advertisement unipoles) of a zone,
+		// nearest first, ten a page
+		backend.route("GET", ".*/dynamiccontents/fetch_data_capture_reports", (r, m) -> {
+			JsonArray found = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("data_capture_reports")) {
+				JsonObject o = e.getAsJsonObject();
+				if (o.get("zone_id").getAsString().equals(r.param("options[zone_id]"))
+						&& o.get("entity_code").getAsString().equals(r.param("options[data_capture_entity_code]"))) found.add(o);
+			}
+			JsonArray sorted = near(found, r.param("options[latitude]"), r.param("options[longitude]"), "latitude", "longitude", 0);
+			int page = Math.max(1, Integer.parseInt(r.param("page")));
+			JsonArray reports = new JsonArray();
+			for (int i = (page - 1) * 10; i < Math.min(sorted.size(), page * 10); i++) reports.add(sorted.get(i));
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.addProperty("page_count", (sorted.size() + 9) / 10);
+			answer.add("reports", reports);
+			return answer.toString();
+		});
+	}
+
+	/**
+	 * Copies of the places within km of the point (all when km is 0 or the point is empty), each
+	 * with its "distance" in km, nearest first.
+	 */
+	static JsonArray near(JsonArray places, String lat, String lng, String latKey, String lngKey, double km) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : places) {
+			JsonObject place = e.getAsJsonObject().deepCopy();
+			if (lat != null && !lat.isEmpty()) {
+				double d = distance(Double.parseDouble(lat), Double.parseDouble(lng), place.get(latKey).getAsDouble(), place.get(lngKey).getAsDouble());
+				if (km > 0 && d > km) continue;
+				place.addProperty("distance", String.format(Locale.US, "%.1f km", d));
+			}
+			found.add(place);
+		}
+		found.sort(Comparator.comparingDouble(p -> p.has("distance") ? Double.parseDouble(p.get("distance").getAsString().split(" ")[0]) : 0));
+		JsonArray answer = new JsonArray();
+		found.forEach(answer::add);
+		return answer;
+	}
+
+	/** Great-circle distance in km. */
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** AES/CBC with AesCipher's key; the cipher text travels as base64 followed by its 16-character IV. */
+	private static String aes(int mode, String text) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(AesCipher.getKey().getBytes(StandardCharsets.UTF_8), 16), "AES");
+			if (mode == Cipher.DECRYPT_MODE) {
+				String iv = text.substring(text.length() - 16);
+				cipher.init(mode, key, new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+				return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text.substring(0, text.length() - 16))), StandardCharsets.UTF_8);
+			}
+			byte[] ivBytes = new byte[8];
+			new SecureRandom().nextBytes(ivBytes);
+			StringBuilder iv = new StringBuilder();
+			for (byte b : ivBytes) iv.append(String.format("%02x", b));
+			cipher.init(mode, key, new IvParameterSpec(iv.toString().getBytes(StandardCharsets.UTF_8)));
+			return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))) + iv;
+		} catch (Exception e) {
+			throw new IllegalArgumentException("bad cipher text", e);
+		}
+	}
+
+	/** The text gzipped after a 4-byte little-endian length of the plain bytes, in base64. */
+	private static String gzipBase64(String text) {
+		byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(plain.length);
+		out.write(plain.length >> 8);
+		out.write(plain.length >> 16);
+		out.write(plain.length >> 24);
+		try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+			gzip.write(plain);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return Base64.getEncoder().encodeToString(out.toByteArray());
 	}
 }

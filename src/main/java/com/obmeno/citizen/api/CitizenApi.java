@@ -1450,7 +1450,7 @@ public class CitizenApi
             longitude = "";
         }
         String requestString = "{\"MethodName\":\"GetParkingByLocation\",\"Parameter\":[{\"ParkingCount\":\"0\",\"Vehicle_Type\":\"0\",\"Latitude\":\""
-                + latitude + "\",\"Longitude\":\"" + longitude + "";
+                + latitude + "\",\"Longitude\":\"" + longitude + "\"}]}";
         Logger.debug("requestString " + requestString);
         String encodedRequest = UMApp.getInstance().encrypt(requestString);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
