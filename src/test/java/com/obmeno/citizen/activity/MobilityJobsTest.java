@@ -8,6 +8,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Spinner;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.obmeno.citizen.smartparking.activity.ParkingListActivity;
+import com.obmeno.citizen.smartparking.activity.ParkingViewActivity;
+import com.obmeno.citizen.smartparking.intro.SmartParkSplashActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -71,5 +91,109 @@ public class MobilityJobsTest {
 
 		VTMSMapActivity map = Screens.launch(VTMSMapActivity.class, shown);
 		assertEquals(22.9801, map(map).getCameraPosition().target.latitude, 1e-6);
+	}
+
+	/** Sets the device's GPS fix (high-accuracy mode, GPS on) and returns it. */
+	private static Location locate(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return fix;
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static List<String> dialogTexts() {
+		Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	@Test
+	public void parkingLotsComeDecryptedFromTheParkingServer() {
+		ParkingActivity parking = Screens.launch(ParkingActivity.class, openTile("parking"));
+		ListView lots = parking.findViewById(R.id.lvParking);
+		Screens.await(() -> lots.getAdapter().getCount() == 2);
+		shadowOf(lots).performItemClick(1);
+		List<String> info = dialogTexts();
+		assertTrue(info.toString(), info.contains("Lake Garden parking") && info.contains("50"));
+	}
+
+	@Test
+	public void multiLevelParkingShowsTheVacanciesOfTheChosenSite() {
+		MultiLevelParkingActivity parking = Screens.launch(MultiLevelParkingActivity.class, openTile("multi_level_parking"));
+		parking.onSecondMenuClick(null);
+		List<String> info = dialogTexts();
+		assertTrue(info.toString(), info.contains("22") && info.contains("3"));
+	}
+
+	@Test
+	public void smartParkingListsTheNearestPlaceFirst() {
+		locate(23.1652, 79.9398);
+		Intent splash = openTile("smart_parking");
+		SmartParkSplashActivity intro = Screens.launch(SmartParkSplashActivity.class, splash);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ParkingListActivity list = Screens.launch(ParkingListActivity.class, shadowOf(intro).getNextStartedActivity());
+		TextView header = list.findViewById(R.id.tv_date_name);
+		Screens.await(() -> header.getText().toString().equals("Russel Chowk Parking"));
+		assertEquals("0.0 km", ((TextView) list.findViewById(R.id.distance)).getText().toString());
+		list.findViewById(R.id.rl_select_date).performClick();
+		ParkingViewActivity place = Screens.launch(ParkingViewActivity.class, shadowOf(list).getNextStartedActivity());
+		assertTrue(Screens.texts(place.getWindow().getDecorView()).contains("Russel Chowk, Napier Town"));
+	}
+
+	@Test
+	public void trafficListsTheCongestedRoads() {
+		TrafficMapActivity traffic = Screens.launch(TrafficMapActivity.class, openTile("traffic"));
+		Screens.await(() -> Screens.texts(traffic.getWindow().getDecorView()).contains("Lake Road"));
+		assertTrue(Screens.texts(traffic.getWindow().getDecorView()).contains("Bus Stand"));
+	}
+
+	@Test
+	public void findANearbyToiletAndRateIt() {
+		locate(22.9931, 72.3821);
+		GetLocationForToiletActivity where = Screens.launch(GetLocationForToiletActivity.class, openTile("public_near_by_toilet"));
+		Screens.await(() -> true);
+		where.findViewById(R.id.llLocation).performClick();
+		where.findViewById(R.id.btnNext).performClick();
+		Screens.await(where::isFinishing);
+		NearByToiletListingActivity listing = Screens.launch(NearByToiletListingActivity.class, shadowOf(where).getNextStartedActivity());
+		assertTrue(Screens.texts(listing.getWindow().getDecorView()).toString(), Screens.texts(listing.getWindow().getDecorView()).contains("2 results found"));
+		listing.onItemAction(0, "feedback");
+		Intent toilet = shadowOf(listing).getNextStartedActivity();
+		assertEquals("t1", toilet.getStringExtra("toiletId"));
+
+		UMApp.getInstance().getPrefs().setUserId("7");
+		NearByToiletFeedbackActivity feedback = Screens.launch(NearByToiletFeedbackActivity.class, toilet);
+		Screens.await(() -> feedback.findViewById(R.id.tvNoComments).getVisibility() == View.VISIBLE);
+		((RatingBar) feedback.findViewById(R.id.ratingInFeedback)).setRating(4);
+		((EditText) feedback.findViewById(R.id.etFeedbackComment)).setText("Clean and open late");
+		feedback.onClick(feedback.findViewById(R.id.ivSubmitFeedback));
+		Screens.await(feedback::isFinishing);
+		NearByToiletFeedbackActivity again = Screens.launch(NearByToiletFeedbackActivity.class, toilet);
+		Screens.await(() -> Screens.texts(again.getWindow().getDecorView()).contains("Overall Rating (4.0)"));
+		assertTrue(Screens.texts(again.getWindow().getDecorView()).contains("Clean and open late"));
+	}
+
+	@Test
+	public void parkingSiteReportsOfAZone() {
+		Location fix = locate(22.9931, 72.3821);
+		DisplayZoneActivity zones = Screens.launch(DisplayZoneActivity.class, openTile("parking_site"));
+		RecyclerView list = zones.findViewById(R.id.rvZones);
+		Screens.await(() -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.llMainZone).performClick();
+		Intent reportsIntent = shadowOf(zones).getNextStartedActivity();
+		assertTrue(reportsIntent.getBooleanExtra("parkingReport", false));
+		DisplayFetchedReportsActivity reports = Screens.launch(DisplayFetchedReportsActivity.class, reportsIntent);
+		Screens.await(() -> true);
+		shadowOf(locationManager()).simulateLocation(fix);
+		Screens.await(() -> Screens.texts(reports.getWindow().getDecorView()).contains("Shree Parking Co"));
 	}
 }
