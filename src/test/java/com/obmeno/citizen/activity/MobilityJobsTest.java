@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.model.MenuItem2;
@@ -195,5 +197,27 @@ public class MobilityJobsTest {
 		Screens.await(() -> true);
 		shadowOf(locationManager()).simulateLocation(fix);
 		Screens.await(() -> Screens.texts(reports.getWindow().getDecorView()).contains("Shree Parking Co"));
+	}
+
+	@Test
+	public void parkingBookingOpensTheBookingPortal() {
+		ParkingWebViewActivity booking = Screens.launch(ParkingWebViewActivity.class, openTile("jabalpur_smart_parking"));
+		String url = shadowOf((WebView) booking.findViewById(R.id.webViewParking)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://booking-portal.example:5155/UnitBooking/Login?username="));
+	}
+
+	@Test
+	public void attendanceRecordOnTheMap() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPSAttendanceMapActivity.class);
+		intent.putExtra("extra.location", new LatLng(22.9931, 72.3821));
+		intent.putExtra("extra.address", "Bus Stand, Sanand");
+		intent.putExtra("extra.notes", "");
+		intent.putExtra("extra.attendance.id", "");
+		intent.putExtra("zone_name", "North Zone");
+		intent.putExtra("ward_name", "Ward 1");
+		GPSAttendanceMapActivity record = Screens.launch(GPSAttendanceMapActivity.class, intent);
+		List<String> texts = Screens.texts(record.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("North Zone (Ward 1)") && texts.contains("Not Available"));
+		assertEquals(72.3821, map(record).getCameraPosition().target.longitude, 1e-6);
 	}
 }
