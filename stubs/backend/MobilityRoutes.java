@@ -65,6 +65,62 @@ final class MobilityRoutes {
 			return answer.toString();
 		});
 
+		// waste tracking (ISWM): zones, the wards of a zone (with their boundary), the vehicles of
+		// a ward and one vehicle with its last position
+		JsonArray wasteZones = data.getAsJsonArray("waste_zones");
+		backend.route("GET", "waste-tracking.example/api/v2/citizen/zone_list", (r, m) -> {
+			JsonArray zones = new JsonArray();
+			for (JsonElement z : wasteZones) {
+				JsonObject zone = new JsonObject();
+				zone.add("id", z.getAsJsonObject().get("id"));
+				zone.add("region_name", z.getAsJsonObject().get("region_name"));
+				zones.add(zone);
+			}
+			return wasteAnswer(zones).toString();
+		});
+		backend.route("GET", "waste-tracking.example/api/v2/citizen/regions/parent/(\\d+)", (r, m) -> {
+			for (JsonElement z : wasteZones) {
+				if (z.getAsJsonObject().get("id").getAsString().equals(m.group(1))) {
+					JsonArray wards = new JsonArray();
+					for (JsonElement w : z.getAsJsonObject().getAsJsonArray("wards")) {
+						JsonObject ward = w.getAsJsonObject().deepCopy();
+						ward.remove("vehicles");
+						wards.add(ward);
+					}
+					return wasteAnswer(wards).toString();
+				}
+			}
+			return wasteFailure("No such zone");
+		});
+		backend.route("GET", "waste-tracking.example/api/v2/citizen/vehicles/region_vehicles/(\\d+)", (r, m) -> {
+			JsonObject ward = wasteWard(wasteZones, m.group(1));
+			if (ward == null) return wasteFailure("No such ward");
+			JsonArray list = new JsonArray();
+			for (JsonElement v : ward.getAsJsonArray("vehicles")) {
+				JsonObject vehicle = new JsonObject();
+				vehicle.add("id", v.getAsJsonObject().get("id"));
+				vehicle.add("registration_no", v.getAsJsonObject().get("registration_no"));
+				list.add(vehicle);
+			}
+			JsonObject answer = wasteAnswer(list);
+			answer.addProperty("success", "true");
+			return answer.toString();
+		});
+		backend.route("GET", "waste-tracking.example/api/v2/citizen/vehicles/(\\d+)", (r, m) -> {
+			for (JsonElement z : wasteZones) {
+				for (JsonElement w : z.getAsJsonObject().getAsJsonArray("wards")) {
+					for (JsonElement v : w.getAsJsonObject().getAsJsonArray("vehicles")) {
+						if (v.getAsJsonObject().get("id").getAsString().equals(m.group(1))) {
+							JsonArray one = new JsonArray();
+							one.add(v);
+							return wasteAnswer(one).toString();
+						}
+					}
+				}
+			}
+			return wasteFailure("No such vehicle");
+		});
+
 		// parking lots near a point; request and answer are encrypted (AesCipher's key, IV appended)
 		// and the answer is gzip (after a 4-byte length) in base64, as UMApp decodes it
 		backend.route("GET", "parking.example/PoochhoParkingComp/api/UserInterface/Get", (r, m) -> {
@@ -159,6 +215,33 @@ final class MobilityRoutes {
 			answer.add("reports", reports);
 			return answer.toString();
 		});
+	}
+
+	private static JsonObject wasteAnswer(JsonArray list) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("success", true);
+		answer.addProperty("status_code", 200);
+		answer.add("data", list);
+		return answer;
+	}
+
+	/** A refusal of the waste-tracking server: its error with a status code other than 200. */
+	private static String wasteFailure(String message) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("success", false);
+		answer.addProperty("status_code", 404);
+		answer.addProperty("error", message);
+		answer.addProperty("message", message);
+		return answer.toString();
+	}
+
+	private static JsonObject wasteWard(JsonArray zones, String id) {
+		for (JsonElement z : zones) {
+			for (JsonElement w : z.getAsJsonObject().getAsJsonArray("wards")) {
+				if (w.getAsJsonObject().get("id").getAsString().equals(id)) return w.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/**

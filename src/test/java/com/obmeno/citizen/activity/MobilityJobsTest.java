@@ -35,6 +35,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
+import com.obmeno.citizen.api.response.IswmVehicleResponse;
 import com.obmeno.citizen.model.MenuItem2;
 import com.obmeno.citizen.model.VehicleInfo;
 import com.obmeno.sanand.R;
@@ -219,5 +220,24 @@ public class MobilityJobsTest {
 		List<String> texts = Screens.texts(record.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("North Zone (Ward 1)") && texts.contains("Not Available"));
 		assertEquals(72.3821, map(record).getCameraPosition().target.longitude, 1e-6);
+	}
+
+	@Test
+	public void trackAGarbageVehicleFromTheCollectionMenu() {
+		locate(22.9931, 72.3821);
+		ChildMenuListActivity menu = Screens.launch(ChildMenuListActivity.class, openTile("iswm"));
+		for (MenuItem2 item : menu.getIntent().<MenuItem2>getParcelableArrayListExtra("child_menu")) {
+			if (item.getName().equals("choose_location")) menu.handleMenuItem(item);
+		}
+		ISWMActivity iswm = Screens.launch(ISWMActivity.class, shadowOf(menu).getNextStartedActivity());
+		pick((Spinner) iswm.findViewById(R.id.spzone), 3, 2);
+		pick((Spinner) iswm.findViewById(R.id.spward), 2, 1);
+		pick((Spinner) iswm.findViewById(R.id.spvehicle), 3, 2);
+		Screens.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		iswm.onTrackVehicle(null);
+		Intent shown = shadowOf(iswm).getNextStartedActivity();
+		assertEquals("GJ01 WT 503", ((IswmVehicleResponse.VehicleInfo) shown.getSerializableExtra("extra.vehicle.info")).getName());
+		ISWMMapActivity map = Screens.launch(ISWMMapActivity.class, shown);
+		assertEquals(22.9790, map(map).getCameraPosition().target.latitude, 1e-6);
 	}
 }
