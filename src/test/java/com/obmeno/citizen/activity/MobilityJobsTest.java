@@ -240,4 +240,18 @@ public class MobilityJobsTest {
 		ISWMMapActivity map = Screens.launch(ISWMMapActivity.class, shown);
 		assertEquals(22.9790, map(map).getCameraPosition().target.latitude, 1e-6);
 	}
+
+	@Test
+	public void wasteVehiclesNearTheCurrentLocation() {
+		Location fix = locate(22.9931, 72.3821);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VTMSActivity.class);
+		VTMSActivity vtms = Screens.launch(VTMSActivity.class, intent);
+		Screens.await(() -> true);
+		shadowOf(locationManager()).simulateLocation(fix);
+		Screens.await(() -> true);
+		vtms.onSelectCurrentLocation(null);
+		Screens.await(() -> shadowOf(vtms).peekNextStartedActivity() != null);
+		VehicleInfo first = (VehicleInfo) shadowOf(vtms).getNextStartedActivity().getSerializableExtra("extra.location.info");
+		assertEquals("GJ01 TX 1101", first.toString());
+	}
 }
