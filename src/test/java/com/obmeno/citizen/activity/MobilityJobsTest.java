@@ -1,0 +1,257 @@
+package com.obmeno.citizen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.obmeno.citizen.smartparking.activity.ParkingListActivity;
+import com.obmeno.citizen.smartparking.activity.ParkingViewActivity;
+import com.obmeno.citizen.smartparking.intro.SmartParkSplashActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.obmeno.citizen.Screens;
+import com.obmeno.citizen.UMApp;
+import com.obmeno.citizen.api.response.IswmVehicleResponse;
+import com.obmeno.citizen.model.MenuItem2;
+import com.obmeno.citizen.model.VehicleInfo;
+import com.obmeno.sanand.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobilityJobsTest {
+
+	private StubBackend backend;
+
+	@Before
+	public void start() {
+		backend = StubBackend.start();
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Opens the home tile of the given menu name and returns the screen it started. */
+	private static Intent openTile(String name) {
+		HomeActivity home = Screens.launch(HomeActivity.class, null);
+		Screens.await(() -> UMApp.getInstance().getPrefs().getMenuList() != null);
+		for (MenuItem2 item : UMApp.getInstance().getPrefs().getMenuList()) {
+			if (item.getName().equals(name)) home.onMenuItemSelected(item);
+		}
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private static GoogleMap map(android.support.v7.app.AppCompatActivity screen) {
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		return map[0];
+	}
+
+	private static void pick(Spinner spinner, int count, int position) {
+		Screens.await(() -> spinner.getCount() == count && spinner.getOnItemSelectedListener() != null);
+		spinner.setSelection(position, false);
+		Screens.await(() -> true);
+	}
+
+	@Test
+	public void trackAWasteVehicleByZoneAndWard() {
+		VTMSActivity vtms = Screens.launch(VTMSActivity.class, openTile("iswm_vehicle_tracking"));
+		pick((Spinner) vtms.findViewById(R.id.spzone), 3, 2);
+		pick((Spinner) vtms.findViewById(R.id.spward), 2, 1);
+		pick((Spinner) vtms.findViewById(R.id.spvehicle), 2, 1);
+		vtms.onTrackVehicle(null);
+		Intent shown = shadowOf(vtms).getNextStartedActivity();
+		assertEquals(2201L, ((VehicleInfo) shown.getSerializableExtra("extra.vehicle.info")).getVehicleId());
+
+		VTMSMapActivity map = Screens.launch(VTMSMapActivity.class, shown);
+		assertEquals(22.9801, map(map).getCameraPosition().target.latitude, 1e-6);
+	}
+
+	/** Sets the device's GPS fix (high-accuracy mode, GPS on) and returns it. */
+	private static Location locate(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return fix;
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static List<String> dialogTexts() {
+		Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	@Test
+	public void parkingLotsComeDecryptedFromTheParkingServer() {
+		ParkingActivity parking = Screens.launch(ParkingActivity.class, openTile("parking"));
+		ListView lots = parking.findViewById(R.id.lvParking);
+		Screens.await(() -> lots.getAdapter().getCount() == 2);
+		shadowOf(lots).performItemClick(1);
+		List<String> info = dialogTexts();
+		assertTrue(info.toString(), info.contains("Lake Garden parking") && info.contains("50"));
+	}
+
+	@Test
+	public void multiLevelParkingShowsTheVacanciesOfTheChosenSite() {
+		MultiLevelParkingActivity parking = Screens.launch(MultiLevelParkingActivity.class, openTile("multi_level_parking"));
+		parking.onSecondMenuClick(null);
+		List<String> info = dialogTexts();
+		assertTrue(info.toString(), info.contains("22") && info.contains("3"));
+	}
+
+	@Test
+	public void smartParkingListsTheNearestPlaceFirst() {
+		locate(23.1652, 79.9398);
+		Intent splash = openTile("smart_parking");
+		SmartParkSplashActivity intro = Screens.launch(SmartParkSplashActivity.class, splash);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ParkingListActivity list = Screens.launch(ParkingListActivity.class, shadowOf(intro).getNextStartedActivity());
+		TextView header = list.findViewById(R.id.tv_date_name);
+		Screens.await(() -> header.getText().toString().equals("Russel Chowk Parking"));
+		assertEquals("0.0 km", ((TextView) list.findViewById(R.id.distance)).getText().toString());
+		list.findViewById(R.id.rl_select_date).performClick();
+		ParkingViewActivity place = Screens.launch(ParkingViewActivity.class, shadowOf(list).getNextStartedActivity());
+		assertTrue(Screens.texts(place.getWindow().getDecorView()).contains("Russel Chowk, Napier Town"));
+	}
+
+	@Test
+	public void trafficListsTheCongestedRoads() {
+		TrafficMapActivity traffic = Screens.launch(TrafficMapActivity.class, openTile("traffic"));
+		Screens.await(() -> Screens.texts(traffic.getWindow().getDecorView()).contains("Lake Road"));
+		assertTrue(Screens.texts(traffic.getWindow().getDecorView()).contains("Bus Stand"));
+	}
+
+	@Test
+	public void findANearbyToiletAndRateIt() {
+		locate(22.9931, 72.3821);
+		GetLocationForToiletActivity where = Screens.launch(GetLocationForToiletActivity.class, openTile("public_near_by_toilet"));
+		Screens.await(() -> true);
+		where.findViewById(R.id.llLocation).performClick();
+		where.findViewById(R.id.btnNext).performClick();
+		Screens.await(where::isFinishing);
+		NearByToiletListingActivity listing = Screens.launch(NearByToiletListingActivity.class, shadowOf(where).getNextStartedActivity());
+		assertTrue(Screens.texts(listing.getWindow().getDecorView()).toString(), Screens.texts(listing.getWindow().getDecorView()).contains("2 results found"));
+		listing.onItemAction(0, "feedback");
+		Intent toilet = shadowOf(listing).getNextStartedActivity();
+		assertEquals("t1", toilet.getStringExtra("toiletId"));
+
+		UMApp.getInstance().getPrefs().setUserId("7");
+		NearByToiletFeedbackActivity feedback = Screens.launch(NearByToiletFeedbackActivity.class, toilet);
+		Screens.await(() -> feedback.findViewById(R.id.tvNoComments).getVisibility() == View.VISIBLE);
+		((RatingBar) feedback.findViewById(R.id.ratingInFeedback)).setRating(4);
+		((EditText) feedback.findViewById(R.id.etFeedbackComment)).setText("Clean and open late");
+		feedback.onClick(feedback.findViewById(R.id.ivSubmitFeedback));
+		Screens.await(feedback::isFinishing);
+		NearByToiletFeedbackActivity again = Screens.launch(NearByToiletFeedbackActivity.class, toilet);
+		Screens.await(() -> Screens.texts(again.getWindow().getDecorView()).contains("Overall Rating (4.0)"));
+		assertTrue(Screens.texts(again.getWindow().getDecorView()).contains("Clean and open late"));
+	}
+
+	@Test
+	public void parkingSiteReportsOfAZone() {
+		Location fix = locate(22.9931, 72.3821);
+		DisplayZoneActivity zones = Screens.launch(DisplayZoneActivity.class, openTile("parking_site"));
+		RecyclerView list = zones.findViewById(R.id.rvZones);
+		Screens.await(() -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.llMainZone).performClick();
+		Intent reportsIntent = shadowOf(zones).getNextStartedActivity();
+		assertTrue(reportsIntent.getBooleanExtra("parkingReport", false));
+		DisplayFetchedReportsActivity reports = Screens.launch(DisplayFetchedReportsActivity.class, reportsIntent);
+		Screens.await(() -> true);
+		shadowOf(locationManager()).simulateLocation(fix);
+		Screens.await(() -> Screens.texts(reports.getWindow().getDecorView()).contains("Shree Parking Co"));
+	}
+
+	@Test
+	public void parkingBookingOpensTheBookingPortal() {
+		ParkingWebViewActivity booking = Screens.launch(ParkingWebViewActivity.class, openTile("jabalpur_smart_parking"));
+		String url = shadowOf((WebView) booking.findViewById(R.id.webViewParking)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://booking-portal.example:5155/UnitBooking/Login?username="));
+	}
+
+	@Test
+	public void attendanceRecordOnTheMap() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPSAttendanceMapActivity.class);
+		intent.putExtra("extra.location", new LatLng(22.9931, 72.3821));
+		intent.putExtra("extra.address", "Bus Stand, Sanand");
+		intent.putExtra("extra.notes", "");
+		intent.putExtra("extra.attendance.id", "");
+		intent.putExtra("zone_name", "North Zone");
+		intent.putExtra("ward_name", "Ward 1");
+		GPSAttendanceMapActivity record = Screens.launch(GPSAttendanceMapActivity.class, intent);
+		List<String> texts = Screens.texts(record.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("North Zone (Ward 1)") && texts.contains("Not Available"));
+		assertEquals(72.3821, map(record).getCameraPosition().target.longitude, 1e-6);
+	}
+
+	@Test
+	public void trackAGarbageVehicleFromTheCollectionMenu() {
+		locate(22.9931, 72.3821);
+		ChildMenuListActivity menu = Screens.launch(ChildMenuListActivity.class, openTile("iswm"));
+		for (MenuItem2 item : menu.getIntent().<MenuItem2>getParcelableArrayListExtra("child_menu")) {
+			if (item.getName().equals("choose_location")) menu.handleMenuItem(item);
+		}
+		ISWMActivity iswm = Screens.launch(ISWMActivity.class, shadowOf(menu).getNextStartedActivity());
+		pick((Spinner) iswm.findViewById(R.id.spzone), 3, 2);
+		pick((Spinner) iswm.findViewById(R.id.spward), 2, 1);
+		pick((Spinner) iswm.findViewById(R.id.spvehicle), 3, 2);
+		Screens.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		iswm.onTrackVehicle(null);
+		Intent shown = shadowOf(iswm).getNextStartedActivity();
+		assertEquals("GJ01 WT 503", ((IswmVehicleResponse.VehicleInfo) shown.getSerializableExtra("extra.vehicle.info")).getName());
+		ISWMMapActivity map = Screens.launch(ISWMMapActivity.class, shown);
+		assertEquals(22.9790, map(map).getCameraPosition().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void wasteVehiclesNearTheCurrentLocation() {
+		Location fix = locate(22.9931, 72.3821);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VTMSActivity.class);
+		VTMSActivity vtms = Screens.launch(VTMSActivity.class, intent);
+		Screens.await(() -> true);
+		shadowOf(locationManager()).simulateLocation(fix);
+		Screens.await(() -> true);
+		vtms.onSelectCurrentLocation(null);
+		Screens.await(() -> shadowOf(vtms).peekNextStartedActivity() != null);
+		VehicleInfo first = (VehicleInfo) shadowOf(vtms).getNextStartedActivity().getSerializableExtra("extra.location.info");
+		assertEquals("GJ01 TX 1101", first.toString());
+	}
+}
