@@ -2259,6 +2259,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(certificateMotherNameParam, motherName));
         params.add(new BasicNameValuePair(certificateFatherNameParam, fatherName));
         params.add(new BasicNameValuePair(certificateTypeParam, certificateType));
+        params.add(new BasicNameValuePair(certificateGenderParam, gender));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         List<File> files = new ArrayList<File>();
         List<String> fileParams = new ArrayList<String>();
