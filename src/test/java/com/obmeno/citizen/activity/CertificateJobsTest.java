@@ -13,10 +13,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
@@ -35,6 +38,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.StubBackend;
@@ -128,6 +133,26 @@ public class CertificateJobsTest {
 		Screens.await(() -> saved[0]);
 	}
 
+	/** Taps a form field and picks the answer at this position in the dialog it opens. */
+	private static String choose(Activity screen, int field, int answers, int position) {
+		screen.findViewById(field).performClick();
+		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(answers)).getChildAt(position).performClick();
+		return ((TextView) screen.findViewById(field)).getText().toString();
+	}
+
+	/** Types a registration number on the track screen and opens the details screen it starts. */
+	private static <T extends Activity> T track(GetRegistrationNumberActivity track, String number, Class<T> screen) {
+		type(track, R.id.edRegNumber, number);
+		track.onSubmitClick(null);
+		return Screens.launch(screen, next(track, screen));
+	}
+
+	/** Waits until the screen shows this text, then gives all it shows. */
+	private static List<String> shown(Activity screen, String text) {
+		Screens.await(() -> Screens.texts(screen.getWindow().getDecorView()).contains(text));
+		return Screens.texts(screen.getWindow().getDecorView());
+	}
+
 	/** The message of the dialog the screen shows once its task came back. */
 	private static String dialogMessage() {
 		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -140,11 +165,25 @@ public class CertificateJobsTest {
 	}
 
 	@Test
-	public void birthDetailsTileShowsThePickedBirthDate() {
-		BirthDetailsActivity details = tile("Birth certificate", BirthDetailsActivity.class);
-		details.onShowDatePickerDialog(null);
+	public void birthAndDeathDetailsTilesShowThePickedDate() {
+		BirthDetailsActivity birth = tile("Birth certificate", BirthDetailsActivity.class);
+		birth.onShowDatePickerDialog(null);
 		pickDate(1990, 2, 5);
-		assertTrue(Screens.texts(details.getWindow().getDecorView()).contains("Mar 05, 1990"));
+		assertTrue(Screens.texts(birth.getWindow().getDecorView()).contains("Mar 05, 1990"));
+		DeathDetailsActivity death = tile("Death certificate", DeathDetailsActivity.class);
+		death.onShowDatePickerDialog(null);
+		pickDate(2021, 10, 3);
+		assertTrue(Screens.texts(death.getWindow().getDecorView()).contains("Nov 03, 2021"));
+	}
+
+	@Test
+	public void registrationTilesFillTheirFormsFromThePickers() {
+		BirthRegistrationActivity birth = tile("Birth registration", BirthRegistrationActivity.class);
+		assertEquals("Female", choose(birth, R.id.tv_gender, R.id.radios_gender, 1));
+		assertEquals("Village", choose(birth, R.id.tv_city_village, R.id.radios, 1));
+		DeathRegistrationActivity death = tile("Death registration", DeathRegistrationActivity.class);
+		assertEquals("Male", choose(death, R.id.tv_gender, R.id.radios_gender, 0));
+		assertEquals("City", choose(death, R.id.tv_information_city_village, R.id.radios, 0));
 	}
 
 	@Test
@@ -170,12 +209,101 @@ public class CertificateJobsTest {
 		assertEquals("Female", record.get("gender").getAsString());
 		assertTrue(record.getAsJsonObject("hospital_acknowledgment").has("url"));
 
-		GetRegistrationNumberActivity track = child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class);
-		type(track, R.id.edRegNumber, number);
-		track.onSubmitClick(null);
-		DisplayBirthDetailActivity shown = Screens.launch(DisplayBirthDetailActivity.class, next(track, DisplayBirthDetailActivity.class));
-		Screens.await(() -> Screens.texts(shown.getWindow().getDecorView()).contains("Diya Shah"));
-		List<String> texts = Screens.texts(shown.getWindow().getDecorView());
+		DisplayBirthDetailActivity shown = track(child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class),
+				number, DisplayBirthDetailActivity.class);
+		List<String> texts = shown(shown, "Diya Shah");
 		assertTrue(texts.toString(), texts.contains("Application received") && texts.contains("15-Jan-2020") && texts.contains("दिया शाह"));
+		assertTrue(texts.contains("Female"));
+		assertEquals(View.GONE, shown.findViewById(R.id.downloadCertificate).getVisibility());
+	}
+
+	@Test
+	public void unknownRegistrationNumberShowsTheRefusal() {
+		track(child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class), "B9999", DisplayBirthDetailActivity.class);
+		assertEquals("No application with registration number B9999", dialogMessage());
+	}
+
+	@Test
+	public void deathCertificateApplicationIsKept() throws Exception {
+		DeathCertificateApply apply = child("Death Certificate", "Apply for a death certificate", DeathCertificateApply.class);
+		apply.onDatePickerClick(null);
+		pickDate(2024, 1, 10);
+		((RadioGroup) apply.findViewById(R.id.rgGender)).getChildAt(0).performClick();
+		type(apply, R.id.etDeceasedName, "Ramesh Joshi");
+		type(apply, R.id.etDeceasedFatherName, "Hari Joshi");
+		type(apply, R.id.etDeathPlace, "Sanand General Hospital");
+		type(apply, R.id.etPlaceofCreamation, "Sanand crematorium");
+		type(apply, R.id.etHomeAddress, "9 Market Road, Sanand");
+		photo(apply, R.id.tvAttachmentCameraClick);
+		photo(apply, R.id.tvDischargeCameraClick);
+		apply.onSubmitClick(null);
+
+		String message = dialogMessage();
+		JsonObject record = lastCertificate();
+		assertEquals("Your application is received. Registration number: " + record.get("registration_number").getAsString(), message);
+		assertEquals("Ramesh Joshi|Sanand General Hospital|Sanand crematorium|2", record.get("name").getAsString() + "|" + record.get("place").getAsString()
+				+ "|" + record.get("cremation_place").getAsString() + "|" + record.get("certificate_type").getAsString());
+		assertTrue(record.getAsJsonObject("aadhar_card").has("url") && record.getAsJsonObject("hospital_acknowledgment").has("url"));
+	}
+
+	@Test
+	public void issuedDeathCertificateIsShownDownloadedAndCommentedOn() {
+		DisplayDeathDetailActivity shown = track(child("Death Certificate", "Track an application", GetRegistrationNumberActivity.class),
+				"D1001", DisplayDeathDetailActivity.class);
+		List<String> texts = shown(shown, "Kantilal Desai");
+		assertTrue(texts.toString(), texts.contains("03-Nov-2021") && texts.contains("Sanand crematorium") && texts.contains("Certificate issued"));
+		shown.findViewById(R.id.downloadCertificate).performClick();
+		assertEquals("https://files.example/certificates/D1001.pdf", shadowOf(shown).getNextStartedActivity().getDataString());
+
+		shown.findViewById(R.id.tvSendFeedback).performClick();
+		CertificateFeedbackActivity feedback = Screens.launch(CertificateFeedbackActivity.class, next(shown, CertificateFeedbackActivity.class));
+		type(feedback, R.id.edComment, "Issued quickly and correctly");
+		feedback.onSubmitFeedbackClick(null);
+		assertEquals("Thank you for your feedback", dialogMessage());
+		List<JsonObject> stored = backend.store.records("certificate_feedback");
+		JsonObject comment = stored.get(stored.size() - 1);
+		assertEquals("2/2: Issued quickly and correctly", comment.get("certificate_id").getAsString() + "/" + comment.get("certificate_type").getAsString()
+				+ ": " + comment.get("content").getAsString());
+	}
+
+	@Test
+	public void marriageCertificateApplicationIsKeptAndCanBeTracked() throws Exception {
+		MarriageCertificateOtherDetailsActivity other = child("Marriage Certificates", "Apply for a marriage certificate",
+				MarriageCertificateOtherDetailsActivity.class);
+		other.findViewById(R.id.etMarriageDate).performClick();
+		pickDate(2023, 4, 20);
+		type(other, R.id.etmarriagePlace, "Town Hall");
+		type(other, R.id.etDistrict, "Ahmedabad");
+		other.findViewById(R.id.etSubmissionDate).performClick();
+		Calendar visit = Calendar.getInstance();
+		visit.add(Calendar.DAY_OF_MONTH, 10);
+		pickDate(visit.get(Calendar.YEAR), visit.get(Calendar.MONTH), visit.get(Calendar.DAY_OF_MONTH));
+		photo(other, R.id.tvAttachmentCameraClick);
+		other.onSubmitClick(null);
+
+		MarriageCertificateGroomDetailsActivity couple = Screens.launch(MarriageCertificateGroomDetailsActivity.class,
+				next(other, MarriageCertificateGroomDetailsActivity.class));
+		type(couple, R.id.etGroomeName, "Arjun Rao");
+		type(couple, R.id.etGroomeAge, "30");
+		photo(couple, R.id.tvAttachmentCameraClick);
+		type(couple, R.id.etBrideName, "Kavya Iyer");
+		type(couple, R.id.etBrideAge, "27");
+		photo(couple, R.id.tvAttachmentCameraClick1);
+		((CheckBox) couple.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		couple.onNextClick(null);
+
+		String message = dialogMessage();
+		String number = lastCertificate().get("registration_number").getAsString();
+		assertEquals("Your application is received. Registration number: " + number, message);
+
+		DisplayMarriageDetailActivity shown = track(child("Marriage Certificates", "Track an application", GetRegistrationNumberActivity.class),
+				number, DisplayMarriageDetailActivity.class);
+		assertTrue(shown(shown, "Arjun Rao").contains("30"));
+		shown.onNextClick(null);
+		assertTrue(Screens.texts(shown.getWindow().getDecorView()).containsAll(Arrays.asList("Kavya Iyer", "27")));
+		shown.onNextClick(null);
+		List<String> texts = Screens.texts(shown.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("20-May-2023", "Town Hall", "Ahmedabad")));
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.proof).getVisibility());
 	}
 }
