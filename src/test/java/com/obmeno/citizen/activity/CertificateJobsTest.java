@@ -306,4 +306,15 @@ public class CertificateJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("20-May-2023", "Town Hall", "Ahmedabad")));
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.proof).getVisibility());
 	}
+
+	@Test
+	public void tooShortFeedbackIsNotSent() {
+		int before = backend.store.records("certificate_feedback").size();
+		Intent intent = new Intent(home, CertificateFeedbackActivity.class).putExtra("certificate_type", "1").putExtra("certificate_id", "1");
+		CertificateFeedbackActivity feedback = Screens.launch(CertificateFeedbackActivity.class, intent);
+		type(feedback, R.id.edComment, " good ");
+		feedback.onSubmitFeedbackClick(null);
+		assertEquals(feedback.getString(R.string.alert_content_too_short), dialogMessage());
+		assertEquals(before, backend.store.records("certificate_feedback").size());
+	}
 }
