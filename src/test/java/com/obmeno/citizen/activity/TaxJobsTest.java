@@ -45,7 +45,7 @@ public class TaxJobsTest {
 		signIn.onSignInClick(null);
 		Screens.await(signIn::isFinishing);
 		HomeActivity home = Screens.launch(HomeActivity.class, null);
-		Screens.await(() -> Screens.texts(home.getWindow().getDecorView()).contains("Water tax"));
+		Screens.await(() -> UMApp.getInstance().getPrefs().getMenuList() != null && Screens.texts(home.getWindow().getDecorView()).contains("Register complaint"));
 		return home;
 	}
 
