@@ -1,6 +1,19 @@
-// Part of the stand-in backend (stubs/backend): the endpoints of one group of the app's jobs
-// (see Routes).
+// Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
+// jobs (shops, ...). Data the app never posts (the shops and their dishes) is seed data in
+// backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 final class CommunityRoutes {
 
@@ -8,5 +21,86 @@ final class CommunityRoutes {
 	}
 
 	static void register(StubBackend backend) {
+		Store store = backend.store;
+		JsonObject data = load();
+
+		// shops with their average ratings (all three, or the one named by sort_by, best first)
+		backend.route("GET", ".+/api/v1/shops/list", (r, m) -> {
+			String sortBy = r.param("sort_by") == null ? "" : r.param("sort_by");
+			List<JsonObject> shops = new ArrayList<>();
+			for (JsonElement e : data.getAsJsonArray("shops")) {
+				JsonObject seed = e.getAsJsonObject(), shop = new JsonObject();
+				for (String key : new String[] {"name", "image", "latitude", "longitude"}) shop.add(key, seed.get(key));
+				JsonObject category = new JsonObject(), details = new JsonObject();
+				category.add("name", seed.get("category"));
+				details.add("id", seed.get("id"));
+				shop.add("category", category);
+				shop.add("details", details);
+				Double rating = shopRating(store, seed.get("id").getAsString(), sortBy);
+				if (rating != null) shop.addProperty("rating", rating);
+				shops.add(shop);
+			}
+			if (!sortBy.isEmpty()) shops.sort(Comparator.comparingDouble(s -> s.has("rating") ? -s.get("rating").getAsDouble() : 0));
+			JsonObject answer = new JsonObject();
+			answer.add("shops", toArray(shops));
+			return answer;
+		});
+
+		backend.route("GET", ".+/api/v1/shops/item_list/(\\d+)", (r, m) -> {
+			JsonObject shop = find(data.getAsJsonArray("shops"), "id", m.group(1));
+			if (shop == null) return Routes.failure(404, "No such shop");
+			JsonObject answer = new JsonObject();
+			answer.add("items", shop.get("items"));
+			return answer;
+		});
+
+		backend.route("POST", ".+/api/v1/shops/shop_rating/(\\d+)/(.*)", (r, m) -> {
+			if (find(data.getAsJsonArray("shops"), "id", m.group(1)) == null) return Routes.failure(404, "No such shop");
+			JsonObject rating = new JsonObject();
+			rating.addProperty("shop_id", m.group(1));
+			rating.addProperty("user_id", m.group(2));
+			for (String key : new String[] {"over_all_hygine", "behaviour_staff", "food_quality"}) rating.addProperty(key, Double.parseDouble(r.param(key)));
+			store.records("shop_ratings").add(rating);
+			return Routes.message("Thank you for rating this shop");
+		});
+	}
+
+	/** The average of a shop's ratings: rating_1/2/3 picks hygiene, staff or food, else all three. */
+	private static Double shopRating(Store store, String shopId, String sortBy) {
+		String[] keys = {"over_all_hygine", "behaviour_staff", "food_quality"};
+		int pick = sortBy.matches("rating_[123]") ? sortBy.charAt(7) - '1' : -1;
+		double sum = 0;
+		int count = 0;
+		for (JsonObject rating : store.records("shop_ratings")) {
+			if (!rating.get("shop_id").getAsString().equals(shopId)) continue;
+			for (int i = 0; i < keys.length; i++) {
+				if (pick < 0 || pick == i) {
+					sum += rating.get(keys[i]).getAsDouble();
+					count++;
+				}
+			}
+		}
+		return count == 0 ? null : sum / count;
+	}
+
+	private static JsonObject find(JsonArray list, String key, String value) {
+		for (JsonElement e : list) {
+			if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	private static JsonArray toArray(List<JsonObject> list) {
+		JsonArray array = new JsonArray();
+		list.forEach(array::add);
+		return array;
+	}
+
+	private static JsonObject load() {
+		try (Reader in = new InputStreamReader(CommunityRoutes.class.getResourceAsStream("community.json"), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException("backend/community.json missing", e);
+		}
 	}
 }

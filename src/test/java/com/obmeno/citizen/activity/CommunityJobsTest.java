@@ -1,0 +1,84 @@
+package com.obmeno.citizen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RatingBar;
+
+import com.obmeno.citizen.Screens;
+import com.obmeno.citizen.adapter.ShopAdapter;
+import com.obmeno.sanand.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+
+	private StubBackend backend;
+
+	@Before
+	public void startBackend() {
+		backend = StubBackend.start();
+	}
+
+	/** Opens the home screen, waits for the menu and clicks the tile with the given title. */
+	private static Intent tile(String title) {
+		HomeActivity home = Screens.launch(HomeActivity.class, null);
+		GridView grid = home.findViewById(R.id.gvHomeMenu);
+		Screens.await(() -> grid.getCount() > 20);
+		for (int i = 0; i < grid.getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (Screens.texts(item).contains(title)) grid.performItemClick(item, i, i);
+		}
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private static List<String> shown(Activity screen) {
+		return Screens.texts(screen.getWindow().getDecorView());
+	}
+
+	private static void item(RecyclerView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+	}
+
+	@Test
+	public void shopsTileListsShopsAndARatingReordersThem() {
+		Intent intent = tile("Shops");
+		ShopFiftySixActivity shops = Screens.launch(ShopFiftySixActivity.class, intent);
+		RecyclerView list = shops.findViewById(R.id.recycler_shop);
+		Screens.await(() -> list.getAdapter() != null);
+		assertTrue(shown(shops).toString(), shown(shops).contains("Shops"));
+		assertEquals(3, list.getAdapter().getItemCount());
+
+		item(list, 2);
+		ShopFiftySixDetailsActivity details = Screens.launch(ShopFiftySixDetailsActivity.class, shadowOf(shops).getNextStartedActivity());
+		assertTrue(shown(details).contains("Madhuram Sweets"));
+		details.findViewById(R.id.view_details).performClick();
+		Screens.await(() -> details.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		((RatingBar) details.findViewById(R.id.rating_hygine)).setRating(4);
+		((RatingBar) details.findViewById(R.id.rating_quality)).setRating(5);
+		details.findViewById(R.id.submit).performClick();
+		Screens.await(details::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+
+		RecyclerView.Adapter<?> before = list.getAdapter();
+		shops.onActivityResult(shops.shopDetailsRequestCode, Activity.RESULT_OK, null);
+		Screens.await(() -> list.getAdapter() != before);
+		assertEquals(3.0, ((ShopAdapter) list.getAdapter()).getFilteredShops().get(2).getRating(), 0.001);
+	}
+}
