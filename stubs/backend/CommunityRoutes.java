@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
-// jobs (shops, ...). Data the app never posts (the shops and their dishes) is seed data in
+// jobs (shops, cleanliness survey, ...). Data the app never posts (the shops and their dishes) is seed data in
 // backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
 
@@ -62,6 +62,22 @@ final class CommunityRoutes {
 			for (String key : new String[] {"over_all_hygine", "behaviour_staff", "food_quality"}) rating.addProperty(key, Double.parseDouble(r.param(key)));
 			store.records("shop_ratings").add(rating);
 			return Routes.message("Thank you for rating this shop");
+		});
+
+		// the cleanliness survey: one answer per question of the reference data
+		backend.route("POST", ".+/api/v1/feedbacks/save_swachta_feedback", (r, m) -> {
+			JsonObject feedback = new JsonObject();
+			JsonArray answers = new JsonArray();
+			for (int i = 0; r.param("swachta_feedback[answers][" + i + "][id]") != null; i++) {
+				JsonObject answer = new JsonObject();
+				for (String key : new String[] {"id", "title", "answer"}) answer.addProperty(key, r.param("swachta_feedback[answers][" + i + "][" + key + "]"));
+				answers.add(answer);
+			}
+			if (answers.size() != store.reference.getAsJsonArray("swachh_questions").size()) return Routes.failure(422, "Please answer every question");
+			feedback.addProperty("auth_token", r.param("auth_token"));
+			feedback.add("answers", answers);
+			store.records("swachh_feedback").add(feedback);
+			return Routes.message("Thank you for taking the cleanliness survey");
 		});
 	}
 

@@ -5,20 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
+import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
+import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.ShopAdapter;
+import com.obmeno.citizen.model.SwachhQuestions;
 import com.obmeno.sanand.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -48,6 +55,10 @@ public class CommunityJobsTest {
 
 	private static List<String> shown(Activity screen) {
 		return Screens.texts(screen.getWindow().getDecorView());
+	}
+
+	private static List<String> shown(Dialog dialog) {
+		return dialog == null ? List.of() : Screens.texts(dialog.getWindow().getDecorView());
 	}
 
 	private static void item(RecyclerView list, int position) {
@@ -80,5 +91,29 @@ public class CommunityJobsTest {
 		shops.onActivityResult(shops.shopDetailsRequestCode, Activity.RESULT_OK, null);
 		Screens.await(() -> list.getAdapter() != before);
 		assertEquals(3.0, ((ShopAdapter) list.getAdapter()).getFilteredShops().get(2).getRating(), 0.001);
+	}
+
+	@Test
+	public void cleanlinessSurveySendsTheAnswersOfTheSyncedQuestions() throws Exception {
+		Intent intent = tile("Cleanliness survey");
+		Screens.await(() -> questions() > 0);
+		SwachhSurvekshanActivity survey = Screens.launch(SwachhSurvekshanActivity.class, intent);
+		RecyclerView list = survey.findViewById(R.id.rvList);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		RadioGroup answers = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radioAnswer);
+		((RadioButton) answers.getChildAt(1)).performClick();
+		survey.findViewById(R.id.btnSubmit).performClick();
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Thank you for taking the cleanliness survey"));
+		JsonObject sent = backend.store.records("swachh_feedback").get(0);
+		assertEquals("No", sent.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").getAsString());
+	}
+
+	private static int questions() {
+		try {
+			return UMApp.getInstance().getDbHelper().getAll(SwachhQuestions.class).size();
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 }
