@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
-// jobs (shops, cleanliness survey, ...). Data the app never posts (the shops and their dishes) is seed data in
+// jobs (shops, cleanliness survey and ranking, ...). Data the app never posts (the shops and their dishes) is seed data in
 // backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
 
@@ -78,6 +78,20 @@ final class CommunityRoutes {
 			feedback.add("answers", answers);
 			store.records("swachh_feedback").add(feedback);
 			return Routes.message("Thank you for taking the cleanliness survey");
+		});
+
+		// cleanliness ranking: an institution of one of six kinds, in a ward of its zone
+		backend.route("POST", ".+/api/v1/feedbacks/save_swachta_survey", (r, m) -> {
+			JsonObject zone = find(store.reference.getAsJsonArray("zones"), "_id", r.param("swachta_survey[zone_id]"));
+			if (zone == null || find(zone.getAsJsonArray("wards"), "_id", r.param("swachta_survey[ward_id]")) == null) {
+				return Routes.failure(422, "Please choose a ward of the zone");
+			}
+			JsonObject entry = new JsonObject();
+			r.params.forEach((key, value) -> {
+				if (key.startsWith("swachta_survey[")) entry.addProperty(key.substring(15, key.length() - 1), value);
+			});
+			store.records("swachh_ranking").add(entry);
+			return Routes.message(entry.get("name").getAsString() + " is entered for the cleanliness ranking");
 		});
 	}
 

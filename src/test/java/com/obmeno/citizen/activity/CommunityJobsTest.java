@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,14 +22,18 @@ import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.ShopAdapter;
 import com.obmeno.citizen.model.SwachhQuestions;
+import com.obmeno.citizen.model.Ward;
 import com.obmeno.sanand.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubBackend;
@@ -59,6 +66,27 @@ public class CommunityJobsTest {
 
 	private static List<String> shown(Dialog dialog) {
 		return dialog == null ? List.of() : Screens.texts(dialog.getWindow().getDecorView());
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static List<EditText> fields(View view, List<EditText> into) {
+		if (view instanceof EditText) into.add((EditText) view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), into);
+		return into;
+	}
+
+	/** Clicks the visible view showing the given text. */
+	private static void click(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	private static void item(RecyclerView list, int position) {
@@ -96,7 +124,7 @@ public class CommunityJobsTest {
 	@Test
 	public void cleanlinessSurveySendsTheAnswersOfTheSyncedQuestions() throws Exception {
 		Intent intent = tile("Cleanliness survey");
-		Screens.await(() -> questions() > 0);
+		Screens.await(() -> count(SwachhQuestions.class) > 0);
 		SwachhSurvekshanActivity survey = Screens.launch(SwachhSurvekshanActivity.class, intent);
 		RecyclerView list = survey.findViewById(R.id.rvList);
 		list.measure(0, 0);
@@ -109,9 +137,34 @@ public class CommunityJobsTest {
 		assertEquals("No", sent.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").getAsString());
 	}
 
-	private static int questions() {
+	@Test
+	public void cleanlinessRankingEntersAnInstitutionOfEachKind() {
+		Intent intent = tile("Cleanliness ranking");
+		Screens.await(() -> count(Ward.class) > 0);
+		int[] kinds = {R.id.llWelfareView, R.id.llSchoolView, R.id.llGovernmentOfficesView, R.id.llHospitalView, R.id.llMarketAssociationsView, R.id.llHotelsView};
+		for (int kind : kinds) {
+			SwachhataRankingListActivity list = Screens.launch(SwachhataRankingListActivity.class, intent);
+			list.findViewById(kind).performClick();
+			Intent next = shadowOf(list).getNextStartedActivity();
+			Activity form = Robolectric.buildActivity((Class<? extends Activity>) classOf(next), next).setup().get();
+			String[] values = {"Place " + kind, "Asha Rao", "9876500011", "12 Main Road"};
+			List<EditText> fields = fields(form.getWindow().getDecorView(), new ArrayList<>());
+			for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
+			((Spinner) form.findViewById(R.id.spZone)).setSelection(2);
+			Screens.await(() -> ((Spinner) form.findViewById(R.id.spWard)).getCount() == 3);
+			((Spinner) form.findViewById(R.id.spWard)).setSelection(2);
+			ShadowLooper.idleMainLooper();
+			click(form, "Submit");
+			Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Place " + kind + " is entered for the cleanliness ranking"));
+		}
+		List<JsonObject> entries = backend.store.records("swachh_ranking");
+		assertEquals(6, entries.size());
+		assertEquals("w4", entries.get(5).get("ward_id").getAsString());
+	}
+
+	private static int count(Class<?> table) {
 		try {
-			return UMApp.getInstance().getDbHelper().getAll(SwachhQuestions.class).size();
+			return UMApp.getInstance().getDbHelper().getAll(table).size();
 		} catch (Exception e) {
 			return 0;
 		}
