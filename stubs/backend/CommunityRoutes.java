@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
-// jobs (shops, cleanliness survey and ranking, ...). Data the app never posts (the shops and their dishes) is seed data in
+// jobs (shops, cleanliness survey and ranking, who serves you, ...). Data the app never posts (the shops and their dishes) is seed data in
 // backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
 
@@ -93,6 +93,55 @@ final class CommunityRoutes {
 			store.records("swachh_ranking").add(entry);
 			return Routes.message(entry.get("name").getAsString() + " is entered for the cleanliness ranking");
 		});
+
+		backend.route("GET", ".+/api/v1/dynamiccontents/get_departments", (r, m) -> {
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.add("departments", store.reference.get("departments"));
+			return answer;
+		});
+
+		// the officers of the ward at the given place: all of them, or those of a (sub)department
+		backend.route("GET", ".+/api/v1/dynamiccontents/who_serve_you", (r, m) -> {
+			JsonObject ward = wardAt(data, r.param("latitude"), r.param("longitude"));
+			if (ward == null) return Routes.failure(404, "This place is outside the city's wards");
+			String department = r.param("department");
+			JsonArray officers = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("officers")) {
+				JsonObject officer = e.getAsJsonObject();
+				String of = officer.get("department").getAsString();
+				if (officer.get("ward_id").equals(ward.get("ward_id")) && (department == null || department.equals(of) || department.equals(parentOf(store, of)))) {
+					officers.add(officer);
+				}
+			}
+			JsonObject answer = new JsonObject();
+			answer.add("ward", ward.get("ward_name"));
+			answer.add("ward_name", ward.get("ward_name"));
+			answer.add("zone_name", ward.get("zone_name"));
+			answer.add("officers", officers);
+			return answer;
+		});
+	}
+
+	/** The ward whose area holds the place, or null. */
+	static JsonObject wardAt(JsonObject data, String latitude, String longitude) {
+		if (latitude == null || longitude == null) return null;
+		double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
+		for (JsonElement e : data.getAsJsonArray("wards")) {
+			JsonArray a = e.getAsJsonObject().getAsJsonArray("area");
+			if (lat >= a.get(0).getAsDouble() && lng >= a.get(1).getAsDouble() && lat < a.get(2).getAsDouble() && lng < a.get(3).getAsDouble()) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The department a sub-department belongs to, or null. */
+	private static String parentOf(Store store, String subDepartment) {
+		for (JsonElement d : store.reference.getAsJsonArray("departments")) {
+			if (find(d.getAsJsonObject().getAsJsonArray("subdepartments"), "_id", subDepartment) != null) return d.getAsJsonObject().get("_id").getAsString();
+		}
+		return null;
 	}
 
 	/** The average of a shop's ratings: rating_1/2/3 picks hygiene, staff or food, else all three. */

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,7 +57,10 @@ public class CommunityJobsTest {
 
 	/** Opens the home screen, waits for the menu and clicks the tile with the given title. */
 	private static Intent tile(String title) {
-		HomeActivity home = Screens.launch(HomeActivity.class, null);
+		return tile(Screens.launch(HomeActivity.class, null), title);
+	}
+
+	private static Intent tile(HomeActivity home, String title) {
 		GridView grid = home.findViewById(R.id.gvHomeMenu);
 		Screens.await(() -> grid.getCount() > 20);
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -58,6 +68,25 @@ public class CommunityJobsTest {
 			if (Screens.texts(item).contains(title)) grid.performItemClick(item, i, i);
 		}
 		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Clicks a tile that needs the device's place: location allowed and on, then a fix at lat, lng. */
+	private static Intent tileAt(String title, double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		HomeActivity home = Screens.launch(HomeActivity.class, null);
+		tile(home, title);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		Intent[] next = new Intent[1];
+		Screens.await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	private static List<String> shown(Activity screen) {
@@ -160,6 +189,20 @@ public class CommunityJobsTest {
 		List<JsonObject> entries = backend.store.records("swachh_ranking");
 		assertEquals(6, entries.size());
 		assertEquals("w4", entries.get(5).get("ward_id").getAsString());
+	}
+
+	@Test
+	public void whoServesYouListsTheOfficersOfTheChosenDepartmentInTheWardAtHand() {
+		WhoServeYouDepartmentsActivity departments = Screens.launch(WhoServeYouDepartmentsActivity.class, tileAt("Who serves you", 22.995, 72.385));
+		ExpandableListView list = departments.findViewById(R.id.elvDepartment);
+		Screens.await(() -> list.getExpandableListAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
+		shadowOf(departments).clickMenuItem(R.id.action_submit);
+		WhoServeYouActivity officers = Screens.launch(WhoServeYouActivity.class, shadowOf(departments).getNextStartedActivity());
+		Screens.await(() -> shown(officers).contains("Kiran Desai"));
+		assertTrue(shown(officers).containsAll(List.of("Health - Sanitation", "Ward 2")));
+		assertTrue(!shown(officers).contains("Ravi Patel"));
 	}
 
 	private static int count(Class<?> table) {
