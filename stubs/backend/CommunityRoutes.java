@@ -110,7 +110,7 @@ final class CommunityRoutes {
 			for (JsonElement e : data.getAsJsonArray("officers")) {
 				JsonObject officer = e.getAsJsonObject();
 				String of = officer.get("department").getAsString();
-				if (officer.get("ward_id").equals(ward.get("ward_id")) && (department == null || department.equals(of) || department.equals(parentOf(store, of)))) {
+				if (officer.get("ward_id").equals(ward.get("ward_id")) && (department == null || department.isEmpty() || department.equals(of) || department.equals(parentOf(store, of)))) {
 					officers.add(officer);
 				}
 			}

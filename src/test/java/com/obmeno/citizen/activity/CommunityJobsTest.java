@@ -15,10 +15,12 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -91,6 +93,13 @@ public class CommunityJobsTest {
 
 	private static List<String> shown(Activity screen) {
 		return Screens.texts(screen.getWindow().getDecorView());
+	}
+
+	/** The texts of every row of the list, shown or not. */
+	private static List<String> rows(AdapterView<?> list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) texts.addAll(Screens.texts(list.getAdapter().getView(i, null, list)));
+		return texts;
 	}
 
 	private static List<String> shown(Dialog dialog) {
@@ -203,6 +212,15 @@ public class CommunityJobsTest {
 		Screens.await(() -> shown(officers).contains("Kiran Desai"));
 		assertTrue(shown(officers).containsAll(List.of("Health - Sanitation", "Ward 2")));
 		assertTrue(!shown(officers).contains("Ravi Patel"));
+	}
+
+	@Test
+	public void myWardListsAllOfficersOfTheWardAtHand() {
+		MyWardListActivity ward = Screens.launch(MyWardListActivity.class, tileAt("My ward", 22.995, 72.385));
+		ListView list = ward.findViewById(R.id.lvOfficer);
+		Screens.await(() -> list.getCount() == 3);
+		assertTrue(rows(list).containsAll(List.of("Kiran Desai", "Ravi Patel", "Neha Joshi")));
+		assertTrue(shown(ward).containsAll(List.of("My ward", "Your Ward Name is: Ward 2\nYour Zone Name is: North Zone")));
 	}
 
 	private static int count(Class<?> table) {
