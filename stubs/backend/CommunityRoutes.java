@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
-// jobs (shops, cleanliness survey and ranking, who serves you, ...). Data the app never posts (the shops and their dishes) is seed data in
+// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, ...). Data the app never posts (the shops and their dishes) is seed data in
 // backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
 
@@ -119,6 +119,33 @@ final class CommunityRoutes {
 			answer.add("ward_name", ward.get("ward_name"));
 			answer.add("zone_name", ward.get("zone_name"));
 			answer.add("officers", officers);
+			return answer;
+		});
+
+		// the geozone service: the zone and ward at a place, an empty answer outside the city
+		backend.route("GET", "geozones.example/geozones/geo_ward_find.php", (r, m) -> {
+			JsonObject ward = wardAt(data, r.param("latitude"), r.param("longitude"));
+			if (ward == null) return "";
+			JsonObject answer = new JsonObject(), found = ward.deepCopy();
+			found.remove("area");
+			answer.add("data", found);
+			return answer;
+		});
+
+		// elected members, 10 a page, of a zone or ward (options[zones][]) and matching options[search]
+		backend.route("GET", ".+/api/v1/dynamiccontents/get_elected_members", (r, m) -> {
+			String place = r.param("options[zones][]"), search = r.param("options[search]");
+			List<JsonObject> members = new ArrayList<>();
+			for (JsonElement e : data.getAsJsonArray("elected_members")) {
+				JsonObject member = e.getAsJsonObject();
+				if (place != null && !place.equals(member.get("zone_id").getAsString()) && !place.equals(member.get("ward_id").getAsString())) continue;
+				if (search != null && !(member.get("name").getAsString() + " " + member.get("area").getAsString()).toLowerCase().contains(search.toLowerCase())) continue;
+				members.add(member);
+			}
+			int page = Math.max(1, Integer.parseInt(r.param("page")));
+			JsonObject answer = new JsonObject();
+			answer.addProperty("status_code", 200);
+			answer.add("elected_members", toArray(members.subList(Math.min(members.size(), (page - 1) * 10), Math.min(members.size(), page * 10))));
 			return answer;
 		});
 	}

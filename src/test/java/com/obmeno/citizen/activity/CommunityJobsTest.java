@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.ShopAdapter;
 import com.obmeno.citizen.model.SwachhQuestions;
 import com.obmeno.citizen.model.Ward;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListViewNew;
 import com.obmeno.sanand.R;
 
 import org.junit.Before;
@@ -73,7 +75,7 @@ public class CommunityJobsTest {
 	}
 
 	/** Clicks a tile that needs the device's place: location allowed and on, then a fix at lat, lng. */
-	private static Intent tileAt(String title, double lat, double lng) {
+	private static HomeActivity tileAt(String title, double lat, double lng) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
@@ -86,8 +88,12 @@ public class CommunityJobsTest {
 		fix.setLongitude(lng);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(fix);
+		return home;
+	}
+
+	private static Intent next(Activity from) {
 		Intent[] next = new Intent[1];
-		Screens.await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+		Screens.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -202,7 +208,7 @@ public class CommunityJobsTest {
 
 	@Test
 	public void whoServesYouListsTheOfficersOfTheChosenDepartmentInTheWardAtHand() {
-		WhoServeYouDepartmentsActivity departments = Screens.launch(WhoServeYouDepartmentsActivity.class, tileAt("Who serves you", 22.995, 72.385));
+		WhoServeYouDepartmentsActivity departments = Screens.launch(WhoServeYouDepartmentsActivity.class, next(tileAt("Who serves you", 22.995, 72.385)));
 		ExpandableListView list = departments.findViewById(R.id.elvDepartment);
 		Screens.await(() -> list.getExpandableListAdapter() != null);
 		list.performItemClick(null, 0, 0);
@@ -216,11 +222,34 @@ public class CommunityJobsTest {
 
 	@Test
 	public void myWardListsAllOfficersOfTheWardAtHand() {
-		MyWardListActivity ward = Screens.launch(MyWardListActivity.class, tileAt("My ward", 22.995, 72.385));
+		MyWardListActivity ward = Screens.launch(MyWardListActivity.class, next(tileAt("My ward", 22.995, 72.385)));
 		ListView list = ward.findViewById(R.id.lvOfficer);
 		Screens.await(() -> list.getCount() == 3);
 		assertTrue(rows(list).containsAll(List.of("Kiran Desai", "Ravi Patel", "Neha Joshi")));
 		assertTrue(shown(ward).containsAll(List.of("My ward", "Your Ward Name is: Ward 2\nYour Zone Name is: North Zone")));
+	}
+
+	@Test
+	public void knowYourWardNamesTheZoneAndWardAtHandOrSaysItCannot() {
+		tileAt("Know your ward", 22.985, 72.375);
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Your Zone is South Zone\nYour Ward is Ward 3"));
+		tileAt("Know your ward", 23.5, 72.0);
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Sorry could not getISWMzoneTask your ward and zone"));
+	}
+
+	@Test
+	public void electedMembersOfTheWardAtHand() {
+		HomeActivity home = tileAt("Elected members", 22.995, 72.385);
+		Intent intent = next(home);
+		Screens.await(() -> count(Ward.class) == 4);
+		ViewElectedMembersActivity members = Screens.launch(ViewElectedMembersActivity.class, intent);
+		ExpandableListView list = ((PullToRefreshExpandableListViewNew) members.findViewById(R.id.elvIssues)).getExpandableListview();
+		Screens.await(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		assertEquals(1, groups.getGroupCount());
+		assertEquals(1, groups.getChildrenCount(0));
+		assertTrue(Screens.texts(groups.getChildView(0, 0, true, null, list)).contains("Sunita Verma"));
+		assertTrue(shown(members).contains("Your Ward: Ward 2"));
 	}
 
 	private static int count(Class<?> table) {
