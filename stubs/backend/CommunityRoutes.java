@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
-// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, ...). Data the app never posts (the shops and their dishes) is seed data in
+// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, welfare schemes, ...). Data the app never posts (the shops and their dishes) is seed data in
 // backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
 
@@ -146,6 +146,18 @@ final class CommunityRoutes {
 			JsonObject answer = new JsonObject();
 			answer.addProperty("status_code", 200);
 			answer.add("elected_members", toArray(members.subList(Math.min(members.size(), (page - 1) * 10), Math.min(members.size(), page * 10))));
+			return answer;
+		});
+
+		// welfare schemes, 5 a page
+		backend.route("GET", ".+/api/v1/dynamiccontents/get_welfare_schemes", (r, m) -> {
+			List<JsonObject> schemes = new ArrayList<>();
+			data.getAsJsonArray("schemes").forEach(e -> schemes.add(e.getAsJsonObject()));
+			int page = Math.max(1, Integer.parseInt(r.param("page")));
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.addProperty("total_pages", (schemes.size() + 4) / 5);
+			answer.add("schemes", toArray(schemes.subList(Math.min(schemes.size(), (page - 1) * 5), Math.min(schemes.size(), page * 5))));
 			return answer;
 		});
 	}

@@ -252,6 +252,19 @@ public class CommunityJobsTest {
 		assertTrue(shown(members).contains("Your Ward: Ward 2"));
 	}
 
+	@Test
+	public void welfareSchemesLoadTheNextPageOnScroll() {
+		SchemesActivity schemes = Screens.launch(SchemesActivity.class, tile("Welfare schemes"));
+		RecyclerView list = schemes.findViewById(R.id.rvSchemes);
+		Screens.await(() -> list.getAdapter() != null);
+		assertEquals(5, list.getAdapter().getItemCount());
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		list.scrollBy(0, 10);
+		Screens.await(() -> list.getAdapter().getItemCount() == 7);
+		assertTrue(shown(schemes).contains("Welfare schemes"));
+	}
+
 	private static int count(Class<?> table) {
 		try {
 			return UMApp.getInstance().getDbHelper().getAll(table).size();
