@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
-// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, welfare schemes, ...). Data the app never posts (the shops and their dishes) is seed data in
+// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, welfare schemes, news, ...). Data the app never posts (the shops and their dishes) is seed data in
 // backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
 
@@ -160,6 +160,23 @@ final class CommunityRoutes {
 			answer.add("schemes", toArray(schemes.subList(Math.min(schemes.size(), (page - 1) * 5), Math.min(schemes.size(), page * 5))));
 			return answer;
 		});
+
+		// the news alert feed (Atom) that "What's new today" reads
+		backend.route("GET", "www.google.co.in/alerts/feeds/.+", (r, m) -> {
+			StringBuilder feed = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>City news</title>");
+			for (JsonElement e : data.getAsJsonArray("news")) {
+				JsonObject item = e.getAsJsonObject();
+				String published = xml(item.get("published"));
+				feed.append("<entry><title type=\"html\">").append(xml(item.get("title"))).append("</title><link href=\"").append(xml(item.get("link")))
+						.append("\"/><published>").append(published).append("</published><updated>").append(published)
+						.append("</updated><content type=\"html\">").append(xml(item.get("content"))).append("</content></entry>");
+			}
+			return feed.append("</feed>").toString();
+		});
+	}
+
+	private static String xml(JsonElement text) {
+		return text.getAsString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	/** The ward whose area holds the place, or null. */

@@ -265,6 +265,16 @@ public class CommunityJobsTest {
 		assertTrue(shown(schemes).contains("Welfare schemes"));
 	}
 
+	@Test
+	public void whatsNewTodayShowsTheNewsFeed() {
+		GoogleNewsActivity news = Screens.launch(GoogleNewsActivity.class, tile("What's new today"));
+		RecyclerView list = news.findViewById(R.id.rvNews);
+		Screens.await(() -> list.getAdapter() != null);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		assertTrue(shown(news).containsAll(List.of("What's new today", "Sanand gets new water treatment plant", "Volunteers and sanitation staff cleaned 12 streets on Sunday.")));
+	}
+
 	private static int count(Class<?> table) {
 		try {
 			return UMApp.getInstance().getDbHelper().getAll(table).size();
