@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
-// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, welfare schemes, news, ...). Data the app never posts (the shops and their dishes) is seed data in
+// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, welfare schemes, news, covid-19, ...). Data the app never posts (the shops and their dishes) is seed data in
 // backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
 
@@ -172,6 +172,36 @@ final class CommunityRoutes {
 						.append("</updated><content type=\"html\">").append(xml(item.get("content"))).append("</content></entry>");
 			}
 			return feed.append("</feed>").toString();
+		});
+
+		// covid-19: an OTP to the signed-in user's mobile (checked by /auth/verify_otp), then the
+		// quarantine registration with an optional face photo
+		backend.route("POST", ".+/api/v1/auth/send_otp", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			String mobile = r.param("mobile_number");
+			if (mobile == null || !mobile.matches("\\d{10}")) return Routes.failure(422, "Please enter a valid mobile number");
+			user.mobile = mobile;
+			user.code = store.newCode(6);
+			return Routes.message("An OTP was sent to " + mobile);
+		});
+
+		backend.route("POST", ".+/api/v1/auth/quarantine_registration", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			if (!user.verified) return Routes.failure(401, "Please verify your mobile number first");
+			JsonObject registration = new JsonObject(), answer = new JsonObject(), json = new JsonObject();
+			registration.addProperty("user_id", String.valueOf(user.id));
+			registration.addProperty("is_quarantine_patient", Boolean.parseBoolean(r.param("is_quarantine_patient")));
+			registration.addProperty("face_photo_bytes", r.files.containsKey("face_photo") ? r.files.get("face_photo").length : 0);
+			store.records("quarantine").add(registration);
+			json.addProperty("_id", String.valueOf(user.id));
+			json.addProperty("first_name", user.firstName);
+			json.addProperty("last_name", user.lastName);
+			json.addProperty("mobile_number", user.mobile);
+			answer.addProperty("success", true);
+			answer.add("user", json);
+			return answer;
 		});
 	}
 

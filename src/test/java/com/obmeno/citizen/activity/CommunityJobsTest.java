@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -32,6 +33,7 @@ import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.adapter.ShopAdapter;
 import com.obmeno.citizen.model.SwachhQuestions;
 import com.obmeno.citizen.model.Ward;
+import com.obmeno.citizen.utils.AppPreferences;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListViewNew;
 import com.obmeno.sanand.R;
 
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Store;
 import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -273,6 +276,40 @@ public class CommunityJobsTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
 		assertTrue(shown(news).containsAll(List.of("What's new today", "Sanand gets new water treatment plant", "Volunteers and sanitation staff cleaned 12 streets on Sunday.")));
+	}
+
+	@Test
+	public void covidRegistrationVerifiesTheMobileByOtpThenRegistersTheUser() {
+		Store.User user = signIn();
+		Covid19Activity covid = Screens.launch(Covid19Activity.class, tile("Covid-19"));
+		((EditText) covid.findViewById(R.id.edtMobile)).setText("9876501234");
+		covid.findViewById(R.id.btn_submit).performClick();
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("An OTP was sent to 9876501234"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		((EditText) covid.findViewById(R.id.edtOTP)).setText(user.code);
+		covid.findViewById(R.id.btn_submit).performClick();
+		Screens.await(() -> shown(covid).contains("Mobile No : 9876501234"));
+		assertTrue(shown(covid).contains("Name : Asha Rao"));
+		((RadioButton) covid.findViewById(R.id.radioNo)).setChecked(true);
+		covid.findViewById(R.id.btnQuarantineSubmit).performClick();
+		Screens.await(covid::isFinishing);
+		JsonObject registration = backend.store.records("quarantine").get(backend.store.records("quarantine").size() - 1);
+		assertEquals(String.valueOf(user.id), registration.get("user_id").getAsString());
+		assertTrue(!registration.get("is_quarantine_patient").getAsBoolean());
+	}
+
+	/** A signed-in citizen, as the sign-in screen leaves the preferences. */
+	private Store.User signIn() {
+		Store.User user = backend.store.addUser("asha" + System.nanoTime() + "@city.in", "asha123", "9876500000");
+		user.firstName = "Asha";
+		user.lastName = "Rao";
+		AppPreferences prefs = UMApp.getInstance().getPrefs();
+		prefs.setToken(user.token);
+		prefs.setUserId(String.valueOf(user.id));
+		prefs.setEmail(user.email);
+		prefs.setLoggedIn(true);
+		return user;
 	}
 
 	private static int count(Class<?> table) {
