@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -310,6 +311,27 @@ public class CommunityJobsTest {
 		prefs.setEmail(user.email);
 		prefs.setLoggedIn(true);
 		return user;
+	}
+
+	@Test
+	public void shopsBookletOpensInTheWebPageScreen() {
+		ShopFiftySixActivity shops = Screens.launch(ShopFiftySixActivity.class, tile("Shops"));
+		shops.findViewById(R.id.download_pdf).performClick();
+		LoadURLActivity page = Screens.launch(LoadURLActivity.class, shadowOf(shops).getNextStartedActivity());
+		assertEquals("https://storage.example/49403_1_compressed.pdf", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(shown(page).contains("Shops"));
+	}
+
+	@Test
+	public void missingMobileMessageLeadsToTheProfile() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
+		intent.putExtra("message", RuntimeEnvironment.getApplication().getString(R.string.msg_phone_number_missing));
+		intent.putExtra("is_from", "submit_issue");
+		MessageActivity message = Screens.launch(MessageActivity.class, intent);
+		assertTrue(shown(message).contains(message.getString(R.string.msg_phone_number_missing)));
+		message.findViewById(R.id.btnYes).performClick();
+		assertEquals(EditProfileActivity.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(message.isFinishing());
 	}
 
 	private static int count(Class<?> table) {
