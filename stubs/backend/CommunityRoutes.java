@@ -1,6 +1,19 @@
-// Part of the stand-in backend (stubs/backend): the endpoints of one group of the app's jobs
-// (see Routes).
+// Part of the stand-in backend (stubs/backend): the endpoints of the city information and community
+// jobs (shops, cleanliness survey and ranking, who serves you, my ward, elected members, welfare schemes, news, covid-19, ...). Data the app never posts (the shops and their dishes) is seed data in
+// backend/community.json; what the app posts (ratings, ...) is kept in the Store.
 package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 final class CommunityRoutes {
 
@@ -8,5 +21,251 @@ final class CommunityRoutes {
 	}
 
 	static void register(StubBackend backend) {
+		Store store = backend.store;
+		JsonObject data = load();
+
+		// shops with their average ratings (all three, or the one named by sort_by, best first)
+		backend.route("GET", ".+/api/v1/shops/list", (r, m) -> {
+			String sortBy = r.param("sort_by") == null ? "" : r.param("sort_by");
+			List<JsonObject> shops = new ArrayList<>();
+			for (JsonElement e : data.getAsJsonArray("shops")) {
+				JsonObject seed = e.getAsJsonObject(), shop = new JsonObject();
+				for (String key : new String[] {"name", "image", "latitude", "longitude"}) shop.add(key, seed.get(key));
+				JsonObject category = new JsonObject(), details = new JsonObject();
+				category.add("name", seed.get("category"));
+				details.add("id", seed.get("id"));
+				shop.add("category", category);
+				shop.add("details", details);
+				Double rating = shopRating(store, seed.get("id").getAsString(), sortBy);
+				if (rating != null) shop.addProperty("rating", rating);
+				shops.add(shop);
+			}
+			if (!sortBy.isEmpty()) shops.sort(Comparator.comparingDouble(s -> s.has("rating") ? -s.get("rating").getAsDouble() : 0));
+			JsonObject answer = new JsonObject();
+			answer.add("shops", toArray(shops));
+			return answer;
+		});
+
+		backend.route("GET", ".+/api/v1/shops/item_list/(\\d+)", (r, m) -> {
+			JsonObject shop = find(data.getAsJsonArray("shops"), "id", m.group(1));
+			if (shop == null) return Routes.failure(404, "No such shop");
+			JsonObject answer = new JsonObject();
+			answer.add("items", shop.get("items"));
+			return answer;
+		});
+
+		backend.route("POST", ".+/api/v1/shops/shop_rating/(\\d+)/(.*)", (r, m) -> {
+			if (find(data.getAsJsonArray("shops"), "id", m.group(1)) == null) return Routes.failure(404, "No such shop");
+			JsonObject rating = new JsonObject();
+			rating.addProperty("shop_id", m.group(1));
+			rating.addProperty("user_id", m.group(2));
+			for (String key : new String[] {"over_all_hygine", "behaviour_staff", "food_quality"}) rating.addProperty(key, Double.parseDouble(r.param(key)));
+			store.records("shop_ratings").add(rating);
+			return Routes.message("Thank you for rating this shop");
+		});
+
+		// the cleanliness survey: one answer per question of the reference data
+		backend.route("POST", ".+/api/v1/feedbacks/save_swachta_feedback", (r, m) -> {
+			JsonObject feedback = new JsonObject();
+			JsonArray answers = new JsonArray();
+			for (int i = 0; r.param("swachta_feedback[answers][" + i + "][id]") != null; i++) {
+				JsonObject answer = new JsonObject();
+				for (String key : new String[] {"id", "title", "answer"}) answer.addProperty(key, r.param("swachta_feedback[answers][" + i + "][" + key + "]"));
+				answers.add(answer);
+			}
+			if (answers.size() != store.reference.getAsJsonArray("swachh_questions").size()) return Routes.failure(422, "Please answer every question");
+			feedback.addProperty("auth_token", r.param("auth_token"));
+			feedback.add("answers", answers);
+			store.records("swachh_feedback").add(feedback);
+			return Routes.message("Thank you for taking the cleanliness survey");
+		});
+
+		// cleanliness ranking: an institution of one of six kinds, in a ward of its zone
+		backend.route("POST", ".+/api/v1/feedbacks/save_swachta_survey", (r, m) -> {
+			JsonObject zone = find(store.reference.getAsJsonArray("zones"), "_id", r.param("swachta_survey[zone_id]"));
+			if (zone == null || find(zone.getAsJsonArray("wards"), "_id", r.param("swachta_survey[ward_id]")) == null) {
+				return Routes.failure(422, "Please choose a ward of the zone");
+			}
+			JsonObject entry = new JsonObject();
+			r.params.forEach((key, value) -> {
+				if (key.startsWith("swachta_survey[")) entry.addProperty(key.substring(15, key.length() - 1), value);
+			});
+			store.records("swachh_ranking").add(entry);
+			return Routes.message(entry.get("name").getAsString() + " is entered for the cleanliness ranking");
+		});
+
+		backend.route("GET", ".+/api/v1/dynamiccontents/get_departments", (r, m) -> {
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.add("departments", store.reference.get("departments"));
+			return answer;
+		});
+
+		// the officers of the ward at the given place: all of them, or those of a (sub)department
+		backend.route("GET", ".+/api/v1/dynamiccontents/who_serve_you", (r, m) -> {
+			JsonObject ward = wardAt(data, r.param("latitude"), r.param("longitude"));
+			if (ward == null) return Routes.failure(404, "This place is outside the city's wards");
+			String department = r.param("department");
+			JsonArray officers = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("officers")) {
+				JsonObject officer = e.getAsJsonObject();
+				String of = officer.get("department").getAsString();
+				if (officer.get("ward_id").equals(ward.get("ward_id")) && (department == null || department.isEmpty() || department.equals(of) || department.equals(parentOf(store, of)))) {
+					officers.add(officer);
+				}
+			}
+			JsonObject answer = new JsonObject();
+			answer.add("ward", ward.get("ward_name"));
+			answer.add("ward_name", ward.get("ward_name"));
+			answer.add("zone_name", ward.get("zone_name"));
+			answer.add("officers", officers);
+			return answer;
+		});
+
+		// the geozone service: the zone and ward at a place, an empty answer outside the city
+		backend.route("GET", "geozones.example/geozones/geo_ward_find.php", (r, m) -> {
+			JsonObject ward = wardAt(data, r.param("latitude"), r.param("longitude"));
+			if (ward == null) return "";
+			JsonObject answer = new JsonObject(), found = ward.deepCopy();
+			found.remove("area");
+			answer.add("data", found);
+			return answer;
+		});
+
+		// elected members, 10 a page, of a zone or ward (options[zones][]) and matching options[search]
+		backend.route("GET", ".+/api/v1/dynamiccontents/get_elected_members", (r, m) -> {
+			String place = r.param("options[zones][]"), search = r.param("options[search]");
+			List<JsonObject> members = new ArrayList<>();
+			for (JsonElement e : data.getAsJsonArray("elected_members")) {
+				JsonObject member = e.getAsJsonObject();
+				if (place != null && !place.equals(member.get("zone_id").getAsString()) && !place.equals(member.get("ward_id").getAsString())) continue;
+				if (search != null && !(member.get("name").getAsString() + " " + member.get("area").getAsString()).toLowerCase().contains(search.toLowerCase())) continue;
+				members.add(member);
+			}
+			int page = Math.max(1, Integer.parseInt(r.param("page")));
+			JsonObject answer = new JsonObject();
+			answer.addProperty("status_code", 200);
+			answer.add("elected_members", toArray(members.subList(Math.min(members.size(), (page - 1) * 10), Math.min(members.size(), page * 10))));
+			return answer;
+		});
+
+		// welfare schemes, 5 a page
+		backend.route("GET", ".+/api/v1/dynamiccontents/get_welfare_schemes", (r, m) -> {
+			List<JsonObject> schemes = new ArrayList<>();
+			data.getAsJsonArray("schemes").forEach(e -> schemes.add(e.getAsJsonObject()));
+			int page = Math.max(1, Integer.parseInt(r.param("page")));
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.addProperty("total_pages", (schemes.size() + 4) / 5);
+			answer.add("schemes", toArray(schemes.subList(Math.min(schemes.size(), (page - 1) * 5), Math.min(schemes.size(), page * 5))));
+			return answer;
+		});
+
+		// the news alert feed (Atom) that "What's new today" reads
+		backend.route("GET", "www.google.co.in/alerts/feeds/.+", (r, m) -> {
+			StringBuilder feed = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>City news</title>");
+			for (JsonElement e : data.getAsJsonArray("news")) {
+				JsonObject item = e.getAsJsonObject();
+				String published = xml(item.get("published"));
+				feed.append("<entry><title type=\"html\">").append(xml(item.get("title"))).append("</title><link href=\"").append(xml(item.get("link")))
+						.append("\"/><published>").append(published).append("</published><updated>").append(published)
+						.append("</updated><content type=\"html\">").append(xml(item.get("content"))).append("</content></entry>");
+			}
+			return feed.append("</feed>").toString();
+		});
+
+		// covid-19: an OTP to the signed-in user's mobile (checked by /auth/verify_otp), then the
+		// quarantine registration with an optional face photo
+		backend.route("POST", ".+/api/v1/auth/send_otp", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			String mobile = r.param("mobile_number");
+			if (mobile == null || !mobile.matches("\\d{10}")) return Routes.failure(422, "Please enter a valid mobile number");
+			user.mobile = mobile;
+			user.code = store.newCode(6);
+			return Routes.message("An OTP was sent to " + mobile);
+		});
+
+		backend.route("POST", ".+/api/v1/auth/quarantine_registration", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			if (!user.verified) return Routes.failure(401, "Please verify your mobile number first");
+			JsonObject registration = new JsonObject(), answer = new JsonObject(), json = new JsonObject();
+			registration.addProperty("user_id", String.valueOf(user.id));
+			registration.addProperty("is_quarantine_patient", Boolean.parseBoolean(r.param("is_quarantine_patient")));
+			registration.addProperty("face_photo_bytes", r.files.containsKey("face_photo") ? r.files.get("face_photo").length : 0);
+			store.records("quarantine").add(registration);
+			json.addProperty("_id", String.valueOf(user.id));
+			json.addProperty("first_name", user.firstName);
+			json.addProperty("last_name", user.lastName);
+			json.addProperty("mobile_number", user.mobile);
+			answer.addProperty("success", true);
+			answer.add("user", json);
+			return answer;
+		});
+	}
+
+	private static String xml(JsonElement text) {
+		return text.getAsString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	/** The ward whose area holds the place, or null. */
+	static JsonObject wardAt(JsonObject data, String latitude, String longitude) {
+		if (latitude == null || longitude == null) return null;
+		double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
+		for (JsonElement e : data.getAsJsonArray("wards")) {
+			JsonArray a = e.getAsJsonObject().getAsJsonArray("area");
+			if (lat >= a.get(0).getAsDouble() && lng >= a.get(1).getAsDouble() && lat < a.get(2).getAsDouble() && lng < a.get(3).getAsDouble()) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The department a sub-department belongs to, or null. */
+	private static String parentOf(Store store, String subDepartment) {
+		for (JsonElement d : store.reference.getAsJsonArray("departments")) {
+			if (find(d.getAsJsonObject().getAsJsonArray("subdepartments"), "_id", subDepartment) != null) return d.getAsJsonObject().get("_id").getAsString();
+		}
+		return null;
+	}
+
+	/** The average of a shop's ratings: rating_1/2/3 picks hygiene, staff or food, else all three. */
+	private static Double shopRating(Store store, String shopId, String sortBy) {
+		String[] keys = {"over_all_hygine", "behaviour_staff", "food_quality"};
+		int pick = sortBy.matches("rating_[123]") ? sortBy.charAt(7) - '1' : -1;
+		double sum = 0;
+		int count = 0;
+		for (JsonObject rating : store.records("shop_ratings")) {
+			if (!rating.get("shop_id").getAsString().equals(shopId)) continue;
+			for (int i = 0; i < keys.length; i++) {
+				if (pick < 0 || pick == i) {
+					sum += rating.get(keys[i]).getAsDouble();
+					count++;
+				}
+			}
+		}
+		return count == 0 ? null : sum / count;
+	}
+
+	private static JsonObject find(JsonArray list, String key, String value) {
+		for (JsonElement e : list) {
+			if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	private static JsonArray toArray(List<JsonObject> list) {
+		JsonArray array = new JsonArray();
+		list.forEach(array::add);
+		return array;
+	}
+
+	private static JsonObject load() {
+		try (Reader in = new InputStreamReader(CommunityRoutes.class.getResourceAsStream("community.json"), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException("backend/community.json missing", e);
+		}
 	}
 }
