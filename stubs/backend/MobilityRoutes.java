@@ -1,7 +1,7 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the mobility jobs (vehicle
 // tracking, parking, traffic, public toilets, data-capture reports; see Routes). The city's own
 // lists (vehicles, parking lots, toilets, reports...) are seed data in backend/mobility.json;
-// what the app posts (toilet ratings) is kept in the Store.
+// what the app posts (toilet ratings, collection-route subscriptions) is kept in the Store.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
@@ -121,6 +122,83 @@ final class MobilityRoutes {
 			return wasteFailure("No such vehicle");
 		});
 
+		// the collection route serving a point ("longitude,latitude"): the ward around it, the
+		// route with its vehicle, and the route's stop nearest the point with when the vehicle
+		// passes (or passed) it
+		JsonArray wasteRoutes = data.getAsJsonArray("waste_routes");
+		backend.route("POST", "waste-tracking.example/api/v2/citizen/find_location", (r, m) -> {
+			String[] point = r.json().get("current_location").getAsString().split(",");
+			for (JsonElement e : wasteRoutes) {
+				JsonObject route = e.getAsJsonObject(), ward = wasteWard(wasteZones, route.get("ward_id").getAsString());
+				if (!inside(wardPolygon(ward).getAsJsonArray("coordinates").get(0).getAsJsonArray(), Double.parseDouble(point[0]), Double.parseDouble(point[1]))) continue;
+				JsonArray stops = near(route.getAsJsonArray("stops"), point[1], point[0], "latitude", "longitude", 0);
+				JsonArray items = list(stops.get(0));
+				JsonObject component = routeComponent(route, ward, items);
+				component.add("details", list(with("values", list(with("items", items)))));
+				JsonObject region = with("categories", list(with("entries", list(with("items", items)))));
+				region.add("areas", list(with("geometry", ward.get("geometry"))));
+				JsonObject result = with("child_regions", list(region));
+				result.add("geometry", ward.get("geometry"));
+				result.add("components", list(component));
+				result.add("style", component.get("style"));
+				result.add("lane_info", stops.get(0));
+				JsonObject answer = with("results", list(result));
+				answer.addProperty("success", true);
+				return answer;
+			}
+			JsonObject error = new JsonObject();
+			error.addProperty("code", 404);
+			error.addProperty("message", "No collection route serves this place");
+			JsonObject answer = with("errors", list(error));
+			answer.addProperty("success", false);
+			return answer;
+		});
+
+		// one collection route: its line, vehicle and stops, and the outline of its ward
+		backend.route("GET", "waste-tracking.example/api/v2/citizen/routes/(\\d+)", (r, m) -> {
+			JsonObject route = wasteRoute(wasteRoutes, m.group(1));
+			if (route == null) return wasteFailure("No such route");
+			JsonObject ward = wasteWard(wasteZones, route.get("ward_id").getAsString());
+			JsonObject answer = wasteAnswer(new JsonArray());
+			answer.remove("data");
+			JsonObject path = with("geometry", with("coordinates", list(with("polygon", wardPolygon(ward)))));
+			answer.add("segments", list(with("legs", list(with("path", path)))));
+			answer.add("routes", list(routeComponent(route, ward, route.getAsJsonArray("stops"))));
+			return answer;
+		});
+
+		// a citizen's subscriptions to the collection route at a place, kept per user
+		backend.route("POST", ".*/dynamiccontents/subscribe_route", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			if (wasteRoute(wasteRoutes, r.param("route_id")) == null) return Routes.failure(404, "No collection route serves this place");
+			JsonObject subscription = new JsonObject();
+			subscription.addProperty("id", store.newCode(8));
+			subscription.addProperty("user_id", user.id);
+			for (String key : new String[] {"route_id", "title", "latitude", "longitude"}) subscription.addProperty(key, r.param(key));
+			store.records("iswm_subscription").add(subscription);
+			Map<String, Object> answer = Routes.message("You will be told when the vehicle comes to " + r.param("title"));
+			answer.put("route_main_id", subscription.get("id").getAsString());
+			return answer;
+		});
+		backend.route("GET", ".*/dynamiccontents/fetch_subscribe_routes", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			JsonArray routes = new JsonArray();
+			for (JsonObject s : store.records("iswm_subscription")) {
+				if (s.get("user_id").getAsInt() == user.id) routes.add(s);
+			}
+			JsonObject answer = with("routes", routes);
+			answer.addProperty("success", true);
+			return answer;
+		});
+		backend.route("GET", ".*/dynamiccontents/unsubscribe_route", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			boolean removed = store.records("iswm_subscription").removeIf(s -> s.get("user_id").getAsInt() == user.id && s.get("id").getAsString().equals(r.param("route_id")));
+			return removed ? Routes.message("You are unsubscribed from this route") : Routes.failure(404, "No such subscription");
+		});
+
 		// parking lots near a point; request and answer are encrypted (AesCipher's key, IV appended)
 		// and the answer is gzip (after a 4-byte length) in base64, as UMApp decodes it
 		backend.route("GET", "parking.example/PoochhoParkingComp/api/UserInterface/Get", (r, m) -> {
@@ -208,7 +286,12 @@ final class MobilityRoutes {
 			JsonArray sorted = near(found, r.param("options[latitude]"), r.param("options[longitude]"), "latitude", "longitude", 0);
 			int page = Math.max(1, Integer.parseInt(r.param("page")));
 			JsonArray reports = new JsonArray();
-			for (int i = (page - 1) * 10; i < Math.min(sorted.size(), page * 10); i++) reports.add(sorted.get(i));
+			for (int i = (page - 1) * 10; i < Math.min(sorted.size(), page * 10); i++) {
+				JsonObject report = sorted.get(i).getAsJsonObject();
+				// the reports' distance is the bare number of km
+				if (report.has("distance")) report.addProperty("distance", report.get("distance").getAsString().split(" ")[0]);
+				reports.add(report);
+			}
 			JsonObject answer = new JsonObject();
 			answer.addProperty("success", true);
 			answer.addProperty("page_count", (sorted.size() + 9) / 10);
@@ -242,6 +325,54 @@ final class MobilityRoutes {
 			}
 		}
 		return null;
+	}
+
+	private static JsonObject wasteRoute(JsonArray routes, String id) {
+		for (JsonElement e : routes) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/** The ward's outline: a GeoJSON polygon of [longitude, latitude] rings. */
+	private static JsonObject wardPolygon(JsonObject ward) {
+		return ward.getAsJsonObject("geometry").getAsJsonObject("geometry_json").getAsJsonArray("features").get(0).getAsJsonObject().getAsJsonObject("geometry");
+	}
+
+	/** A collection route as the waste-tracking server lists it, with its vehicle and the given stops (items). */
+	private static JsonObject routeComponent(JsonObject route, JsonObject ward, JsonArray items) {
+		JsonObject component = with("id", route.get("id"));
+		component.add("style", with("color", route.get("color")));
+		component.add("components", list(with("style", component.get("style"))));
+		component.add("geometry", with("feature", with("line", with("coordinates", route.get("line")))));
+		for (JsonElement v : ward.getAsJsonArray("vehicles")) {
+			if (v.getAsJsonObject().get("id").equals(route.get("vehicle_id"))) component.add("vehicles", list(v));
+		}
+		component.add("items", items);
+		return component;
+	}
+
+	/** Whether the point lies inside the ring of [longitude, latitude] pairs (ray casting). */
+	private static boolean inside(JsonArray ring, double lng, double lat) {
+		boolean in = false;
+		for (int i = 0, j = ring.size() - 1; i < ring.size(); j = i++) {
+			JsonArray a = ring.get(i).getAsJsonArray(), b = ring.get(j).getAsJsonArray();
+			double xa = a.get(0).getAsDouble(), ya = a.get(1).getAsDouble(), xb = b.get(0).getAsDouble(), yb = b.get(1).getAsDouble();
+			if ((ya > lat) != (yb > lat) && lng < (xb - xa) * (lat - ya) / (yb - ya) + xa) in = !in;
+		}
+		return in;
+	}
+
+	private static JsonObject with(String key, JsonElement value) {
+		JsonObject o = new JsonObject();
+		o.add(key, value);
+		return o;
+	}
+
+	private static JsonArray list(JsonElement e) {
+		JsonArray a = new JsonArray();
+		a.add(e);
+		return a;
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class ISWMSubscriptionListActivity extends AppCompatActivity implements S
         routeId = routes.get(position).getId();
         // The location is sent as "latitude,longitude", for example latitude 23.0 and longitude
         // 72.4 give "23.0,72.4".
-        fetchRouteInfo(routes.get(position).getQuery(), routes.get(position).getLatitude() + "," + routes.get(position).getLongitude());
+        fetchRouteInfo(routes.get(position).getQuery(), routes.get(position).getLongitude() + "," + routes.get(position).getLatitude());
     }
 
     private void fetchRouteInfo(String query, final String s) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
 import android.app.ProgressDialog;
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.api.response.IswmVehicleResponse;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Store;
 import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -253,5 +257,108 @@ public class MobilityJobsTest {
 		Screens.await(() -> shadowOf(vtms).peekNextStartedActivity() != null);
 		VehicleInfo first = (VehicleInfo) shadowOf(vtms).getNextStartedActivity().getSerializableExtra("extra.location.info");
 		assertEquals("GJ01 TX 1101", first.toString());
+	}
+
+	@Test
+	public void advertisementUnipoleReportsOfAZone() {
+		Location fix = locate(22.9931, 72.3821);
+		DisplayZoneActivity zones = Screens.launch(DisplayZoneActivity.class, openTile("advertisement_unipole"));
+		RecyclerView list = zones.findViewById(R.id.rvZones);
+		Screens.await(() -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.llMainZone).performClick();
+		DisplayFetchedReportsActivity reports = Screens.launch(DisplayFetchedReportsActivity.class, shadowOf(zones).getNextStartedActivity());
+		Screens.await(() -> true);
+		shadowOf(locationManager()).simulateLocation(fix);
+		Screens.await(() -> Screens.texts(reports.getWindow().getDecorView()).contains("Station Road Unipole"));
+		assertTrue(Screens.texts(reports.getWindow().getDecorView()).contains("0.00 km"));
+	}
+
+	/** A citizen signed in on the device (the stand-in knows the token). */
+	private Store.User citizen() {
+		Store.User user = backend.store.addUser("citizen" + backend.store.newCode(8) + "@city.in", "secret12", "98" + backend.store.newCode(8));
+		UMApp.getInstance().getPrefs().setToken(user.token);
+		return user;
+	}
+
+	/** ISWMActivity asked for the collection route at the device's place. */
+	private static ISWMActivity findRouteAt(double lat, double lng) {
+		Location fix = locate(lat, lng);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ISWMActivity.class);
+		intent.putExtra("title", "Track garbage vehicle");
+		ISWMActivity iswm = Screens.launch(ISWMActivity.class, intent);
+		Screens.await(() -> true);
+		shadowOf(locationManager()).simulateLocation(fix);
+		Screens.await(() -> true);
+		iswm.onSelectCurrentLocation(null);
+		return iswm;
+	}
+
+	/** The map of the route serving the Station Road area, as ISWMActivity opens it. */
+	private static ISWMMapActivity routeMap() {
+		ISWMActivity iswm = findRouteAt(22.9931, 72.3821);
+		Screens.await(() -> shadowOf(iswm).peekNextStartedActivity() != null);
+		return Screens.launch(ISWMMapActivity.class, shadowOf(iswm).getNextStartedActivity());
+	}
+
+	/** Subscribes to the map's route under the given name and returns the answer shown. */
+	private static List<String> subscribe(ISWMMapActivity map, String name) {
+		map.onSubscribeClick(null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edRouteName)).setText(name);
+		dialog.findViewById(R.id.btnSubscribe).performClick();
+		return dialogTexts();
+	}
+
+	@Test
+	public void findTheCollectionRouteAtTheCurrentPlace() {
+		ISWMMapActivity map = routeMap();
+		List<String> texts = Screens.texts(map.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("10:30 AM") && texts.contains("Distance: 1.2 km"));
+	}
+
+	@Test
+	public void aPlaceWithoutACollectionRouteIsRefused() {
+		ISWMActivity iswm = findRouteAt(23.05, 72.45);
+		Screens.await(() -> Screens.texts(iswm.getWindow().getDecorView()).contains("No collection route serves this place"));
+	}
+
+	@Test
+	public void subscribeToTheRouteAtThePlace() {
+		Store.User user = citizen();
+		ISWMMapActivity map = routeMap();
+		assertTrue(subscribe(map, "Home").contains("You will be told when the vehicle comes to Home"));
+		assertEquals("Unsubscribe", ((TextView) map.findViewById(R.id.btnSubscribe)).getText().toString());
+		JsonObject kept = backend.store.records("iswm_subscription").stream().filter(s -> s.get("user_id").getAsInt() == user.id).findFirst().get();
+		assertEquals("601 Home 22.9931", kept.get("route_id").getAsString() + " " + kept.get("title").getAsString() + " " + kept.get("latitude").getAsString());
+	}
+
+	@Test
+	public void subscribedRoutesOpenOnTheMap() {
+		citizen();
+		subscribe(routeMap(), "Home");
+		ChildMenuListActivity menu = Screens.launch(ChildMenuListActivity.class, openTile("iswm"));
+		for (MenuItem2 item : menu.getIntent().<MenuItem2>getParcelableArrayListExtra("child_menu")) {
+			if (item.getName().equals("subscription")) menu.handleMenuItem(item);
+		}
+		ISWMSubscriptionListActivity list = Screens.launch(ISWMSubscriptionListActivity.class, shadowOf(menu).getNextStartedActivity());
+		RecyclerView routes = list.findViewById(R.id.rvRoutes);
+		Screens.await(() -> routes.getAdapter().getItemCount() == 1 && routes.getChildCount() == 1);
+		routes.getChildAt(0).performClick();
+		Screens.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+		ISWMMapActivity map = Screens.launch(ISWMMapActivity.class, shadowOf(list).getNextStartedActivity());
+		List<String> texts = Screens.texts(map.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("10:30 AM") && texts.contains("Unsubscribe"));
+	}
+
+	@Test
+	public void unsubscribeFromTheRoute() {
+		Store.User user = citizen();
+		ISWMMapActivity map = routeMap();
+		subscribe(map, "Home");
+		map.onSubscribeClick(null);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(dialogTexts().contains("You are unsubscribed from this route"));
+		assertTrue(backend.store.records("iswm_subscription").stream().noneMatch(s -> s.get("user_id").getAsInt() == user.id));
+		assertEquals("Subscribe", ((TextView) map.findViewById(R.id.btnSubscribe)).getText().toString());
 	}
 }
