@@ -226,19 +226,6 @@ final class MobilityRoutes {
 			return near(data.getAsJsonArray("smart_parking"), request.get("lat").getAsString(), request.get("long").getAsString(), "latitude", "longitude", 0).toString();
 		});
 
-		// the smart-parking places' photos (a picture in the place's own colour)
-		backend.route("GET", "cdn.example/parking/(\\w+)\\.png", (r, m) -> {
-			java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 160; x++) for (int y = 0; y < 90; y++) photo.setRGB(x, y, m.group(1).hashCode());
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				javax.imageio.ImageIO.write(photo, "png", out);
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-			return out.toByteArray();
-		});
-
 		// roads with heavy traffic now, for the asking device
 		backend.route("POST", "traffic.example/Congestion/service.asmx/CongestionJsonForHeavyTrafficIMEI", (r, m) -> {
 			if (r.param("imei") == null) return Routes.failure(422, "Device id is required");

@@ -161,8 +161,8 @@ public class ISWMSubscriptionListActivity extends AppCompatActivity implements S
         // The id is saved now and only read when the map screen is opened. A second tap before the
         // chain finishes overwrites it.
         routeId = routes.get(position).getId();
-        // The location is sent as "latitude,longitude", for example latitude 23.0 and longitude
-        // 72.4 give "23.0,72.4".
+        // The location is sent as "longitude,latitude", for example latitude 23.0 and longitude
+        // 72.4 give "72.4,23.0".
         fetchRouteInfo(routes.get(position).getQuery(), routes.get(position).getLongitude() + "," + routes.get(position).getLatitude());
     }
 
