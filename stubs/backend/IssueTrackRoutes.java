@@ -49,14 +49,16 @@ final class IssueTrackRoutes {
 			throw new IllegalStateException("backend/issue-track.json missing", e);
 		}
 
-		// the signed-in citizen's complaints, one status, date range and category at a time (IssueListTask2)
+		// the signed-in citizen's complaints in the filter's statuses, date range, categories and zones (IssueListTask2)
 		backend.route("GET", ".*/issues/search", (r, m) -> {
 			Store.User user = store.findByToken(r.param("auth_token"));
 			if (user == null) return Routes.failure(302, "Please sign in again");
-			String status = r.param("options[arrStatus][]"), category = r.param("options[cat_ids][]");
+			List<String> statuses = r.params("options[arrStatus][]"), categories = r.params("options[cat_ids][]"), subcategories = r.params("options[subcat_ids][]");
+			List<String> zones = zoneNames(store, r.params("options[zones][]"));
 			long from = seconds(r.param("options[start_date]"), 0), to = seconds(r.param("options[end_date]"), 1);
-			List<JsonObject> found = find(store, i -> id(user).equals(owner(i)) && (status == null || status.equals(str(i, "status_code")))
-					&& (category == null || category.equals(str(i, "cat_id")))
+			List<JsonObject> found = find(store, i -> id(user).equals(owner(i)) && (statuses.isEmpty() || statuses.contains(str(i, "status_code")))
+					&& (categories.isEmpty() && subcategories.isEmpty() || categories.contains(str(i, "cat_id")) || subcategories.contains(str(i, "subcat_id")))
+					&& (zones.isEmpty() || zones.contains(str(i, "zone_name")) || zones.contains(str(i, "ward_name")))
 					&& i.get("created_at").getAsLong() >= from && i.get("created_at").getAsLong() < to);
 			sort(found, r.param("options[sort]"), r.param("options[latitude]"), r.param("options[longitude]"));
 			JsonObject answer = page(found, r.param("page"), "issues", i -> issueView(store, i));
@@ -393,6 +395,18 @@ final class IssueTrackRoutes {
 	private static JsonObject issue(Store store, String id) {
 		List<JsonObject> found = find(store, i -> id.equals(str(i, "_id")));
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The names of the zones and wards (reference data) with the given ids; a complaint names its zone and ward. */
+	private static List<String> zoneNames(Store store, List<String> ids) {
+		List<String> names = new ArrayList<>();
+		for (JsonElement z : store.reference.getAsJsonArray("zones")) {
+			if (ids.contains(str(z.getAsJsonObject(), "_id"))) names.add(str(z.getAsJsonObject(), "name"));
+			for (JsonElement w : z.getAsJsonObject().getAsJsonArray("wards")) {
+				if (ids.contains(str(w.getAsJsonObject(), "_id"))) names.add(str(w.getAsJsonObject(), "name"));
+			}
+		}
+		return names;
 	}
 
 	private static JsonObject comment(JsonObject issue, String id) {

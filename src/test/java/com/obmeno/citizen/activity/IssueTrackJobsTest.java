@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -278,6 +280,39 @@ public class IssueTrackJobsTest {
 		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		Screens.await(() -> !backend.store.records("newsfeeds").contains(note) && issue.getAsJsonArray("comments").size() == 0);
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void aCategoryFilterAppliedToMyComplaintsNarrowsTheList() {
+		issue(user, "Pothole on Station Road", 1501, "Open");
+		JsonObject garbage = issue(user, "Garbage heap", 1501, "Open"), water = issue(user, "Dry taps", 1501, "Open");
+		garbage.addProperty("cat_id", 2);
+		garbage.addProperty("subcat_id", 103);
+		garbage.addProperty("subcat_name", "Garbage not lifted");
+		water.addProperty("cat_id", 3);
+		water.addProperty("subcat_id", 105);
+		water.addProperty("subcat_name", "No water");
+		Screens.launch(HomeActivity.class, new Intent());
+		Screens.await(() -> UMApp.getInstance().getSearchFilter().getCategories().size() == 4);
+		IssueStatusListActivity list = Screens.launch(IssueStatusListActivity.class, new Intent());
+		Screens.await(() -> shows(list, "Pothole") && shows(list, "Garbage not lifted") && shows(list, "No water"));
+		shadowOf(list).clickMenuItem(R.id.action_filter);
+		Intent toFilter = shadowOf(list).peekNextStartedActivity();
+		FilterActivity filter = next(list, FilterActivity.class);
+		filter.onCategoryClick(null);
+		Intent toCategories = shadowOf(filter).peekNextStartedActivity();
+		FilterCategoryActivity categories = next(filter, FilterCategoryActivity.class);
+		ExpandableListView rows = categories.findViewById(R.id.elvCategory);
+		for (String name : new String[] {"All categories", "Roads", "Garbage"}) {
+			row(rows, name).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		categories.onApplyFilterClick(null);
+		shadowOf(filter).receiveResult(toCategories, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+		filter.onApplyFilterClick(null);
+		shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		Screens.await(() -> shows(list, "Pothole") && shows(list, "Garbage not lifted") && !shows(list, "No water"));
 	}
 
 	private static View row(AdapterView<?> list, String text) {
