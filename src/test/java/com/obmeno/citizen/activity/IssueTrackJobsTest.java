@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,11 +22,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
+import com.obmeno.citizen.gcm.MyFcmListenerService;
 import com.obmeno.sanand.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -313,6 +317,18 @@ public class IssueTrackJobsTest {
 		filter.onApplyFilterClick(null);
 		shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 		Screens.await(() -> shows(list, "Pothole") && shows(list, "Garbage not lifted") && !shows(list, "No water"));
+	}
+
+	@Test
+	public void aGeneralNoticePushOpensTheNotice() {
+		JsonObject notice = backend.store.records("newsfeeds").get(0).getAsJsonObject("content");
+		Intent push = new Intent().putExtra("type", "102").putExtra("gcm.notification.body", notice.get("title").getAsString())
+				.putExtra("content", notice.get("text").getAsString());
+		Robolectric.buildService(MyFcmListenerService.class, push).create().startCommand(0, 1);
+		NotificationManager manager = (NotificationManager) UMApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		ViewGeneralNotificationActivity shown = Screens.launch(ViewGeneralNotificationActivity.class, tap);
+		assertTrue(shows(shown, "Water supply") && shows(shown, notice.get("text").getAsString()));
 	}
 
 	private static View row(AdapterView<?> list, String text) {
