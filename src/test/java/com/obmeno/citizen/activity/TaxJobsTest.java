@@ -5,22 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.model.MenuItem2;
+import com.obmeno.citizen.model.Zone;
 import com.obmeno.sanand.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -45,7 +52,7 @@ public class TaxJobsTest {
 		signIn.onSignInClick(null);
 		Screens.await(signIn::isFinishing);
 		HomeActivity home = Screens.launch(HomeActivity.class, null);
-		Screens.await(() -> Screens.texts(home.getWindow().getDecorView()).contains("Water tax"));
+		Screens.await(() -> Screens.texts(home.getWindow().getDecorView()).contains("Water tax") && zones() > 0);
 		return home;
 	}
 
@@ -83,13 +90,43 @@ public class TaxJobsTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	private static int zones() {
+		try {
+			return UMApp.getInstance().getDbHelper().getAll(Zone.class).size();
+		} catch (java.sql.SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Picks a spinner entry and lets its listener run. */
+	private static void select(Activity screen, int id, int position) {
+		((Spinner) screen.findViewById(id)).setSelection(position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Sets a date or time on the picker that tapping the field opened and presses its OK. */
+	private static void pick(Activity screen, int field, int... value) {
+		screen.findViewById(field).performClick();
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (picker instanceof DatePickerDialog) ((DatePickerDialog) picker).updateDate(value[0], value[1], value[2]);
+		else ((TimePickerDialog) picker).updateTime(value[0], value[1]);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private JsonObject last(String kind) {
+		List<JsonObject> records = backend.store.records(kind);
+		return records.get(records.size() - 1);
+	}
+
 	private static int rows(Activity screen, int list) {
 		RecyclerView view = screen.findViewById(list);
 		return view.getAdapter().getItemCount();
 	}
 
 	private static String dialogText() {
-		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& (ShadowDialog.getLatestDialog() instanceof AlertDialog || ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class));
 		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
@@ -196,5 +233,40 @@ public class TaxJobsTest {
 		JsonObject request = backend.store.records("drainage_request").get(backend.store.records("drainage_request").size() - 1);
 		assertEquals("jal_mitra", request.get("request_type").getAsString());
 		assertEquals("9812345678", request.get("mobile_number").getAsString());
+	}
+
+	@Test
+	public void newTradeLicenceIsAppliedForInTwoSteps() {
+		NewTradeLicenseActivity applicant = (NewTradeLicenseActivity) open(home(), "Trade License", "New trade licence");
+		type(applicant, R.id.etLegacyNumber, "OLD-77");
+		select(applicant, R.id.spTradeType, 1);
+		select(applicant, R.id.spZone, 1);
+		select(applicant, R.id.spWard, 2);
+		type(applicant, R.id.etApplicantFirstName, "Asha");
+		type(applicant, R.id.etApplicantLastName, "Mehta");
+		type(applicant, R.id.etApplicantFatherFirstName, "Vijay");
+		type(applicant, R.id.etApplicantFatherLastName, "Mehta");
+		type(applicant, R.id.etMobileNumber, "9823456789");
+		type(applicant, R.id.etMail, "asha@mail.in");
+		type(applicant, R.id.etPropertId, "P5001");
+		applicant.onNextClick(null);
+		NewTradeLicenseFirmDetailActivity firm = next(applicant, NewTradeLicenseFirmDetailActivity.class);
+		type(firm, R.id.etFirmName, "Asha Stores");
+		select(firm, R.id.spFirmType, 1);
+		type(firm, R.id.etHouseNumber, "21");
+		type(firm, R.id.etStreet, "Gandhi Road");
+		type(firm, R.id.etPincode, "382110");
+		pick(firm, R.id.etSubmissionDate, 2031, 0, 15);
+		pick(firm, R.id.etFromTime, 11, 30);
+		pick(firm, R.id.etToTime, 16, 0);
+		((CheckBox) firm.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		firm.onSubmitClick(null);
+		String shown = dialogText();
+		assertTrue(shown, shown.contains("Registration number: TL"));
+		JsonObject licence = last("trade_license");
+		assertEquals("Ward 2", licence.get("ward_name").getAsString());
+		assertEquals("2031-01-15", licence.get("appointment_date").getAsString());
+		assertEquals("11:30 AM", licence.get("appointment_from_time").getAsString());
+		assertEquals("4:00 PM", licence.get("appointment_to_time").getAsString());
 	}
 }
