@@ -269,4 +269,23 @@ public class TaxJobsTest {
 		assertEquals("11:30 AM", licence.get("appointment_from_time").getAsString());
 		assertEquals("4:00 PM", licence.get("appointment_to_time").getAsString());
 	}
+
+	@Test
+	public void tradeLicenceIsTrackedByItsNumber() {
+		HomeActivity home = home();
+		JsonObject licence = new JsonObject();
+		for (String[] field : new String[][] {{"registration_number", "TL1001"}, {"status", "Under inspection"}, {"request_status", "1"},
+				{"first_name", "Asha"}, {"firm_name", "Asha Stores"}, {"ward_name", "Ward 2"}, {"appointment_from_time", "11:30 AM"}}) {
+			licence.addProperty(field[0], field[1]);
+		}
+		licence.addProperty("submission_date", 1700000000L);
+		backend.store.records("trade_license").add(licence);
+		GetRegistrationNumberActivity number = (GetRegistrationNumberActivity) open(home, "Trade License", "Track trade licence");
+		type(number, R.id.edRegNumber, "TL1001");
+		number.onSubmitClick(null);
+		DisplayTradeLicenseDetailsActivity details = next(number, DisplayTradeLicenseDetailsActivity.class);
+		Screens.await(() -> Screens.texts(details.getWindow().getDecorView()).contains("Under inspection"));
+		List<String> texts = Screens.texts(details.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Asha", "Asha Stores", "Ward 2", "11:30 AM")));
+	}
 }
