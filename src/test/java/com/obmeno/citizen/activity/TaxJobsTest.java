@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import backend.Store;
@@ -287,5 +295,44 @@ public class TaxJobsTest {
 		Screens.await(() -> Screens.texts(details.getWindow().getDecorView()).contains("Under inspection"));
 		List<String> texts = Screens.texts(details.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Asha", "Asha Stores", "Ward 2", "11:30 AM")));
+	}
+
+	@Test
+	public void tradeLicenceRenewalIsSentWithAPhotoOfTheOldLicence() throws Exception {
+		RenewalTradeLicenseActivity form = (RenewalTradeLicenseActivity) open(home(), "Trade License", "Renew trade licence");
+		select(form, R.id.etFromYear, 5);
+		select(form, R.id.etToYear, 6);
+		type(form, R.id.etShopNumber, "S-12");
+		type(form, R.id.etShopName, "Asha Stores");
+		type(form, R.id.etAddress, "21 Gandhi Road");
+		type(form, R.id.etMobileNum, "9823456789");
+		select(form, R.id.spOwnerShip, 1);
+		type(form, R.id.etPropertyTaxAccount, "P5001");
+		type(form, R.id.etWaterTaxAccount, "W1001");
+		type(form, R.id.etBusinessArea, "40 sq m");
+		type(form, R.id.etPlaceLocated, "Ground floor");
+		shadowOf(form.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// as on a device, the public Pictures folder lies in the external storage
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+		form.onCameraClick(null);
+		// the camera writes its photo where the app asked and answers OK
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		pick(form, R.id.etSubmissionDate, 2031, 1, 3);
+		pick(form, R.id.etFromTime, 12, 0);
+		pick(form, R.id.etToTime, 13, 15);
+		((CheckBox) form.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		form.onSubmitClick(null);
+		String shown = dialogText();
+		assertTrue(shown, shown.contains("Registration number: TL"));
+		JsonObject renewal = last("trade_license");
+		assertEquals("2024-2025", renewal.get("renewal_year").getAsString());
+		assertEquals("1:15 PM", renewal.get("appointment_to_time").getAsString());
+		assertEquals("trade_license[old_license]", renewal.get("files").getAsString());
 	}
 }
