@@ -335,4 +335,25 @@ public class TaxJobsTest {
 		assertEquals("1:15 PM", renewal.get("appointment_to_time").getAsString());
 		assertEquals("trade_license[old_license]", renewal.get("files").getAsString());
 	}
+
+	@Test
+	public void propertyInformationIsRequestedWithAChosenDocument() throws Exception {
+		IndoreColonyActivity form = (IndoreColonyActivity) open(home(), " वैध/अवैध कॉलोनी/भवन ", "Request property information");
+		type(form, R.id.edColonyName, "Shanti Nagar");
+		type(form, R.id.edBuildingNo, "B-4");
+		type(form, R.id.edOwnerName, "Ramesh Patel");
+		select(form, R.id.spZone, 1);
+		form.onChooseDocumentClick(null);
+		// the file picker hands back a document
+		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+		File document = new File(form.getCacheDir(), "sale-deed.pdf");
+		java.nio.file.Files.write(document.toPath(), "%PDF-1.4 sale deed".getBytes());
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+		form.onSubmitClick(null);
+		assertEquals("Your request has been sent.", dialogText());
+		JsonObject request = last("property_information_request");
+		assertEquals("South Zone", request.get("zone_name").getAsString());
+		assertEquals("Ward 3", request.get("ward_name").getAsString());
+		assertEquals("property_information_request[property_document]", request.get("files").getAsString());
+	}
 }
