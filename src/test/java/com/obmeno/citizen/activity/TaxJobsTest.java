@@ -356,4 +356,22 @@ public class TaxJobsTest {
 		assertEquals("Ward 3", request.get("ward_name").getAsString());
 		assertEquals("property_information_request[property_document]", request.get("files").getAsString());
 	}
+
+	@Test
+	public void propertyInformationRequestIsTrackedByItsNumber() {
+		HomeActivity home = home();
+		JsonObject request = new JsonObject();
+		for (String[] field : new String[][] {{"registration_number", "PI1001"}, {"status", "Documents verified"}, {"colony_name", "Shanti Nagar"},
+				{"multi_name", ""}, {"building_no", "B-4"}, {"zone_name", "South Zone"}, {"ward_name", "Ward 3"}}) {
+			request.addProperty(field[0], field[1]);
+		}
+		backend.store.records("property_information_request").add(request);
+		GetRegistrationNumberActivity number = (GetRegistrationNumberActivity) open(home, " वैध/अवैध कॉलोनी/भवन ", "Track property information");
+		type(number, R.id.edRegNumber, "PI1001");
+		number.onSubmitClick(null);
+		DisplayPropertyInformationActivity details = next(number, DisplayPropertyInformationActivity.class);
+		Screens.await(() -> Screens.texts(details.getWindow().getDecorView()).contains("Documents verified"));
+		List<String> texts = Screens.texts(details.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Shanti Nagar", "-", "B-4", "Ward 3")));
+	}
 }
