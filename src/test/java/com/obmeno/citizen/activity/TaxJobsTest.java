@@ -374,4 +374,27 @@ public class TaxJobsTest {
 		List<String> texts = Screens.texts(details.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Shanti Nagar", "-", "B-4", "Ward 3")));
 	}
+
+	@Test
+	public void newWaterConnectionIsAppliedFor() {
+		NewWaterConnectionActivity form = (NewWaterConnectionActivity) open(home(), "Water and property", "New water connection");
+		String[][] fields = {{"Kiran Desai", "किरण देसाई", "9812345678", "Lake View", "7", "1", "Lake Road", "Navapura"}, {"P5002", "S-3", "382110", "Domestic"}};
+		int[][] ids = {{R.id.etEnglishName, R.id.etHindiName, R.id.etMobileNumber, R.id.etBuildingName, R.id.etHouseNumber, R.id.etFloor, R.id.etStreet, R.id.etLocality},
+				{R.id.etPropertyId, R.id.etShopId, R.id.etPostalCode, R.id.etRateType}};
+		for (int i = 0; i < 2; i++) {
+			for (int j = 0; j < ids[i].length; j++) type(form, ids[i][j], fields[i][j]);
+		}
+		select(form, R.id.spZone, 2);
+		select(form, R.id.spWard, 1);
+		select(form, R.id.spPropertyType, 1);
+		((CheckBox) form.findViewById(R.id.billingAddressCheckbox)).setChecked(true);
+		((CheckBox) form.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		form.onSubmitClick(null);
+		String shown = dialogText();
+		assertTrue(shown, shown.contains("Registration number: WC"));
+		JsonObject application = last("water_connection");
+		assertEquals("किरण देसाई", application.get("fullname_hi").getAsString());
+		assertEquals("Ward 3", application.get("ward_name").getAsString());
+		assertEquals("true", application.get("use_same_con_add").getAsString());
+	}
 }
