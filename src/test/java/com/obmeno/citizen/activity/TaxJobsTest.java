@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,15 +176,21 @@ public class TaxJobsTest {
 		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
 	}
 
-	@Test
-	public void linkedConnectionShowsItsBillAndPaysIt() {
+	/** Opens the bill (with the amount due shown) of a connection linked to a signed-in user from the list of their connections. */
+	private WaterConnectionDetailActivity waterBill(String connection, String due) {
 		HomeActivity home = home();
-		link("water_links", "ConnectionNo", "W1002");
+		link("water_links", "ConnectionNo", connection);
 		LinkedWaterConnectionActivity linked = (LinkedWaterConnectionActivity) open(home, "Water and property", "My water connections");
-		Screens.await(() -> Screens.texts(linked.getWindow().getDecorView()).contains("800"));
+		Screens.await(() -> Screens.texts(linked.getWindow().getDecorView()).contains(connection));
 		linked.onConnectionClick(0);
 		WaterConnectionDetailActivity bill = next(linked, WaterConnectionDetailActivity.class);
-		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains("800.0"));
+		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains(due));
+		return bill;
+	}
+
+	@Test
+	public void linkedConnectionShowsItsBillAndPaysIt() {
+		WaterConnectionDetailActivity bill = waterBill("W1002", "800.0");
 		bill.onClick(bill.findViewById(R.id.btnPayNow));
 		Screens.await(bill::isFinishing);
 		assertTrue(paid("W1002"));
@@ -396,5 +403,18 @@ public class TaxJobsTest {
 		assertEquals("किरण देसाई", application.get("fullname_hi").getAsString());
 		assertEquals("Ward 3", application.get("ward_name").getAsString());
 		assertEquals("true", application.get("use_same_con_add").getAsString());
+	}
+
+	@Test
+	public void paymentRefusedByTheGatewayIsShown() throws Exception {
+		WaterConnectionDetailActivity bill = waterBill("W1001", "1500.5");
+		List<JsonObject> transactions = backend.store.records("transactions");
+		int opened = transactions.size();
+		bill.onClick(bill.findViewById(R.id.btnPayNow));
+		// the transaction the water advice opened is gone from the gateway before the app pays it
+		for (long end = System.currentTimeMillis() + 10_000; transactions.size() == opened && System.currentTimeMillis() < end; ) Thread.sleep(20);
+		transactions.remove(opened);
+		assertEquals("Unknown transaction", dialogText());
+		assertFalse(bill.isFinishing());
 	}
 }
