@@ -171,7 +171,7 @@ public class TaxJobsTest {
 		Screens.await(() -> rows(list, R.id.rvWaterList) == 1);
 		list.onItemClick(0);
 		Screens.await(list::isFinishing);
-		JsonObject link = backend.store.records("water_links").get(backend.store.records("water_links").size() - 1);
+		JsonObject link = last("water_links");
 		assertEquals("W1001", link.get("ConnectionNo").getAsString());
 		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
 	}
@@ -205,7 +205,7 @@ public class TaxJobsTest {
 		Screens.await(() -> rows(list, R.id.rvPropertyList) == 1);
 		list.onAddPropertyClick(0);
 		Screens.await(list::isFinishing);
-		JsonObject link = backend.store.records("property_links").get(backend.store.records("property_links").size() - 1);
+		JsonObject link = last("property_links");
 		assertEquals("P5002", link.get("PropertyId").getAsString());
 		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
 	}
@@ -245,7 +245,7 @@ public class TaxJobsTest {
 		Screens.await(() -> ((android.widget.Spinner) form.findViewById(R.id.spWard)).getSelectedItem() != null);
 		form.onSubmitClick(null);
 		assertTrue(dialogText().contains("Registration number: JM"));
-		JsonObject request = backend.store.records("drainage_request").get(backend.store.records("drainage_request").size() - 1);
+		JsonObject request = last("drainage_request");
 		assertEquals("jal_mitra", request.get("request_type").getAsString());
 		assertEquals("9812345678", request.get("mobile_number").getAsString());
 	}
