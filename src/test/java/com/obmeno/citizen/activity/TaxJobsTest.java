@@ -1,27 +1,43 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.model.MenuItem2;
+import com.obmeno.citizen.model.Zone;
 import com.obmeno.sanand.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import backend.Store;
@@ -45,7 +61,7 @@ public class TaxJobsTest {
 		signIn.onSignInClick(null);
 		Screens.await(signIn::isFinishing);
 		HomeActivity home = Screens.launch(HomeActivity.class, null);
-		Screens.await(() -> UMApp.getInstance().getPrefs().getMenuList() != null && Screens.texts(home.getWindow().getDecorView()).contains("Register complaint"));
+		Screens.await(() -> UMApp.getInstance().getPrefs().getMenuList() != null && zones() > 0);
 		return home;
 	}
 
@@ -83,13 +99,43 @@ public class TaxJobsTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	private static int zones() {
+		try {
+			return UMApp.getInstance().getDbHelper().getAll(Zone.class).size();
+		} catch (java.sql.SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Picks a spinner entry and lets its listener run. */
+	private static void select(Activity screen, int id, int position) {
+		((Spinner) screen.findViewById(id)).setSelection(position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Sets a date or time on the picker that tapping the field opened and presses its OK. */
+	private static void pick(Activity screen, int field, int... value) {
+		screen.findViewById(field).performClick();
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (picker instanceof DatePickerDialog) ((DatePickerDialog) picker).updateDate(value[0], value[1], value[2]);
+		else ((TimePickerDialog) picker).updateTime(value[0], value[1]);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private JsonObject last(String kind) {
+		List<JsonObject> records = backend.store.records(kind);
+		return records.get(records.size() - 1);
+	}
+
 	private static int rows(Activity screen, int list) {
 		RecyclerView view = screen.findViewById(list);
 		return view.getAdapter().getItemCount();
 	}
 
 	private static String dialogText() {
-		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& (ShadowDialog.getLatestDialog() instanceof AlertDialog || ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class));
 		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
@@ -125,20 +171,26 @@ public class TaxJobsTest {
 		Screens.await(() -> rows(list, R.id.rvWaterList) == 1);
 		list.onItemClick(0);
 		Screens.await(list::isFinishing);
-		JsonObject link = backend.store.records("water_links").get(backend.store.records("water_links").size() - 1);
+		JsonObject link = last("water_links");
 		assertEquals("W1001", link.get("ConnectionNo").getAsString());
 		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
 	}
 
-	@Test
-	public void linkedConnectionShowsItsBillAndPaysIt() {
+	/** Opens the bill (with the amount due shown) of a connection linked to a signed-in user from the list of their connections. */
+	private WaterConnectionDetailActivity waterBill(String connection, String due) {
 		HomeActivity home = home();
-		link("water_links", "ConnectionNo", "W1002");
+		link("water_links", "ConnectionNo", connection);
 		LinkedWaterConnectionActivity linked = (LinkedWaterConnectionActivity) open(home, "Water and property", "My water connections");
-		Screens.await(() -> Screens.texts(linked.getWindow().getDecorView()).contains("800"));
+		Screens.await(() -> Screens.texts(linked.getWindow().getDecorView()).contains(connection));
 		linked.onConnectionClick(0);
 		WaterConnectionDetailActivity bill = next(linked, WaterConnectionDetailActivity.class);
-		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains("800.0"));
+		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains(due));
+		return bill;
+	}
+
+	@Test
+	public void linkedConnectionShowsItsBillAndPaysIt() {
+		WaterConnectionDetailActivity bill = waterBill("W1002", "800.0");
 		bill.onClick(bill.findViewById(R.id.btnPayNow));
 		Screens.await(bill::isFinishing);
 		assertTrue(paid("W1002"));
@@ -153,7 +205,7 @@ public class TaxJobsTest {
 		Screens.await(() -> rows(list, R.id.rvPropertyList) == 1);
 		list.onAddPropertyClick(0);
 		Screens.await(list::isFinishing);
-		JsonObject link = backend.store.records("property_links").get(backend.store.records("property_links").size() - 1);
+		JsonObject link = last("property_links");
 		assertEquals("P5002", link.get("PropertyId").getAsString());
 		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
 	}
@@ -193,8 +245,176 @@ public class TaxJobsTest {
 		Screens.await(() -> ((android.widget.Spinner) form.findViewById(R.id.spWard)).getSelectedItem() != null);
 		form.onSubmitClick(null);
 		assertTrue(dialogText().contains("Registration number: JM"));
-		JsonObject request = backend.store.records("drainage_request").get(backend.store.records("drainage_request").size() - 1);
+		JsonObject request = last("drainage_request");
 		assertEquals("jal_mitra", request.get("request_type").getAsString());
 		assertEquals("9812345678", request.get("mobile_number").getAsString());
+	}
+
+	@Test
+	public void newTradeLicenceIsAppliedForInTwoSteps() {
+		NewTradeLicenseActivity applicant = (NewTradeLicenseActivity) open(home(), "Trade License", "New trade licence");
+		type(applicant, R.id.etLegacyNumber, "OLD-77");
+		select(applicant, R.id.spTradeType, 1);
+		select(applicant, R.id.spZone, 1);
+		select(applicant, R.id.spWard, 2);
+		type(applicant, R.id.etApplicantFirstName, "Asha");
+		type(applicant, R.id.etApplicantLastName, "Mehta");
+		type(applicant, R.id.etApplicantFatherFirstName, "Vijay");
+		type(applicant, R.id.etApplicantFatherLastName, "Mehta");
+		type(applicant, R.id.etMobileNumber, "9823456789");
+		type(applicant, R.id.etMail, "asha@mail.in");
+		type(applicant, R.id.etPropertId, "P5001");
+		applicant.onNextClick(null);
+		NewTradeLicenseFirmDetailActivity firm = next(applicant, NewTradeLicenseFirmDetailActivity.class);
+		type(firm, R.id.etFirmName, "Asha Stores");
+		select(firm, R.id.spFirmType, 1);
+		type(firm, R.id.etHouseNumber, "21");
+		type(firm, R.id.etStreet, "Gandhi Road");
+		type(firm, R.id.etPincode, "382110");
+		pick(firm, R.id.etSubmissionDate, 2031, 0, 15);
+		pick(firm, R.id.etFromTime, 11, 30);
+		pick(firm, R.id.etToTime, 16, 0);
+		((CheckBox) firm.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		firm.onSubmitClick(null);
+		String shown = dialogText();
+		assertTrue(shown, shown.contains("Registration number: TL"));
+		JsonObject licence = last("trade_license");
+		assertEquals("Ward 2", licence.get("ward_name").getAsString());
+		assertEquals("2031-01-15", licence.get("appointment_date").getAsString());
+		assertEquals("11:30 AM", licence.get("appointment_from_time").getAsString());
+		assertEquals("4:00 PM", licence.get("appointment_to_time").getAsString());
+	}
+
+	@Test
+	public void tradeLicenceIsTrackedByItsNumber() {
+		HomeActivity home = home();
+		JsonObject licence = new JsonObject();
+		for (String[] field : new String[][] {{"registration_number", "TL1001"}, {"status", "Under inspection"}, {"request_status", "1"},
+				{"first_name", "Asha"}, {"firm_name", "Asha Stores"}, {"ward_name", "Ward 2"}, {"appointment_from_time", "11:30 AM"}}) {
+			licence.addProperty(field[0], field[1]);
+		}
+		licence.addProperty("submission_date", 1700000000L);
+		backend.store.records("trade_license").add(licence);
+		GetRegistrationNumberActivity number = (GetRegistrationNumberActivity) open(home, "Trade License", "Track trade licence");
+		type(number, R.id.edRegNumber, "TL1001");
+		number.onSubmitClick(null);
+		DisplayTradeLicenseDetailsActivity details = next(number, DisplayTradeLicenseDetailsActivity.class);
+		Screens.await(() -> Screens.texts(details.getWindow().getDecorView()).contains("Under inspection"));
+		List<String> texts = Screens.texts(details.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Asha", "Asha Stores", "Ward 2", "11:30 AM")));
+	}
+
+	@Test
+	public void tradeLicenceRenewalIsSentWithAPhotoOfTheOldLicence() throws Exception {
+		RenewalTradeLicenseActivity form = (RenewalTradeLicenseActivity) open(home(), "Trade License", "Renew trade licence");
+		select(form, R.id.etFromYear, 5);
+		select(form, R.id.etToYear, 6);
+		type(form, R.id.etShopNumber, "S-12");
+		type(form, R.id.etShopName, "Asha Stores");
+		type(form, R.id.etAddress, "21 Gandhi Road");
+		type(form, R.id.etMobileNum, "9823456789");
+		select(form, R.id.spOwnerShip, 1);
+		type(form, R.id.etPropertyTaxAccount, "P5001");
+		type(form, R.id.etWaterTaxAccount, "W1001");
+		type(form, R.id.etBusinessArea, "40 sq m");
+		type(form, R.id.etPlaceLocated, "Ground floor");
+		shadowOf(form.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// as on a device, the public Pictures folder lies in the external storage
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+		form.onCameraClick(null);
+		// the camera writes its photo where the app asked and answers OK
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		pick(form, R.id.etSubmissionDate, 2031, 1, 3);
+		pick(form, R.id.etFromTime, 12, 0);
+		pick(form, R.id.etToTime, 13, 15);
+		((CheckBox) form.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		form.onSubmitClick(null);
+		String shown = dialogText();
+		assertTrue(shown, shown.contains("Registration number: TL"));
+		JsonObject renewal = last("trade_license");
+		assertEquals("2024-2025", renewal.get("renewal_year").getAsString());
+		assertEquals("1:15 PM", renewal.get("appointment_to_time").getAsString());
+		assertEquals("trade_license[old_license]", renewal.get("files").getAsString());
+	}
+
+	@Test
+	public void propertyInformationIsRequestedWithAChosenDocument() throws Exception {
+		IndoreColonyActivity form = (IndoreColonyActivity) open(home(), " वैध/अवैध कॉलोनी/भवन ", "Request property information");
+		type(form, R.id.edColonyName, "Shanti Nagar");
+		type(form, R.id.edBuildingNo, "B-4");
+		type(form, R.id.edOwnerName, "Ramesh Patel");
+		select(form, R.id.spZone, 1);
+		form.onChooseDocumentClick(null);
+		// the file picker hands back a document
+		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+		File document = new File(form.getCacheDir(), "sale-deed.pdf");
+		java.nio.file.Files.write(document.toPath(), "%PDF-1.4 sale deed".getBytes());
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+		form.onSubmitClick(null);
+		assertEquals("Your request has been sent.", dialogText());
+		JsonObject request = last("property_information_request");
+		assertEquals("South Zone", request.get("zone_name").getAsString());
+		assertEquals("Ward 3", request.get("ward_name").getAsString());
+		assertEquals("property_information_request[property_document]", request.get("files").getAsString());
+	}
+
+	@Test
+	public void propertyInformationRequestIsTrackedByItsNumber() {
+		HomeActivity home = home();
+		JsonObject request = new JsonObject();
+		for (String[] field : new String[][] {{"registration_number", "PI1001"}, {"status", "Documents verified"}, {"colony_name", "Shanti Nagar"},
+				{"multi_name", ""}, {"building_no", "B-4"}, {"zone_name", "South Zone"}, {"ward_name", "Ward 3"}}) {
+			request.addProperty(field[0], field[1]);
+		}
+		backend.store.records("property_information_request").add(request);
+		GetRegistrationNumberActivity number = (GetRegistrationNumberActivity) open(home, " वैध/अवैध कॉलोनी/भवन ", "Track property information");
+		type(number, R.id.edRegNumber, "PI1001");
+		number.onSubmitClick(null);
+		DisplayPropertyInformationActivity details = next(number, DisplayPropertyInformationActivity.class);
+		Screens.await(() -> Screens.texts(details.getWindow().getDecorView()).contains("Documents verified"));
+		List<String> texts = Screens.texts(details.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Shanti Nagar", "-", "B-4", "Ward 3")));
+	}
+
+	@Test
+	public void newWaterConnectionIsAppliedFor() {
+		NewWaterConnectionActivity form = (NewWaterConnectionActivity) open(home(), "Water and property", "New water connection");
+		String[][] fields = {{"Kiran Desai", "किरण देसाई", "9812345678", "Lake View", "7", "1", "Lake Road", "Navapura"}, {"P5002", "S-3", "382110", "Domestic"}};
+		int[][] ids = {{R.id.etEnglishName, R.id.etHindiName, R.id.etMobileNumber, R.id.etBuildingName, R.id.etHouseNumber, R.id.etFloor, R.id.etStreet, R.id.etLocality},
+				{R.id.etPropertyId, R.id.etShopId, R.id.etPostalCode, R.id.etRateType}};
+		for (int i = 0; i < 2; i++) {
+			for (int j = 0; j < ids[i].length; j++) type(form, ids[i][j], fields[i][j]);
+		}
+		select(form, R.id.spZone, 2);
+		select(form, R.id.spWard, 1);
+		select(form, R.id.spPropertyType, 1);
+		((CheckBox) form.findViewById(R.id.billingAddressCheckbox)).setChecked(true);
+		((CheckBox) form.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		form.onSubmitClick(null);
+		String shown = dialogText();
+		assertTrue(shown, shown.contains("Registration number: WC"));
+		JsonObject application = last("water_connection");
+		assertEquals("किरण देसाई", application.get("fullname_hi").getAsString());
+		assertEquals("Ward 3", application.get("ward_name").getAsString());
+		assertEquals("true", application.get("use_same_con_add").getAsString());
+	}
+
+	@Test
+	public void paymentRefusedByTheGatewayIsShown() throws Exception {
+		WaterConnectionDetailActivity bill = waterBill("W1001", "1500.5");
+		List<JsonObject> transactions = backend.store.records("transactions");
+		int opened = transactions.size();
+		bill.onClick(bill.findViewById(R.id.btnPayNow));
+		// the transaction the water advice opened is gone from the gateway before the app pays it
+		for (long end = System.currentTimeMillis() + 10_000; transactions.size() == opened && System.currentTimeMillis() < end; ) Thread.sleep(20);
+		transactions.remove(opened);
+		assertEquals("Unknown transaction", dialogText());
+		assertFalse(bill.isFinishing());
 	}
 }
