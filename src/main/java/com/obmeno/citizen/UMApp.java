@@ -328,6 +328,7 @@ public class UMApp extends Application {
 		prefs.setCityName(apiResponse.getCity().getCityName());
 		prefs.setStateName(apiResponse.getCity().getStateName());
 		prefs.setCityId(apiResponse.getCity().getCityId());
+		if (apiResponse.getUser() != null) prefs.setUserData(apiResponse.getUser());
 		prefs.setCountry(apiResponse.getCity().getCountry());
 		prefs.setPostalCode(apiResponse.getCity().getPostalCode());
 		prefs.setDistrict(apiResponse.getCity().getDistrict());
