@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -31,13 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -47,7 +45,6 @@ import backend.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class CertificateJobsTest {
 
-	private static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
 	private StubBackend backend;
 	private HomeActivity home;
 
@@ -116,15 +113,13 @@ public class CertificateJobsTest {
 
 	/** Takes a photo with the camera button: the camera app writes the picture where the screen asked. */
 	private static void photo(Activity screen, int cameraButton) throws Exception {
-		// the device's pictures folder lies on its external storage, where the app's FileProvider looks
-		ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-		ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+		Screens.deviceStorage();
 		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		screen.findViewById(cameraButton).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // content://<provider>/external_files/<path>
-		try (OutputStream out = new FileOutputStream(STORAGE.resolve(target.getPath().substring("/external_files/".length())).toFile())) {
+		try (OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toPath().resolve(target.getPath().substring("/external_files/".length())).toFile())) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);

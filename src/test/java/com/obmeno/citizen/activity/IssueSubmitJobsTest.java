@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -40,15 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.Store;
@@ -62,18 +58,13 @@ public class IssueSubmitJobsTest {
 
 	/** A signed-in citizen, through the app's sign-in screen, on a device with GPS on. */
 	@Before
-	public void signIn() throws ReflectiveOperationException {
+	public void signIn() throws Exception {
 		backend = StubBackend.start();
 		shadowOf(UMApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Settings.Secure.putInt(UMApp.getInstance().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		// Robolectric gives each test new storage folders, and FileProvider keeps the first one's
-		// roots for the whole run; photos go where the provider's external-path root is.
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		Screens.deviceStorage();
 		String email = "citizen" + backend.store.newCode(8) + "@city.in";
 		user = backend.store.addUser(email, "secret12", "98" + backend.store.newCode(8));
 		user.firstName = "Asha";

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -320,8 +319,7 @@ public class TaxJobsTest {
 		type(form, R.id.etPlaceLocated, "Ground floor");
 		shadowOf(form.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// as on a device, the public Pictures folder lies in the external storage
-		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+		Screens.deviceStorage();
 		form.onCameraClick(null);
 		// the camera writes its photo where the app asked and answers OK
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
