@@ -33,7 +33,7 @@ printf "android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_asse
 # TLS certificate of the stand-in backend (stubs/backend) for every https host the app names
 if [ ! -f $T/stub-backend.jks ]; then
   hosts=$(grep -rhoE 'https://[A-Za-z0-9.-]+' src/main/java | sed 's|https://||' | sort -u)
-  san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)dns:localhost
+  san=$(for h in $hosts rekognition.ap-south-1.amazonaws.com; do printf 'dns:%s,' "$h"; done)dns:localhost
   keytool -genkeypair -noprompt -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
     -dname CN=stub-backend -ext "SAN=$san" -keystore $T/stub-backend.jks \
     -storepass changeit -keypass changeit >/dev/null 2>&1

@@ -11,9 +11,16 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class CommunityRoutes {
 
@@ -23,6 +30,7 @@ final class CommunityRoutes {
 	static void register(StubBackend backend) {
 		Store store = backend.store;
 		JsonObject data = load();
+		Map<String, byte[]> media = new ConcurrentHashMap<>();
 
 		// shops with their average ratings (all three, or the one named by sort_by, best first)
 		backend.route("GET", ".+/api/v1/shops/list", (r, m) -> {
@@ -193,14 +201,140 @@ final class CommunityRoutes {
 			JsonObject registration = new JsonObject(), answer = new JsonObject(), json = new JsonObject();
 			registration.addProperty("user_id", String.valueOf(user.id));
 			registration.addProperty("is_quarantine_patient", Boolean.parseBoolean(r.param("is_quarantine_patient")));
-			registration.addProperty("face_photo_bytes", r.files.containsKey("face_photo") ? r.files.get("face_photo").length : 0);
+			byte[] photo = r.files.get("face_photo");
+			registration.addProperty("face_photo_bytes", photo == null ? 0 : photo.length);
 			store.records("quarantine").add(registration);
-			json.addProperty("_id", String.valueOf(user.id));
+			if (photo == null) json.addProperty("_id", String.valueOf(user.id));
+			else {
+				// the photo goes to the media bucket; the patient's id is its face id, known once the app has it indexed
+				String name = "quarantine/" + user.id + "/face_" + store.newCode(8) + ".jpg";
+				media.put(name, photo);
+				JsonObject avatar = new JsonObject();
+				avatar.addProperty("url", "http://media.example/" + name + "?" + System.currentTimeMillis());
+				json.add("avatar", avatar);
+			}
 			json.addProperty("first_name", user.firstName);
 			json.addProperty("last_name", user.lastName);
 			json.addProperty("mobile_number", user.mobile);
 			answer.addProperty("success", true);
 			answer.add("user", json);
+			return answer;
+		});
+
+		// the face id of the quarantine selfie, as the face service indexed it
+		backend.route("POST", ".+/api/v1/auth/update_faceid", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			if (find(toArray(store.records("faces")), "FaceId", r.param("face_id")) == null) return Routes.failure(422, "This face is not indexed");
+			JsonObject registration = null;
+			for (JsonObject each : store.records("quarantine")) if (each.get("user_id").getAsString().equals(String.valueOf(user.id))) registration = each;
+			if (registration == null) return Routes.failure(404, "Please register for quarantine first");
+			registration.addProperty("face_id", r.param("face_id"));
+			return Routes.message("Your face is registered for the attendance check");
+		});
+
+		// the face service (AWS Rekognition, JSON protocol, the action in X-Amz-Target): IndexFaces
+		// keeps an image's bytes (sent, or a file of the media bucket) under a new face id;
+		// SearchFacesByImage finds the faces of the collection whose kept bytes are identical
+		backend.route("POST", "rekognition\\.[a-z0-9-]+\\.amazonaws\\.com/", (r, m) -> {
+			JsonObject request = r.json(), image = request.getAsJsonObject("Image"), answer = new JsonObject();
+			String action = r.headers.getOrDefault("x-amz-target", ""), collection = request.get("CollectionId").getAsString(), bytes;
+			if (image.has("S3Object")) {
+				byte[] file = media.get(image.getAsJsonObject("S3Object").get("Name").getAsString());
+				if (file == null) throw new IllegalArgumentException("InvalidS3ObjectException: no such object");
+				bytes = Base64.getEncoder().encodeToString(file);
+			} else {
+				bytes = image.get("Bytes").getAsString();
+			}
+			JsonArray found = new JsonArray();
+			if (action.endsWith(".IndexFaces")) {
+				JsonObject face = new JsonObject(), record = new JsonObject();
+				face.addProperty("FaceId", UUID.randomUUID().toString());
+				face.addProperty("Confidence", 99.9);
+				JsonObject kept = face.deepCopy();
+				kept.addProperty("collection", collection);
+				kept.addProperty("bytes", bytes);
+				store.records("faces").add(kept);
+				record.add("Face", face);
+				found.add(record);
+				answer.add("FaceRecords", found);
+			} else if (action.endsWith(".SearchFacesByImage")) {
+				for (JsonObject kept : store.records("faces")) {
+					if (!kept.get("collection").getAsString().equals(collection) || !kept.get("bytes").getAsString().equals(bytes)) continue;
+					JsonObject match = new JsonObject(), face = new JsonObject();
+					face.add("FaceId", kept.get("FaceId"));
+					face.add("Confidence", kept.get("Confidence"));
+					match.addProperty("Similarity", 100.0);
+					match.add("Face", face);
+					found.add(match);
+				}
+				answer.add("FaceMatches", found);
+			} else {
+				throw new IllegalArgumentException("UnknownOperationException: " + action);
+			}
+			return answer;
+		});
+
+		// quarantine attendance: the place (its ward) and time; "in office" is at the place of the first attendance
+		backend.route("POST", ".+/api/v1/quarantine_attendances", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			double lat = Double.parseDouble(r.param("attendance[latitude]")), lng = Double.parseDouble(r.param("attendance[longitude]"));
+			JsonObject record = new JsonObject(), first = null, ward = wardAt(data, r.param("attendance[latitude]"), r.param("attendance[longitude]"));
+			for (JsonObject each : store.records("attendances")) if (first == null && each.get("user_id").getAsInt() == user.id) first = each;
+			LocalDateTime now = LocalDateTime.now();
+			record.addProperty("user_id", user.id);
+			record.addProperty("latitude", lat);
+			record.addProperty("longitude", lng);
+			record.addProperty("address", r.param("attendance[address]"));
+			record.addProperty("notes", r.param("attendance[notes]"));
+			record.addProperty("is_selfie_verified", Boolean.parseBoolean(r.param("attendance[is_selfie_verified]")));
+			record.addProperty("in_office", first == null || Math.abs(first.get("latitude").getAsDouble() - lat) + Math.abs(first.get("longitude").getAsDouble() - lng) < 0.001);
+			if (ward != null) for (String key : new String[] {"zone_name", "ward_name"}) record.add(key, ward.get(key));
+			record.addProperty("date", now.toLocalDate().toString());
+			record.addProperty("time", now.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)));
+			store.records("attendances").add(record);
+			return Routes.message("Your attendance is marked at " + record.get("time").getAsString());
+		});
+
+		backend.route("GET", ".+/api/v1/quarantine_attendances/search", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			List<JsonObject> records = new ArrayList<>();
+			for (JsonObject each : store.records("attendances")) {
+				String date = each.get("date").getAsString();
+				if (each.get("user_id").getAsInt() == user.id && date.compareTo(r.param("options[start_date]")) >= 0 && date.compareTo(r.param("options[end_date]")) <= 0) records.add(each);
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.add("quarantine_attendances", toArray(records));
+			return answer;
+		});
+
+		// the health service: the symptoms asked in home isolation, and a patient's follow-up
+		backend.route("GET", "health-backend\\.example/api/v1/symptoms", (r, m) -> {
+			JsonArray symptoms = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("symptoms")) {
+				if (e.getAsJsonObject().get("visibility").getAsString().equals(r.param("visibility"))) symptoms.add(e);
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.add("data", symptoms);
+			return answer;
+		});
+
+		backend.route("POST", "health-backend\\.example/api/v1/positive_case_followup", (r, m) -> {
+			JsonObject followUp = r.json(), answer = new JsonObject();
+			for (JsonElement id : followUp.getAsJsonArray("symptoms")) {
+				if (find(data.getAsJsonArray("symptoms"), "id", id.getAsString()) == null) {
+					answer.addProperty("success", false);
+					answer.addProperty("error", "Unknown symptom " + id);
+					return answer;
+				}
+			}
+			store.records("follow_ups").add(followUp);
+			answer.addProperty("success", true);
+			answer.addProperty("message", "Follow-up recorded");
 			return answer;
 		});
 	}
