@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
+import com.obmeno.citizen.model.MenuItem2;
 import com.obmeno.citizen.utils.AppPreferences;
 import com.obmeno.citizen.utils.DbHelper;
 import com.obmeno.sanand.R;
@@ -27,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import backend.Store;
@@ -62,8 +74,10 @@ public class CovidJobsTest {
 		prefs.setFirstName(user.firstName);
 		prefs.setLastName(user.lastName);
 		prefs.setLoggedIn(true);
-		new DbHelper(app).getWritableDatabase().execSQL("insert into " + DbHelper.TABLE_NAME + " (access_key, secret_key, collection_id, token) values (?, ?, ?, ?)",
-				new Object[] {"AKIDCITY", "city-secret", "quarantine-faces", "city-media"});
+		try (DbHelper keys = new DbHelper(app)) {
+			keys.getWritableDatabase().execSQL("insert into " + DbHelper.TABLE_NAME + " (access_key, secret_key, collection_id, token) values (?, ?, ?, ?)",
+					new Object[] {"AKIDCITY", "city-secret", "quarantine-faces", "city-media"});
+		}
 		return user;
 	}
 
@@ -80,7 +94,7 @@ public class CovidJobsTest {
 		Screens.await(() -> shown(covid).contains("Mobile No : 9876505678"));
 		((RadioButton) covid.findViewById(R.id.radioYes)).setChecked(true);
 		covid.selectSelfie(null);
-		Intent camera = shadowOf(covid).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(covid).getNextStartedActivity();
 		CamActivity cam = Screens.launch(CamActivity.class, camera);
 		cam.captureClick(null);
 		assertTrue(cam.isFinishing());
@@ -88,6 +102,49 @@ public class CovidJobsTest {
 		covid.findViewById(R.id.btnQuarantineSubmit).performClick();
 		Screens.await(covid::isFinishing);
 		return covid;
+	}
+
+	/** Opens the home screen, waits for the menu and clicks the tile with the given title: its child menu. */
+	private static ChildMenuListActivity menu(String tile) {
+		HomeActivity home = Screens.launch(HomeActivity.class, null);
+		GridView grid = home.findViewById(R.id.gvHomeMenu);
+		Screens.await(() -> grid.getCount() > 20);
+		for (int i = 0; i < grid.getCount(); i++) {
+			View view = grid.getAdapter().getView(i, null, grid);
+			if (Screens.texts(view).contains(tile)) grid.performItemClick(view, i, i);
+		}
+		return Screens.launch(ChildMenuListActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	private static void pick(ChildMenuListActivity menu, String item) {
+		for (MenuItem2 each : menu.getIntent().<MenuItem2>getParcelableArrayListExtra("child_menu")) {
+			if (each.getTitle().equals(item)) menu.handleMenuItem(each);
+		}
+	}
+
+	/** Location allowed and on at high accuracy, no mock locations. */
+	private LocationManager locationOn() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return locations;
+	}
+
+	private static void fix(LocationManager locations, double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+	}
+
+	/** The camera screen returns a photo with these bytes. */
+	private void photo(Activity to, Intent camera, byte[] bytes) throws Exception {
+		File photo = File.createTempFile("face", ".jpg", app.getFilesDir());
+		Files.write(photo.toPath(), bytes);
+		shadowOf(to).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
 	}
 
 	@Test
@@ -100,5 +157,63 @@ public class CovidJobsTest {
 		assertTrue(registration.get("face_photo_bytes").getAsInt() > 0);
 		assertEquals(registration.get("face_id").getAsString(), UMApp.getInstance().getPrefs().getUserId());
 		assertTrue(UMApp.getInstance().getPrefs().isQuarantined());
+	}
+
+	@Test
+	public void markAttendanceChecksTheFaceThenSendsThePlace() throws Exception {
+		registerWithSelfie(signIn());
+		String faceId = UMApp.getInstance().getPrefs().getUserId();
+		byte[] face = null;
+		for (JsonObject each : backend.store.records("faces")) if (each.get("FaceId").getAsString().equals(faceId)) face = Base64.getDecoder().decode(each.get("bytes").getAsString());
+		LocationManager locations = locationOn();
+		ChildMenuListActivity menu = menu("Home isolation");
+		pick(menu, "Mark attendance");
+		Intent camera = shadowOf(menu).getNextStartedActivity();
+		assertEquals(CamActivity.class.getName(), camera.getComponent().getClassName());
+		photo(menu, camera, new byte[] {1, 2, 3});
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Your face verification is failed please try again."));
+		photo(menu, camera, face);
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Ravi Kumar Your face has been verified successfully."));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AcquiringGPSLocationActivity gps = Screens.launch(AcquiringGPSLocationActivity.class, shadowOf(menu).getNextStartedActivity());
+		fix(locations, 22.995, 72.385);
+		ShadowLooper.idleMainLooper();
+		gps.btnNextClick(null);
+		MarkAttendanceActivity mark = Screens.launch(MarkAttendanceActivity.class, shadowOf(gps).getNextStartedActivity());
+		((EditText) mark.findViewById(R.id.editNotes)).setText("At home");
+		mark.btnMarkAttendanceClick(null);
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).toString().contains("Your attendance is marked at"));
+		List<JsonObject> attendances = backend.store.records("attendances");
+		JsonObject attendance = attendances.get(attendances.size() - 1);
+		assertEquals("Ward 2", attendance.get("ward_name").getAsString());
+		assertEquals("At home", attendance.get("notes").getAsString());
+		assertTrue(attendance.get("is_selfie_verified").getAsBoolean());
+	}
+
+	@Test
+	public void attendanceLogCountsTheDaysAtHomeAndElsewhere() {
+		signIn();
+		UMApp.getInstance().getPrefs().setQuarantined(true);
+		locationOn();
+		List<JsonObject> attendances = backend.store.records("attendances");
+		for (double lng : new double[] {72.385, 72.375}) {
+			Location place = new Location(LocationManager.GPS_PROVIDER);
+			place.setLatitude(22.995);
+			place.setLongitude(lng);
+			int before = attendances.size();
+			MarkAttendanceActivity mark = Screens.launch(MarkAttendanceActivity.class, new Intent(app, MarkAttendanceActivity.class).putExtra("extra.location", place)
+					.putExtra("type", "mark_attendance_with_face_recoginition").putExtra("is_selfie_verified", true).putExtra("address", ""));
+			mark.btnMarkAttendanceClick(null);
+			Screens.await(() -> attendances.size() == before + 1);
+		}
+		ChildMenuListActivity menu = menu("Home isolation");
+		pick(menu, "My attendance log");
+		AttendanceLogActivity log = Screens.launch(AttendanceLogActivity.class, shadowOf(menu).getNextStartedActivity());
+		ListView list = log.findViewById(R.id.lvAttendanceLog);
+		Screens.await(() -> list.getCount() == 2);
+		assertEquals("1", ((TextView) log.findViewById(R.id.tvInOfficeLocationCount)).getText().toString());
+		assertEquals("1", ((TextView) log.findViewById(R.id.tvOtherLocationCount)).getText().toString());
+		assertEquals(attendances.get(attendances.size() - 1).get("time").getAsString(), ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textTime)).getText().toString());
 	}
 }
