@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -215,5 +216,31 @@ public class CovidJobsTest {
 		assertEquals("1", ((TextView) log.findViewById(R.id.tvInOfficeLocationCount)).getText().toString());
 		assertEquals("1", ((TextView) log.findViewById(R.id.tvOtherLocationCount)).getText().toString());
 		assertEquals(attendances.get(attendances.size() - 1).get("time").getAsString(), ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textTime)).getText().toString());
+	}
+
+	@Test
+	public void selfFollowUpSendsTheVitalsAndTheSymptomsAnsweredYes() {
+		signIn();
+		UMApp.getInstance().getPrefs().setQuarantined(true);
+		fix(locationOn(), 22.985, 72.375);
+		ChildMenuListActivity menu = menu("Home isolation");
+		pick(menu, "Self follow-up");
+		SelfFollowUpActivity followUp = Screens.launch(SelfFollowUpActivity.class, shadowOf(menu).getNextStartedActivity());
+		ViewGroup symptoms = followUp.findViewById(R.id.llSymptom);
+		Screens.await(() -> symptoms.getChildCount() == 3);
+		assertTrue(shown(followUp).containsAll(List.of("Self follow-up", "Fever", "Dry cough", "Shortness of breath")));
+		((EditText) followUp.findViewById(R.id.txtOxygen)).setText("94");
+		((EditText) followUp.findViewById(R.id.txtHart)).setText("88");
+		symptoms.getChildAt(0).findViewById(R.id.rbYes).performClick();
+		symptoms.getChildAt(1).findViewById(R.id.rbNo).performClick();
+		symptoms.getChildAt(2).findViewById(R.id.rbYes).performClick();
+		followUp.findViewById(R.id.btnSubmit).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("आपका विवरण सफलतापूर्वक जमा कर लिया गया है"));
+		List<JsonObject> followUps = backend.store.records("follow_ups");
+		JsonObject sent = followUps.get(followUps.size() - 1);
+		assertEquals("[1,3]", sent.get("symptoms").toString());
+		assertEquals("94", sent.get("oxygen_saturation_percentage").getAsString());
+		assertEquals("(22.985,72.375)", sent.get("geolocation").getAsString());
 	}
 }
