@@ -243,4 +243,46 @@ public class CovidJobsTest {
 		assertEquals("94", sent.get("oxygen_saturation_percentage").getAsString());
 		assertEquals("(22.985,72.375)", sent.get("geolocation").getAsString());
 	}
+
+	/** Types the PIN into the lock screen's four digit fields, one after the other as the focus moves on. */
+	private static void type(CheckSecurityCodeActivity lock, String pin) {
+		int[] digits = {R.id.editTextone, R.id.editTexttwo, R.id.editTextthree, R.id.editTextfour};
+		lock.findViewById(digits[0]).requestFocus();
+		for (int i = 0; i < 4; i++) ((EditText) lock.findViewById(digits[i])).setText(pin.substring(i, i + 1));
+		shadowOf(lock).setCurrentFocus(lock.getWindow().getDecorView().findFocus());
+	}
+
+	@Test
+	public void lockScreenRefusesAWrongPinAndOpensForTheStoredOne() {
+		signIn();
+		UMApp.getInstance().getPrefs().setSecurityPin("4321");
+		CheckSecurityCodeActivity lock = Screens.launch(CheckSecurityCodeActivity.class, new Intent(app, CheckSecurityCodeActivity.class));
+		assertTrue(shown(lock).contains("RAVI KUMAR"));
+		type(lock, "1234");
+		lock.btnVerifyClick(null);
+		assertTrue(shown(ShadowDialog.getLatestDialog()).contains(lock.getString(R.string.security_pin_match_alert)));
+		type(lock, "4321");
+		lock.btnVerifyClick(null);
+		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	public void forgottenPinIsResetAfterTheSmsCode() {
+		Store.User user = signIn();
+		UMApp.getInstance().getPrefs().setMobileNumber(user.mobile);
+		CheckSecurityCodeActivity lock = Screens.launch(CheckSecurityCodeActivity.class, new Intent(app, CheckSecurityCodeActivity.class));
+		String oldCode = user.code;
+		lock.resetSecurityPinClick(null);
+		VerifyOTPActivity verify = Screens.launch(VerifyOTPActivity.class, shadowOf(lock).getNextStartedActivity());
+		Screens.await(() -> !user.code.equals(oldCode));
+		assertTrue(shown(verify).contains(user.mobile));
+		((EditText) verify.findViewById(R.id.edVerificationCode)).setText(user.code);
+		((EditText) verify.findViewById(R.id.edSecurityCode)).setText("2580");
+		verify.onSubmitCodeClick(null);
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Your mobile number is verified"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(verify.isFinishing());
+		assertEquals("2580", UMApp.getInstance().getPrefs().getSecurityPin());
+	}
 }
