@@ -30,7 +30,7 @@ aapt package -f -m --auto-add-overlay \
   -J $T/generated-sources/r -F $T/app.ap_
 printf "android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.obmeno.sanand\n" "$(pwd)/$T/app.ap_" "$(pwd)/src/main/AndroidManifest.xml" "$(pwd)/src/main/assets" > $T/test-classes/com/android/tools/test_config.properties
 
-# TLS certificate of the stand-in backend (stubs/backend) for every https host the app names
+# TLS certificate of the stand-in backend (stubs/backend) for every https host the app names, and the AWS face service's
 if [ ! -f $T/stub-backend.jks ]; then
   hosts=$(grep -rhoE 'https://[A-Za-z0-9.-]+' src/main/java | sed 's|https://||' | sort -u)
   san=$(for h in $hosts rekognition.ap-south-1.amazonaws.com; do printf 'dns:%s,' "$h"; done)dns:localhost
