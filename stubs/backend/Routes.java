@@ -83,6 +83,7 @@ final class Routes {
 		TaxRoutes.register(backend);
 		MobilityRoutes.register(backend);
 		CommunityRoutes.register(backend);
+		ContentRoutes.register(backend);
 	}
 
 	/** The reference data with success set, as sign-in and sync answers carry it. */

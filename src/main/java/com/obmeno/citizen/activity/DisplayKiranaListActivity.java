@@ -125,7 +125,7 @@ public class DisplayKiranaListActivity extends AppCompatActivity implements Groc
         }, true);
 
         // The user id comes from the app session and is set before the task runs.
-        loader.setUrl(UMApp.getInstance().getPrefs().getUserId());
+        loader.setUrl(UMApp.getInstance().getPrefs().getMobileNumber());
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
