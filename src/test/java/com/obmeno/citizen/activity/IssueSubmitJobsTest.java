@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,6 +23,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,6 +33,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
+import com.google.android.gms.maps.model.LatLng;
 import com.obmeno.citizen.model.DraftIssue;
 import com.obmeno.citizen.model.MenuItem2;
 import com.obmeno.sanand.R;
@@ -37,6 +42,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,7 +52,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import backend.Store;
@@ -167,6 +177,25 @@ public class IssueSubmitJobsTest {
 		shadowOf(locationManager()).simulateLocation(fix);
 	}
 
+	/**
+	 * The device's geocoder, knowing the places a test gives it. Robolectric's own keeps its answers
+	 * per Geocoder, and the screens make a new one for each lookup.
+	 */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static final List<Address> known = new ArrayList<>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return known;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			return known;
+		}
+	}
+
 	private JsonObject last(String kind) {
 		List<JsonObject> records = backend.store.records(kind);
 		return records.get(records.size() - 1);
@@ -193,6 +222,33 @@ public class IssueSubmitJobsTest {
 		assertTrue(issue.has("image_url"));
 		ok(done);
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = Places.class)
+	public void complaintPlaceIsPickedOnTheMapBySearch() {
+		Address place = new Address(Locale.ENGLISH);
+		place.setAddressLine(0, "14 Lake View Road, Sanand");
+		place.setLatitude(22.9871);
+		place.setLongitude(72.3744);
+		Places.known.add(place);
+		SubmitIssueActivity form = next(tile("create_new_issue"), SubmitIssueActivity.class);
+		fix(22.9931, 72.3821);
+		chooseCategory(form);
+		form.onSearchLocationClick(null);
+		SearchLocationActivity picker = next(form, SearchLocationActivity.class);
+		Toolbar bar = picker.findViewById(R.id.toolbar);
+		Screens.await(() -> bar.getMenu().findItem(R.id.action_search) != null);
+		((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Lake View Road", true);
+		picker.onSubmitClick(null);
+		assertEquals(22.9871, ((LatLng) shadowOf(picker).getResultIntent().getParcelableExtra("extra.location")).latitude, 1e-6);
+		shadowOf(form).receiveResult(new Intent(form, SearchLocationActivity.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("14 Lake View Road, Sanand", ((TextView) form.findViewById(R.id.tvAddress)).getText().toString());
+		type(form, R.id.edDescription, "Streetlight out");
+		form.onSubmitIssueClick(null);
+		ok(dialog("Your Complaint No. is "));
+		assertEquals("14 Lake View Road, Sanand", last("issues").get("address").getAsString());
+		assertEquals(72.3744, last("issues").get("longitude").getAsDouble(), 1e-6);
 	}
 
 	@Test
