@@ -9,7 +9,10 @@
 // reference categories), "zone_name", "ward_name", "status_code"/"status_name" (the first
 // reference issue status), "created_at" (seconds; a draft's offline_created_at when it has one),
 // "channel_id", "user" {"_id" (the Store.User id), "first_name", "last_name"} and "image_url"
-// {"url", "list_image_url"} when a photo came, whose bytes GET .../uploads/issues/<_id>.jpg answers.
+// {"url", "list_image_url"} when a photo came, whose bytes GET .../uploads/issues/<_id>.jpg answers,
+// and "rwa_office_id" when it went to the citizen's RWA office.
+// An RWA membership (issues/verify_rwa_code: the office's rwa_office_code from the reference
+// rwa_offices) is kept in records "rwa_memberships" with "_id", "rwa_office_id" and "user_id".
 // The other forms are kept as posted in records "feedbacks", "drainage_requests", "sos",
 // "emergency_help" and "participations", each with "_id", "created_at" and the poster's "user_id".
 package backend;
@@ -60,6 +63,7 @@ final class IssueSubmitRoutes {
 			issue.add("status_name", status.get("name"));
 			issue.addProperty("created_at", seconds(r.param("issue[offline_created_at]")));
 			issue.addProperty("channel_id", r.param("issue[channel_id]"));
+			if (r.param("issue[rwa_office_id]") != null) issue.addProperty("rwa_office_id", r.param("issue[rwa_office_id]"));
 			JsonObject by = new JsonObject();
 			by.addProperty("_id", String.valueOf(user.id));
 			by.addProperty("first_name", user.firstName);
@@ -84,6 +88,29 @@ final class IssueSubmitRoutes {
 		});
 
 		backend.route("GET", ".*/uploads/issues/(\\w+)\\.jpg", (r, m) -> photos.get(m.group(1)));
+
+		// the code of an RWA office, sent under an empty parameter name, makes the citizen a member
+		backend.route("POST", ".*/issues/verify_rwa_code", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user == null) return Routes.failure(302, "Please sign in again");
+			JsonObject office = find(store.reference.getAsJsonArray("rwa_offices"), r.param("rwa_office_id"));
+			if (office == null || !office.get("rwa_office_code").getAsString().equalsIgnoreCase(r.params.getOrDefault("", ""))) {
+				return Routes.failure(422, "The RWA code does not match this office");
+			}
+			JsonObject membership = new JsonObject();
+			membership.addProperty("_id", "m" + store.newCode(8));
+			membership.add("rwa_office_id", office.get("_id"));
+			membership.addProperty("user_id", String.valueOf(user.id));
+			store.records("rwa_memberships").add(membership);
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
+			answer.addProperty("message", "Your membership of the RWA at " + office.get("address").getAsString() + " is active");
+			JsonObject data = new JsonObject();
+			data.add("rwa_membership_id", membership.get("_id"));
+			data.add("rwa_office_id", office.get("_id"));
+			answer.add("data", data);
+			return answer;
+		});
 
 		// feedback to a department (WriteFeedbackActivity), or with a photo and a satisfaction
 		// level (AirPollutionFeedbackActivity)

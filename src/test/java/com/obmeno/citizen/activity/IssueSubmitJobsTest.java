@@ -36,6 +36,7 @@ import com.obmeno.citizen.UMApp;
 import com.google.android.gms.maps.model.LatLng;
 import com.obmeno.citizen.model.DraftIssue;
 import com.obmeno.citizen.model.MenuItem2;
+import com.obmeno.citizen.model.RWAOffice;
 import com.obmeno.sanand.R;
 
 import org.junit.Before;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -196,6 +198,14 @@ public class IssueSubmitJobsTest {
 		}
 	}
 
+	private static long rows(Class<?> table) {
+		try {
+			return UMApp.getInstance().getDbHelper().getAll(table).size();
+		} catch (SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private JsonObject last(String kind) {
 		List<JsonObject> records = backend.store.records(kind);
 		return records.get(records.size() - 1);
@@ -249,6 +259,37 @@ public class IssueSubmitJobsTest {
 		ok(dialog("Your Complaint No. is "));
 		assertEquals("14 Lake View Road, Sanand", last("issues").get("address").getAsString());
 		assertEquals(72.3744, last("issues").get("longitude").getAsDouble(), 1e-6);
+	}
+
+	@Test
+	public void rwaMembershipFromTheOtherTabThenAComplaintAtTheRwaOffice() {
+		HomeActivity home = home();
+		Screens.await(() -> rows(RWAOffice.class) > 0);
+		home.onOtherTabClick(null);
+		ShadowLooper.idleMainLooper();
+		clickRow(home.findViewById(R.id.lvMenu), "RWA membership");
+		ValidateRWAMemebershipActivity membership = next(home, ValidateRWAMemebershipActivity.class);
+		membership.onSelectOfficeClick(null);
+		SelectRWAOfficeActivity offices = next(membership, SelectRWAOfficeActivity.class);
+		clickRow(offices.findViewById(R.id.lvOffice), "Sector 1 community hall");
+		shadowOf(membership).receiveResult(new Intent(membership, SelectRWAOfficeActivity.class), shadowOf(offices).getResultCode(), shadowOf(offices).getResultIntent());
+		type(membership, R.id.edRWACode, "RWA7");
+		membership.onActivateClick(null);
+		ok(dialog("The RWA code does not match this office"));
+		type(membership, R.id.edRWACode, "RWA1");
+		membership.onActivateClick(null);
+		ok(dialog("Your membership of the RWA at Sector 1 community hall is active"));
+		assertTrue(membership.isFinishing());
+		assertEquals(String.valueOf(user.id), last("rwa_memberships").get("user_id").getAsString());
+
+		SubmitIssueActivity form = next(tile(home, "rwa"), SubmitIssueActivity.class);
+		assertEquals("Sector 1 community hall", ((EditText) form.findViewById(R.id.edAddress)).getText().toString());
+		chooseCategory(form);
+		type(form, R.id.edDescription, "Overflowing bins at the gate");
+		form.onSubmitIssueClick(null);
+		ok(dialog("Your Complaint No. is "));
+		assertEquals("r1", last("issues").get("rwa_office_id").getAsString());
+		assertEquals(23.0, last("issues").get("latitude").getAsDouble(), 1e-6);
 	}
 
 	@Test
