@@ -13,13 +13,19 @@
 // and "rwa_office_id" when it went to the citizen's RWA office.
 // An RWA membership (issues/verify_rwa_code: the office's rwa_office_code from the reference
 // rwa_offices) is kept in records "rwa_memberships" with "_id", "rwa_office_id" and "user_id".
+// The statutory officers of each authority (jurisdiction) are seeded from backend/issue-submit.json.
 // The other forms are kept as posted in records "feedbacks", "drainage_requests", "sos",
 // "emergency_help" and "participations", each with "_id", "created_at" and the poster's "user_id".
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +38,12 @@ final class IssueSubmitRoutes {
 	static void register(StubBackend backend) {
 		Store store = backend.store;
 		Map<String, byte[]> photos = new ConcurrentHashMap<>();
+		JsonArray officers;
+		try (Reader in = new InputStreamReader(IssueSubmitRoutes.class.getResourceAsStream("issue-submit.json"), StandardCharsets.UTF_8)) {
+			officers = JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("statutory_officers");
+		} catch (Exception e) {
+			throw new IllegalStateException("backend/issue-submit.json missing", e);
+		}
 
 		// a new complaint, multipart with the photo under issue[image] (DraftIssueUploader)
 		backend.route("POST", ".*/issues", (r, m) -> {
@@ -108,6 +120,19 @@ final class IssueSubmitRoutes {
 			JsonObject data = new JsonObject();
 			data.add("rwa_membership_id", membership.get("_id"));
 			data.add("rwa_office_id", office.get("_id"));
+			answer.add("data", data);
+			return answer;
+		});
+
+		// the statutory officers of a jurisdiction, whom an encroachment complaint can be assigned to
+		backend.route("GET", ".*/issues/fetch_statutary_officers", (r, m) -> {
+			if (store.findByToken(r.param("auth_token")) == null) return Routes.failure(302, "Please sign in again");
+			JsonArray data = new JsonArray();
+			for (JsonElement officer : officers) {
+				if (officer.getAsJsonObject().get("statutary_authority").getAsString().equals(r.param("statutary_authority"))) data.add(officer);
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("success", true);
 			answer.add("data", data);
 			return answer;
 		});

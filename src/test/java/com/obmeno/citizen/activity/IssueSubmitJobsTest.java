@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -290,6 +291,22 @@ public class IssueSubmitJobsTest {
 		ok(dialog("Your Complaint No. is "));
 		assertEquals("r1", last("issues").get("rwa_office_id").getAsString());
 		assertEquals(23.0, last("issues").get("latitude").getAsDouble(), 1e-6);
+	}
+
+	@Test
+	public void statutoryOfficerOfTheChosenJurisdictionIsPicked() {
+		Intent intent = new Intent(UMApp.getInstance(), SelectStatutoryOfficersActivity.class);
+		intent.putExtra("property_type", "Municipal land");
+		SelectStatutoryOfficersActivity officers = Screens.launch(SelectStatutoryOfficersActivity.class, intent);
+		RecyclerView list = officers.findViewById(R.id.rvStatutoryOfficers);
+		Screens.await(() -> list.getChildCount() == 2);
+		assertEquals("Kiran Shah(Encroachment removal,Land records)", Screens.texts(list.getChildAt(0)).get(0));
+		assertEquals("Meera Desai", Screens.texts(list.getChildAt(1)).get(0));
+		list.getChildAt(1).findViewById(R.id.cbChecked).performClick();
+		officers.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit));
+		assertEquals(Activity.RESULT_OK, shadowOf(officers).getResultCode());
+		assertEquals("Meera Desai", shadowOf(officers).getResultIntent().getStringExtra("officerName"));
+		assertEquals("town_planning_officer", shadowOf(officers).getResultIntent().getStringExtra("user_id"));
 	}
 
 	@Test
