@@ -256,6 +256,7 @@ public class IssueTrackJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h2000dp") // the Logout row comes after the city's pages
 	public void logoutFromTheOtherTabReturnsToTheStart() {
 		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
 		home.onOtherTabClick(null);
