@@ -140,13 +140,14 @@ final class CommunityRoutes {
 			return answer;
 		});
 
-		// elected members, 10 a page, of a zone or ward (options[zones][]) and matching options[search]
+		// elected members, 10 a page, of the zones and wards given (options[zones][], repeated) and matching options[search]
 		backend.route("GET", ".+/api/v1/dynamiccontents/get_elected_members", (r, m) -> {
-			String place = r.param("options[zones][]"), search = r.param("options[search]");
+			List<String> places = r.params("options[zones][]");
+			String search = r.param("options[search]");
 			List<JsonObject> members = new ArrayList<>();
 			for (JsonElement e : data.getAsJsonArray("elected_members")) {
 				JsonObject member = e.getAsJsonObject();
-				if (place != null && !place.equals(member.get("zone_id").getAsString()) && !place.equals(member.get("ward_id").getAsString())) continue;
+				if (!places.isEmpty() && !places.contains(member.get("zone_id").getAsString()) && !places.contains(member.get("ward_id").getAsString())) continue;
 				if (search != null && !(member.get("name").getAsString() + " " + member.get("area").getAsString()).toLowerCase().contains(search.toLowerCase())) continue;
 				members.add(member);
 			}

@@ -84,6 +84,7 @@ final class Routes {
 		MobilityRoutes.register(backend);
 		CommunityRoutes.register(backend);
 		ContentRoutes.register(backend);
+		MiscRoutes.register(backend);
 	}
 
 	/** The reference data with success set, as sign-in and sync answers carry it. */
