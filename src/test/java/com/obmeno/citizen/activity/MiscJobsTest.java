@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListViewNew;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -40,9 +44,11 @@ import backend.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
 
+	private StubBackend backend;
+
 	@Before
 	public void startBackend() {
-		StubBackend.start();
+		backend = StubBackend.start();
 	}
 
 	/** The home screen with its menu loaded, the tile with the given title clicked. */
@@ -97,6 +103,22 @@ public class MiscJobsTest {
 		return texts;
 	}
 
+	/** The screen that the entry at the given position of the tile's child menu opens. */
+	private static <T extends Activity> T child(String tile, int position, Class<T> screen) {
+		HomeActivity home = tile(tile);
+		ChildMenuListActivity menu = Screens.launch(ChildMenuListActivity.class, shadowOf(home).getNextStartedActivity());
+		((ExpandableListView) menu.findViewById(R.id.elvChildMenu)).performItemClick(null, position, position);
+		return Screens.launch(screen, shadowOf(menu).getNextStartedActivity());
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static List<String> shown(Dialog dialog) {
+		return dialog == null ? List.of() : Screens.texts(dialog.getWindow().getDecorView());
+	}
+
 	private static List<String> shown(Activity screen) {
 		return Screens.texts(screen.getWindow().getDecorView());
 	}
@@ -139,5 +161,30 @@ public class MiscJobsTest {
 		});
 		assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertTrue(shown(photo).contains(photo.getString(R.string.title_activity_show_photo)));
+	}
+
+	@Test
+	public void emergencyHelpFromTheHealthMenuReachesTheHealthBackend() {
+		EmergencyHelpActivity help = child("Health and environment", 0, EmergencyHelpActivity.class);
+		assertTrue(shown(help).contains("Emergency help"));
+		type(help, R.id.edName, "Meena Shah");
+		type(help, R.id.edMobileNumber, "9812300011");
+		type(help, R.id.edAddress, "4 Lake Road");
+		help.onSubmitClick(null);
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("Help is on the way to 4 Lake Road"));
+		List<JsonObject> requests = backend.store.records("emergency_help");
+		assertEquals("9812300011", requests.get(requests.size() - 1).get("contact_number").getAsString());
+	}
+
+	@Test
+	public void airPollutionFeedbackFromTheHealthMenuAsksForAPhotoFirst() {
+		AirPollutionFeedbackActivity feedback = child("Health and environment", 1, AirPollutionFeedbackActivity.class);
+		assertTrue(shown(feedback).contains("Air pollution feedback"));
+		type(feedback, R.id.edName, "Meena Shah");
+		type(feedback, R.id.edPhoneNumber, "9812300011");
+		type(feedback, R.id.edArea, "Sector 4");
+		type(feedback, R.id.edComment, "Smoke from the kiln");
+		feedback.onSubmitClick(null);
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains(feedback.getString(R.string.alert_valid_image_issue)));
 	}
 }
