@@ -22,4 +22,7 @@ public class Ward {
     public void setName(String name) { this.name = name; }
     public boolean isFiltered() { return filtered; }
     public void setFiltered(boolean filtered) { this.filtered = filtered; }
+
+    @Override
+    public String toString() { return name; }
 }

@@ -28,4 +28,7 @@ public class Zone {
     public void setFiltered(boolean filtered) { this.filtered = filtered; }
     public boolean isSubCategoryFiltered() { return subCategoryFiltered; }
     public void setSubCategoryFiltered(boolean subCategoryFiltered) { this.subCategoryFiltered = subCategoryFiltered; }
+
+    @Override
+    public String toString() { return name; }
 }

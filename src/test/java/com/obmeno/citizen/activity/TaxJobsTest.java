@@ -256,6 +256,9 @@ public class TaxJobsTest {
 		select(applicant, R.id.spTradeType, 1);
 		select(applicant, R.id.spZone, 1);
 		select(applicant, R.id.spWard, 2);
+		// the pickers show the chosen zone's and ward's names
+		List<String> picked = Screens.texts(applicant.getWindow().getDecorView());
+		assertTrue(picked.toString(), picked.containsAll(java.util.Arrays.asList("North Zone", "Ward 2")));
 		type(applicant, R.id.etApplicantFirstName, "Asha");
 		type(applicant, R.id.etApplicantLastName, "Mehta");
 		type(applicant, R.id.etApplicantFatherFirstName, "Vijay");
