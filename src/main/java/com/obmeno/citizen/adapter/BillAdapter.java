@@ -62,7 +62,7 @@ public class BillAdapter extends RecyclerView.Adapter {
         if (items.get(position).getDate() != null) {
 
             // Reads the timestamp digits embedded in the date string
-            int unixtime = (int)Float.parseFloat(items.get((position)).getDate().substring(6, 18));
+            int unixtime = (int)Float.parseFloat(items.get((position)).getDate().substring(6, 16));
             // The value is widened to long before multiplying by 1000, because seconds times 1000
             // overflows an int for present-day timestamps.
             Date issueDate = new Date((long)unixtime*1000);

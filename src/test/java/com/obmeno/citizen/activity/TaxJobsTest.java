@@ -190,6 +190,8 @@ public class TaxJobsTest {
 	@Test
 	public void linkedConnectionShowsItsBillAndPaysIt() {
 		WaterConnectionDetailActivity bill = waterBill("W1002", "800.0");
+		// the due date is the seconds after "/Date(" (1 April 2024, noon UTC in the stand-in's bill)
+		assertTrue(Screens.texts(bill.getWindow().getDecorView()).contains("01-Apr-2024"));
 		bill.onClick(bill.findViewById(R.id.btnPayNow));
 		Screens.await(bill::isFinishing);
 		assertTrue(paid("W1002"));
