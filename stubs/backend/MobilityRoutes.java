@@ -228,7 +228,7 @@ final class MobilityRoutes {
 
 		// roads with heavy traffic now, for the asking device
 		backend.route("POST", "traffic.example/Congestion/service.asmx/CongestionJsonForHeavyTrafficIMEI", (r, m) -> {
-			if (r.param("imei") == null) return Routes.failure(422, "Device id is required");
+			if (r.param("imei") == null || r.param("imei").isEmpty()) return Routes.failure(422, "Device id is required");
 			JsonObject answer = new JsonObject();
 			answer.addProperty("status", "success");
 			answer.add("routes", data.get("heavy_traffic"));

@@ -158,6 +158,9 @@ public class MobilityJobsTest {
 
 	@Test
 	public void trafficListsTheCongestedRoads() {
+		// the device's own id (the launcher asked for the phone-state permission)
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("356938035643809");
 		TrafficMapActivity traffic = Screens.launch(TrafficMapActivity.class, openTile("traffic"));
 		Screens.await(() -> Screens.texts(traffic.getWindow().getDecorView()).contains("Lake Road"));
 		assertTrue(Screens.texts(traffic.getWindow().getDecorView()).contains("Bus Stand"));
