@@ -102,10 +102,13 @@ final class ContentRoutes {
 			return answer;
 		});
 
+		// a user's orders: those placed under the mobile number of their account
 		backend.route("POST", GROCERY + "order_list_by_mobile", (r, m) -> {
+			String mobile = null;
+			for (Store.User user : store.users) if (String.valueOf(user.id).equals(r.param("user_id"))) mobile = user.mobile;
 			JsonArray orders = new JsonArray();
 			for (JsonObject order : store.records("grocery_orders")) {
-				if (order.getAsJsonObject("customer").get("mobile_no").getAsString().equals(r.param("mobile_no"))) orders.add(order);
+				if (order.getAsJsonObject("customer").get("mobile_no").getAsString().equals(mobile)) orders.add(order);
 			}
 			JsonObject answer = new JsonObject();
 			answer.add("data", orders);

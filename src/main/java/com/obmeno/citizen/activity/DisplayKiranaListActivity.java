@@ -125,7 +125,7 @@ public class DisplayKiranaListActivity extends AppCompatActivity implements Groc
         }, true);
 
         // The user id comes from the app session and is set before the task runs.
-        loader.setUrl(UMApp.getInstance().getPrefs().getMobileNumber());
+        loader.setUserId(UMApp.getInstance().getPrefs().getUserId());
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

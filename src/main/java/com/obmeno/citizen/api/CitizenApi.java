@@ -2186,9 +2186,9 @@ public class CitizenApi
         return HttpUtils.parse(responseBody, GroceryCreateResponse.class);
     }
 
-    public String getGroceryOrders(String mobile) throws ApiException {
+    public String getGroceryOrders(String userId) throws ApiException {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair(mobileNoParam, mobile));
+        params.add(new BasicNameValuePair(userIdParam, userId));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         return apiClient.post(groceryBaseUrl + orderListByMobilePath, primitiveParams).getBody();
     }

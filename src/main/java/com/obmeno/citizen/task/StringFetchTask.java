@@ -8,6 +8,7 @@ import com.obmeno.citizen.api.CitizenApi;
 public class StringFetchTask extends TaskCallbacks {
 
     private String url;
+    private String userId;
     private String result;
 
     /**
@@ -22,7 +23,7 @@ public class StringFetchTask extends TaskCallbacks {
         try {
             final CitizenApi apiRequest = new CitizenApi();
             // Only ApiException is caught here; any other exception from fetchString propagates.
-            result = apiRequest.getGroceryOrders(url);
+            result = apiRequest.getGroceryOrders(userId);
         } catch (final ApiException e) {
             e.printStackTrace();
         }
@@ -34,6 +35,13 @@ public class StringFetchTask extends TaskCallbacks {
      */
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /**
+     * The signed-in user whose grocery orders are listed.
+     */
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getResult() {

@@ -105,6 +105,8 @@ public class ContentJobsTest {
 
 	@Test
 	public void groceryOrderIsPlacedListedShownUpdatedAndDeleted() {
+		// a signed-in user whose account has the mobile number the orders are placed under
+		UMApp.getInstance().getPrefs().setUserId(String.valueOf(backend.store.addUser("asha@city.in", "secret1", "9876500000").id));
 		UMApp.getInstance().getPrefs().setMobileNumber("9876500000");
 		ChildMenuListActivity menu = Screens.launch(ChildMenuListActivity.class, openTile("grocery"));
 		HomeKiranaDetailsActivity customer = Screens.launch(HomeKiranaDetailsActivity.class, child(menu, "create_order"));
