@@ -160,7 +160,7 @@ public class CertificateJobsTest {
 	}
 
 	@Test
-	public void birthAndDeathDetailsTilesShowThePickedDate() {
+	public void birthAndDeathTilesFillTheirFormsFromThePickers() {
 		BirthDetailsActivity birth = tile("Birth certificate", BirthDetailsActivity.class);
 		birth.onShowDatePickerDialog(null);
 		pickDate(1990, 2, 5);
@@ -169,16 +169,12 @@ public class CertificateJobsTest {
 		death.onShowDatePickerDialog(null);
 		pickDate(2021, 10, 3);
 		assertTrue(Screens.texts(death.getWindow().getDecorView()).contains("Nov 03, 2021"));
-	}
-
-	@Test
-	public void registrationTilesFillTheirFormsFromThePickers() {
-		BirthRegistrationActivity birth = tile("Birth registration", BirthRegistrationActivity.class);
-		assertEquals("Female", choose(birth, R.id.tv_gender, R.id.radios_gender, 1));
-		assertEquals("Village", choose(birth, R.id.tv_city_village, R.id.radios, 1));
-		DeathRegistrationActivity death = tile("Death registration", DeathRegistrationActivity.class);
-		assertEquals("Male", choose(death, R.id.tv_gender, R.id.radios_gender, 0));
-		assertEquals("City", choose(death, R.id.tv_information_city_village, R.id.radios, 0));
+		BirthRegistrationActivity birthForm = tile("Birth registration", BirthRegistrationActivity.class);
+		assertEquals("Female", choose(birthForm, R.id.tv_gender, R.id.radios_gender, 1));
+		assertEquals("Village", choose(birthForm, R.id.tv_city_village, R.id.radios, 1));
+		DeathRegistrationActivity deathForm = tile("Death registration", DeathRegistrationActivity.class);
+		assertEquals("Male", choose(deathForm, R.id.tv_gender, R.id.radios_gender, 0));
+		assertEquals("City", choose(deathForm, R.id.tv_information_city_village, R.id.radios, 0));
 	}
 
 	@Test

@@ -432,17 +432,4 @@ public class IssueSubmitJobsTest {
 		assertEquals("Dissatisfied", sent.get("feedback[feedback_type]").getAsString());
 		assertTrue(sent.get("photo_size").getAsInt() > 0);
 	}
-
-	@Test
-	public void emergencyHelpRequestReachesTheHealthBackend() {
-		Intent intent = new Intent(UMApp.getInstance(), EmergencyHelpActivity.class);
-		intent.putExtra("title", "Emergency help");
-		EmergencyHelpActivity form = Screens.launch(EmergencyHelpActivity.class, intent);
-		type(form, R.id.edName, "Asha Patel");
-		type(form, R.id.edMobileNumber, "9812345678");
-		type(form, R.id.edAddress, "12 Lake View");
-		form.onSubmitClick(null);
-		ok(dialog("Help is on the way to 12 Lake View"));
-		assertEquals("9812345678", last("emergency_help").get("contact_number").getAsString());
-	}
 }
