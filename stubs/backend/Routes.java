@@ -65,6 +65,22 @@ final class Routes {
 		backend.route("POST", ".*/auth/password", (r, m) -> store.findUser(r.param("user[email]")) == null
 				? failure(404, "No account with this email") : message("Password reset instructions were sent"));
 
+		// sign-in with a Google or Facebook account: the account with that email, made (verified by
+		// the provider, with no password of its own) on its first sign-in
+		backend.route("POST", ".*/auth/omniauth_sign_in", (r, m) -> {
+			String email = r.param("user[email]");
+			if (email == null || email.isEmpty()) return failure(422, "The account has no email");
+			Store.User user = store.findUser(email);
+			if (user == null) {
+				user = store.addUser(email, store.newCode(16), null);
+				user.firstName = r.param("user[first_name]");
+				user.lastName = r.param("user[last_name]");
+				user.gender = r.param("user[gender]");
+				user.verified = true;
+			}
+			return signedIn(store, user);
+		});
+
 		// versions of the reference lists and the home menu
 		backend.route("POST", ".*/auth/checkupgrade", (r, m) -> {
 			JsonObject answer = new JsonObject();

@@ -1,11 +1,13 @@
-// Stands in for com.facebook.GraphRequest of the Facebook SDK. The Graph API cannot be reached from
-// here: a request answers on the main thread with no object and an error.
+// Stands in for com.facebook.GraphRequest of the Facebook SDK. A "me" request answers on the main
+// thread with the profile of the access token's account (id, name, first and last name, email; the
+// id is the email), or, with no token, no object and an error.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -31,14 +33,23 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        final GraphResponse response = new GraphResponse(new FacebookRequestError(
-                accessToken == null ? "An active access token must be used to query information about the current user."
-                        : "The Graph API is not reachable"));
+        final GraphResponse response = new GraphResponse(accessToken != null ? null
+                : new FacebookRequestError("An active access token must be used to query information about the current user."));
+        final JSONObject profile = accessToken == null ? null : new JSONObject();
+        if (profile != null) {
+            int space = accessToken.name.indexOf(' ') < 0 ? accessToken.name.length() : accessToken.name.indexOf(' ');
+            try {
+                profile.put("id", accessToken.email).put("name", accessToken.name).put("email", accessToken.email)
+                        .put("first_name", accessToken.name.substring(0, space)).put("last_name", accessToken.name.substring(space).trim());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onCompleted(null, response);
+                    callback.onCompleted(profile, response);
                 }
             }
         });

@@ -1,8 +1,8 @@
-// Stands in for com.facebook.login.LoginResult of the Facebook SDK; the login stand-in never
-// succeeds, so none is ever made.
+// Stands in for com.facebook.login.LoginResult of the Facebook SDK; made for a login of the account a
+// test set (the current AccessToken).
 package com.facebook.login;
 
 public final class LoginResult {
-    private LoginResult() {
+    public LoginResult() {
     }
 }

@@ -105,7 +105,7 @@ public class AppPreferences {
     public String getPassword() { return get("password", ""); }
     public void setLogoutFlag(boolean value) { put("logout_flag", value); }
 
-    /** Writes the user's profile keys, or removes them all for null. */
+    /** Writes the user's profile keys and logged-in and verified as the user is verified, or removes the keys for null. */
     public void setUserData(User user) {
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : USER_KEYS) editor.remove(key);
@@ -114,6 +114,7 @@ public class AppPreferences {
                     .putString("email", user.getEmail()).putString("mobile_number", user.getMobileNumber()).putString("gender", user.getGender())
                     .putString("address", user.getAddress()).putString("login_provider", user.getLoginProvider()).putString("token", user.getSessionToken());
             if (user.getAvatar() != null) editor.putString("avatar_url", user.getAvatar().getUrl());
+            editor.putBoolean("verified", user.isVerified()).putBoolean("logged_in", user.isVerified());
         }
         editor.apply();
     }

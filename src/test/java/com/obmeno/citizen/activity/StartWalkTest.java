@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.obmeno.citizen.Screens;
 import com.obmeno.sanand.R;
 
@@ -79,5 +80,22 @@ public class StartWalkTest {
 		List<String> tiles = Screens.texts(home.getWindow().getDecorView());
 		assertTrue(tiles.toString(), tiles.contains("Register complaint"));
 		assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+	}
+
+	@Test
+	public void googleSignInReachesTheHomeMenuAndStaysSignedIn() {
+		StubBackend backend = StubBackend.start();
+		SignInHubActivity.setAccount("Ravi Patel", "ravi@gmail.com");
+		StartActivity start = Screens.launch(StartActivity.class, null);
+
+		start.onGooglePlusLoginClick(null);
+		SignInHubActivity google = Screens.launch(SignInHubActivity.class, next(start, SignInHubActivity.class));
+		shadowOf(start).receiveResult(new Intent(start, SignInHubActivity.class), shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+		next(start, HomeActivity.class);
+		assertEquals("Ravi", backend.store.findUser("ravi@gmail.com").firstName);
+
+		StartActivity relaunched = Screens.launch(StartActivity.class, null);
+		next(relaunched, HomeActivity.class);
+		assertTrue(relaunched.isFinishing());
 	}
 }

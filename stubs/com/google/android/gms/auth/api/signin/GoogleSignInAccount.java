@@ -1,5 +1,5 @@
 // Stands in for com.google.android.gms.auth.api.signin.GoogleSignInAccount of Google Play services
-// auth. The sign-in stand-in never signs anyone in, so no account is ever made.
+// auth: made by the sign-in stand-in (GoogleSignIn) only for an account a test set.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -12,7 +12,7 @@ public final class GoogleSignInAccount {
     private final String familyName;
     private final Uri photoUrl;
 
-    private GoogleSignInAccount(String id, String idToken, String email, String givenName, String familyName, Uri photoUrl) {
+    GoogleSignInAccount(String id, String idToken, String email, String givenName, String familyName, Uri photoUrl) {
         this.id = id;
         this.idToken = idToken;
         this.email = email;

@@ -1,5 +1,6 @@
 // Stands in for com.google.android.gms.auth.api.signin.GoogleSignInClient of Google Play services
-// auth: its sign-in intent opens the SignInHubActivity stand-in, which answers "cancelled".
+// auth: its sign-in intent opens the SignInHubActivity stand-in, which answers "cancelled" unless a
+// test set an account.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
