@@ -10,7 +10,8 @@
 // reference issue status), "created_at" (seconds; a draft's offline_created_at when it has one),
 // "channel_id", "user" {"_id" (the Store.User id), "first_name", "last_name"} and "image_url"
 // {"url", "list_image_url"} when a photo came, whose bytes GET .../uploads/issues/<_id>.jpg answers,
-// and "rwa_office_id" when it went to the citizen's RWA office.
+// "rwa_office_id" when it went to the citizen's RWA office, and "statutary_authority" and
+// "assigned_user_id" when an encroachment complaint named a jurisdiction and its officer.
 // An RWA membership (issues/verify_rwa_code: the office's rwa_office_code from the reference
 // rwa_offices) is kept in records "rwa_memberships" with "_id", "rwa_office_id" and "user_id".
 // The statutory officers of each authority (jurisdiction) are seeded from backend/issue-submit.json.
@@ -76,6 +77,8 @@ final class IssueSubmitRoutes {
 			issue.addProperty("created_at", seconds(r.param("issue[offline_created_at]")));
 			issue.addProperty("channel_id", r.param("issue[channel_id]"));
 			if (r.param("issue[rwa_office_id]") != null) issue.addProperty("rwa_office_id", r.param("issue[rwa_office_id]"));
+			if (r.param("issue[statutary_authority]") != null) issue.addProperty("statutary_authority", r.param("issue[statutary_authority]"));
+			if (r.param("issue[assigned_user_id]") != null) issue.addProperty("assigned_user_id", r.param("issue[assigned_user_id]"));
 			JsonObject by = new JsonObject();
 			by.addProperty("_id", String.valueOf(user.id));
 			by.addProperty("first_name", user.firstName);

@@ -60,7 +60,12 @@ final class Routes {
 			return signedIn(store, user);
 		});
 
-		backend.route("POST", ".*/auth/sign_out", (r, m) -> message("Signed out"));
+		// sign-out: a fresh token, so the old one finds no user
+		backend.route("POST", ".*/auth/sign_out", (r, m) -> {
+			Store.User user = store.findByToken(r.param("auth_token"));
+			if (user != null) user.token = store.newCode(16);
+			return message("Signed out");
+		});
 
 		backend.route("POST", ".*/auth/password", (r, m) -> store.findUser(r.param("user[email]")) == null
 				? failure(404, "No account with this email") : message("Password reset instructions were sent"));

@@ -181,6 +181,8 @@ public class UMApp extends Application {
 	}
 
 	public DatabaseHelper getDbHelper() {
+		// logout closes the helper; a later sign-in gets an open one
+		if (!dbHelper.isOpen()) dbHelper = new DatabaseHelper(this);
 		return dbHelper;
 	}
 

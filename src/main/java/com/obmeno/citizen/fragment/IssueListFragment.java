@@ -75,6 +75,8 @@ public class IssueListFragment extends Fragment {
             adapter.notifyDataSetChanged();
             Intent intent = new Intent(activity, ComplaintDetailActivity.class);
             intent.putExtra("extra.issue.id", issues.get(selectedPosition).getId());
+            intent.putExtra("extra.issue.status.code", issues.get(selectedPosition).getStatusCode());
+            intent.putExtra("extra.user.id", issues.get(selectedPosition).getUser().getId());
             startActivity(intent);
         }
     }
@@ -130,6 +132,8 @@ public class IssueListFragment extends Fragment {
                 if (UMApp.getInstance().getPrefs().isLoggedIn()) {
                     Intent intent = new Intent(activity, ComplaintDetailActivity.class);
                     intent.putExtra("extra.issue.id", issues.get(position).getId());
+                    intent.putExtra("extra.issue.status.code", issues.get(position).getStatusCode());
+                    intent.putExtra("extra.user.id", issues.get(position).getUser().getId());
                     startActivity(intent);
                 } else {
                     selectedPosition = position;

@@ -17,7 +17,7 @@ public class LocalUpdateResponse {
     @SerializedName("issue_statuses") private List<IssueStatus> issueStatuses;
     @SerializedName("issue_channels") private List<IssueChannel> issueChannels;
     @SerializedName("rwa_offices") private List<RWAOffice> rwaOffices;
-    @SerializedName("nodal_officers") private List<Officer> nodalOfficers;
+    @SerializedName("nodal_officers") private List<String> nodalOfficers;
     @SerializedName("checklists") private List<Checklist> checklists;
     @SerializedName("swachh_questions") private List<SwachhQuestions> swachhQuestions;
 
@@ -37,7 +37,7 @@ public class LocalUpdateResponse {
 
     public List<RWAOffice> getRwaOffices() { return rwaOffices; }
 
-    public List<Officer> getNodalOfficers() { return nodalOfficers; }
+    public List<String> getNodalOfficers() { return nodalOfficers; }
 
     public List<Checklist> getChecklists() { return checklists; }
 

@@ -12,7 +12,8 @@ import java.io.File;
 
 /**
  * Uploads an issue, new or saved as a draft, through CitizenApi.postIssue. The execute arguments
- * are the image path (may be null), the title and the description.
+ * are the image path (may be null), the title and the description. Only the RWA menu's complaint
+ * goes to the stored RWA office.
  */
 public class DraftIssueUploader extends TaskCallbacks {
 
@@ -44,7 +45,7 @@ public class DraftIssueUploader extends TaskCallbacks {
     @Override
     protected Boolean doInBackground(final String... args) {
         try {
-            result = new CitizenApi().postIssue(args[0] != null ? new File(args[0]) : null, args[1], args[2], categoryId, subCategoryId, latLng, geoLocation, address, false, appVersion, osVersion, deviceName, date, null, channelIds, "", propertyType, officerUserId, zoneId, zoneName, wardId, wardName);
+            result = new CitizenApi().postIssue(args[0] != null ? new File(args[0]) : null, args[1], args[2], categoryId, subCategoryId, latLng, geoLocation, address, false, appVersion, osVersion, deviceName, date, null, channelIds, "rwa".equalsIgnoreCase(menuName) ? "" : null, propertyType, officerUserId, zoneId, zoneName, wardId, wardName);
             return result != null && result.isSuccess();
         } catch (final ApiException e) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class AppPreferences {
     public String getPositiveDate() { return get("positive_date", ""); }
     public String getSosContacts() { return get("sos_contacts", ""); }
     public void setSosContacts(String value) { put("sos_contacts", value); }
-    public String getJurisdictions() { return get("jurisdictions", null); }
+    public String getJurisdictions() { return get("nodal_officers", null); }
     public int getWorkerType() { return get("worker_type", 0); }
     public void setEmployeeId(int value) { put("employee_id", value); }
     public void setEmployeeName(String value) { put("employee_name", value); }

@@ -29,6 +29,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -291,22 +292,44 @@ public class IssueSubmitJobsTest {
 		ok(dialog("Your Complaint No. is "));
 		assertEquals("r1", last("issues").get("rwa_office_id").getAsString());
 		assertEquals(23.0, last("issues").get("latitude").getAsDouble(), 1e-6);
+
+		SubmitIssueActivity other = next(tile(home, "create_new_issue"), SubmitIssueActivity.class);
+		fix(22.99, 72.38);
+		chooseCategory(other);
+		type(other, R.id.edAddress, "Station Road");
+		type(other, R.id.edDescription, "Pothole");
+		other.onSubmitIssueClick(null);
+		ok(dialog("Your Complaint No. is "));
+		assertEquals("Pothole", last("issues").get("description").getAsString());
+		assertFalse(last("issues").has("rwa_office_id"));
 	}
 
 	@Test
-	public void statutoryOfficerOfTheChosenJurisdictionIsPicked() {
-		Intent intent = new Intent(UMApp.getInstance(), SelectStatutoryOfficersActivity.class);
-		intent.putExtra("property_type", "Municipal land");
-		SelectStatutoryOfficersActivity officers = Screens.launch(SelectStatutoryOfficersActivity.class, intent);
+	public void encroachmentComplaintGoesToTheOfficerOfTheChosenJurisdiction() {
+		HomeActivity home = home();
+		Screens.await(() -> UMApp.getInstance().getPrefs().getJurisdictions() != null);
+		SubmitIssueActivity form = next(tile(home, "special task force encroachment drive"), SubmitIssueActivity.class);
+		fix(22.99, 72.38);
+		chooseCategory(form);
+		Spinner jurisdictions = form.findViewById(R.id.spinPropertyType);
+		assertEquals("Municipal land", jurisdictions.getItemAtPosition(1));
+		jurisdictions.setSelection(1);
+		ShadowLooper.idleMainLooper();
+		form.onConsultOfficerClick(null);
+		SelectStatutoryOfficersActivity officers = next(form, SelectStatutoryOfficersActivity.class);
 		RecyclerView list = officers.findViewById(R.id.rvStatutoryOfficers);
 		Screens.await(() -> list.getChildCount() == 2);
 		assertEquals("Kiran Shah(Encroachment removal,Land records)", Screens.texts(list.getChildAt(0)).get(0));
 		assertEquals("Meera Desai", Screens.texts(list.getChildAt(1)).get(0));
 		list.getChildAt(1).findViewById(R.id.cbChecked).performClick();
 		officers.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit));
-		assertEquals(Activity.RESULT_OK, shadowOf(officers).getResultCode());
-		assertEquals("Meera Desai", shadowOf(officers).getResultIntent().getStringExtra("officerName"));
-		assertEquals("town_planning_officer", shadowOf(officers).getResultIntent().getStringExtra("user_id"));
+		shadowOf(form).receiveResult(new Intent(form, SelectStatutoryOfficersActivity.class), shadowOf(officers).getResultCode(), shadowOf(officers).getResultIntent());
+		assertEquals("Meera Desai", ((TextView) form.findViewById(R.id.tvConsultOfficer)).getText().toString());
+		type(form, R.id.edDescription, "Stalls on the footpath");
+		form.onSubmitIssueClick(null);
+		ok(dialog("Your Complaint No. is "));
+		assertEquals("Municipal land", last("issues").get("statutary_authority").getAsString());
+		assertEquals("town_planning_officer", last("issues").get("assigned_user_id").getAsString());
 	}
 
 	@Test

@@ -188,9 +188,17 @@ public class IssueTrackJobsTest {
 	}
 
 	@Test
-	public void feedbackOnAResolvedComplaintClosesIt() {
+	public void feedbackFromMyComplaintsClosesAResolvedComplaint() {
 		JsonObject issue = issue(user, "Garden not cleaned", 1505, "Resolved");
-		IssueFeedbackActivity feedback = Screens.launch(IssueFeedbackActivity.class, new Intent().putExtra("extra.issue.id", issue.get("_id").getAsString()));
+		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
+		clickRow(home.findViewById(R.id.gvHomeMenu), "My complaints");
+		IssueStatusListActivity list = next(home, IssueStatusListActivity.class);
+		clickRow(list.findViewById(R.id.lvIssue), "Resolved");
+		ComplaintDetailActivity detail = next(list, ComplaintDetailActivity.class);
+		Screens.await(() -> shows(detail, "Garden not cleaned"));
+		detail.findViewById(R.id.llIssueResolved).performClick();
+		Intent toFeedback = shadowOf(detail).peekNextStartedActivity();
+		IssueFeedbackActivity feedback = next(detail, IssueFeedbackActivity.class);
 		((View) feedback.findViewById(R.id.ivSatisfied).getParent()).performClick();
 		((EditText) feedback.findViewById(R.id.edComment)).setText("Cleaned well, thank you");
 		feedback.onSubmitClick(null);
@@ -198,7 +206,8 @@ public class IssueTrackJobsTest {
 		assertEquals("The complaint is now closed", message(done));
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+		shadowOf(detail).receiveResult(toFeedback, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
+		assertEquals("Closed", ((TextView) detail.findViewById(R.id.tvIssueStatus)).getText().toString());
 		assertEquals(1502, issue.get("status_code").getAsInt());
 		assertEquals("Satisfied", issue.get("feedback_type").getAsString());
 	}
@@ -257,7 +266,8 @@ public class IssueTrackJobsTest {
 
 	@Test
 	@Config(qualifiers = "h2000dp") // the Logout row comes after the city's pages
-	public void logoutFromTheOtherTabReturnsToTheStart() {
+	public void logoutFromTheOtherTabReturnsToTheStartAndTheCitizenSignsInAgain() {
+		String token = UMApp.getInstance().getPrefs().getToken();
 		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
 		home.onOtherTabClick(null);
 		ShadowLooper.idleMainLooper();
@@ -265,6 +275,13 @@ public class IssueTrackJobsTest {
 		Screens.await(home::isFinishing);
 		assertFalse(UMApp.getInstance().getPrefs().isLoggedIn());
 		assertEquals(StartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, backend.store.findByToken(token));
+		SignInActivity signIn = Screens.launch(SignInActivity.class, new Intent());
+		((EditText) signIn.findViewById(R.id.edEmail)).setText(user.email);
+		((EditText) signIn.findViewById(R.id.edPassword)).setText("secret12");
+		signIn.onSignInClick(null);
+		Screens.await(signIn::isFinishing);
+		assertTrue(UMApp.getInstance().getPrefs().isLoggedIn());
 	}
 
 	@Test
