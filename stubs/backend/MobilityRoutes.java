@@ -1,7 +1,8 @@
 // Part of the stand-in backend (stubs/backend): the endpoints of the mobility jobs (vehicle
 // tracking, parking, traffic, public toilets, data-capture reports; see Routes). The city's own
 // lists (vehicles, parking lots, toilets, reports...) are seed data in backend/mobility.json;
-// what the app posts (toilet ratings, collection-route subscriptions) is kept in the Store.
+// what the app posts (toilet ratings, collection-route subscriptions) is kept in the Store. The
+// tracking host's websocket feeds the waste vehicles' positions and the stops' expected times.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -199,6 +200,38 @@ final class MobilityRoutes {
 			return removed ? Routes.message("You are unsubscribed from this route") : Routes.failure(404, "No such subscription");
 		});
 
+		// the live feed of the tracking host: "subscribe:<topic>" of a waste vehicle's segment sends the
+		// segment's stored track (its later positions) in order as gps_data events, and
+		// "subscribe:alert:eta_changed:<stop id>" sends the stop's stored changes of its time (a new
+		// expected time, or passed), each the stop as lane info with the change applied
+		backend.socket("tracking.example/", text -> {
+			List<String> events = new ArrayList<>();
+			if (!text.startsWith("subscribe:")) return events;
+			String topic = text.substring("subscribe:".length());
+			for (JsonElement z : wasteZones) {
+				for (JsonElement w : z.getAsJsonObject().getAsJsonArray("wards")) {
+					for (JsonElement v : w.getAsJsonObject().getAsJsonArray("vehicles")) {
+						for (JsonElement s : v.getAsJsonObject().getAsJsonArray("segments")) {
+							if (!s.getAsJsonObject().get("topic").getAsString().equals(topic) || !s.getAsJsonObject().has("track")) continue;
+							for (JsonElement p : s.getAsJsonObject().getAsJsonArray("track")) events.add(feedEvent(topic, "gps_data", p));
+						}
+					}
+				}
+			}
+			for (JsonElement e : wasteRoutes) {
+				for (JsonElement stop : e.getAsJsonObject().getAsJsonArray("stops")) {
+					if (!topic.equals("alert:eta_changed:" + stop.getAsJsonObject().get("id").getAsString()) || !stop.getAsJsonObject().has("eta_changes")) continue;
+					for (JsonElement change : stop.getAsJsonObject().getAsJsonArray("eta_changes")) {
+						JsonObject eta = stop.deepCopy().getAsJsonObject();
+						eta.remove("eta_changes");
+						change.getAsJsonObject().entrySet().forEach(c -> eta.add(c.getKey(), c.getValue()));
+						events.add(feedEvent(topic, "eta", eta));
+					}
+				}
+			}
+			return events;
+		});
+
 		// parking lots near a point; request and answer are encrypted (AesCipher's key, IV appended)
 		// and the answer is gzip (after a 4-byte length) in base64, as UMApp decodes it
 		backend.route("GET", "parking.example/PoochhoParkingComp/api/UserInterface/Get", (r, m) -> {
@@ -298,6 +331,13 @@ final class MobilityRoutes {
 			answer.add("reports", reports);
 			return answer.toString();
 		});
+	}
+
+	/** A feed event: its topic, and under data the value by its name. */
+	private static String feedEvent(String topic, String name, JsonElement value) {
+		JsonObject event = with("data", with(name, value));
+		event.addProperty("topic", topic);
+		return event.toString();
 	}
 
 	private static JsonObject wasteAnswer(JsonArray list) {

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -314,6 +315,20 @@ public class MobilityJobsTest {
 		ISWMMapActivity map = routeMap();
 		List<String> texts = Screens.texts(map.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("10:30 AM") && texts.contains("Distance: 1.2 km"));
+	}
+
+	@Test
+	public void theRoutesVehicleMovesAndItsTimeChangesOnTheLiveFeed() {
+		ISWMActivity iswm = findRouteAt(22.9785, 72.3765);
+		Screens.await(() -> shadowOf(iswm).peekNextStartedActivity() != null);
+		ISWMMapActivity map = Screens.launch(ISWMMapActivity.class, shadowOf(iswm).getNextStartedActivity());
+		Screens.await(() -> Screens.texts(map.getWindow().getDecorView()).containsAll(List.of("10:48 AM", "Distance: 0.1 km")));
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		// a tap on the truck at its last stored position centres the map on it
+		android.graphics.Point truck = map(map).getProjection().toScreenLocation(new LatLng(22.9786, 72.3766));
+		map.getSupportFragmentManager().findFragmentById(R.id.map).getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, truck.x, truck.y, 0));
+		assertEquals(22.9786, map(map).getCameraPosition().target.latitude, 1e-4);
+		assertEquals(72.3766, map(map).getCameraPosition().target.longitude, 1e-4);
 	}
 
 	@Test
