@@ -67,7 +67,7 @@ final class CertificateRoutes {
 				String number = PREFIX[type] + (1001 + count);
 				for (String file : r.files.keySet()) {
 					JsonObject info = new JsonObject();
-					info.addProperty("url", "https://files.example/certificates/" + number + "/" + field(file) + ".jpg");
+					info.addProperty("url", store.keepFile("certificates/" + number, r.files.get(file)));
 					record.add(field(file), info);
 				}
 				if (type == 3) {

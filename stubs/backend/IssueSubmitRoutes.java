@@ -9,7 +9,7 @@
 // reference categories), "zone_name", "ward_name", "status_code"/"status_name" (the first
 // reference issue status), "created_at" (seconds; a draft's offline_created_at when it has one),
 // "channel_id", "user" {"_id" (the Store.User id), "first_name", "last_name"} and "image_url"
-// {"url", "list_image_url"} when a photo came, whose bytes GET .../uploads/issues/<_id>.jpg answers,
+// {"url", "list_image_url"} when a photo came, whose bytes Store.keepFile keeps and serves,
 // and "rwa_office_id" when it went to the citizen's RWA office.
 // An RWA membership (issues/verify_rwa_code: the office's rwa_office_code from the reference
 // rwa_offices) is kept in records "rwa_memberships" with "_id", "rwa_office_id" and "user_id".
@@ -28,7 +28,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 final class IssueSubmitRoutes {
 
@@ -37,7 +36,6 @@ final class IssueSubmitRoutes {
 
 	static void register(StubBackend backend) {
 		Store store = backend.store;
-		Map<String, byte[]> photos = new ConcurrentHashMap<>();
 		JsonArray officers;
 		try (Reader in = new InputStreamReader(IssueSubmitRoutes.class.getResourceAsStream("issue-submit.json"), StandardCharsets.UTF_8)) {
 			officers = JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("statutory_officers");
@@ -83,9 +81,8 @@ final class IssueSubmitRoutes {
 			issue.add("user", by);
 			byte[] photo = r.files.get("issue[image]");
 			if (photo != null) {
-				photos.put(id, photo);
 				JsonObject image = new JsonObject();
-				image.addProperty("url", "https://" + r.host + "/uploads/issues/" + id + ".jpg");
+				image.addProperty("url", store.keepFile("issues", photo));
 				image.add("list_image_url", image.get("url"));
 				issue.add("image_url", image);
 			}
@@ -98,8 +95,6 @@ final class IssueSubmitRoutes {
 			answer.add("data", data);
 			return answer;
 		});
-
-		backend.route("GET", ".*/uploads/issues/(\\w+)\\.jpg", (r, m) -> photos.get(m.group(1)));
 
 		// the code of an RWA office, sent under an empty parameter name, makes the citizen a member
 		backend.route("POST", ".*/issues/verify_rwa_code", (r, m) -> {

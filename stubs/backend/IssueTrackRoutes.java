@@ -10,8 +10,9 @@
 // [{"_id", "content", "created_at", "user_id"}], "votes" [{"user_id", "created_at"}] and
 // "feedback_type" ("Satisfied", "Neutral", "Dissatisfied"), and answer each model's own view.
 // The news feed is store.records("newsfeeds"): Notification2's fields plus "user_id" (the
-// recipient; none for a general notice, which goes to everyone), "comment_id", "read_by" and
-// "deleted_by"; general notices are seeded from backend/issue-track.json.
+// recipient; none for a general notice, which goes to everyone), "comment_id", "sender_id" (the
+// commenter, answered as "sender"), "read_by" and "deleted_by"; general notices are seeded from
+// backend/issue-track.json.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -169,6 +170,7 @@ final class IssueTrackRoutes {
 				n.addProperty("issue_id", str(issue, "_id"));
 				n.addProperty("comment_id", str(comment, "_id"));
 				n.addProperty("user_id", owner(issue));
+				n.addProperty("sender_id", id(user));
 				n.addProperty("type", "comment");
 				n.addProperty("timestamp", now());
 				JsonObject content = new JsonObject();
@@ -207,6 +209,7 @@ final class IssueTrackRoutes {
 			feed.sort(Comparator.comparingLong(n -> -n.get("timestamp").getAsLong()));
 			JsonObject answer = page(feed, r.param("page"), "newsfeeds", n -> {
 				JsonObject view = n.deepCopy();
+				if (n.has("sender_id")) view.add("sender", person(store, user(store, str(n, "sender_id"))));
 				view.addProperty("is_read", n.has("is_read") && n.get("is_read").getAsBoolean() || holds(n, "read_by", id(user)));
 				return view;
 			});
@@ -236,7 +239,8 @@ final class IssueTrackRoutes {
 			return Routes.failure(404, "This notification was not found");
 		});
 
-		// profile update; a new mobile number must first be verified with a code sent to it
+		// profile update, with a photo under user[avatar] kept as the avatar; a new mobile number must
+		// first be verified with a code sent to it
 		backend.route("PUT", ".*/auth", (r, m) -> {
 			Store.User user = store.findByToken(r.param("auth_token"));
 			if (user == null) return Routes.failure(302, "Please sign in again");
@@ -247,9 +251,13 @@ final class IssueTrackRoutes {
 			user.gender = r.param("user[gender]");
 			if (email != null) user.email = email;
 			if (r.param("user[password]") != null) user.password = r.param("user[password]");
+			if (r.files.containsKey("user[avatar]")) user.photo = store.keepFile("avatars", r.files.get("user[avatar]"));
 			JsonObject data = profile(user);
 			if (mobile != null && !mobile.equals(user.mobile)) {
+				// the code goes to the new number, which the code screen reads from mobile_number
+				user.newMobile = mobile;
 				user.code = store.newCode(6);
+				data.addProperty("mobile_number", mobile);
 				data.addProperty("new_mobile_number", mobile);
 				data.addProperty("mobile_change_pending", true);
 				Map<String, Object> answer = Routes.failure(409, "A verification code was sent to " + mobile);
@@ -270,7 +278,7 @@ final class IssueTrackRoutes {
 		data.addProperty("gender", user.gender);
 		data.addProperty("email", user.email);
 		data.addProperty("mobile_number", user.mobile);
-		data.add("avatar", JsonParser.parseString("{\"url\": \"/images/missing_img.png\"}"));
+		data.add("avatar", user.avatar());
 		return data;
 	}
 
@@ -338,7 +346,7 @@ final class IssueTrackRoutes {
 		json.addProperty("last_name", user.lastName);
 		json.addProperty("name", (user.firstName + " " + user.lastName).trim());
 		json.addProperty("user_type", 6);
-		json.add("avatar", JsonParser.parseString("{\"url\": \"/images/missing_img.png\"}"));
+		json.add("avatar", user.avatar());
 		return json;
 	}
 

@@ -32,13 +32,15 @@ final class Routes {
 			return signedIn(store, user);
 		});
 
-		// sends a fresh SMS code to the mobile number of the signed-in account
+		// sends a fresh SMS code to the given mobile number or the account's; a verified account takes
+		// a new number once its code is verified
 		backend.route("POST", ".*/auth/resend_code", (r, m) -> {
 			Store.User user = store.findByToken(r.param("auth_token"));
 			if (user == null) return failure(302, "Please sign in again");
-			if (r.param("mobile_number") != null && !r.param("mobile_number").isEmpty()) user.mobile = r.param("mobile_number");
+			String to = r.param("mobile_number") != null && !r.param("mobile_number").isEmpty() ? r.param("mobile_number") : user.mobile;
+			if (user.verified) user.newMobile = to; else user.mobile = to;
 			user.code = store.newCode(6);
-			return message("A verification code was sent to " + user.mobile);
+			return message("A verification code was sent to " + to);
 		});
 
 		backend.route("POST", ".*/auth/verify_(code|otp)", (r, m) -> {
@@ -46,6 +48,8 @@ final class Routes {
 			if (user == null) return failure(302, "Please sign in again");
 			if (!user.code.equals(r.param("sms_code"))) return failure(401, "The code is not correct");
 			user.verified = true;
+			if (user.newMobile != null) user.mobile = user.newMobile;
+			user.newMobile = null;
 			JsonObject answer = JsonParser.parseString(signedIn(store, user)).getAsJsonObject();
 			answer.addProperty("message", "Your mobile number is verified");
 			return answer.toString();
@@ -73,6 +77,9 @@ final class Routes {
 			answer.add("data", store.reference.get("app_data"));
 			return answer.toString();
 		});
+
+		// an uploaded file (Store.keepFile names it <folder>/<8 digits>)
+		backend.route("GET", ".*/uploads/([\\w/]+/\\d{8})", (r, m) -> store.files.get(m.group(1)));
 
 		// the city's current weather (home screen)
 		backend.route("GET", "api.openweathermap.org/data/2.5/weather", (r, m) -> store.reference.get("weather").toString());
@@ -120,7 +127,7 @@ final class Routes {
 		json.addProperty("last_name", user.lastName);
 		json.addProperty("gender", user.gender);
 		json.addProperty("mobile_number", user.mobile);
-		json.add("avatar", JsonParser.parseString("{\"url\": \"/images/missing_img.png\"}"));
+		json.add("avatar", user.avatar());
 		json.addProperty("session_token", user.token);
 		json.addProperty("verified", user.verified);
 		JsonObject answer = store.reference.deepCopy();

@@ -1,6 +1,6 @@
 // Part of the stand-in backend (stubs/backend): the in-memory data it serves. What the app posts
-// is kept here; reference data (categories, zones, wards, departments, the home menu) is read
-// from backend/reference.json.
+// is kept here, the bytes of uploaded files too (keepFile); reference data (categories, zones,
+// wards, departments, the home menu) is read from backend/reference.json.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -21,12 +21,23 @@ public final class Store {
 	public static final class User {
 		public int id;
 		public String email, password, mobile, firstName, lastName, gender, token, code;
+		/** A number awaiting its code (it becomes the mobile once verified); the uploaded avatar's address. */
+		public String newMobile, photo;
 		public boolean verified;
+
+		/** The avatar as the app reads it: the uploaded photo, or the server's missing-image address. */
+		public JsonObject avatar() {
+			JsonObject avatar = new JsonObject();
+			avatar.addProperty("url", photo != null ? photo : "/images/missing_img.png");
+			return avatar;
+		}
 	}
 
 	public final JsonObject reference;
 	public final List<User> users = new ArrayList<>();
 	public final Map<String, List<JsonObject>> records = new ConcurrentHashMap<>();
+	/** Uploaded files by name ("<folder>/<number>"), served by GET .../uploads/<name> (see Routes). */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
 
 	Store() {
@@ -67,6 +78,13 @@ public final class Store {
 
 	public List<JsonObject> records(String kind) {
 		return records.computeIfAbsent(kind, k -> new ArrayList<>());
+	}
+
+	/** Keeps an uploaded file and answers the address the stand-in serves it at (the app's main backend host). */
+	public String keepFile(String folder, byte[] bytes) {
+		String name = folder + "/" + newCode(8);
+		files.put(name, bytes);
+		return "https://backend.example/uploads/" + name;
 	}
 
 	/** A fresh numeric code (OTP) of the given length. */

@@ -248,7 +248,7 @@ final class TaxRoutes {
 			JsonObject license = new JsonObject();
 			String[][] names = {{"first_name", "applicant_first_name"}, {"last_name", "applicant_last_name"}, {"firm_street", "street"},
 					{"firm_pincode", "pincode"}, {"firm_partner_name", "partner_name"}, {"appointment_from_time", "from_time"},
-					{"appointment_to_time", "to_time"}, {"request_status", "license_type"}};
+					{"appointment_to_time", "to_time"}, {"request_status", "license_type"}, {"old_license", "photo"}};
 			for (Map.Entry<String, JsonElement> field : a.entrySet()) license.add(field.getKey(), field.getValue());
 			for (String[] name : names) license.add(name[1], a.get(name[0]));
 			JsonObject answer = new JsonObject();
@@ -276,7 +276,7 @@ final class TaxRoutes {
 				apply(store, r, "drainage_request", "JM", new String[] {"name", "mobile_number"}, "request"));
 	}
 
-	/** Keeps the posted fields of one application (form keys "<kind>[field]") under a new number. */
+	/** Keeps the posted fields of one application (form keys "<kind>[field]"), each file as {"url"}, under a new number. */
 	private static Object apply(Store store, StubBackend.Request r, String kind, String prefix, String[] required, String what) {
 		Store.User user = store.findByToken(r.param("auth_token"));
 		if (user == null) return Routes.failure(302, "Please sign in again");
@@ -292,7 +292,11 @@ final class TaxRoutes {
 		a.addProperty("status", "Submitted");
 		a.addProperty("user_id", user.id);
 		a.addProperty("submission_date", System.currentTimeMillis() / 1000);
-		a.addProperty("files", String.join(",", r.files.keySet()));
+		for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
+			JsonObject info = new JsonObject();
+			info.addProperty("url", store.keepFile(kind, file.getValue()));
+			a.add(file.getKey().replaceAll(".*\\[|\\]", ""), info);
+		}
 		store.records(kind).add(a);
 		Map<String, Object> answer = Routes.message("Your " + what + " is registered. Registration number: " + number);
 		answer.put("registration_number", number);

@@ -1,6 +1,6 @@
 // Stands in for com.google.firebase.messaging.FirebaseMessagingService of Firebase messaging. A push
-// server stand-in delivers a message by starting the service with the message's extras; each one
-// reaches onMessageReceived.
+// server stand-in delivers a message by starting the service that the manifest registers for
+// com.google.firebase.MESSAGING_EVENT with the message's extras; each one reaches onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

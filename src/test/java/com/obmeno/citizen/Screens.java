@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -42,6 +45,13 @@ public final class Screens {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** The bytes an address serves (through the JVM's proxy, the stand-in backend). */
+	public static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 

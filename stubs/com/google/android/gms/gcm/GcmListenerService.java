@@ -1,6 +1,7 @@
 // Stands in for com.google.android.gms.gcm.GcmListenerService of Google Play services gcm. A push
-// server stand-in delivers a message by starting the service with the message's extras (the
-// sender under "from"); each one reaches onMessageReceived.
+// server stand-in delivers a message by starting the service that the manifest registers for
+// com.google.android.c2dm.intent.RECEIVE with the message's extras (the sender under "from"); each
+// one reaches onMessageReceived.
 package com.google.android.gms.gcm;
 
 import android.app.Service;

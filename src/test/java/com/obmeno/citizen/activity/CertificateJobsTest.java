@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -202,7 +203,8 @@ public class CertificateJobsTest {
 		String number = record.get("registration_number").getAsString();
 		assertEquals("Your application is received. Registration number: " + number, message);
 		assertEquals("Female", record.get("gender").getAsString());
-		assertTrue(record.getAsJsonObject("hospital_acknowledgment").has("url"));
+		byte[] photo = Screens.fetch(record.getAsJsonObject("hospital_acknowledgment").get("url").getAsString());
+		assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 
 		DisplayBirthDetailActivity shown = track(child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class),
 				number, DisplayBirthDetailActivity.class);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -230,7 +231,8 @@ public class IssueSubmitJobsTest {
 		assertEquals("Deep pothole near the bus stand", issue.get("description").getAsString());
 		assertEquals(22.9931, issue.get("latitude").getAsDouble(), 1e-6);
 		assertEquals(String.valueOf(user.id), issue.getAsJsonObject("user").get("_id").getAsString());
-		assertTrue(issue.has("image_url"));
+		byte[] photo = Screens.fetch(issue.getAsJsonObject("image_url").get("url").getAsString());
+		assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 		ok(done);
 		assertTrue(form.isFinishing());
 	}

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obmeno.citizen.Screens;
 import com.obmeno.citizen.UMApp;
-import com.obmeno.citizen.gcm.MyFcmListenerService;
 import com.obmeno.sanand.R;
 
 import org.junit.Before;
@@ -218,8 +220,11 @@ public class IssueTrackJobsTest {
 	@Test
 	public void notificationsTabListsMarksReadAndDeletes() {
 		JsonObject issue = issue(user, "Open manhole", 1501, "Open");
+		Store.User officer = backend.store.addUser("ward" + backend.store.newCode(6) + "@city.in", "ward1234", "94" + backend.store.newCode(8));
+		officer.firstName = "Ward";
+		officer.lastName = "Officer";
 		JsonObject note = JsonParser.parseString("{\"type\":\"comment\",\"content\":{\"title\":\"New comment on Open manhole\",\"text\":\"Work starts tomorrow\"},"
-				+ "\"sender\":{\"first_name\":\"Ward\",\"last_name\":\"Officer\"}}").getAsJsonObject();
+				+ "\"sender_id\":\"" + officer.id + "\"}").getAsJsonObject();
 		note.addProperty("_id", "n" + backend.store.newCode(8));
 		note.addProperty("issue_id", issue.get("_id").getAsString());
 		note.addProperty("user_id", String.valueOf(user.id));
@@ -228,6 +233,7 @@ public class IssueTrackJobsTest {
 		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
 		home.onNotificationsTabClick(null);
 		Screens.await(() -> shows(home, "New comment on Open manhole"));
+		assertTrue(shows(home, "@WardOfficer"));
 		AdapterView<?> rows = home.findViewById(R.id.lvNotification);
 		String notice = "Water supply will be off in North Zone on Sunday from 10 am to 2 pm";
 		row(rows, notice).findViewById(R.id.swipe).performClick();
@@ -241,7 +247,7 @@ public class IssueTrackJobsTest {
 	}
 
 	@Test
-	public void profileIsUpdatedFromTheProfileTab() {
+	public void profileIsUpdatedFromTheProfileTab() throws Exception {
 		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
 		home.onProfileTabClick(null);
 		ShadowLooper.idleMainLooper();
@@ -249,10 +255,17 @@ public class IssueTrackJobsTest {
 		EditProfileActivity edit = next(home, EditProfileActivity.class);
 		((EditText) edit.findViewById(R.id.edFirstName)).setText("Ashima");
 		((RadioButton) edit.findViewById(R.id.radioFemale)).setChecked(true);
+		shadowOf(UMApp.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		edit.findViewById(R.id.ivUserAvtar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbCamera).performClick();
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		edit.findViewById(R.id.btnUpdate).performClick();
 		assertEquals("Your profile is updated", message(awaitDialog()));
 		assertEquals("Ashima", user.firstName);
 		assertEquals("Ashima", UMApp.getInstance().getPrefs().getFirstName());
+		byte[] avatar = Screens.fetch(UMApp.getInstance().getPrefs().getAvatarUrl());
+		assertEquals(40, BitmapFactory.decodeByteArray(avatar, 0, avatar.length).getWidth());
 	}
 
 	@Test
@@ -321,11 +334,12 @@ public class IssueTrackJobsTest {
 	}
 
 	@Test
-	public void aGeneralNoticePushOpensTheNotice() {
+	public void aGeneralNoticePushOpensTheNotice() throws Exception {
 		JsonObject notice = backend.store.records("newsfeeds").get(0).getAsJsonObject("content");
-		Intent push = new Intent().putExtra("type", "102").putExtra("gcm.notification.body", notice.get("title").getAsString())
-				.putExtra("content", notice.get("text").getAsString());
-		Robolectric.buildService(MyFcmListenerService.class, push).create().startCommand(0, 1);
+		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(UMApp.getInstance().getPackageName()).putExtra("type", "102")
+				.putExtra("gcm.notification.body", notice.get("title").getAsString()).putExtra("content", notice.get("text").getAsString());
+		String service = UMApp.getInstance().getPackageManager().resolveService(push, 0).serviceInfo.name;
+		Robolectric.buildService(Class.forName(service).asSubclass(Service.class), push).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) UMApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		ViewGeneralNotificationActivity shown = Screens.launch(ViewGeneralNotificationActivity.class, tap);

@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -338,7 +339,8 @@ public class TaxJobsTest {
 		JsonObject renewal = last("trade_license");
 		assertEquals("2024-2025", renewal.get("renewal_year").getAsString());
 		assertEquals("1:15 PM", renewal.get("appointment_to_time").getAsString());
-		assertEquals("trade_license[old_license]", renewal.get("files").getAsString());
+		byte[] photo = Screens.fetch(renewal.getAsJsonObject("old_license").get("url").getAsString());
+		assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 	}
 
 	@Test
@@ -359,7 +361,7 @@ public class TaxJobsTest {
 		JsonObject request = last("property_information_request");
 		assertEquals("South Zone", request.get("zone_name").getAsString());
 		assertEquals("Ward 3", request.get("ward_name").getAsString());
-		assertEquals("property_information_request[property_document]", request.get("files").getAsString());
+		assertEquals("%PDF-1.4 sale deed", new String(Screens.fetch(request.getAsJsonObject("property_document").get("url").getAsString())));
 	}
 
 	@Test
