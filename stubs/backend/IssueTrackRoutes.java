@@ -279,6 +279,7 @@ final class IssueTrackRoutes {
 		data.addProperty("email", user.email);
 		data.addProperty("mobile_number", user.mobile);
 		data.add("avatar", user.avatar());
+		data.addProperty("social_provider", user.provider);
 		return data;
 	}
 

@@ -87,6 +87,7 @@ final class Routes {
 				user.gender = r.param("user[gender]");
 				user.verified = true;
 			}
+			user.provider = r.param("user[provider]");
 			return signedIn(store, user);
 		});
 
@@ -151,6 +152,7 @@ final class Routes {
 		json.add("avatar", user.avatar());
 		json.addProperty("session_token", user.token);
 		json.addProperty("verified", user.verified);
+		json.addProperty("login_provider", user.provider);
 		JsonObject answer = store.reference.deepCopy();
 		answer.remove("menu_list");
 		answer.add("user", json);

@@ -23,6 +23,8 @@ public final class Store {
 		public String email, password, mobile, firstName, lastName, gender, token, code;
 		/** A number awaiting its code (it becomes the mobile once verified); the uploaded avatar's address. */
 		public String newMobile, photo;
+		/** The provider ("google" or "facebook") of the account's last social sign-in. */
+		public String provider;
 		public boolean verified;
 
 		/** The avatar as the app reads it: the uploaded photo, or the server's missing-image address. */

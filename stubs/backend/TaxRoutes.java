@@ -50,7 +50,7 @@ final class TaxRoutes {
 			return results(found);
 		});
 
-		// links a connection (sent under an empty key) to the user
+		// links a connection (sent under an empty key) to the user; a link the user already has is kept once
 		backend.route("POST", SAP + "addwaterSet", (r, m) -> {
 			JsonObject c = find(connections, "ConnectionNumber", r.param(""));
 			if (c == null || r.param("WaterUser") == null || r.param("WaterUser").isEmpty()) {
@@ -59,7 +59,7 @@ final class TaxRoutes {
 			JsonObject link = new JsonObject();
 			link.addProperty("User", r.param("WaterUser"));
 			link.addProperty("ConnectionNo", r.param(""));
-			store.records("water_links").add(link);
+			if (!store.records("water_links").contains(link)) store.records("water_links").add(link);
 			JsonObject d = new JsonObject();
 			d.add("d", link);
 			return d.toString();

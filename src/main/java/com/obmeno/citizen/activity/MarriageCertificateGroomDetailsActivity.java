@@ -723,6 +723,7 @@ public class MarriageCertificateGroomDetailsActivity extends AppCompatActivity i
     private void saveGroomData() {
         MarriageCertificateOtherDetailsActivity.certificateDetails.setGroomName(etGroomeName.getText().toString().trim());
         MarriageCertificateOtherDetailsActivity.certificateDetails.setGroomAge(etGroomeAge.getText().toString().trim());
+        MarriageCertificateOtherDetailsActivity.certificateDetails.setGroomDOB(marriageDateStr);
         MarriageCertificateOtherDetailsActivity.certificateDetails.setGroomImagePath(issueImagePath1);
         MarriageCertificateOtherDetailsActivity.certificateDetails.setBrideName(etBrideName.getText().toString().trim());
         MarriageCertificateOtherDetailsActivity.certificateDetails.setBrideAge(etBrideAge.getText().toString().trim());

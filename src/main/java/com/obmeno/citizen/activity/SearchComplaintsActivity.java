@@ -134,7 +134,8 @@ public class SearchComplaintsActivity extends AppCompatActivity implements Googl
             dialog.show();
         } else {
             Intent intent = new Intent(this, SearchComplaintListActivity.class);
-            intent.putExtra("type", mobileNumberField.getText().toString());
+            String mobileNumber = mobileNumberField.getText().toString();
+            intent.putExtra("type", TextUtils.isEmpty(mobileNumber.trim()) ? complaintField.getText().toString() : mobileNumber);
             // Coordinates are sent only after onLocationChanged has stored a fix, and then as
             // strings rather than doubles. Before that, the list screen gets no latitude or
             // longitude extras.

@@ -49,6 +49,8 @@ public class MarriageCertificateDetails {
 
     public String getGroomDOB() { return groomDOB; }
 
+    public void setGroomDOB(String groomDOB) { this.groomDOB = groomDOB; }
+
     public String getGroomFatherName() { return groomFatherName; }
 
     public String getGroomAddress() { return groomAddress; }

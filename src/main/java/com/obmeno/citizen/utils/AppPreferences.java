@@ -17,7 +17,7 @@ import java.util.List;
 public class AppPreferences {
 
     private static final Type MENU_LIST_TYPE = new TypeToken<List<MenuItem2>>() {}.getType();
-    private static final String[] USER_KEYS = {"user_id", "first_name", "last_name", "email", "mobile_number", "gender", "address", "avatar_url", "login_provider", "token"};
+    private static final String[] USER_KEYS = {"user_id", "first_name", "last_name", "email", "mobile_number", "gender", "address", "avatar_url", "token"};
 
     private final SharedPreferences prefs;
     private List<MenuItem2> menuList;

@@ -277,7 +277,9 @@ public class CertificateJobsTest {
 		MarriageCertificateGroomDetailsActivity couple = Screens.launch(MarriageCertificateGroomDetailsActivity.class,
 				next(other, MarriageCertificateGroomDetailsActivity.class));
 		type(couple, R.id.etGroomeName, "Arjun Rao");
-		type(couple, R.id.etGroomeAge, "30");
+		couple.onDatePickerClick(null);
+		pickDate(1993, 2, 15);
+		assertEquals("30", ((EditText) couple.findViewById(R.id.etGroomeAge)).getText().toString());
 		photo(couple, R.id.tvAttachmentCameraClick);
 		type(couple, R.id.etBrideName, "Kavya Iyer");
 		type(couple, R.id.etBrideAge, "27");
@@ -291,7 +293,7 @@ public class CertificateJobsTest {
 
 		DisplayMarriageDetailActivity shown = track(child("Marriage Certificates", "Track an application", GetRegistrationNumberActivity.class),
 				number, DisplayMarriageDetailActivity.class);
-		assertTrue(shown(shown, "Arjun Rao").contains("30"));
+		assertTrue(shown(shown, "Arjun Rao").containsAll(Arrays.asList("30", "15-Mar-1993")));
 		shown.onNextClick(null);
 		assertTrue(Screens.texts(shown.getWindow().getDecorView()).containsAll(Arrays.asList("Kavya Iyer", "27")));
 		shown.onNextClick(null);

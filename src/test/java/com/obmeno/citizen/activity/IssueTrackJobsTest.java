@@ -145,6 +145,13 @@ public class IssueTrackJobsTest {
 		AdapterView<?> rows = list.findViewById(R.id.lvIssue);
 		rows.getChildAt(0).findViewById(R.id.llComplainmain).performClick();
 		assertEquals(wanted.get("_id").getAsString(), shadowOf(list).getNextStartedActivity().getStringExtra("extra.issue.id"));
+
+		((EditText) form.findViewById(R.id.edMobileNumber)).setText("");
+		((EditText) form.findViewById(R.id.edComplaint)).setText(wanted.get("issue_number").getAsString());
+		form.onSearchComplaintsClick(null);
+		SearchComplaintListActivity byNumber = next(form, SearchComplaintListActivity.class);
+		Screens.await(() -> shows(byNumber, "Garbage not collected"));
+		assertEquals(1, ((AdapterView<?>) byNumber.findViewById(R.id.lvIssue)).getCount());
 	}
 
 	@Test

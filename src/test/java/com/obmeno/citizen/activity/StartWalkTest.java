@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.obmeno.citizen.Screens;
+import com.obmeno.citizen.UMApp;
 import com.obmeno.sanand.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,5 +104,32 @@ public class StartWalkTest {
 		StartActivity relaunched = Screens.launch(StartActivity.class, null);
 		next(relaunched, HomeActivity.class);
 		assertTrue(relaunched.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp") // the Logout row comes after the city's pages
+	public void facebookSignOutEndsTheFacebookSession() {
+		StubBackend.start();
+		LoginManager.setAccount("Nisha Desai", "nisha@fb.com");
+		StartActivity start = Screens.launch(StartActivity.class, null);
+		start.onFacebookLoginClick(null);
+		HomeActivity home = Screens.launch(HomeActivity.class, next(start, HomeActivity.class));
+		home.onProfileTabClick(null);
+		Screens.await(() -> home.findViewById(R.id.btnEditProfile) != null);
+		home.findViewById(R.id.btnEditProfile).performClick();
+		EditProfileActivity profile = Screens.launch(EditProfileActivity.class, next(home, EditProfileActivity.class));
+		assertTrue(Screens.texts(profile.getWindow().getDecorView()).contains("Connected with Facebook"));
+
+		home.onOtherTabClick(null);
+		Screens.await(() -> home.findViewById(R.id.lvMenu) != null && Screens.texts(home.findViewById(R.id.lvMenu)).contains("Logout"));
+		ListView menu = home.findViewById(R.id.lvMenu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (Screens.texts(menu.getChildAt(i)).contains("Logout")) menu.performItemClick(menu.getChildAt(i), menu.getFirstVisiblePosition() + i, 0);
+		}
+		StartActivity again = Screens.launch(StartActivity.class, next(home, StartActivity.class));
+		again.onFacebookLoginClick(null);
+		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("You have cancelled Facebook Dialog.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertFalse(UMApp.getInstance().getPrefs().isLoggedIn());
 	}
 }

@@ -174,6 +174,14 @@ public class TaxJobsTest {
 		JsonObject link = last("water_links");
 		assertEquals("W1001", link.get("ConnectionNo").getAsString());
 		assertEquals(String.valueOf(user.id), link.get("User").getAsString());
+
+		int links = backend.store.records("water_links").size();
+		search.onClick(search.findViewById(R.id.btnSearchWater));
+		GetWaterTaxListActivity again = next(search, GetWaterTaxListActivity.class);
+		Screens.await(() -> rows(again, R.id.rvWaterList) == 1);
+		again.onItemClick(0);
+		Screens.await(again::isFinishing);
+		assertEquals(links, backend.store.records("water_links").size());
 	}
 
 	/** Opens the bill (with the amount due shown) of a connection linked to a signed-in user from the list of their connections. */
