@@ -318,8 +318,10 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
     @SuppressWarnings({"MissingPermission"})
     @Override
     public void onConnected(Bundle bundle) {
-        // Location updates begin here once the client connects.
-        this.requestLocationUpdates();
+        // Location updates begin here once the client connects and location permission is held.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.requestLocationUpdates();
+        }
     }
 
     public void btnBackClick(View view) {
@@ -345,7 +347,8 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
 
 
             // Reset the map
-            this.googleMap.clear();
+            if (this.googleMap != null)
+                this.googleMap.clear();
             // Display the pin on the map
             LatLng latLng = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
 
@@ -365,6 +368,10 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
             }catch (Exception e){
                 e.printStackTrace();
             }
+
+            // Without a map yet, onMapReady draws currentLocation when the map arrives.
+            if (this.googleMap == null)
+                return;
 
             // 18 is a street-level zoom, also used in onMapReady.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18f); // Zoom setting
@@ -398,7 +405,7 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        this.googleMap.setMyLocationEnabled((type.equalsIgnoreCase("mark_attendance") || type.equalsIgnoreCase("get_location") || type.equalsIgnoreCase("hawk_inspection")) ? true : false);
+        this.googleMap.setMyLocationEnabled((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && (type.equalsIgnoreCase("mark_attendance") || type.equalsIgnoreCase("get_location") || type.equalsIgnoreCase("hawk_inspection"))) ? true : false);
 
         // A location passed in through the intent is drawn as soon as the map is ready, before any
         // live fix arrives.
@@ -480,6 +487,12 @@ public class AcquiringGPSLocationActivity extends AppCompatActivity implements G
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 121:
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (apiClient != null && apiClient.isConnected())
+                        this.requestLocationUpdates();
+                    if (this.googleMap != null)
+                        this.googleMap.setMyLocationEnabled(type.equalsIgnoreCase("mark_attendance") || type.equalsIgnoreCase("get_location") || type.equalsIgnoreCase("hawk_inspection"));
+                }
                 int i = 0;
                 String message = "";
                 // grantResults is read with a running index that parallels permissions. The first
