@@ -216,7 +216,11 @@ public class AttendanceLogActivity extends AppCompatActivity
 	void loadAttendance()
 	{
 		if (isConnected())
+		{
+			nextButton.setEnabled(true);
+			prevButton.setEnabled(true);
 			return;
+		}
 		// Month is the 0-based Calendar value, so month 1 with a leap year gives a range from
 		// "-02-01" to "-02-29". getActualMaximum picks 28, 29, 30 or 31 to suit the month.
 		GregorianCalendar gc = new GregorianCalendar(year, month, 1);
@@ -509,7 +513,7 @@ public class AttendanceLogActivity extends AppCompatActivity
 	//-----------------------------------------------------------------------------------------------------------------
 	public void onClickPreviousDate(View v)
 	{
-		// Both buttons stay off until the fetch callback turns them back on.
+		// Both buttons stay off until the fetch callback, or the offline return, turns them back on.
 		nextButton.setEnabled(false);
 		prevButton.setEnabled(false);
 		Calendar cal = Calendar.getInstance();
