@@ -526,10 +526,10 @@ public class BirthRegistrationActivity extends AppCompatActivity implements View
         }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 
         DatePicker picker = dialog.getDatePicker();
-        // The minimum is one second before the current time, so today can still be picked and
-        // earlier days cannot.
+        // The maximum is one second before the current time, so today can still be picked and
+        // later days cannot.
         long now = System.currentTimeMillis() - 1000;
-        picker.setMinDate(now);
+        picker.setMaxDate(now);
 
         dialog.show();
     }
