@@ -413,8 +413,11 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
                     dischargeBitmap = BitmapUtils.decodeUri(this.getContentResolver(), uri, 800);
 
                 try {
-                    // The EXIF data is read from the file path behind the picked Uri.
+                    // The EXIF data is read from the file path behind the picked Uri, when it has
+                    // one. Without a path the bitmap is kept as decoded.
                     attachmentPath = getRealPathFromUri(this, uri);
+                    if (attachmentPath == null)
+                        throw new IOException("No file path for " + uri);
                     ExifInterface exif = new ExifInterface(attachmentPath);
 
 //                    We can set the orientation by getting the file bitmap save from extrenal sd card
