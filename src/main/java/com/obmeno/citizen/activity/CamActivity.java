@@ -254,13 +254,14 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Bounds are inclusive on both sides, so with a tolerance of 30 the 90 band is 60..120. Angles
-     * 331..359 fall in no band, and -1 (OrientationEventListener.ORIENTATION_UNKNOWN) falls inside
-     * the 0 band.
+     * Bounds are inclusive on both sides, so with a tolerance of 30 the 90 band is 60..120. The 0
+     * band also wraps to cover 330..359, and -1 (OrientationEventListener.ORIENTATION_UNKNOWN) falls
+     * inside the 0 band.
      */
     protected boolean isAngleNear(int angle, int target) {
 
-        if ((target - orientationTolerance <= angle) && (angle <= target + orientationTolerance)) {
+        if (((target - orientationTolerance <= angle) && (angle <= target + orientationTolerance))
+                || ((target + 360 - orientationTolerance <= angle) && (angle <= target + 360 + orientationTolerance))) {
             return true;
         }
 
@@ -319,11 +320,9 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
 
     @Override
     protected void onPause() {
-        if (!isFinishing()) {
-            releaseCamera();
-            stopLocationUpdates();
-            orientationListener.disable();
-        }
+        releaseCamera();
+        stopLocationUpdates();
+        orientationListener.disable();
         super.onPause();
     }
 
@@ -810,8 +809,10 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
         if (rotation != 0 && bitmap != null) {
             if (bitmap.getHeight() > 100 && bitmap.getWidth() > 100) {
                 bitmap = BitmapUtils.rotateAndScale(bitmap, rotation, 100, 100);
-                thumb.setImageBitmap(bitmap);
             }
+        }
+        if (bitmap != null) {
+            thumb.setImageBitmap(bitmap);
         }
 
     }
