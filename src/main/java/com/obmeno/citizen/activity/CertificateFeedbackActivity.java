@@ -127,7 +127,7 @@ public class CertificateFeedbackActivity extends AppCompatActivity {
                     } else {
                         // On failure, the error's message takes priority over the top-level
                         // message.
-                        if (response.getError() != null) {
+                        if (response != null && response.getError() != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CertificateFeedbackActivity.this);
                             builder.setCancelable(false);
                             builder.setMessage(response.getError().getMessage()).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -143,7 +143,7 @@ public class CertificateFeedbackActivity extends AppCompatActivity {
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CertificateFeedbackActivity.this);
                             builder.setCancelable(false);
-                            builder.setMessage(response.getMessage()).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            builder.setMessage(response != null ? response.getMessage() : getString(R.string.error_unknown)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 
                                 public void onClick(DialogInterface dialog, int which) {
