@@ -795,6 +795,9 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 					openWhatsapp(pendingWhatsapp);
 				} else if (pendingAction.equalsIgnoreCase("iswm")) {
 					openIswm("ISWM");
+				} else if (pendingAction.equals("dynamic_search")) {
+					openDynamicSearch(searchTitle, topicId, subTopicId, isShowMap,
+							isAuthenticated, disclaimerLink, sortOrder);
 				}
 			}
 		}
@@ -915,17 +918,17 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 		if (checkLocationBlocked()) {
 			return;
 		}
+		// These fields let the settings-return and location-dialog paths in onActivityResult
+		// run the search again with the same arguments.
+		this.topicId = topicId;
+		this.subTopicId = subTopicId;
+		this.searchTitle = title;
+		this.isShowMap = isShowMap;
+		this.isAuthenticated = isAuthenticated;
+		this.disclaimerLink = disclaimerLink;
+		this.sortOrder = sortOrderParam;
 		int mode = AppUtils.getLocationMode(this);
 		if (AppUtils.isGpsEnabled(this) && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
-			// These fields let the settings-return and location-dialog paths in onActivityResult
-			// run the search again with the same arguments.
-			this.topicId = topicId;
-			this.subTopicId = subTopicId;
-			this.searchTitle = title;
-			this.isShowMap = isShowMap;
-			this.isAuthenticated = isAuthenticated;
-			this.disclaimerLink = disclaimerLink;
-			this.sortOrder = sortOrderParam;
 			openDynamicSearch(title, topicId, subTopicId, isShowMap, isAuthenticated, disclaimerLink, sortOrder);
 		} else {
 			Intent intent = new Intent(this, LocationDialog.class);
