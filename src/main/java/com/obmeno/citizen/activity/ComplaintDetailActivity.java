@@ -556,6 +556,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
     switch (v.getId()) {
       case R.id.btnVoteUp:
         // An issue the user already voted on opens the vote list instead of voting again.
+        if (currentIssue == null) break;
         if (!currentIssue.isVoted()) {
           submitVote(currentIssue);
         } else {
@@ -568,6 +569,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements TabLay
         openComments(currentIssue);
         break;
       case R.id.btnShare:
+        if (currentIssue == null) break;
         shareIssue(currentIssue);
         break;
     }
