@@ -263,9 +263,6 @@ public class Covid19Activity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int id) {
 
                                             dialog.dismiss();
-                                            AppPreferences prefs = UMApp.getInstance().getPrefs();
-                                            prefs.setLoggedIn(true);
-                                            prefs.setVerified(true);
                                             otpLayout.setVisibility(View.VISIBLE);
                                             mobileEditText.setEnabled(false);
                                             submitButton.setText("Verify OTP");
@@ -353,6 +350,9 @@ public class Covid19Activity extends AppCompatActivity {
                 //noinspection ConstantConditions
                 if (success && response != null) {
                     UMApp.logEnabled = true;
+                    AppPreferences prefs = UMApp.getInstance().getPrefs();
+                    prefs.setLoggedIn(true);
+                    prefs.setVerified(true);
                     otpLayout.setVisibility(View.VISIBLE);
                     String user = response.getUser().getFirstName();
                     otpEditText.setEnabled(false);
@@ -541,6 +541,9 @@ public class Covid19Activity extends AppCompatActivity {
         quarantineSelfieTask = new QuarantineSelfieTask(this, new TaskCallbacks.ResultListener() {
             @Override
             public void onResult(boolean success, boolean cancelled) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 final SubmitResponse response = quarantineSelfieTask.getResult();
                 //noinspection ConstantConditions
                 if (success && response != null) {
