@@ -413,6 +413,9 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
                 ExifInterface exif;
                 try {
                     Logger.debug("issueImagePath " + attachmentPath);
+                    if (imagePath == null) {
+                        throw new IOException("No file path for selected image");
+                    }
                     exif = new ExifInterface(imagePath);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Logger.debug("orientation " + orientation);
