@@ -58,9 +58,9 @@ public class DeathRegistrationActivity extends AppCompatActivity implements View
      * show it, so the flag's name reads opposite to what the screen shows.
      */
     boolean legalExpanded = false;
-    boolean birthPlaceExpanded = false;
-    boolean informantExpanded = false;
-    boolean statisticalExpanded = false;
+    boolean birthPlaceExpanded = true;
+    boolean informantExpanded = true;
+    boolean statisticalExpanded = true;
 
     /**
      * Locale.US keeps the month abbreviation in English whatever the device language. The output
@@ -339,9 +339,8 @@ public class DeathRegistrationActivity extends AppCompatActivity implements View
 
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        // The minimum is one second before now, so earlier dates cannot be chosen while today
-        // stays at or above the limit.
-        datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+        // The maximum is now, so later dates cannot be chosen while past dates stay selectable.
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         datePickerDialog.show();
     }
 
@@ -363,7 +362,7 @@ public class DeathRegistrationActivity extends AppCompatActivity implements View
 
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        // Same limit as the date-of-birth picker: only today or later can be picked.
+        // Only today or later can be picked.
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
         datePickerDialog.show();
     }
