@@ -167,8 +167,11 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
     private void fetchReports() {
         // When this returns true, no request is made.
         boolean noInternet = AppUtils.showNoInternetDialog(this);
-        if (noInternet)
+        if (noInternet) {
+            if (currentPage > 1)
+                currentPage--;
             return;
+        }
         reportTask = new ReportFetchTask(this, "Please wait...\nFetching the reports",
                 new TaskCallbacks.ResultListener() {
                     @Override
@@ -266,7 +269,7 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
             return;
         }
         fetchReports();
-        fetchStarted = true;
+        fetchStarted = reportTask != null;
     }
 
     @Override
@@ -468,6 +471,8 @@ public class DisplayFetchedReportsActivity extends AppCompatActivity implements 
                 } else {
                     // Float.valueOf throws for any other non-numeric text.
                     Float distance = Float.valueOf(reports.get(position).getDistance());
+                    holder.distanceText.setVisibility(View.VISIBLE);
+                    holder.directionsButton.setVisibility(View.VISIBLE);
                     // Two decimals in the default locale; for example, "1.23456" shows as "1.23"
                     // plus the metric label.
                     holder.distanceText.setText(String.format("%.2f", distance) + " " + UMApp.getInstance().getString(R.string.distance_metric));
