@@ -108,12 +108,13 @@ public class DisplayKiranaListActivity extends AppCompatActivity implements Groc
                             Cart cart = new Gson().fromJson(loader.getResult(), Cart.class);
                             items = cart.getCartContents();
                             // A new adapter is attached only when the list is non-empty. An empty
-                            // result just shows the no-items text.
+                            // result detaches the old adapter and shows the no-items text.
                             if (items.size() > 0) {
                                 adapter = new GroceryListAdapter(DisplayKiranaListActivity.this, DisplayKiranaListActivity.this, items);
                                 recyclerView.setAdapter(adapter);
                                 noItemView.setVisibility(View.GONE);
                             } else {
+                                recyclerView.setAdapter(null);
                                 noItemView.setVisibility(View.VISIBLE);
                             }
                         }
