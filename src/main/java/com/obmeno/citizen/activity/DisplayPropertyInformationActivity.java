@@ -139,6 +139,14 @@ public class DisplayPropertyInformationActivity extends AppCompatActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    if(detailTask != null) {
+      detailTask.cancel(true);
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
