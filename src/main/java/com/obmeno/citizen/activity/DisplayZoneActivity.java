@@ -134,7 +134,7 @@ public class DisplayZoneActivity extends AppCompatActivity implements ReportClic
 
         @Override
         public int getItemCount() {
-            return zones.size();
+            return zones == null ? 0 : zones.size();
         }
 
         class ZoneViewHolder extends RecyclerView.ViewHolder {
