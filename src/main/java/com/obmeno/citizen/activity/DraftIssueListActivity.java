@@ -327,9 +327,10 @@ public class DraftIssueListActivity extends AppCompatActivity {
             progressDialog.show();
         }
         // The coordinates must be present and non-empty, because they are parsed as doubles below.
-        // A draft without them is not uploaded, and it is not counted as a success or a failure.
+        // A draft without them is not uploaded, and it is counted as a failure.
         final DraftIssue issue = syncQueue.get(index);
         if(issue.getLocation_latitude() == null || issue.getLocation_latitude().equalsIgnoreCase("") || issue.getLocation_longitude() == null || issue.getLocation_longitude().equalsIgnoreCase("")) {
+            markSyncFailed(index, "Location missing");
             return;
         }
         LatLng selectedLatLng = new LatLng(Double.parseDouble(issue.getLocation_latitude()), Double.parseDouble(issue.getLocation_longitude()));
