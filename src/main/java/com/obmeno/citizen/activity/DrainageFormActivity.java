@@ -189,7 +189,7 @@ public class DrainageFormActivity extends AppCompatActivity implements View.OnCl
                             });
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
-                } else {
+                } else if (response != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DrainageFormActivity
                             .this);
                     builder.setCancelable(false);
