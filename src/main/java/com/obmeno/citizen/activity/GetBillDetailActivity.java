@@ -35,7 +35,7 @@ public class GetBillDetailActivity extends AppCompatActivity {
     private FetchTask2 fetchTask;
     private String title,registrationNumber;
     /**
-     * The same pattern is used to strip the time of day from "now" and to parse bill_issue_date,
+     * The same pattern is used to strip the time of day from "now" and to parse first_cash_due_date,
      * so both compare as whole days.
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -128,14 +128,14 @@ public class GetBillDetailActivity extends AppCompatActivity {
                             afterDueDateText.setText(bill.totalAmountAfterDueDate);
 
                             // Formatting then parsing drops the time of day, so today equals the
-                            // issue date on the same calendar day.
+                            // due date on the same calendar day.
                             Date date = dateFormat.parse(dateFormat.format(Calendar.getInstance().getTime()));
-                            // A missing or differently formatted issue date throws ParseException.
+                            // A missing or differently formatted due date throws ParseException.
                             // That leaves the amount unset and skips any remaining bills.
-                            Date billDate = dateFormat.parse(bill.billIssueDate);
+                            Date billDate = dateFormat.parse(bill.firstCashDueDate);
 
-                            // Any day after bill_issue_date shows the after-due-date total. The
-                            // issue date itself or any earlier day shows bill_net.
+                            // Any day after first_cash_due_date shows the after-due-date total. The
+                            // due date itself or any earlier day shows bill_net.
                             if (date.compareTo(billDate) > 0) {
 
                                 amountText.setText(bill.totalAmountAfterDueDate);
