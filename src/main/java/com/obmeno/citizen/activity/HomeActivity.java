@@ -638,6 +638,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     ensureLocationThenWard();
                 } else if (pendingAction.equalsIgnoreCase("iswm")) {
                     openIswm("ISWM");
+                } else if (pendingAction.equals("dynamic_search")) {
+                    openDynamicSearch(searchTitle, topicId, subTopicId, showMap, authenticated, disclaimerLink, sortOrder);
+                } else if (pendingAction.equals("elected_members")) {
+                    ensureLocationThenWard();
+                } else if (pendingAction.equals("know_your_ward")) {
+                    knowYourWardPending = true;
+                    ensureLocationThenWard();
                 }
             }
         }
@@ -881,42 +888,33 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         UMApp.getInstance().getPrefs().setHelpEmail(upgradeResponse.getData().getHelpEmail());
                         UMApp.getInstance().getPrefs().setHelpNumber(upgradeResponse.getData().getHelpNumber());
                         // Each server data version higher than the stored one queues its request
-                        // type, and all queued types go to one sync. The new version is saved as
-                        // soon as it is queued, before the sync runs.
+                        // type, and all queued types go to one sync. The new versions are saved
+                        // only after the sync succeeds.
                         if (upgradeResponse.getData().getCategoryVersion() > UMApp.getInstance().getPrefs().getCategoryVersion()) {
                             localUpdateRequest.add(getString(R.string.category_update_request_type));
-                            UMApp.getInstance().getPrefs().setCategoryVersion(upgradeResponse.getData().getCategoryVersion());
                         }
                         if (upgradeResponse.getData().getZoneVersion() > UMApp.getInstance().getPrefs().getZoneVersion()) {
-                            UMApp.getInstance().getPrefs().setZoneVersion(upgradeResponse.getData().getZoneVersion());
                             localUpdateRequest.add(getString(R.string.zone_update_request_type));
                         }
                         if (upgradeResponse.getData().getIssueStatusVersion() > UMApp.getInstance().getPrefs().getIssueStatusVersion()) {
                             localUpdateRequest.add(getString(R.string.issue_status_request_type));
-                            UMApp.getInstance().getPrefs().setIssueStatusVersion(upgradeResponse.getData().getIssueStatusVersion());
                         }
                         if (upgradeResponse.getData().getDepartmentVersion() > UMApp.getInstance().getPrefs().getDepartmentVersion()) {
                             localUpdateRequest.add(getString(R.string.department_update_request_type));
-                            UMApp.getInstance().getPrefs().setDepartmentVersion(upgradeResponse.getData().getDepartmentVersion());
                         }
                         if (versionInfo.getData().getChannelsVersion() > UMApp.getInstance().getPrefs().getChannelsVersion()) {
-                            UMApp.getInstance().getPrefs().setChannelsVersion(versionInfo.getData().getChannelsVersion());
                             localUpdateRequest.add(getString(R.string.request_channels));
                         }
                         if (versionInfo.getData().getRwaOfficeVersion() > UMApp.getInstance().getPrefs().getRwaOfficeVersion()) {
-                            UMApp.getInstance().getPrefs().setRwaOfficeVersion(versionInfo.getData().getRwaOfficeVersion());
                             localUpdateRequest.add(getString(R.string.request_rwa_office));
                         }
                         if (upgradeResponse.getData().getChecklistVersion() > UMApp.getInstance().getPrefs().getChecklistVersion()) {
-                            UMApp.getInstance().getPrefs().setChecklistVersion(versionInfo.getData().getChecklistVersion());
                             localUpdateRequest.add(getString(R.string.request_checklist));
                         }
                         if (upgradeResponse.getData().getNodalOfficerVersion() > UMApp.getInstance().getPrefs().getNodalOfficerVersion()) {
-                            UMApp.getInstance().getPrefs().setNodalOfficerVersion(versionInfo.getData().getNodalOfficerVersion());
                             localUpdateRequest.add(getString(R.string.request_nodal_officer));
                         }
                         if (upgradeResponse.getData().getSwachhFeedbackVersion() > UMApp.getInstance().getPrefs().getSwachhFeedbackVersion()) {
-                            UMApp.getInstance().getPrefs().setSwachhFeedbackVersion(versionInfo.getData().getSwachhFeedbackVersion());
                             localUpdateRequest.add(getString(R.string.request_swachhfeedback));
                         }
 
@@ -1031,6 +1029,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
+        final UpgradeCheckResponse syncedVersions = versionInfo;
         final SyncTask syncTask = new SyncTask(this, getString(R.string.progress_local_update_dialog_message), false);
         syncTask.setListener(new TaskCallbacks.ResultListener() {
             @Override
@@ -1047,6 +1046,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 else {
+                    saveDataVersions(syncedVersions);
                     SearchFilter searchFilter = UMApp.getInstance().getSearchFilter();
                     try {
                         searchFilter.reset(HomeActivity.this, false);
@@ -1063,6 +1063,36 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
+    }
+
+    private void saveDataVersions(UpgradeCheckResponse response) {
+        if (response.getData().getCategoryVersion() > UMApp.getInstance().getPrefs().getCategoryVersion()) {
+            UMApp.getInstance().getPrefs().setCategoryVersion(response.getData().getCategoryVersion());
+        }
+        if (response.getData().getZoneVersion() > UMApp.getInstance().getPrefs().getZoneVersion()) {
+            UMApp.getInstance().getPrefs().setZoneVersion(response.getData().getZoneVersion());
+        }
+        if (response.getData().getIssueStatusVersion() > UMApp.getInstance().getPrefs().getIssueStatusVersion()) {
+            UMApp.getInstance().getPrefs().setIssueStatusVersion(response.getData().getIssueStatusVersion());
+        }
+        if (response.getData().getDepartmentVersion() > UMApp.getInstance().getPrefs().getDepartmentVersion()) {
+            UMApp.getInstance().getPrefs().setDepartmentVersion(response.getData().getDepartmentVersion());
+        }
+        if (response.getData().getChannelsVersion() > UMApp.getInstance().getPrefs().getChannelsVersion()) {
+            UMApp.getInstance().getPrefs().setChannelsVersion(response.getData().getChannelsVersion());
+        }
+        if (response.getData().getRwaOfficeVersion() > UMApp.getInstance().getPrefs().getRwaOfficeVersion()) {
+            UMApp.getInstance().getPrefs().setRwaOfficeVersion(response.getData().getRwaOfficeVersion());
+        }
+        if (response.getData().getChecklistVersion() > UMApp.getInstance().getPrefs().getChecklistVersion()) {
+            UMApp.getInstance().getPrefs().setChecklistVersion(response.getData().getChecklistVersion());
+        }
+        if (response.getData().getNodalOfficerVersion() > UMApp.getInstance().getPrefs().getNodalOfficerVersion()) {
+            UMApp.getInstance().getPrefs().setNodalOfficerVersion(response.getData().getNodalOfficerVersion());
+        }
+        if (response.getData().getSwachhFeedbackVersion() > UMApp.getInstance().getPrefs().getSwachhFeedbackVersion()) {
+            UMApp.getInstance().getPrefs().setSwachhFeedbackVersion(response.getData().getSwachhFeedbackVersion());
+        }
     }
 
     @SuppressLint("NewApi")
@@ -1171,22 +1201,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Search parameters are stored only on the path where location is already on.
+     * Search parameters are stored before the location check, so the LocationDialog result can
+     * reuse them.
      */
     public void searchWithLocation(String title, String topicId, String subTopicId, boolean isShowMap, boolean authApiRequired, String disclaimerUrl, String sortOrder) {
         if (isBusy()) {
             return;
         }
+        this.topicId = topicId;
+        this.subTopicId = subTopicId;
+        this.searchTitle = title;
+        this.showMap = isShowMap;
+        this.authenticated = authApiRequired;
+        this.disclaimerLink = disclaimerUrl;
+        this.sortOrder = sortOrder;
+
         int isGpsEnabled = AppUtils.getLocationMode(this);
         if (AppUtils.isGpsEnabled(this) && isGpsEnabled == 3) {
-
-            this.topicId = topicId;
-            this.subTopicId = subTopicId;
-            this.searchTitle = title;
-            this.showMap = isShowMap;
-            this.authenticated = authApiRequired;
-            this.disclaimerLink = disclaimerUrl;
-            this.sortOrder = sortOrder;
 
             openDynamicSearch(searchTitle, topicId, subTopicId, showMap, authenticated, disclaimerLink, sortOrder);
         } else {
@@ -1228,6 +1259,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // onLocationChanged.
                 if (selectedItem.getName().equals("know your ward")) {
                     pendingAction = "know_your_ward";
+                    if (requestPermissions()) {
+                        return;
+                    }
                     knowYourWardPending = true;
 
                     ensureLocationThenWard();
