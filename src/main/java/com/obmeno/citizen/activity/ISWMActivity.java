@@ -365,10 +365,10 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 locationInfo = locationTask.getResult();
-                if (success && (locationInfo.getErrors() == null || locationInfo.getErrors().size() <= 0)) {
+                if (success && locationInfo != null && (locationInfo.getErrors() == null || locationInfo.getErrors().size() <= 0)) {
                     // An empty item list in the first entry means there is nothing to show, so the
                     // map screen is not opened.
-                    if (locationInfo != null && locationInfo.getResults().get(0).getChildRegions().get(0).getCategories().get(0).getEntries().get(0).getItems().size() == 0) {
+                    if (locationInfo != null && locationInfo.getResults().get(0).getChildRegions().size() > 0 && locationInfo.getResults().get(0).getChildRegions().get(0).getCategories().get(0).getEntries().get(0).getItems().size() == 0) {
                         showSnackbar("Location information is not available. Please try again later.");
                         return;
                     }
@@ -383,8 +383,10 @@ public class ISWMActivity extends AppCompatActivity implements Spinner.OnItemSel
                     intent.putExtra("extra.location.info", locationInfo);
                     intent.putExtra("extra.chosen.location", location);
                     startActivity(intent);
-                } else {
+                } else if (locationInfo != null && locationInfo.getErrors() != null && locationInfo.getErrors().size() > 0) {
                     showSnackbar("" + locationInfo.getErrors().get(0).getMessage());
+                } else {
+                    showSnackbar(getString(R.string.error_unknown));
                 }
             }
         });
