@@ -482,13 +482,12 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
         // Callback called when Map is loaded
         googleMap = map;
 
-        // setMyLocationEnabled needs a location permission. Without one, this returns before the
-        // polygon, route line and vehicle marker are drawn.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
-            return;
+        // setMyLocationEnabled needs a location permission. Without one, the my-location layer
+        // stays off but the polygon, route line and vehicle marker are still drawn.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.googleMap.setMyLocationEnabled(true);
         }
-        this.googleMap.setMyLocationEnabled(true);
         PolygonOptions polyline = new PolygonOptions();
         polyline.clickable(true);
 
@@ -773,7 +772,12 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
                     // as "hh:mm a", and a parse failure leaves the previous text.
                     if (etaChangedMessage.getData().getEta().isPassed() == true){
 
-                        expectedMessageView.setText("Vechicle Passed");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                expectedMessageView.setText("Vechicle Passed");
+                            }
+                        });
                     }else {
 
                         Date d = null;
@@ -787,8 +791,13 @@ public class ISWMMapActivity extends AppCompatActivity implements SocketClient.L
                         }
                         SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
                         try {
-                            String expectedformattedTime = sdf2.format(d);
-                            expectedMessageView.setText(expectedformattedTime + "");
+                            final String expectedformattedTime = sdf2.format(d);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    expectedMessageView.setText(expectedformattedTime + "");
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
