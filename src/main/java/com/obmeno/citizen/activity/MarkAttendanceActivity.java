@@ -370,6 +370,18 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
     }
 
     /**
+     * Index of the first camera whose facing matches cameraFacing.
+     */
+    private int findCameraIndex(){
+        Camera.CameraInfo ci = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, ci);
+            if (ci.facing == cameraFacing) return i;
+        }
+        return cameraFacing;
+    }
+
+    /**
      * If the preview cannot be created the screen closes. The return stops the null preview from
      * being added to the layout.
      */
@@ -517,7 +529,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
         // this screen is in the background.
         if(cameraPreview == null && hasFrontCamera){
             orientationListener.enable();
-            setupCamera(cameraFacing);
+            setupCamera(findCameraIndex());
         }
     }
 
