@@ -350,6 +350,9 @@ public class MarriageCertificateOtherDetailsActivity extends AppCompatActivity i
                     // The EXIF data is read from the file path the MediaStore reports for the
                     // picked URI, not from the URI itself.
                     marriageCertificatePath = getRealPathFromUri(MarriageCertificateOtherDetailsActivity.this, selectedImage);
+                    if (marriageCertificatePath == null) {
+                        throw new IOException("No file path for " + selectedImage);
+                    }
                     ExifInterface exif = new ExifInterface(marriageCertificatePath);
                     int orientation = exif.getAttributeInt(
                             ExifInterface.TAG_ORIENTATION,
