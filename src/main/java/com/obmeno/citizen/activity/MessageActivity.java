@@ -77,7 +77,7 @@ public class MessageActivity extends AppCompatActivity {
         } else {
             messageScrollView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            webView.loadData(message, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
         }
 
         // Set after the branch above, so this label wins over the "submit_issue" one.
