@@ -134,6 +134,9 @@ public class MyWardListActivity extends AppCompatActivity {
 
                     if(!isNoInternet()) {
                         loadOfficers();
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        updateEmptyState();
                     }
                 }
             });
