@@ -111,6 +111,7 @@ public class NotificationListActivity extends AppCompatActivity {
             public void onRefresh() {
                 // If we aren't offline, refetch data
                 if (!isOffline()) {
+                    resetPagination();
                     loadNotifications();
                 } else {
                     // When offline no load starts, so the refresh indicator is stopped here to
@@ -202,6 +203,7 @@ public class NotificationListActivity extends AppCompatActivity {
             });
         }
 
+        final NotificationFetchTask[] taskHolder = new NotificationFetchTask[1];
         loadTask = new NotificationFetchTask(this, new TaskCallbacks.ResultListener() {
             @Override
             public void onResult(boolean success, boolean cancelled) {
@@ -211,10 +213,11 @@ public class NotificationListActivity extends AppCompatActivity {
                     return;
                 }
 
-                CommentListResponse response = loadTask.getResponse();
-                if (success && loadTask.getResponse() != null) {
+                NotificationFetchTask task = taskHolder[0];
+                CommentListResponse response = task.getResponse();
+                if (success && task.getResponse() != null) {
                     // A fresh first page replaces earlier items, for example on pull-to-refresh.
-                    if (loadTask.getPage() == 1) {
+                    if (task.getPage() == 1) {
                         notifications.clear();
                     }
 
@@ -277,6 +280,7 @@ public class NotificationListActivity extends AppCompatActivity {
                 }
             }
         }, "", false);
+        taskHolder[0] = loadTask;
         loadTask.setPage(UMApp.getInstance().getPrefs().getCurrentPage());
         loadTask.setIssueId(issueId);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -340,7 +344,7 @@ public class NotificationListActivity extends AppCompatActivity {
                                     public void onResult(boolean success, boolean cancelled) {
                                         ActionResponse response = deleteTask.getResponse();
                                         if(!success) {
-                                            if(response.getError() != null && response.getError().getCode() == 104) {
+                                            if(response != null && response.getError() != null && response.getError().getCode() == 104) {
                                                 String url = response.getError().getMessage();
                                                 if (!url.startsWith("http://") && !url.startsWith("https://"))
                                                     url = "http://" + url;
