@@ -135,7 +135,10 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
     }
 
     private void initMap() {
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+        if (googleMap == null) {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+            return;
+        }
         infoWindowAdapter = new MarkerInfoWindowAdapter(this.markerToParking);
         googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
@@ -474,5 +477,6 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
+        initMap();
     }
 }
