@@ -239,10 +239,10 @@ public class PropertyBillDetailActivity extends AppCompatActivity implements Vie
         String relType = parser.getAttributeValue(null, "rel");
 
         if (tag.equals("link")) {
-            if (relType.equals("edit")) {
+            if ("edit".equals(relType)) {
                 href = parser.getAttributeValue(null, "href");
-                parser.nextTag();
             }
+            parser.nextTag();
         }
         parser.require(XmlPullParser.END_TAG, namespace, "link");
         return href;
