@@ -97,7 +97,7 @@ public class SchemesActivity extends AppCompatActivity
                     if ((visibleItemCount + firstVisiblePosition) >= totalItemCount)
                     {
                         // Cleared before the request so repeated onScrolled calls cannot ask for
-                        // the same page twice; only a successful result sets it back to true.
+                        // the same page twice; the result of the request sets it back to true.
                         loading = false;
                         // The page is advanced even past totalPages; no request is then made and
                         // loading stays false, so no further pages are requested.
@@ -153,6 +153,11 @@ public class SchemesActivity extends AppCompatActivity
                     }
 
                     Log.e("result", "==" + schemesResponse.toString());
+                }
+                else if (pageNumber > 1)
+                {
+                    page = pageNumber - 1;
+                    loading = true;
                 }
             }
 
