@@ -299,9 +299,9 @@ public class SearchLocationActivity extends AppCompatActivity
             Intent intent = new Intent();
             if (null != address) {
                 intent.putExtra("extra.address", address);
-                intent.putExtra("extra.location", selectedLatLng);
-                setResult(RESULT_OK, intent);
             }
+            intent.putExtra("extra.location", selectedLatLng);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -431,7 +431,7 @@ public class SearchLocationActivity extends AppCompatActivity
         // 18, unless a fix or preset location has already been applied.
         if (followLocation) {
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-            if (mLastLocation != null && !locationUpdated) {
+            if (mLastLocation != null && !locationUpdated && googleMap != null) {
                 CameraUpdate cameraUpdate =
                         CameraUpdateFactory.newLatLngZoom
                                 (new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 18);
@@ -503,7 +503,7 @@ public class SearchLocationActivity extends AppCompatActivity
         // The first accepted fix becomes the selection. In map mode, the camera move then reaches
         // onCameraChange, which draws the marker.
         this.selectedLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        if (selectedLatLng != null) {
+        if (selectedLatLng != null && googleMap != null) {
             if (googleMap.getCameraPosition().zoom <= 9) {
 
                 CameraUpdate cameraUpdate =
@@ -553,16 +553,14 @@ public class SearchLocationActivity extends AppCompatActivity
     public void onMapReady(GoogleMap map) {
         this.googleMap = map;
         if (!mapEnabled) {
-            // In read-only mode, without both location permissions, this returns before the
-            // listeners are set and before the preset location is shown.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+            // In read-only mode, the my-location layer is enabled only with a location
+            // permission; the preset location is shown either way.
+            if (!(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION
-                    ) != PackageManager.PERMISSION_GRANTED) {
+                    ) != PackageManager.PERMISSION_GRANTED)) {
 
-                return;
+                googleMap.setMyLocationEnabled(true);
             }
-
-            googleMap.setMyLocationEnabled(true);
         }
 
         // A fix that arrived before the map was ready is applied here.
