@@ -189,6 +189,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
                 if (subCategorySize == 0){
                     categoryId = categoriesCopy.get(groupPosition).getCategoryId();
                     subCategoryId = 0;
+                    categoryName = categoriesCopy.get(groupPosition).getName();
+                    subCategoryName = null;
                     adapter.toggleGroupFiltered(groupPosition);
                 }
 
