@@ -238,7 +238,7 @@ public class SelectRWAOfficeActivity extends AppCompatActivity {
                 offices.addAll(filteredOffices);
             } else {
                 for (RWAOffice item : filteredOffices) {
-                    if (item.getAddress().toLowerCase().contains(query)) {
+                    if (item.getAddress() != null && item.getAddress().toLowerCase().contains(query)) {
                         offices.add(item);
                     }
                 }
