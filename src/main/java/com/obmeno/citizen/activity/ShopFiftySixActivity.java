@@ -117,6 +117,7 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
      * only when showAllShops is true.
      */
     private ArrayList<ClusterItemJob> clusterItems = new ArrayList<>();
+    private boolean listenersAttached = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,8 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
         mapRouteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (shopAdapter == null)
+                    return;
                 showAllShops = true;
                 clusterItems.clear();
                 // A shop is skipped only when both coordinates are exactly 0. For example, (0,
@@ -310,6 +313,8 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
                     });
                     shopRecycler.setAdapter(shopAdapter);
 
+                    if (!listenersAttached) {
+                    listenersAttached = true;
                     attachSwipeActions();
                     filterEdit.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -325,6 +330,7 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
                         public void afterTextChanged(Editable s) {
                         }
                     });
+                    }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShopFiftySixActivity.this);
                     builder.setCancelable(false);
@@ -475,10 +481,12 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
                 Marker marker = this.googleMap.addMarker(options);
                 marker.setTag(item);
                 marker.showInfoWindow();
-                builder = new LatLngBounds.Builder();
+                if (builder == null)
+                    builder = new LatLngBounds.Builder();
                 builder.include(item.getPosition());
             }
-            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(clusterItems.get(0).getPosition()));
+            if (!clusterItems.isEmpty())
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(clusterItems.get(0).getPosition()));
         }
         else {
             MarkerOptions options = new MarkerOptions()
@@ -502,20 +510,22 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
         // view stays centred on its shop.
         if(showAllShops) {
             PolygonOptions options = new PolygonOptions()
-                    .fillColor(R.color.app_theme_color_transparent)
+                    .fillColor(ContextCompat.getColor(this, R.color.app_theme_color_transparent))
                     .addAll(polygonPoints)
-                    .strokeColor(R.color.app_theme_color)
+                    .strokeColor(ContextCompat.getColor(this, R.color.app_theme_color))
                     .strokeWidth(5.0F)
                     .clickable(true);
 
-            LatLngBounds bounds = builder.build();
-            bounds.getCenter();
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 20, 20, 5);
-            this.googleMap.animateCamera(cameraUpdate);
+            if (builder != null) {
+                LatLngBounds bounds = builder.build();
+                bounds.getCenter();
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 20, 20, 5);
+                this.googleMap.animateCamera(cameraUpdate);
+            }
 
 
             Polygon polygon = this.googleMap.addPolygon(options);
-            polygon.setFillColor(R.color.app_theme_color_transparent);
+            polygon.setFillColor(ContextCompat.getColor(this, R.color.app_theme_color_transparent));
             polygon.setTag("alpha");
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
@@ -553,6 +563,8 @@ public class ShopFiftySixActivity extends AppCompatActivity implements
      * start.
      */
     protected synchronized void buildApiClient() {
+        if (apiClient != null)
+            apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
