@@ -424,7 +424,7 @@ public class SignInActivity extends AppCompatActivity {
         Pattern pattern;
         Matcher matcher;
 
-        final String EMAIL_PATTERN = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+        final String EMAIL_PATTERN = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(target);
         return matcher.matches();
