@@ -911,9 +911,8 @@ public class SubmitIssueActivity extends AppCompatActivity
         draftIssue.setChannelIds(channelIds);
         draftIssue.setMenuName(menuName);
         if (latLng != null) {
-            // RWA drafts store the office coordinates, which requires rwaOffice to have been
-            // loaded in initViews.
-            if (menuName != null && menuName.equalsIgnoreCase("rwa")) {
+            // RWA drafts store the office coordinates when rwaOffice was loaded in initViews.
+            if (menuName != null && menuName.equalsIgnoreCase("rwa") && rwaOffice != null) {
                 draftIssue.setLocation_latitude("" + rwaOffice.getLatitude());
                 draftIssue.setLocation_longitude("" + rwaOffice.getLongitude());
             } else {
@@ -1631,7 +1630,7 @@ public class SubmitIssueActivity extends AppCompatActivity
     public void onConsultOfficerClick(View v) {
         // Position 0 is the jurisdiction placeholder, so an officer can be chosen only after a
         // real jurisdiction. That choice is passed on as property_type.
-        if (propertyTypeSpinner.getSelectedItemPosition() == 0) {
+        if (propertyTypeSpinner.getSelectedItemPosition() <= 0) {
             DialogUtils.showMessage("Please select jurisdiction.", this);
         }
         else{
