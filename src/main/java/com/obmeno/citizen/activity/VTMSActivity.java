@@ -332,6 +332,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
 
             selectedWard = wards.get(position);
             wardName = selectedWard.getWardName();
+            selectedVehicle = null;
             try {
                 // Vehicles are requested by ward name, not by an id, because the ward placeholder
                 // and entries carry only a name.
