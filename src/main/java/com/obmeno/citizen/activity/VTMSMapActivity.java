@@ -268,14 +268,12 @@ public class VTMSMapActivity extends AppCompatActivity implements com.socket.cli
     public void onMapReady(GoogleMap _map) {
         this.map = _map;
 
-        // Without either location permission, this returns before the route, camera and marker are
-        // set up. vehicleMarker then stays null.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either location permission, the my-location layer stays off but the route,
+        // camera and marker are still set up.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.map.setMyLocationEnabled(true);
         }
-
-        this.map.setMyLocationEnabled(true);
         drawRoute();
         // Zoom level 14 centers the target at street scale, the same level addVehicleMarker uses.
         CameraUpdate locationCenterCam = CameraUpdateFactory.newLatLngZoom(targetLocation, 14.0f);
@@ -392,7 +390,12 @@ public class VTMSMapActivity extends AppCompatActivity implements com.socket.cli
                 EtaChangedMessage etaChangedMessage = gson.fromJson(text, EtaChangedMessage.class);
                 if (etaChangedMessage != null) {
                     if (etaChangedMessage.getData().getEta().isPassed()) {
-                        expectedMessageView.setText("Vechicle Passed");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                expectedMessageView.setText("Vechicle Passed");
+                            }
+                        });
                     } else {
                         Date date = null;
                         // Both formats use the default locale. An expected time of 17:05:00 is
@@ -408,8 +411,13 @@ public class VTMSMapActivity extends AppCompatActivity implements com.socket.cli
                         // the previous text on screen.
                         SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
                         try {
-                            String outputText = outputFormat.format(date);
-                            expectedMessageView.setText("" + outputText);
+                            final String outputText = outputFormat.format(date);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    expectedMessageView.setText("" + outputText);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
