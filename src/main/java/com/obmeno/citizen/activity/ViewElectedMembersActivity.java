@@ -839,7 +839,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
     }
 
     /**
-     * Groups the loaded members by zone in the background and binds them to the list.
+     * Groups the loaded members by zone on the UI thread and binds them to the list.
      */
     private class RefreshIssueListTask extends AsyncTask<Void, Void, HashMap<String, List<Councillor>>> {
 
@@ -847,20 +847,21 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
 
         @Override
         protected HashMap<String, List<Councillor>> doInBackground(Void... params) {
-            // An empty snapshot leaves groupedItems untouched and returns it as is.
-            if (items.size() > 0) {
-                groupedItems = groupItems(items);
-            }
-            return groupedItems;
+            return null;
         }
 
         @Override
         protected void onPostExecute(HashMap<String, List<Councillor>> result) {
-            showResults(result);
+            // Grouping runs here on the UI thread, which also clears and reads the shared lists.
+            // An empty snapshot leaves groupedItems untouched and uses it as is.
+            if (items.size() > 0) {
+                groupedItems = groupItems(items);
+            }
+            showResults(groupedItems);
         }
 
         /**
-         * The activity's items are copied here on the UI thread, so the background grouping works
+         * The activity's items are copied here on the UI thread, so the grouping works
          * on a snapshot. Pages appended while it runs are not included. When loaded is false the
          * lists are cleared first, so the snapshot is empty.
          */
