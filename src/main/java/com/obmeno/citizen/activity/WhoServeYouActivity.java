@@ -137,6 +137,10 @@ public class WhoServeYouActivity extends AppCompatActivity {
                     noDataView.setVisibility(View.GONE);
                     if (!isOffline())
                         loadOfficers();
+                    else {
+                        refreshLayout.setRefreshing(false);
+                        updateEmptyState();
+                    }
                 }
             });
     }
