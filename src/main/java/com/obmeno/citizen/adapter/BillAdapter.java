@@ -51,9 +51,14 @@ public class BillAdapter extends RecyclerView.Adapter {
 
     public void bindItem(BillViewHolder holder, int position) {
 
-        // Rows whose detail equals "MINIMUM_PAY", in any case, bind nothing and keep whatever text
+        // Rows whose detail equals "MINIMUM_PAY", in any case, bind nothing and clear the text
         // the recycled holder already had.
-        if (items.get(position).getDetail().equalsIgnoreCase("MINIMUM_PAY")) return;
+        if (items.get(position).getDetail().equalsIgnoreCase("MINIMUM_PAY")) {
+            holder.detailView.setText("");
+            holder.amountView.setText("");
+            holder.dueDateView.setText("");
+            return;
+        }
         holder.detailView.setText(items.get(position).getDetail());
         // The amount is shown as received, prefixed by the rupee symbol string resource; no number
         // formatting is applied.
@@ -71,6 +76,8 @@ public class BillAdapter extends RecyclerView.Adapter {
             // Only the first line of the formatted date is shown as the due date.
             holder.dueDateView.setText(dateString[0]);
 
+        } else {
+            holder.dueDateView.setText("");
         }
     }
 
