@@ -138,6 +138,7 @@ public class ComplaintListAdapter extends BaseAdapter {
                     .placeholder(R.drawable.bg_emoji_circle)
                     .into(holder.userAvatar);
         } else {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(holder.userAvatar);
             holder.userAvatar.setImageResource(R.drawable.img_user_place_holder);
         }
         final String photoUrl = complaint.getPhoto().getUrl();
@@ -174,6 +175,7 @@ public class ComplaintListAdapter extends BaseAdapter {
         }
         // URLs containing "missing_img" get the local placeholder instead of being requested.
         if(photoUrl.contains("missing_img")){
+            com.squareup.picasso.Picasso.with(context).cancelRequest(holder.issuePhoto);
             holder.issuePhoto.setImageResource(R.drawable.img_place_holder);
         } else {
             holder.issuePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
