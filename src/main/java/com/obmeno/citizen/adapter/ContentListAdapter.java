@@ -136,9 +136,10 @@ public class ContentListAdapter extends BaseAdapter {
         }
 
         if (item.getZoneTitle() != null && !item.getZoneTitle().equals("null") && !item.getZoneTitle().equals("")) {
-            // Only the zone title is checked. The zone name is appended after a space without its
-            // own check.
-            holder.zoneText.setText(item.getZoneTitle().trim() + " " + item.getZoneName().trim());
+            // The zone name is appended after a space only when it carries a value.
+            String zoneName = item.getZoneName();
+            holder.zoneText.setText(item.getZoneTitle().trim()
+                    + (zoneName != null && !zoneName.equals("null") && !zoneName.equals("") ? " " + zoneName.trim() : ""));
             holder.zoneText.setVisibility(View.VISIBLE);
         } else {
             holder.zoneText.setVisibility(View.GONE);
