@@ -119,9 +119,11 @@ public class DraftIssueAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
         else
             holder.descriptionText.setText("No Description");
 
-        // A null or empty path leaves the photo view unchanged.
+        // A null or empty path clears the photo view.
         if (imagePath != null && !imagePath.isEmpty())
             holder.photoView.setImageURI(Uri.parse(imagePath));
+        else
+            holder.photoView.setImageDrawable(null);
 
         // Selection mode swaps the delete icon for the checkbox.
         if (selectionMode) {
