@@ -118,6 +118,7 @@ public class IssueAdapter extends BaseAdapter {
             // The local copy is looked up by issue id, e.g. id 42 gives <filesDir>/42.jpg.
             String filePathString = context.getFilesDir() + "/" + issue.getId() + ".jpg";
             Logger.log("imagepath " + filePathString);
+            com.squareup.picasso.Picasso.with(context).cancelRequest(holder.photoView);
             File f = new File(filePathString);
             if (f.exists())
                 holder.photoView.setImageURI(Uri.fromFile(f));
