@@ -192,6 +192,7 @@ public class IssueExpandableAdapter extends BaseExpandableListAdapter {
             // the click handler below then ignores taps. getImage() and its thumbnail URL must be
             // non-null.
             if (councillor.getImage().getThumbnailUrl().contains("missing_img")) {
+                Picasso.with(context).cancelRequest(holder.contentImage);
                 holder.contentImage.setImageResource(R.drawable.img_user_place_holder);
 
             } else {
