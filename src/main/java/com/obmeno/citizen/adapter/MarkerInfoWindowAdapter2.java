@@ -21,6 +21,7 @@ public class MarkerInfoWindowAdapter2 implements GoogleMap.InfoWindowAdapter {
     private HashMap<Marker, Issue2> issuesByMarker;
     private Context context;
     private LayoutInflater inflater;
+    private Marker refreshedMarker;
 
 
     /**
@@ -34,7 +35,9 @@ public class MarkerInfoWindowAdapter2 implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(Marker marker) {
+    public View getInfoWindow(final Marker marker) {
+        final boolean refreshing = marker.equals(refreshedMarker);
+        refreshedMarker = null;
         // A new popup view is inflated on every call. Nothing is reused.
         View popupView  = inflater.inflate(R.layout.map_popup, null);
 
@@ -47,7 +50,19 @@ public class MarkerInfoWindowAdapter2 implements GoogleMap.InfoWindowAdapter {
         com.squareup.picasso.Picasso.with(context).load(issue.getImage().getImageUrl())
                 .error(R.drawable.img_place_holder)
                 .placeholder(R.drawable.img_place_holder)
-                .into(photoView);
+                .into(photoView, new com.squareup.picasso.Callback() {
+                    @Override
+                    public void onSuccess() {
+                        if (!refreshing && marker.isInfoWindowShown()) {
+                            refreshedMarker = marker;
+                            marker.showInfoWindow();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+                });
         addressView.setText(issue.getAddress());
 
         return popupView;

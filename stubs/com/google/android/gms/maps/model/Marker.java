@@ -13,6 +13,7 @@ public final class Marker {
     private float rotation;
     private Object tag;
     private boolean draggable;
+    private boolean infoWindowShown;
 
     /** infoWindowShower is the map's way of showing this marker's info window. */
     public Marker(MarkerOptions options, Consumer<Marker> infoWindowShower) {
@@ -52,6 +53,11 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
+        infoWindowShown = true;
         infoWindowShower.accept(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
     }
 }
