@@ -84,8 +84,12 @@ public class MenuGridAdapter  extends BaseAdapter {
         // Icons that are not URLs hold a drawable resource id
         if (url == null || !url.startsWith("http")) {
             holder.progressBar.setVisibility(View.GONE);
-            // The icon string must be a decimal integer here, or parseInt throws.
-            holder.iconView.setImageResource(Integer.parseInt(menuItem.getIconUrl()));
+            // A non-null icon string must be a decimal integer here, or parseInt throws. Null clears the icon.
+            if (url == null) {
+                holder.iconView.setImageDrawable(null);
+            } else {
+                holder.iconView.setImageResource(Integer.parseInt(url));
+            }
         } else {
             int resourceId = UMApp.getInstance().getIconResId(url);
             // -1 means UMApp has no bundled icon for this URL.
