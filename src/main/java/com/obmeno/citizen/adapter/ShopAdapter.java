@@ -101,9 +101,10 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
                 // Matching is a case-insensitive substring test on the name: "bak" matches "City
                 // Bakery". Every shop needs a non-null name.
                 String charString = charSequence.toString().toLowerCase();
+                List<Shop> result;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list itself, not a copy.
-                    filteredShops = shops;
+                    result = shops;
                 } else {
                     List<Shop> filteredList = new ArrayList<>();
                     for (final Shop shop : shops) {
@@ -111,11 +112,11 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
                             filteredList.add(shop);
                         }
                     }
-                    filteredShops = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredShops;
+                filterResults.values = result;
                 return filterResults;
             }
 
