@@ -105,6 +105,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
             // getIconResId returns -1 when there is no bundled drawable for this URL; only then is
             // the image fetched remotely.
             if (drawableId != -1) {
+                Picasso.with(context).cancelRequest(holder.image);
                 holder.image.setImageResource(drawableId);
                 Logger.debug("Url "+item.getIconUrl());
                 holder.progressBar.setVisibility(View.GONE);
@@ -178,6 +179,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
             holder.image.setVisibility(View.VISIBLE);
             int drawableId = UMApp.getInstance().getIconResId(item.getIconUrl());
             if (drawableId != -1) {
+                Picasso.with(context).cancelRequest(holder.image);
                 holder.image.setImageResource(drawableId);
                 Logger.debug("Url "+item.getIconUrl());
                 holder.progressBar.setVisibility(View.GONE);
