@@ -106,6 +106,7 @@ public class VotesAdapter extends BaseAdapter {
         // An empty avatar URL uses the local placeholder without a network request. getUser(),
         // getAvatar() and getUrl() must be non-null.
         if (profileImage.isEmpty()) {
+            Picasso.with(context).cancelRequest(viewHolder.avatar);
             viewHolder.avatar.setImageResource(R.drawable.img_user_place_holder);
         }
 
