@@ -111,6 +111,12 @@ public class IssueListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
+        super.onDestroy();
+    }
+
     void initViews(View v) {
         listView = (ListView) v.findViewById(R.id.lvIssue);
 
@@ -167,6 +173,9 @@ public class IssueListFragment extends Fragment {
             listener.onIssuesLoaded(issues, statusCode);
         }
 
+        // A view made again for the same fragment registers the receiver once more, so the earlier
+        // registration goes first.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeReceiver,
                 new IntentFilter("comment_added")
         );
