@@ -72,8 +72,10 @@ public class ListDialogFragment extends DialogFragment {
         recyclerView
                 .addItemDecoration(new DividerItemDecoration(getActivity(),
                         LinearLayoutManager.VERTICAL));
-        // data must have been set through newInstance before the view is created.
-        recyclerView.setAdapter(new FoodDetailAdapter(getActivity(), data.getItems()));
+        // data is set through newInstance; when the dialog is recreated without it, the list stays empty.
+        if (data != null) {
+            recyclerView.setAdapter(new FoodDetailAdapter(getActivity(), data.getItems()));
+        }
 
         return view;
     }
