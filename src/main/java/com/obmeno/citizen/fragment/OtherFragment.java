@@ -107,6 +107,8 @@ public class OtherFragment extends Fragment {
                     // An "android" item whose key matches none of these does nothing on click.
                     if (menuItem.getMenuKey().equalsIgnoreCase("logout"))
                         logout();
+                    else if (menuItem.getMenuKey().equalsIgnoreCase(getString(R.string.log_in)))
+                        listener.requestLoginFromOtherTab(menuItem.getMenuKey());
                     else if (menuItem.getMenuKey().equalsIgnoreCase(
                             "activate_rwa_membership"))
                         openRwaMembership();
@@ -273,9 +275,9 @@ public class OtherFragment extends Fragment {
             menuItems.add(item);
         }
         // Always appended last. The key follows login state, and a click logs out only when the
-        // key equals "logout", ignoring case.
+        // key equals "logout", ignoring case, and requests login when it equals the log-in key.
         MenuItem2 item = new MenuItem2();
-        item.setName("Logout"); // label
+        item.setName(getString(UMApp.getInstance().getPrefs().isLoggedIn() ? R.string.log_out : R.string.log_in)); // label
         item.setType("android");
         item.setMenuKey(getString(UMApp.getInstance().getPrefs().isLoggedIn() ? R.string.log_out : R.string.log_in));
         menuItems.add(item);
