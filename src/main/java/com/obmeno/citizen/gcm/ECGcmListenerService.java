@@ -169,10 +169,10 @@ public class ECGcmListenerService extends GcmListenerService {
             intent.setAction("actionstring" + System.currentTimeMillis());
         }
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, intents that compare equal share one
-        // PendingIntent, and the newest extras replace the older ones in every notification still
-        // using it.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // A request code taken from the current time gives each notification its own
+        // PendingIntent, so FLAG_UPDATE_CURRENT does not replace the extras of older
+        // notifications.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
