@@ -181,9 +181,6 @@ public class ParkingListActivity extends BaseActivity {
                     public void onItemClick(int position, Object item, int opt) {
 
 
-                        ParkingPlace pk_2 = new ParkingPlace();
-
-                        filteredList.add(pk_2);
                         // The AppState fields must all be set before startActivity, because
                         // ParkingViewActivity reads them in its onCreate.
                         AppState.parkingName = filteredList.get(opt).getName();
@@ -292,6 +289,9 @@ public class ParkingListActivity extends BaseActivity {
                 dateSelectLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (parkingList.isEmpty()) {
+                            return;
+                        }
 
                         AppState.parkingName = parkingList.get(0).getName();
                         AppState.parkingAddress = parkingList.get(0).getAddress();
@@ -354,6 +354,9 @@ public class ParkingListActivity extends BaseActivity {
                 // last values.
                 if (parkingList != null) {
                     parkingList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
             }
@@ -365,6 +368,9 @@ public class ParkingListActivity extends BaseActivity {
                 Toast.makeText(getApplicationContext(), "Check Internet Connection", Toast.LENGTH_LONG).show();
                 if (parkingList != null) {
                     parkingList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
