@@ -63,7 +63,7 @@ public class DatedListTask extends TaskCallbacks {
      */
     private String formatDate(String initialDate){
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date newDate = null;
         try {
