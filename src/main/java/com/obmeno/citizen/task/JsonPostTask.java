@@ -22,11 +22,15 @@ public class JsonPostTask extends TaskCallbacks {
 
     protected Boolean runTask(String... status) {
 
-            // No try block surrounds this call, so any exception it throws leaves runTask instead
-            // of returning false.
-            result = new CitizenApi().createGroceryOrder(payload);
+            // A try block surrounds this call, so any exception it throws makes runTask return
+            // false.
+            try {
+                result = new CitizenApi().createGroceryOrder(payload);
+            } catch (Exception e) {
+                return false;
+            }
 
-            return result.isSuccess();
+            return result != null && result.isSuccess();
     }
 
     public JsonPostTask(Context context, String status, ResultListener listener, boolean showDialog) {
