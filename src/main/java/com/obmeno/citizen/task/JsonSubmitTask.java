@@ -21,11 +21,15 @@ public class JsonSubmitTask extends TaskCallbacks {
 
     @Override
     protected Boolean doInBackground(final String... args) {
-        // There is no try block, so an exception from submitJson, or a null result at isSuccess,
-        // propagates out of doInBackground.
+        // An exception from submitJson, or a null result,
+        // is reported to the listener as false.
         final CitizenApi apiRequest = new CitizenApi();
-        result = apiRequest.getGroceryCustomer(body);
-        return result.isSuccess();
+        try {
+            result = apiRequest.getGroceryCustomer(body);
+            return result != null && result.isSuccess();
+        } catch (final Exception e) {
+            return false;
+        }
     }
 
     public GroceryCustomerResponse getResult() {
