@@ -24,6 +24,7 @@ public class StringFetchTask extends TaskCallbacks {
             final CitizenApi apiRequest = new CitizenApi();
             // Only ApiException is caught here; any other exception from fetchString propagates.
             result = apiRequest.getGroceryOrders(userId);
+            return true;
         } catch (final ApiException e) {
             e.printStackTrace();
         }
