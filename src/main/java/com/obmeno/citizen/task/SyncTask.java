@@ -199,6 +199,7 @@ public class SyncTask extends TaskCallbacks {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
