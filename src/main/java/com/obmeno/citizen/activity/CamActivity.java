@@ -236,7 +236,8 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     protected void requestLocationUpdates() {
-        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED)
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     protected synchronized void buildApiClient() {

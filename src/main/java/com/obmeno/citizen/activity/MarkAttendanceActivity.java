@@ -344,12 +344,12 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
 
     /**
      * Inclusive window from d - tolerance to d + tolerance. With the default of 30 and d = 180
-     * that is 150-210.
+     * that is 150-210. The window for 0 also wraps to cover 330-359.
      */
     protected boolean isOrientationNear(int i, int d) {
         int from = d - orientationTolerance;
         int to = d + orientationTolerance;
-        return from <= i  && i <= to;
+        return (from <= i  && i <= to) || (from + 360 <= i && i <= to + 360);
     }
 
     /**
