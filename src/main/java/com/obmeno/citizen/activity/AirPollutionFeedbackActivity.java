@@ -448,6 +448,8 @@ public class AirPollutionFeedbackActivity extends AppCompatActivity implements
                     issueImagePath = getImagePath(AirPollutionFeedbackActivity.this, selectedImage);
                     Logger.debug("issueImagePath " + issueImagePath);
 
+                    if (issueImagePath == null)
+                        throw new IOException("No file path for " + selectedImage);
                     ExifInterface exif = new ExifInterface(issueImagePath);
                     int orientationFromExif = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 

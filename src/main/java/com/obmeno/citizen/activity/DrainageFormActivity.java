@@ -437,6 +437,8 @@ public class DrainageFormActivity extends AppCompatActivity implements View.OnCl
                     // data is read from that path.
                     imagePath = getPathFromUri(this, selectedImage);
                     Logger.debug("issueImagePath " + imagePath);
+                    if (imagePath == null)
+                        throw new IOException("No file path for " + selectedImage);
                     ExifInterface ei = new ExifInterface(imagePath);
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface
                             .ORIENTATION_NORMAL);

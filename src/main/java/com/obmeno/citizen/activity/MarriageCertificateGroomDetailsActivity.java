@@ -500,6 +500,8 @@ public class MarriageCertificateGroomDetailsActivity extends AppCompatActivity i
                 // EXIF is read from the file path behind the URI. If that read throws IOException,
                 // the image is shown unrotated.
                 realPath = getRealPathFromUri(this, uri);
+                if (realPath == null)
+                    throw new IOException("No file path for " + uri);
                 ExifInterface exif = new ExifInterface(realPath);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                 Logger.debug("orientation " + orientation);

@@ -390,6 +390,8 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
                 try {
                     licenseImagePath = getRealPathFromUri(this, selectedImage);
                     Logger.debug("licenseImagePath " + licenseImagePath);
+                    if (licenseImagePath == null)
+                        throw new IOException("No file path for " + selectedImage);
                     ExifInterface imgParams = new ExifInterface(licenseImagePath);
                     int orientation = imgParams.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Logger.debug("orientation " + orientation);

@@ -585,6 +585,8 @@ public class SubmitIssueActivity extends AppCompatActivity
                 try {
                     imagePath = getRealPathFromUri(this, imageFileUri);
                     Logger.debug("issueImagePath " + imagePath);
+                    if (imagePath == null)
+                        throw new IOException("No file path for " + imageFileUri);
                     ExifInterface ei = new ExifInterface(imagePath);
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Logger.debug("orientation " + orientation);
