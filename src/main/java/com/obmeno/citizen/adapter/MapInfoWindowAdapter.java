@@ -54,8 +54,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         // Set contentTitle
         titleText.setText(item.getTitle());
 
-        // Unlike the list rows, values here are shown without trim, and the zone name is appended
-        // without its own check.
+        // Unlike the list rows, values here are shown without trim.
         if (item.getDescription() != null && !item.getDescription().equals("null") && !item.getDescription().equals("")) {
             descriptionText.setText(item.getDescription());
             descriptionText.setVisibility(View.VISIBLE);
@@ -71,7 +70,9 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         }
 
         if (item.getZoneTitle() != null && !item.getZoneTitle().equals("null") && !item.getZoneTitle().equals("")) {
-            zoneText.setText(item.getZoneTitle() + " " + item.getZoneName());
+            String zoneName = item.getZoneName();
+            zoneText.setText(item.getZoneTitle()
+                    + (zoneName != null && !zoneName.equals("null") && !zoneName.equals("") ? " " + zoneName : ""));
             zoneText.setVisibility(View.VISIBLE);
         } else {
             zoneText.setVisibility(View.GONE);
