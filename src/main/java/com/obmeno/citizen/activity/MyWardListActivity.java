@@ -325,6 +325,7 @@ public class MyWardListActivity extends AppCompatActivity {
             holder.designationView.setText(officer.getDesignation() == null?"Other":officer.getDesignation());
             holder.phoneView.setText(officer.getPhoneNumber());
 
+            Picasso.with(context).cancelRequest(holder.avatarView);
             if (officer.getImage()!=null && officer.getImage().getUrl() != null) {
                 String avatarUrl = officer.getImage().getUrl();
                 // For URLs containing "missing_img", the avatar is loaded from "<id>.jpg" in the

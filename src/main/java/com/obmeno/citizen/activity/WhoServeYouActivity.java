@@ -344,6 +344,7 @@ public class WhoServeYouActivity extends AppCompatActivity {
             // Only null falls back to "Other"; an empty designation is shown as is.
             holder.designationView.setText(officer.getDesignation() == null ? "Other" : officer.getDesignation());
             holder.emailView.setText(UMApp.getInstance().firstNonEmpty(officer.getEmail(),"Not Available"));
+            Picasso.with(context).cancelRequest(holder.avatarView);
             if (officer.getImage() != null && officer.getImage().getUrl() != null) {
                 // A URL containing "missing_img" means the server has no picture. For example,
                 // officer id 42 then uses <filesDir>/42.jpg if that file exists, and the

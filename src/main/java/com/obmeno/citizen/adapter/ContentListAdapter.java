@@ -205,6 +205,7 @@ public class ContentListAdapter extends BaseAdapter {
             holder.directionsIcon.setVisibility(View.GONE);
         }
 
+        com.squareup.picasso.Picasso.with(context).cancelRequest(holder.contentImage);
         // Set defaultimage
         if (item.getImage().getThumbnailUrl().contains("missing_img"))
             holder.contentImage.setImageResource(R.drawable.img_user_place_holder);

@@ -79,6 +79,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
         ProgressBar progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
         String url = getGroup(groupPosition).getIconUrl();
         progressBar.setVisibility(View.GONE);
+        Picasso.with(context).cancelRequest(icon);
         if (url == null || !url.startsWith("http")) {
             icon.setVisibility(View.GONE);
         } else if (UMApp.getInstance().getIconResId(url) != -1) {

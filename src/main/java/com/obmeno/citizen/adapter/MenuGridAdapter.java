@@ -81,6 +81,7 @@ public class MenuGridAdapter  extends BaseAdapter {
 
 
         String url = menuItem.getIconUrl();
+        com.squareup.picasso.Picasso.with(context).cancelRequest(holder.iconView);
         // Icons that are not URLs hold a drawable resource id
         if (url == null || !url.startsWith("http")) {
             holder.progressBar.setVisibility(View.GONE);
