@@ -400,6 +400,8 @@ public class CommentListActivity extends AppCompatActivity {
 
     private void loadComments() {
         if (isOffline()) {
+            if (UMApp.getInstance().getPrefs().getCurrentPage() > 1)
+                UMApp.getInstance().getPrefs().setCurrentPage(UMApp.getInstance().getPrefs().getCurrentPage() - 1);
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -418,6 +420,7 @@ public class CommentListActivity extends AppCompatActivity {
             });
         }
 
+        final LoadCommentsTask[] taskHolder = new LoadCommentsTask[1];
         loadCommentsTask = new LoadCommentsTask(CommentListActivity.this,
                 new TaskCallbacks.ResultListener() {
                     @Override
@@ -430,13 +433,14 @@ public class CommentListActivity extends AppCompatActivity {
                         if (isFinishing()) return;
                         if (cancelled) return;
 
-                        CommentListResponse response = loadCommentsTask.getResponse();
+                        LoadCommentsTask task = taskHolder[0];
+                        CommentListResponse response = task.getResponse();
 
-                        if (succeeded && loadCommentsTask.getResponse() != null) {
+                        if (succeeded && task.getResponse() != null) {
 
                             // The task's own page decides this, not the preferences. Page 1
                             // replaces the list; later pages append to it.
-                            if (loadCommentsTask.getPage() == 1) {
+                            if (task.getPage() == 1) {
                                 comments.clear();
                             }
 
@@ -511,6 +515,7 @@ public class CommentListActivity extends AppCompatActivity {
                         }
                     }
                 }, "", false);
+        taskHolder[0] = loadCommentsTask;
 
         loadCommentsTask.setPage(UMApp.getInstance().getPrefs().getCurrentPage());
         // Comments come oldest first, which is why new and loaded items are followed by a scroll

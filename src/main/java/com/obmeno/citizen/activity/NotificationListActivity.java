@@ -182,6 +182,8 @@ public class NotificationListActivity extends AppCompatActivity {
      */
     private void loadNotifications() {
         if (isOffline()) {
+            if (UMApp.getInstance().getPrefs().getCurrentPage() > 1)
+                UMApp.getInstance().getPrefs().setCurrentPage(UMApp.getInstance().getPrefs().getCurrentPage() - 1);
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }

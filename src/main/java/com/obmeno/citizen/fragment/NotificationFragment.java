@@ -297,6 +297,8 @@ public class NotificationFragment extends Fragment {
         // isNetworkAvailable is true when offline. In that case any spinner stops, the request is
         // skipped, and the list stays as it is.
         if (isNetworkAvailable()) {
+            if (UMApp.getInstance().getPrefs().getCurrentPage() > 1)
+                UMApp.getInstance().getPrefs().setCurrentPage(UMApp.getInstance().getPrefs().getCurrentPage() - 1);
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
@@ -314,7 +316,7 @@ public class NotificationFragment extends Fragment {
             });
         }
 
-        notificationTask = new NotificationListTask(context, "", false);
+        final NotificationListTask task = notificationTask = new NotificationListTask(context, "", false);
         notificationTask.setPage(UMApp.getInstance().getPrefs().getCurrentPage());
         notificationTask.setListener(new TaskCallbacks.ResultListener() {
             @Override
@@ -322,7 +324,7 @@ public class NotificationFragment extends Fragment {
                 // The spinner stops for every outcome, errors included.
                 refreshLayout.setRefreshing(false);
 
-                NotificationResponse response = notificationTask.getResult();
+                NotificationResponse response = task.getResult();
                 if (!result) {
                     if (response != null && response.getError() != null) {
                         if (response.getError().getCode() == 104 && response.getError().getMessage() != null) {
