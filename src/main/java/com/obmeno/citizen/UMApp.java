@@ -138,7 +138,7 @@ public class UMApp extends Application {
 	}
 
 	public boolean isValidEmail(EditText editText) {
-		String regex = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+		String regex = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(editText.getText().toString());
 		if (matcher.matches()) return true;

@@ -46,9 +46,9 @@ public class BirthRegistrationActivity extends AppCompatActivity implements View
 
     /**
      * One flag per section, in order: legal, birth place, informer, statistical. A flag is true
-     * while its section is hidden. Unassigned booleans start false, so all four begin false.
+     * while its section is hidden, so the three sections that start hidden begin true.
      */
-    boolean isCollapsed, isCollapsed1, isCollapsed2, isCollapsed3=false;
+    boolean isCollapsed, isCollapsed1 = true, isCollapsed2 = true, isCollapsed3 = true;
     /**
      * Formats the chosen dates for both date fields.
      */
