@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,7 +40,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.StubBackend;
 
@@ -104,9 +107,12 @@ public class CertificateJobsTest {
 		return Screens.launch(screen, next(menu, screen));
 	}
 
-	/** Picks this date in the date picker the screen just opened. */
+	/** Picks this date in the date picker the screen just opened, as a user can: only a day it offers. */
 	private static void pickDate(int year, int month, int day) {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		long dayStart = new GregorianCalendar(year, month, day).getTimeInMillis();
+		assertTrue("the picker offers this day", picker.getDatePicker().getMinDate() < dayStart + TimeUnit.DAYS.toMillis(1)
+				&& dayStart <= picker.getDatePicker().getMaxDate());
 		picker.updateDate(year, month, day);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -173,9 +179,23 @@ public class CertificateJobsTest {
 		BirthRegistrationActivity birthForm = tile("Birth registration", BirthRegistrationActivity.class);
 		assertEquals("Female", choose(birthForm, R.id.tv_gender, R.id.radios_gender, 1));
 		assertEquals("Village", choose(birthForm, R.id.tv_city_village, R.id.radios, 1));
+		birthForm.findViewById(R.id.tv_date_of_birth).performClick();
+		pickDate(2019, 6, 1);
+		assertEquals("Jul 01, 2019", ((TextView) birthForm.findViewById(R.id.tv_date_of_birth)).getText().toString());
+		assertEquals(View.VISIBLE, openBirthPlace(birthForm));
 		DeathRegistrationActivity deathForm = tile("Death registration", DeathRegistrationActivity.class);
 		assertEquals("Male", choose(deathForm, R.id.tv_gender, R.id.radios_gender, 0));
 		assertEquals("City", choose(deathForm, R.id.tv_information_city_village, R.id.radios, 0));
+		deathForm.findViewById(R.id.tv_date_of_birth).performClick();
+		pickDate(2024, 2, 10);
+		assertEquals("Mar 10, 2024", ((TextView) deathForm.findViewById(R.id.tv_date_of_birth)).getText().toString());
+		assertEquals(View.VISIBLE, openBirthPlace(deathForm));
+	}
+
+	/** Presses the birth place section's arrow once and gives the section's visibility. */
+	private static int openBirthPlace(Activity form) {
+		form.findViewById(R.id.iv_expand_birth_place).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		return form.findViewById(R.id.linear_birth_place).getVisibility();
 	}
 
 	@Test

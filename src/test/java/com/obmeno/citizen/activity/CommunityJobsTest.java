@@ -167,6 +167,13 @@ public class CommunityJobsTest {
 		shops.onActivityResult(shops.shopDetailsRequestCode, Activity.RESULT_OK, null);
 		Screens.await(() -> list.getAdapter() != before);
 		assertEquals(3.0, ((ShopAdapter) list.getAdapter()).getFilteredShops().get(2).getRating(), 0.001);
+
+		// the map of a filter that matches no shop opens empty
+		((EditText) shops.findViewById(R.id.edt_shop_filter)).setText("zzz");
+		Screens.await(() -> ((ShopAdapter) list.getAdapter()).getFilteredShops().isEmpty());
+		shops.findViewById(R.id.map_route).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, shops.findViewById(R.id.mapContainer).getVisibility());
 	}
 
 	@Test
@@ -276,7 +283,7 @@ public class CommunityJobsTest {
 		Screens.await(() -> list.getAdapter() != null);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
-		assertTrue(shown(news).containsAll(List.of("What's new today", "Sanand gets new water treatment plant", "Volunteers and sanitation staff cleaned 12 streets on Sunday.")));
+		assertTrue(shown(news).containsAll(List.of("What's new today", "Sanand gets new water treatment plant", "Volunteers and sanitation staff cleaned 12 streets on Sunday.", "02-05-2024 12:15 PM")));
 	}
 
 	@Test

@@ -154,6 +154,7 @@ public class ContentJobsTest {
 		((AlertDialog) message("Are you sure you want to delete this?")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		((AlertDialog) message("Your order is deleted")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.await(() -> orders.findViewById(R.id.tvNoItem).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
 		assertTrue(!backend.store.records("grocery_orders").contains(order));
 	}
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -118,13 +119,26 @@ public class IssueTrackJobsTest {
 
 	@Test
 	public void myComplaintsTileListsTheCitizensComplaintsByStatus() {
-		issue(user, "Pothole on Station Road", 1501, "Open");
+		JsonObject issue = issue(user, "Pothole on Station Road", 1501, "Open");
 		HomeActivity home = Screens.launch(HomeActivity.class, new Intent());
 		Screens.await(() -> shows(home, "My complaints"));
 		clickRow(home.findViewById(R.id.gvHomeMenu), "My complaints");
 		IssueStatusListActivity list = next(home, IssueStatusListActivity.class);
 		Screens.await(() -> shows(list, "Pothole"));
 		assertTrue(shows(list, "Open"));
+
+		// once the tab's view is made again, a new comment is counted once
+		ViewPager pager = list.findViewById(R.id.vpIssues);
+		int tab = pager.getCurrentItem();
+		pager.setCurrentItem(tab + 3, false);
+		ShadowLooper.idleMainLooper();
+		pager.setCurrentItem(tab, false);
+		Screens.await(() -> shows(list, "Pothole"));
+		Intent intent = new Intent().putExtra("issue_id", issue.get("_id").getAsString()).putExtra("viewerId", String.valueOf(user.id));
+		CommentListActivity comments = Screens.launch(CommentListActivity.class, intent);
+		((EditText) comments.findViewById(R.id.edComment)).setText("Still not filled");
+		comments.onSendCommentClick(null);
+		Screens.await(() -> shows(list, " (1)"));
 	}
 	@Test
 	public void searchFindsAComplaintByTheComplainantsMobileAndOpensIt() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -63,14 +64,20 @@ public class MiscJobsTest {
 		return home;
 	}
 
-	/** The elected members of the ward at lat, lng, as the tile opens them once the device has a fix there. */
+	/**
+	 * The elected members of the ward at lat, lng, as the tile opens them once the user allowed
+	 * location at its prompt and the device has a fix there.
+	 */
 	private static ViewElectedMembersActivity electedMembersAt(double lat, double lng) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		LocationManager locations = app.getSystemService(LocationManager.class);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		HomeActivity home = tile("Elected members");
+		shadowOf(home).getNextStartedActivity(); // the permission prompt
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+				new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);

@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,15 @@ public class MobilityJobsTest {
 	@Test
 	public void trackAWasteVehicleByZoneAndWard() {
 		VTMSActivity vtms = Screens.launch(VTMSActivity.class, openTile("iswm_vehicle_tracking"));
+		// a vehicle picked in one ward is not tracked once another ward is picked
+		Spinner vehicles = vtms.findViewById(R.id.spvehicle);
+		pick((Spinner) vtms.findViewById(R.id.spzone), 3, 1);
+		pick((Spinner) vtms.findViewById(R.id.spward), 3, 1);
+		pick(vehicles, 2, 1);
+		pick((Spinner) vtms.findViewById(R.id.spward), 3, 2);
+		Screens.await(() -> ((VehicleInfo) vehicles.getItemAtPosition(1)).getVehicleId() == 1102L);
+		vtms.onTrackVehicle(null);
+		assertNull(shadowOf(vtms).getNextStartedActivity());
 		pick((Spinner) vtms.findViewById(R.id.spzone), 3, 2);
 		pick((Spinner) vtms.findViewById(R.id.spward), 2, 1);
 		pick((Spinner) vtms.findViewById(R.id.spvehicle), 2, 1);

@@ -59,24 +59,24 @@ public class StartWalkTest {
 		RegistrationActivity registration = Screens.launch(RegistrationActivity.class, next(start, RegistrationActivity.class));
 		type(registration, R.id.edFirstName, "Meera");
 		type(registration, R.id.edLastName, "Shah");
-		type(registration, R.id.edEmail, "meera@city.in");
+		type(registration, R.id.edEmail, "meera@sanand.online");
 		type(registration, R.id.edMobileNumber, "9876543210");
 		type(registration, R.id.edPassword, "meera123");
 		type(registration, R.id.edConfirmPassword, "meera123");
 		registration.onRegisterClick(null);
 
 		CodeVerificationActivity verification = Screens.launch(CodeVerificationActivity.class, next(registration, CodeVerificationActivity.class));
-		Screens.await(() -> "9876543210".equals(backend.store.findUser("meera@city.in").mobile));
-		type(verification, R.id.edVerificationCode, backend.store.findUser("meera@city.in").code);
+		Screens.await(() -> "9876543210".equals(backend.store.findUser("meera@sanand.online").mobile));
+		type(verification, R.id.edVerificationCode, backend.store.findUser("meera@sanand.online").code);
 		verification.onVerifyCodeClick(null);
 		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.await(verification::isFinishing);
-		assertTrue(backend.store.findUser("meera@city.in").verified);
+		assertTrue(backend.store.findUser("meera@sanand.online").verified);
 
 		start.onSignInClick(null);
 		SignInActivity signIn = Screens.launch(SignInActivity.class, next(start, SignInActivity.class));
-		type(signIn, R.id.edEmail, "meera@city.in");
+		type(signIn, R.id.edEmail, "meera@sanand.online");
 		type(signIn, R.id.edPassword, "meera123");
 		signIn.onSignInClick(null);
 		Screens.await(signIn::isFinishing);

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obmeno.citizen.Screens;
@@ -243,6 +244,14 @@ public class TaxJobsTest {
 		Screens.await(() -> Screens.texts(bill.getWindow().getDecorView()).contains("Ramesh Patel"));
 		List<String> texts = Screens.texts(bill.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("870"));
+		assertEquals("870", ((TextView) bill.findViewById(R.id.amountValue)).getText().toString());
+		// a bill whose due date has not come is paid at its net amount
+		number = (GetRegistrationNumberActivity) open(home(), "Water and property", "Electricity bill");
+		type(number, R.id.edRegNumber, "N1234567891");
+		number.onSubmitClick(null);
+		GetBillDetailActivity notDue = next(number, GetBillDetailActivity.class);
+		Screens.await(() -> Screens.texts(notDue.getWindow().getDecorView()).contains("Meena Desai"));
+		assertEquals("610", ((TextView) notDue.findViewById(R.id.amountValue)).getText().toString());
 	}
 
 	@Test
