@@ -236,7 +236,8 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     protected void requestLocationUpdates() {
-        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED)
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     protected synchronized void buildApiClient() {
@@ -254,13 +255,14 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Bounds are inclusive on both sides, so with a tolerance of 30 the 90 band is 60..120. Angles
-     * 331..359 fall in no band, and -1 (OrientationEventListener.ORIENTATION_UNKNOWN) falls inside
-     * the 0 band.
+     * Bounds are inclusive on both sides, so with a tolerance of 30 the 90 band is 60..120. The 0
+     * band also wraps to cover 330..359, and -1 (OrientationEventListener.ORIENTATION_UNKNOWN) falls
+     * inside the 0 band.
      */
     protected boolean isAngleNear(int angle, int target) {
 
-        if ((target - orientationTolerance <= angle) && (angle <= target + orientationTolerance)) {
+        if (((target - orientationTolerance <= angle) && (angle <= target + orientationTolerance))
+                || ((target + 360 - orientationTolerance <= angle) && (angle <= target + 360 + orientationTolerance))) {
             return true;
         }
 
@@ -319,11 +321,9 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
 
     @Override
     protected void onPause() {
-        if (!isFinishing()) {
-            releaseCamera();
-            stopLocationUpdates();
-            orientationListener.disable();
-        }
+        releaseCamera();
+        stopLocationUpdates();
+        orientationListener.disable();
         super.onPause();
     }
 
@@ -810,8 +810,10 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
         if (rotation != 0 && bitmap != null) {
             if (bitmap.getHeight() > 100 && bitmap.getWidth() > 100) {
                 bitmap = BitmapUtils.rotateAndScale(bitmap, rotation, 100, 100);
-                thumb.setImageBitmap(bitmap);
             }
+        }
+        if (bitmap != null) {
+            thumb.setImageBitmap(bitmap);
         }
 
     }
