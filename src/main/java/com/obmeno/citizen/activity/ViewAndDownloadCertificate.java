@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.obmeno.citizen.model.CertificateInfo;
 import com.obmeno.sanand.R;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ public class ViewAndDownloadCertificate extends AppCompatActivity {
         titleText.setText("View / Download Certificate");
         certificateView=(ImageView)findViewById(R.id.certificateImage);
         if(certificate!=null) {
-            ImageLoader.with(this).load(certificate.getUrl()).fit().placeholder(R.drawable.img_placeholder4).into( certificateView);
+            Picasso.with(this).load(certificate.getUrl()).fit().placeholder(R.drawable.img_placeholder4).into( certificateView);
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
