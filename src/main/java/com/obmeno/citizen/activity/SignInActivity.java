@@ -27,7 +27,7 @@ import com.obmeno.citizen.api.CitizenApi;
 import com.obmeno.citizen.model.ApiResponse;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.model.SearchFilter;
-import com.obmeno.citizen.smartparking.d.AppState;
+import com.obmeno.citizen.smartparking.utils.AppState;
 import com.obmeno.citizen.task.SessionLoadTask;
 import com.obmeno.citizen.task.SubmitTask2;
 import com.obmeno.citizen.task.TaskCallbacks;

@@ -21,12 +21,12 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.obmeno.citizen.smartparking.adapter.OnItemClickListener;
 import com.obmeno.citizen.smartparking.adapter.ParkingAdapter;
-import com.obmeno.citizen.smartparking.b.ParkingPlace;
-import com.obmeno.citizen.smartparking.c.ApiRequest;
-import com.obmeno.citizen.smartparking.c.RequestBuilder;
-import com.obmeno.citizen.smartparking.c.ResponseListener;
-import com.obmeno.citizen.smartparking.d.AppState;
-import com.obmeno.citizen.smartparking.d.BaseActivity;
+import com.obmeno.citizen.smartparking.model.ParkingPlace;
+import com.obmeno.citizen.smartparking.api.ApiRequest;
+import com.obmeno.citizen.smartparking.api.RequestBuilder;
+import com.obmeno.citizen.smartparking.api.ResponseListener;
+import com.obmeno.citizen.smartparking.utils.AppState;
+import com.obmeno.citizen.smartparking.utils.BaseActivity;
 import com.obmeno.sanand.R;
 import com.google.gson.JsonObject;
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmeno.citizen.activity.SearchLocationActivity;
-import com.obmeno.citizen.smartparking.d.AppState;
-import com.obmeno.citizen.smartparking.d.BaseActivity;
+import com.obmeno.citizen.smartparking.utils.AppState;
+import com.obmeno.citizen.smartparking.utils.BaseActivity;
 import com.obmeno.sanand.R;
 import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.model.LatLng;

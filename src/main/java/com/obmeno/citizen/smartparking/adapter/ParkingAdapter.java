@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obmeno.citizen.smartparking.b.ParkingPlace;
+import com.obmeno.citizen.smartparking.model.ParkingPlace;
 import com.obmeno.sanand.R;
 
 import java.util.List;

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.obmeno.citizen.smartparking.activity.ParkingListActivity;
-import com.obmeno.citizen.smartparking.d.AppState;
-import com.obmeno.citizen.smartparking.d.BaseActivity;
+import com.obmeno.citizen.smartparking.utils.AppState;
+import com.obmeno.citizen.smartparking.utils.BaseActivity;
 import com.obmeno.sanand.R;
 
 /**

@@ -1,4 +1,4 @@
-package com.obmeno.citizen.smartparking.d;
+package com.obmeno.citizen.smartparking.utils;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;

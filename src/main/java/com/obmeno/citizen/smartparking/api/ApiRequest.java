@@ -1,4 +1,4 @@
-package com.obmeno.citizen.smartparking.c;
+package com.obmeno.citizen.smartparking.api;
 
 import android.content.Context;
 import android.os.Handler;

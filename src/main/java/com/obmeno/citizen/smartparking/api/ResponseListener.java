@@ -1,4 +1,4 @@
-package com.obmeno.citizen.smartparking.c;
+package com.obmeno.citizen.smartparking.api;
 
 /**
  * Outcome of an ApiRequest, on the main thread. fileName is the path that was requested.

@@ -1,4 +1,4 @@
-package com.obmeno.citizen.smartparking.b;
+package com.obmeno.citizen.smartparking.model;
 
 import com.google.gson.annotations.SerializedName;
 

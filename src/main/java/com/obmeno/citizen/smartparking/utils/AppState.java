@@ -1,4 +1,4 @@
-package com.obmeno.citizen.smartparking.d;
+package com.obmeno.citizen.smartparking.utils;
 
 /**
  * State shared by the smart-parking screens: the user's position and the place last opened.
