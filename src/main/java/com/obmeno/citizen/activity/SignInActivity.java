@@ -376,24 +376,24 @@ public class SignInActivity extends AppCompatActivity {
             }
         }, getString(R.string.progress_login), false);
 
-        signInTask.setValue1(emailField.getText().toString().trim());
-        // The password is sent only while its field is visible; otherwise value2 is never set.
+        signInTask.setEmail(emailField.getText().toString().trim());
+        // The password is sent only while its field is visible; otherwise it is never set.
         if (passwordField.getVisibility() == View.VISIBLE) {
-            signInTask.setValue2(passwordField.getText().toString().trim());
+            signInTask.setPassword(passwordField.getText().toString().trim());
         }
-        signInTask.setValue3(UMApp.getInstance().getPrefs().getDeviceToken());
+        signInTask.setDeviceToken(UMApp.getInstance().getPrefs().getDeviceToken());
         // Concatenation with "" turns numbers into text and turns a null into the string "null".
-        signInTask.setValue4(UMApp.getVersionCode(this) + "");
-        signInTask.setValue5(CitizenApi.platformId);
-        signInTask.setValue6(Build.VERSION.RELEASE);
-        signInTask.setValue7(UMApp.getDeviceName());
-        signInTask.setValue8(UMApp.getInstance().getPrefs().getLatitude() + "");
-        signInTask.setValue9(UMApp.getInstance().getPrefs().getCityName() + "");
-        signInTask.setValue10(UMApp.getInstance().getPrefs().getStateName() + "");
-        signInTask.setValue11(UMApp.getInstance().getPrefs().getLongitude() + "");
+        signInTask.setAppVersion(UMApp.getVersionCode(this) + "");
+        signInTask.setPlatform(CitizenApi.platformId);
+        signInTask.setOsVersion(Build.VERSION.RELEASE);
+        signInTask.setDeviceName(UMApp.getDeviceName());
+        signInTask.setLatitude(UMApp.getInstance().getPrefs().getLatitude() + "");
+        signInTask.setCityName(UMApp.getInstance().getPrefs().getCityName() + "");
+        signInTask.setStateName(UMApp.getInstance().getPrefs().getStateName() + "");
+        signInTask.setLongitude(UMApp.getInstance().getPrefs().getLongitude() + "");
 
-        signInTask.setValue11(UMApp.getInstance().getPrefs().getLongitude() + "");
-        signInTask.setValue12(UMApp.getInstance().getPrefs().getDeviceId() + "");
+        signInTask.setLongitude(UMApp.getInstance().getPrefs().getLongitude() + "");
+        signInTask.setDeviceId(UMApp.getInstance().getPrefs().getDeviceId() + "");
         signInTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

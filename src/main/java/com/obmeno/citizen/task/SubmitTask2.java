@@ -8,8 +8,8 @@ import com.obmeno.citizen.api.CitizenApi;
 import com.obmeno.citizen.model.ApiResponse;
 
 /**
- * Submits the form in one call, using the fields set through setValue1 to setValue11. Each should
- * be set before execute.
+ * Submits the form in one call, using the fields set through its setters. Each should be set
+ * before execute.
  */
 public class SubmitTask2 extends TaskCallbacks {
 
@@ -23,8 +23,7 @@ public class SubmitTask2 extends TaskCallbacks {
     protected Boolean runTask(String... urls) {
 
         try {
-            // Arguments follow the setter numbering, value1 first.
-            result = new CitizenApi().signIn(value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11);
+            result = new CitizenApi().signIn(email, password, deviceToken, appVersion, platform, osVersion, deviceName, latitude, cityName, stateName, longitude);
 
             if(result.isSuccess()) {
                 // Config from the response is applied only when the submission succeeded.
@@ -46,18 +45,18 @@ public class SubmitTask2 extends TaskCallbacks {
         return false;
     }
 
-    private String value1;
-    private String value2;
-    private String value3;
-    private String value4;
-    private String value5;
-    private String value6;
-    private String value7;
-    private String value8;
-    private String value9;
-    private String value10;
-    private String value11;
-    private String value12;
+    private String email;
+    private String password;
+    private String deviceToken;
+    private String appVersion;
+    private String platform;
+    private String osVersion;
+    private String deviceName;
+    private String latitude;
+    private String cityName;
+    private String stateName;
+    private String longitude;
+    private String deviceId;
 
     public SubmitTask2(Context context, ResultListener listener, String status, boolean showDialog) {
         super(context, status, listener, showDialog);
@@ -67,51 +66,51 @@ public class SubmitTask2 extends TaskCallbacks {
         return result;
     }
 
-    public void setValue1(String value1) {
-        this.value1 = value1;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setValue2(String value2) {
-        this.value2 = value2;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setValue3(String value3) {
-        this.value3 = value3;
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
     }
 
-    public void setValue4(String value4) {
-        this.value4 = value4;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
-    public void setValue5(String value5) {
-        this.value5 = value5;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public void setValue6(String value6) {
-        this.value6 = value6;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
-    public void setValue7(String value7) {
-        this.value7 = value7;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public void setValue8(String value8) {
-        this.value8 = value8;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public void setValue9(String value9) {
-        this.value9 = value9;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
-    public void setValue10(String value10) {
-        this.value10 = value10;
+    public void setStateName(String stateName) {
+        this.stateName = stateName;
     }
 
-    public void setValue11(String value11) {
-        this.value11 = value11;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public void setValue12(String value12) {
-        this.value12 = value12;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 }

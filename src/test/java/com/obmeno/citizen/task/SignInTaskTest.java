@@ -26,8 +26,8 @@ public class SignInTaskTest {
 			outcome[0] = true;
 			outcome[1] = success;
 		}, "Signing in", false);
-		task.setValue1(email);
-		task.setValue2(password);
+		task.setEmail(email);
+		task.setPassword(password);
 		task.execute();
 		Screens.await(() -> outcome[0]);
 		return task;
