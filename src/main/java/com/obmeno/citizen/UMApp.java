@@ -225,7 +225,7 @@ public class UMApp extends Application {
 		}
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 		// getDeviceId() needs the READ_PHONE_STATE permission on Android.
 		return telephonyManager.getDeviceId();

@@ -66,7 +66,7 @@ public class TrafficMapActivity extends AppCompatActivity {
             }
         });
         // The congestion service identifies the asking device.
-        trafficTask.setQuery(UMApp.getDeviceId2(this));
+        trafficTask.setQuery(UMApp.getDeviceId(this));
         trafficTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -673,7 +673,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(categoryUpgradeParam, categoryUpgrade));
         params.add(new BasicNameValuePair(zoneUpgradeParam, zoneUpgrade));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         params.add(new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade));                        
         params.add(new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade));
         params.add(new BasicNameValuePair(departmentUpgradeParam, prefs.getDepartmentVersion() + ""));        
@@ -712,7 +712,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(userPlatformParam, platform));
         params.add(new BasicNameValuePair(categoryUpgradeParam, categoryUpgrade));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         params.add(new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade)); 
         params.add(new BasicNameValuePair(zoneUpgradeParam, zoneUpgrade));
         params.add(new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade));
@@ -753,7 +753,7 @@ public class CitizenApi
                     new BasicNameValuePair(userDeviceModelParam, deviceModel),
                     new BasicNameValuePair(categoryUpgradeParam, categoryUpgrade),
                     new BasicNameValuePair(fromAppParam, fromAppValue),
-                    new BasicNameValuePair(packageNameParam, getPackageName2()),
+                    new BasicNameValuePair(packageNameParam, getPackageName()),
                     new BasicNameValuePair(zoneUpgradeParam, zoneUpgrade),
                     new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade),
                     new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade),
@@ -780,7 +780,7 @@ public class CitizenApi
                     new BasicNameValuePair(userDeviceModelParam, deviceModel),
                     new BasicNameValuePair(categoryUpgradeParam, categoryUpgrade),
                     new BasicNameValuePair(fromAppParam, fromAppValue),
-                    new BasicNameValuePair(packageNameParam, getPackageName2()),
+                    new BasicNameValuePair(packageNameParam, getPackageName()),
                     new BasicNameValuePair(zoneUpgradeParam, zoneUpgrade),
                     new BasicNameValuePair(citizenAclUpgradeParam, citizenAclUpgrade),
                     new BasicNameValuePair(issueStatusUpgradeParam, issueStatusUpgrade),
@@ -806,7 +806,7 @@ public class CitizenApi
                 new BasicNameValuePair(platformParam, platformId),
                 new BasicNameValuePair(smsCodeParam, code),
                 new BasicNameValuePair(fromAppParam, fromAppValue),
-                new BasicNameValuePair(packageNameParam, getPackageName2()));
+                new BasicNameValuePair(packageNameParam, getPackageName()));
         String responseBody = apiResponse.getBody();
         return HttpUtils.parse(responseBody, com.obmeno.citizen.model.ApiResponse.class);
 
@@ -822,7 +822,7 @@ public class CitizenApi
                 new BasicNameValuePair(platformParam, platformId),
                 new BasicNameValuePair(mobileNumberParam, mobile),                
                 new BasicNameValuePair(fromAppParam, fromAppValue),
-                new BasicNameValuePair(packageNameParam, getPackageName2()));
+                new BasicNameValuePair(packageNameParam, getPackageName()));
 
         Logger.debug("verifyCode " + apiResponse.getBody());
         return HttpUtils.parse(apiResponse.getBody(), SubmitResponse.class);
@@ -835,7 +835,7 @@ public class CitizenApi
                 new BasicNameValuePair(appIdParam, this.getApiKey()),
                 new BasicNameValuePair(userEmailParam, newPassword),
                 new BasicNameValuePair(fromAppParam, fromAppValue),
-                new BasicNameValuePair(packageNameParam, getPackageName2()));
+                new BasicNameValuePair(packageNameParam, getPackageName()));
         String responseBody = apiResponse.getBody();
         return HttpUtils.parse(responseBody, SubmitResponse.class);
 
@@ -848,7 +848,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));        
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));        
         params.add(new BasicNameValuePair(userAppVersionParam, appVersion));
 
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
@@ -872,7 +872,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));         
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));        
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));        
                 
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
@@ -908,7 +908,7 @@ public class CitizenApi
                 new BasicNameValuePair(authTokenParam, UMApp.getInstance().getPrefs().getToken()),
                 new BasicNameValuePair(appIdParam, this.getApiKey()),
                 new BasicNameValuePair(fromAppParam, fromAppValue),
-                new BasicNameValuePair(packageNameParam, getPackageName2())                               
+                new BasicNameValuePair(packageNameParam, getPackageName())                               
                 ).getBody();
         SubmitResponse submitResponse = new SubmitResponse();
         try {
@@ -928,7 +928,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         params.add(new BasicNameValuePair(issueTitleParam, title));
         params.add(new BasicNameValuePair(issueDescriptionParam, description));
         params.add(new BasicNameValuePair(issueCatIdParam, Integer.toString(catId)));
@@ -1020,7 +1020,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));      
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));      
         
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
@@ -1069,7 +1069,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));        
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
         params.add(new BasicNameValuePair(pageParam, Integer.toString(page)));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         
         if (searchType != null && !searchType.equals("roadcheckingforms")) {                
             params.add(new BasicNameValuePair(optionsTypeParam, searchType));
@@ -1157,7 +1157,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(userDeviceTokenParam, UMApp.getInstance().getPrefs().getDeviceToken()));
         params.add(new BasicNameValuePair(platformParam, platformId));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         if (statusCode != 0) {
             params.add(new BasicNameValuePair("status_code", statusCode + ""));
         }
@@ -1185,7 +1185,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(userDeviceTokenParam, UMApp.getInstance().getPrefs().getDeviceToken()));
         params.add(new BasicNameValuePair(platformParam, platformId));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         if (statusCode != 0) {
             params.add(new BasicNameValuePair("status_code", statusCode + ""));
         }
@@ -1228,7 +1228,7 @@ public class CitizenApi
                     new BasicNameValuePair(this.userDeviceTokenParam, UMApp.getInstance().getPrefs().getDeviceToken()),
                     new BasicNameValuePair(this.platformParam, platformId),
                     new BasicNameValuePair(this.fromAppParam, fromAppValue),
-                    new BasicNameValuePair(this.packageNameParam, getPackageName2()),
+                    new BasicNameValuePair(this.packageNameParam, getPackageName()),
                     new BasicNameValuePair(this.sortParam, sort),
                     new BasicNameValuePair(this.pageParam, Integer.toString(page)));
         
@@ -1248,7 +1248,7 @@ public class CitizenApi
                 new BasicNameValuePair(this.platformParam, platformId),
                 new BasicNameValuePair(this.fromAppParam, fromAppValue),
                 new BasicNameValuePair(this.notificationParam, "true"),  
-                new BasicNameValuePair(this.packageNameParam, getPackageName2()),
+                new BasicNameValuePair(this.packageNameParam, getPackageName()),
                 new BasicNameValuePair(this.pageParam, Integer.toString(page)));
 
         String responseStr = apiResponse.getBody();
@@ -1266,7 +1266,7 @@ public class CitizenApi
          params.add(new BasicNameValuePair(userFirstNameParam, firstName));
          params.add(new BasicNameValuePair(userLastNameParam, lastName));
          params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-         params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+         params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
          params.add(new BasicNameValuePair(userMobileNumberParam, mobileNumber));
          params.add(new BasicNameValuePair(userGenderParam, gender));
         
@@ -1371,7 +1371,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
                 
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
@@ -1409,7 +1409,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
                 
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
@@ -1491,7 +1491,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
             params.add(new BasicNameValuePair(userDeviceTokenParam, deviceToken));
@@ -1573,7 +1573,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
             params.add(new BasicNameValuePair(userDeviceTokenParam, deviceToken));
@@ -1593,7 +1593,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(userDeviceTokenParam, UMApp.getInstance().getPrefs().getDeviceToken()));
         params.add(new BasicNameValuePair(platformParam, platformId));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
         ApiResponse apiResponse = apiClient.get(serverUrl + departmentsPath, primitiveParams);
         apiResponse.getBody();
@@ -1606,7 +1606,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
             params.add(new BasicNameValuePair(userDeviceTokenParam, deviceToken));
@@ -1631,7 +1631,7 @@ public class CitizenApi
         return UMApp.getInstance().getPrefs().getToken();
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return UMApp.getInstance().getPackageName();
     }
 
@@ -1760,7 +1760,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
             params.add(new BasicNameValuePair(userDeviceTokenParam, deviceToken));
@@ -2009,7 +2009,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(apiKeyParam, emptyApiKeyValue));
         params.add(new BasicNameValuePair(appIdParam, this.getApiKey()));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
             params.add(new BasicNameValuePair(userDeviceTokenParam, deviceToken));
@@ -2392,7 +2392,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(smsCodeParam, code));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
         params.add(new BasicNameValuePair(platformParam, platformId));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         if (securityPin != null) {
             params.add(new BasicNameValuePair("security_pin", securityPin));
         }
@@ -2536,7 +2536,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(faceIdParam, faceId));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
             params.add(new BasicNameValuePair(userDeviceTokenParam, deviceToken));
@@ -2658,7 +2658,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(mobileNumberParam, mobile));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
         params.add(new BasicNameValuePair(platformParam, platformId));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         if (securityPin != null) {
             params.add(new BasicNameValuePair("security_pin", securityPin));
         }
@@ -2702,7 +2702,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(authTokenParam, this.getAuthToken()));
         params.add(new BasicNameValuePair(isQuarantinePatientParam, "" + isQuarantinePatient));
         params.add(new BasicNameValuePair(fromAppParam, fromAppValue));
-        params.add(new BasicNameValuePair(packageNameParam, getPackageName2()));
+        params.add(new BasicNameValuePair(packageNameParam, getPackageName()));
         String deviceToken = UMApp.getInstance().getPrefs().getDeviceToken();
         if (deviceToken != null) {
             params.add(new BasicNameValuePair(userDeviceTokenParam, deviceToken));
