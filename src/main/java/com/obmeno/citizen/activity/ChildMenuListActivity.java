@@ -67,7 +67,6 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 	/**
 	 * Request codes for startActivityForResult and requestPermissions. onActivityResult dispatches
 	 * on them, so they must stay distinct from each other and from the literal codes 91 and 100.
-	 * openWhatsapp uses the literal 10, which must equal requestPermissionsCode.
 	 */
 	private final int requestAppSettings = 12;
 	private int requestSubmitLocation = 99;
@@ -561,7 +560,7 @@ public class ChildMenuListActivity extends AppCompatActivity implements Compound
 			}
 			if (missingPermissions.size() > 0) {
 				ActivityCompat.requestPermissions(ChildMenuListActivity.this,
-						missingPermissions.toArray(new String[missingPermissions.size()]), 10);
+						missingPermissions.toArray(new String[missingPermissions.size()]), requestPermissionsCode);
 			}
 		} else {
 			String contactId = getContactId(number, ChildMenuListActivity.this);
