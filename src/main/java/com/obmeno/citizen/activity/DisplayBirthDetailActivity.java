@@ -128,7 +128,7 @@ public class DisplayBirthDetailActivity extends AppCompatActivity implements Vie
                                 // × 1000 = 1.5e12 ms, far past the int maximum of 2,147,483,647.
                                 // formatDate's result is split on newlines and only the first line
                                 // is shown.
-                                String[] selectedData = UMApp.getInstance().formatDate(new Date((long) result.getRecord().getDateOfBirth() * 1000), true).split("\n");
+                                String[] selectedData = UMApp.getInstance().formatDate(new Date(result.getRecord().getDateOfBirth() * 1000), true).split("\n");
                                 dob.setText(selectedData[0]);
                                 gender.setText(result.getRecord().getGender());
                                 fatherName.setText(result.getRecord().getFatherName());

@@ -90,7 +90,7 @@ public class IndoreColonyActivity extends AppCompatActivity {
                 // The ward list follows the chosen zone.
                 wards.clear();
                 try {
-                    wards.addAll((List<Ward>) UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", zones.get(position).getZoneId()).query());
+                    wards.addAll(UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", zones.get(position).getZoneId()).query());
                 } catch (SQLException e) {
                     Logger.error(e.getMessage());
                 }

@@ -111,7 +111,7 @@ public class MyWardListActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ((MyWardListActivity)MyWardListActivity.this).onRefresh();
+                MyWardListActivity.this.onRefresh();
             }
         });
 

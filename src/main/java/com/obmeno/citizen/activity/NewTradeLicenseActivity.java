@@ -292,7 +292,7 @@ public class NewTradeLicenseActivity extends AppCompatActivity implements Adapte
                 wards.clear();
                 // Wards are those whose parent_id equals the chosen zone's zoneId; for the
                 // placeholder, that is "0".
-                List<Ward> wardList = (List<Ward>) UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", selectedZone.getZoneId()).query();
+                List<Ward> wardList = UMApp.getInstance().getDbHelper().getDao(Ward.class).queryBuilder().where().eq("parent_id", selectedZone.getZoneId()).query();
 
                 wards.addAll(wardList);
                 Ward defaultWard = new Ward();

@@ -385,7 +385,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
                         ZoneInfo zoneInfo = null;
                         try {
                             zoneInfo = new ZoneInfo();
-                            JSONObject obj = ((JSONObject) zoneTask.getResult().getJSONObject(i));
+                            JSONObject obj = zoneTask.getResult().getJSONObject(i);
                             zoneInfo.setZoneId(obj.getInt("zone_id"));
                             zoneInfo.setZoneName(obj.getString("zone_name"));
                         } catch (JSONException e) {
@@ -447,7 +447,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
                     for (int i = 0; i < wardTask.getResult().length(); i++) {
                         WardInfo wardInfo = new WardInfo();
                         try {
-                            JSONObject obj = ((JSONObject) wardTask.getResult().getJSONObject(i));
+                            JSONObject obj = wardTask.getResult().getJSONObject(i);
                             wardInfo.setWardName(obj.getString("ward"));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -505,7 +505,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
                     for (int i = 0; i < vehicleTask.getResult().length(); i++) {
                         VehicleInfo vehicleInfo = new VehicleInfo();
                         try {
-                            JSONObject obj = ((JSONObject) vehicleTask.getResult().getJSONObject(i));
+                            JSONObject obj = vehicleTask.getResult().getJSONObject(i);
                             vehicleInfo.setVehicleName(obj.getString("vehicle_name"));
                             vehicleInfo.setVehicleId(obj.getLong("vehicle_id"));
                             vehicleInfo.setZone(obj.getString("zone"));
@@ -593,7 +593,7 @@ public class VTMSActivity extends AppCompatActivity implements AdapterView.OnIte
                     VehicleInfo locationInfo = new VehicleInfo();
                     try {
                         // Only the first element of the response is used.
-                        JSONObject obj = ((JSONObject) chooseLocationTask.getResult().getJSONObject(0));
+                        JSONObject obj = chooseLocationTask.getResult().getJSONObject(0);
                         locationInfo.setVehicleName(obj.getString("vehicle_name"));
                         locationInfo.setVehicleId(obj.getLong("vehicle_id"));
                         locationInfo.setZone(obj.getString("zone"));

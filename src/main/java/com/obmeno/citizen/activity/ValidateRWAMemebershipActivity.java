@@ -83,7 +83,7 @@ public class ValidateRWAMemebershipActivity extends AppCompatActivity {
         // layout visibility.
         if (this.rwaId != null) {
             try {
-                RWAOffice _rwaOffice = (RWAOffice) UMApp.getInstance()
+                RWAOffice _rwaOffice = UMApp.getInstance()
                         .getDbHelper().getDao(RWAOffice.class)
                         .queryBuilder().where().eq("_id", this.rwaId)
                         .queryForFirst();

@@ -311,7 +311,7 @@ public class ViewElectedMembersActivity extends AppCompatActivity {
 
     private void showTooltipText(View anchor, int stringID, int textPosition, boolean animated, int durationInSeconds,
                                  int width, int height) {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         TextView textView = (TextView) inflater.inflate(R.layout.tooltip_textview, null);
         textView.setText(stringID);
         textView.setLayoutParams(new ViewGroup.LayoutParams(width, height));

@@ -109,7 +109,7 @@ public class NotificationAdapter extends com.daimajia.swipe.adapters.BaseSwipeAd
         holder.date = (TextView) v.findViewById(R.id.tvDate);
         holder.icon = (ImageView) v.findViewById(R.id.imgNotificationIcon);
         holder.loadingItems = (ViewGroup) v.findViewById(R.id.loadingItems);
-        holder.unreadView = (View) v.findViewById(R.id.viewUnread);
+        holder.unreadView = v.findViewById(R.id.viewUnread);
         holder.notificationLayout = (LinearLayout) v.findViewById(R.id.llNotification);
         holder.moreImage = (ImageView) v.findViewById(R.id.imgMore);
         holder.deleteImage = (ImageView) v.findViewById(R.id.imgDelete);

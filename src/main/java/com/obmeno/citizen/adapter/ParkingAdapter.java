@@ -62,7 +62,7 @@ public class ParkingAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_parking, null);
             holder.icon = (ImageView) convertView.findViewById(R.id.ivParkingIcon);
             holder.address= (TextView) convertView.findViewById(R.id.tvAddress);
-            holder.lastDivider = (View) convertView.findViewById(R.id.viewLast);
+            holder.lastDivider = convertView.findViewById(R.id.viewLast);
 
             convertView.setTag(holder);
         } else {

@@ -94,7 +94,7 @@ public class TopicAdapter extends BaseAdapter {
 
         public static TopicViewHolder create(LinearLayout root) {
             TypefaceTextView topicName = (TypefaceTextView) root.findViewById(R.id.tvTopicName);
-            View paddingView = (View) root.findViewById(R.id.paddingView);
+            View paddingView = root.findViewById(R.id.paddingView);
             ProgressBar progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
             return new TopicViewHolder(topicName, paddingView, progressBar);
         }

@@ -66,7 +66,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
      */
     public TopicItem getPost(int groupPosition, int childPosition) {
         TopicGroup group =topics.get(groupPosition);
-        return (TopicItem) group.getSubTopics().get(childPosition);
+        return group.getSubTopics().get(childPosition);
     }
 
     /**
