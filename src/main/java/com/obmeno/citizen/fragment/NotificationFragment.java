@@ -294,8 +294,8 @@ public class NotificationFragment extends Fragment {
     }
 
     private void loadNotifications() {
-        // isNetworkAvailable is true when offline. In that case any spinner stops, the request is
-        // skipped, and the list stays as it is.
+        // isNetworkAvailable is true when offline. In that case a load-more gives its page back, any
+        // spinner stops, the request is skipped, and the list stays as it is.
         if (isNetworkAvailable()) {
             if (UMApp.getInstance().getPrefs().getCurrentPage() > 1)
                 UMApp.getInstance().getPrefs().setCurrentPage(UMApp.getInstance().getPrefs().getCurrentPage() - 1);
