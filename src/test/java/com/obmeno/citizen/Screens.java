@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
@@ -45,6 +46,23 @@ public final class Screens {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Runs step with the stand-in backend out of reach, as when the network drops. */
+	public static void offline(Runnable step) {
+		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+		try (ServerSocket nobody = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(nobody.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(nobody.getLocalPort()));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", http);
+			System.setProperty("https.proxyPort", https);
 		}
 	}
 

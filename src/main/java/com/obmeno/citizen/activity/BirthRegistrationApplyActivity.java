@@ -369,16 +369,16 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
                 dischargeImageView.setImageBitmap(dischargeBitmap);
 
             // Encoding runs on AsyncTask's serial executor, so saves finish in the order they were
-            // queued. The runnable reads attachmentSelected when it runs, so it must still name
-            // the same slot then. Until the save finishes, the encoded field stays null and submit
-            // reports the photo as missing.
+            // queued. The runnable fills the slot that was selected when it was queued. Until the
+            // save finishes, the encoded field stays null and submit reports the photo as missing.
+            final boolean attachment = attachmentSelected;
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("Image Thread Run Time", "" + new Date());
                     ImageSaver saver = new ImageSaver(BirthRegistrationApplyActivity.this);
                     try {
-                        if (attachmentSelected)
+                        if (attachment)
                             attachmentEncoded = saver.saveBitmap(attachmentBitmap);
                         else
                             dischargeEncoded = saver.saveBitmap(dischargeBitmap);
@@ -462,13 +462,14 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
                 else
                     dischargeImageView.setImageBitmap(dischargeBitmap);
 
+                final boolean attachment = attachmentSelected;
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("Image Thread Run Time", "" + new Date());
                         ImageSaver saver = new ImageSaver(BirthRegistrationApplyActivity.this);
                         try {
-                            if (attachmentSelected)
+                            if (attachment)
                                 attachmentEncoded = saver.saveBitmap(attachmentBitmap);
                             else
                                 dischargeEncoded = saver.saveBitmap(dischargeBitmap);

@@ -363,17 +363,18 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
             }
 
             // Save the selected bitmap in the background and remember its path.
+            final boolean attachment = isAttachmentSelected;
             AsyncTask.execute(new Runnable() {
                 // Runs on a pool thread. attachmentPath or dischargePath is set only when the save
                 // returns, so until then validateForm still reports that photo as missing. A
-                // failed save leaves the earlier path in place. The slot flag is read when the
-                // task runs, not when it is queued.
+                // failed save leaves the earlier path in place. The slot is the one selected
+                // when the task was queued.
                 @Override
                 public void run() {
                     Log.d("Image Thread Run Time", "" + new Date());
                     ImageSaver imageSaver = new ImageSaver(DeathCertificateApply.this);
                     try {
-                        if (isAttachmentSelected) {
+                        if (attachment) {
                             attachmentPath = imageSaver.saveBitmap(attachmentBitmap);
                         } else {
                             dischargePath = imageSaver.saveBitmap(dischargeBitmap);
@@ -457,6 +458,7 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
                 }
 
                 // Save the selected bitmap in the background and remember its path.
+                final boolean attachment = isAttachmentSelected;
                 AsyncTask.execute(new Runnable() {
                     // Same background save as in the camera branch. Each path field is assigned
                     // only after saveBitmap returns without an IOException.
@@ -465,7 +467,7 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
                         Log.d("Image Thread Run Time", "" + new Date());
                         ImageSaver imageSaver = new ImageSaver(DeathCertificateApply.this);
                         try {
-                            if (isAttachmentSelected) {
+                            if (attachment) {
                                 attachmentPath = imageSaver.saveBitmap(attachmentBitmap);
                             } else {
                                 dischargePath = imageSaver.saveBitmap(dischargeBitmap);
@@ -668,16 +670,16 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
         submitTask = new SubmitDataTask3(this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
             public void onResult(boolean success, boolean cancelled) {
-                // A cancelled task shows nothing. Otherwise the server message is shown, and OK
-                // closes this activity.
+                // A cancelled task shows nothing. Otherwise the server message is shown, and after
+                // a success OK closes this activity; after a failure the form stays open.
                 if (cancelled) {
                     return;
                 }
                 SubmitResponse response = submitTask.getResponse();
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(DeathCertificateApply.this);
                 builder.setCancelable(false);
-                builder.setMessage(response.getMessage())
-                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setMessage(response != null ? response.getMessage() : getString(R.string.error_unknown))
+                        .setPositiveButton(getString(R.string.ok), !success ? null : new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 DeathCertificateApply.this.finish();

@@ -526,13 +526,14 @@ public class MarriageCertificateGroomDetailsActivity extends AppCompatActivity i
             }
             ivAttchmentPhoto.setImageBitmap(bitmap);
             final Bitmap finalBitmap = bitmap;
+            final boolean bridePhoto = isBridePhoto;
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("Image Thread Run Time", "" + new Date());
                     ImageSaver ims = new ImageSaver(MarriageCertificateGroomDetailsActivity.this);
                     try {
-                        if (isBridePhoto) {
+                        if (bridePhoto) {
                             issueImagePath2 = ims.saveBitmap(finalBitmap);
                         } else {
                             issueImagePath1 = ims.saveBitmap(finalBitmap);
@@ -586,15 +587,16 @@ public class MarriageCertificateGroomDetailsActivity extends AppCompatActivity i
         }
         ivAttchmentPhoto.setImageBitmap(bitmap);
         final Bitmap finalBitmap = bitmap;
-        // The save runs off the UI thread. isBridePhoto is read when the save runs, not when the
-        // photo was taken.
+        // The save runs off the UI thread. The slot is the one the photo was taken for, even if
+        // the other photo is tapped before the save runs.
+        final boolean bridePhoto = isBridePhoto;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 Log.d("Image Thread Run Time", "" + new Date());
                 ImageSaver ims = new ImageSaver(MarriageCertificateGroomDetailsActivity.this);
                 try {
-                    if (isBridePhoto) {
+                    if (bridePhoto) {
                         issueImagePath2 = ims.saveBitmap(finalBitmap);
                     } else {
                         issueImagePath1 = ims.saveBitmap(finalBitmap);
@@ -765,8 +767,8 @@ public class MarriageCertificateGroomDetailsActivity extends AppCompatActivity i
 
     // TASK ----------------------------------------------------------------------------------------
     private void submitApplication() {
-        // A cancelled task shows nothing. Otherwise the response message is shown, and pressing OK
-        // ends the whole flow.
+        // A cancelled task shows nothing. Otherwise the response message is shown, and after a
+        // success pressing OK ends the whole flow; after a failure the form stays as it was.
         mSubmitDataTask = new SubmitDataTask(this, getString(R.string.submitting_data_msg), new TaskCallbacks.ResultListener() {
             @Override
             public void onResult(boolean resultOK, boolean cancelled) {
@@ -775,8 +777,8 @@ public class MarriageCertificateGroomDetailsActivity extends AppCompatActivity i
                 SubmitResponse submitResponse = mSubmitDataTask.getResponse();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(MarriageCertificateGroomDetailsActivity.this);
                 alertDialog.setCancelable(false);
-                alertDialog.setMessage(submitResponse.getMessage())
-                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(submitResponse != null ? submitResponse.getMessage() : getString(R.string.error_unknown))
+                        .setPositiveButton(getString(R.string.ok), !resultOK ? null : new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();

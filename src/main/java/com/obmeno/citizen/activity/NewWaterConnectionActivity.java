@@ -211,11 +211,11 @@ public class NewWaterConnectionActivity extends AppCompatActivity implements Ada
                 if (cancelled) {
                     return;
                 }
-                // Shows the server's message. Pressing OK closes this screen.
+                // Shows the server's message. After a success pressing OK closes this screen.
                 SubmitResponse submitResponse = submitTask.getResponse();
                 AlertDialog.Builder builder = new AlertDialog.Builder(NewWaterConnectionActivity.this);
                 builder.setCancelable(false);
-                builder.setMessage(submitResponse.getMessage()).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setMessage(submitResponse != null ? submitResponse.getMessage() : getString(R.string.error_unknown)).setPositiveButton(getString(R.string.ok), !success ? null : new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();

@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,6 +250,13 @@ public class CertificateJobsTest {
 		type(apply, R.id.etHomeAddress, "9 Market Road, Sanand");
 		photo(apply, R.id.tvAttachmentCameraClick);
 		photo(apply, R.id.tvDischargeCameraClick);
+		// sent while the network is down, the form says so and stays filled in
+		Screens.offline(() -> {
+			apply.onSubmitClick(null);
+			assertEquals(apply.getString(R.string.error_unknown), dialogMessage());
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(apply.isFinishing());
 		apply.onSubmitClick(null);
 
 		String message = dialogMessage();
@@ -305,6 +313,13 @@ public class CertificateJobsTest {
 		type(couple, R.id.etBrideAge, "27");
 		photo(couple, R.id.tvAttachmentCameraClick1);
 		((CheckBox) couple.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		// sent while the network is down, the form says so and stays filled in
+		Screens.offline(() -> {
+			couple.onNextClick(null);
+			assertEquals(couple.getString(R.string.error_unknown), dialogMessage());
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(couple.isFinishing());
 		couple.onNextClick(null);
 
 		String message = dialogMessage();
