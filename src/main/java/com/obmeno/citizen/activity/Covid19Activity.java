@@ -707,7 +707,16 @@ public class Covid19Activity extends AppCompatActivity {
                     submitSelfieQuarantine(lookupResult.getFace().getFaceId());
                 }
             } else {
-                finish();
+                // No face was indexed (the call failed or found none): say so, then close.
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Covid19Activity.this);
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.setMessage(getString(R.string.error_unknown))
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                finish();
+                            }
+                        });
+                alertDialogBuilder.create().show();
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import com.obmeno.sanand.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,8 +85,14 @@ public class CovidJobsTest {
 		return user;
 	}
 
-	/** Covid-19: the mobile verified by OTP, then "yes, a quarantine patient" with a selfie from the camera screen. */
 	private Covid19Activity registerWithSelfie(Store.User user) {
+		Covid19Activity covid = submitWithSelfie(user);
+		Screens.await(covid::isFinishing);
+		return covid;
+	}
+
+	/** Covid-19: the mobile verified by OTP, then "yes, a quarantine patient" with a selfie from the camera screen, submitted. */
+	private Covid19Activity submitWithSelfie(Store.User user) {
 		Covid19Activity covid = Screens.launch(Covid19Activity.class, new Intent(app, Covid19Activity.class));
 		((EditText) covid.findViewById(R.id.edtMobile)).setText("9876505678");
 		covid.findViewById(R.id.btn_submit).performClick();
@@ -101,7 +110,6 @@ public class CovidJobsTest {
 		assertTrue(cam.isFinishing());
 		shadowOf(covid).receiveResult(camera, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 		covid.findViewById(R.id.btnQuarantineSubmit).performClick();
-		Screens.await(covid::isFinishing);
 		return covid;
 	}
 
@@ -158,6 +166,20 @@ public class CovidJobsTest {
 		assertTrue(registration.get("face_photo_bytes").getAsInt() > 0);
 		assertEquals(registration.get("face_id").getAsString(), UMApp.getInstance().getPrefs().getUserId());
 		assertTrue(UMApp.getInstance().getPrefs().isQuarantined());
+	}
+
+	@Test
+	public void selfieTheFaceServiceCannotIndexIsReported() throws Exception {
+		List<JsonObject> registrations = backend.store.records("quarantine");
+		int before = registrations.size();
+		Covid19Activity covid = submitWithSelfie(signIn());
+		for (long end = System.currentTimeMillis() + 10_000; registrations.size() == before && System.currentTimeMillis() < end; ) Thread.sleep(20);
+		// the registration is in, and the network drops before the selfie reaches the face service
+		Screens.offline(() -> Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains(covid.getString(R.string.error_unknown))));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(covid.isFinishing());
+		assertFalse(UMApp.getInstance().getPrefs().isQuarantined());
 	}
 
 	@Test
@@ -222,10 +244,14 @@ public class CovidJobsTest {
 	public void selfFollowUpSendsTheVitalsAndTheSymptomsAnsweredYes() {
 		signIn();
 		UMApp.getInstance().getPrefs().setQuarantined(true);
-		fix(locationOn(), 22.985, 72.375);
+		LocationManager locations = locationOn();
 		ChildMenuListActivity menu = menu("Home isolation");
 		pick(menu, "Self follow-up");
+		// location is off when the screen opens: it sends the user to the location settings
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		SelfFollowUpActivity followUp = Screens.launch(SelfFollowUpActivity.class, shadowOf(menu).getNextStartedActivity());
+		Intent settings = shadowOf(followUp).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 		ViewGroup symptoms = followUp.findViewById(R.id.llSymptom);
 		Screens.await(() -> symptoms.getChildCount() == 3);
 		assertTrue(shown(followUp).containsAll(List.of("Self follow-up", "Fever", "Dry cough", "Shortness of breath")));
@@ -234,6 +260,20 @@ public class CovidJobsTest {
 		symptoms.getChildAt(0).findViewById(R.id.rbYes).performClick();
 		symptoms.getChildAt(1).findViewById(R.id.rbNo).performClick();
 		symptoms.getChildAt(2).findViewById(R.id.rbYes).performClick();
+		// a submit before any fix is refused
+		followUp.findViewById(R.id.btnSubmit).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains(followUp.getString(R.string.progress_dialog_current_location_message)));
+		// back from the settings with location on, the first fix is taken
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(followUp).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		Screens.await(() -> shadowOf(locations).getLocationUpdateListeners().size() == 1);
+		// another such screen, left before any fix, stops asking for one
+		ActivityController<SelfFollowUpActivity> left = Robolectric.buildActivity(SelfFollowUpActivity.class, followUp.getIntent()).setup();
+		Screens.await(() -> shadowOf(locations).getLocationUpdateListeners().size() == 2);
+		left.destroy();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		fix(locations, 22.985, 72.375);
 		followUp.findViewById(R.id.btnSubmit).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains("आपका विवरण सफलतापूर्वक जमा कर लिया गया है"));
