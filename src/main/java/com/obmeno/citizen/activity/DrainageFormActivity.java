@@ -206,6 +206,7 @@ public class DrainageFormActivity extends AppCompatActivity implements View.OnCl
         submitTask.setName(nameField.getText().toString());
         submitTask.setFatherHusbandName(fatherHusbandNameField.getText().toString());
         submitTask.setAddress(addressField.getText().toString());
+        submitTask.setMobileNumber(mobileNumberField.getText().toString());
         submitTask.setDate(dateView.getText().toString());
         submitTask.setSidePlan(sidePlanField.getText().toString());
         // The thread pool lets this run alongside other AsyncTasks instead of waiting in the

@@ -2,7 +2,6 @@ package com.obmeno.citizen.task;
 
 import android.content.Context;
 
-import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.api.ApiException;
 import com.obmeno.citizen.api.CitizenApi;
 import com.obmeno.citizen.model.SubmitResponse;
@@ -11,13 +10,14 @@ import java.io.File;
 
 /**
  * Sends a drainage request through CitizenApi.sendDrainageRequest. The photo path is the first
- * execute argument and may be null; the mobile number is the signed-in user's.
+ * execute argument and may be null.
  */
 public class FormSubmitTask2 extends TaskCallbacks {
 
     private String name;
     private String fatherHusbandName;
     private String address;
+    private String mobileNumber;
     private String date;
     private String sidePlan;
     private SubmitResponse result;
@@ -29,7 +29,7 @@ public class FormSubmitTask2 extends TaskCallbacks {
     @Override
     protected Boolean doInBackground(final String... args) {
         try {
-            result = new CitizenApi().sendDrainageRequest(args[0] != null ? new File(args[0]) : null, name, fatherHusbandName, address, UMApp.getInstance().getPrefs().getMobileNumber(), date, sidePlan);
+            result = new CitizenApi().sendDrainageRequest(args[0] != null ? new File(args[0]) : null, name, fatherHusbandName, address, mobileNumber, date, sidePlan);
             return result != null && result.isSuccess();
         } catch (final ApiException e) {
             e.printStackTrace();
@@ -53,6 +53,10 @@ public class FormSubmitTask2 extends TaskCallbacks {
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
     public void setDate(String date) {

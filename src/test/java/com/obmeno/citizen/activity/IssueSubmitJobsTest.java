@@ -406,13 +406,14 @@ public class IssueSubmitJobsTest {
 		type(form, R.id.edName, "Asha Patel");
 		type(form, R.id.edFatherHusbandName, "Ramesh Patel");
 		type(form, R.id.edAddress, "12 Lake View");
-		type(form, R.id.edMobileNumber, user.mobile);
+		type(form, R.id.edMobileNumber, "9898012345");
 		type(form, R.id.edSidePlan, "Plot 12");
 		form.onSubmitClick(null);
 		ok(dialog("is registered"));
 		assertTrue(form.isFinishing());
 		JsonObject request = last("drainage_requests");
 		assertEquals("Ramesh Patel", request.get("drainage_request[middle_name]").getAsString());
+		assertEquals("9898012345", request.get("drainage_request[mobile_number]").getAsString());
 		assertTrue(request.get("photo_size").getAsInt() > 0);
 	}
 
