@@ -340,7 +340,7 @@ public class PropertyBillDetailActivity extends AppCompatActivity implements Vie
                                                 if (successful) {
                                                     finish();
                                                 } else {
-                                                    showMessage(submitResponse.getMessage());
+                                                    showMessage(submitResponse != null ? submitResponse.getMessage() : getString(R.string.error_unknown));
                                                 }
                                             }
                                         }, true);

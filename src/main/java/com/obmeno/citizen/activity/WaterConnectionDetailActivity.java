@@ -22,6 +22,7 @@ import com.obmeno.citizen.task.PaymentTask2;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.sanand.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -43,7 +44,7 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 	 * Sum of the bill items other than MINIMUM_PAY. It is only added to, never reset, which holds
 	 * because loadBill runs once from setupViews.
 	 */
-	private float totalAmount = 0;
+	private BigDecimal totalAmount = BigDecimal.ZERO;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,12 +109,12 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 
 				WaterOpenItemsResponse response = billTask.getResult();
 				if (success) {
-					// Items WATER 120.50, SEWER 30 and MINIMUM_PAY 50 give a total of 150.5. The
+					// Items WATER 120.50, SEWER 30 and MINIMUM_PAY 50 give a total of 150.50. The
 					// minimum label shows 50. The code is matched ignoring case.
 					if(response.getDetails().getItems().size()>0){
 						for (int i = 0; i < response.getDetails().getItems().size(); i++) {
 							if(!(response.getDetails().getItems().get(i).getCode().equalsIgnoreCase("MINIMUM_PAY"))) {
-								totalAmount = totalAmount + Float.parseFloat(response.getDetails().getItems().get(i).getAmount());
+								totalAmount = totalAmount.add(new BigDecimal(response.getDetails().getItems().get(i).getAmount()));
 							}
 							else{
 								minimumAmountView.setText(String.format("Minimum Amount Payment CAP is %s", response.getDetails().getItems().get(i).getAmount()));
@@ -194,7 +195,7 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 									// A successful payment closes this screen.
 									finish();
 								} else {
-									showMessage(result.getMessage());
+									showMessage(result != null ? result.getMessage() : getString(R.string.error_unknown));
 								}
 
 
@@ -213,8 +214,8 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 						paymentTask.setReturnUrl(String.format("http://gateway.example:8005/sap/bc/webdynpro/sap/zpt_online_response?" +
 								" TRAN_ID=%s", response.getData().getItems().get(0).getTransactionId()));
 						// These fields are pipe-joined in a fixed order: connection, 0427,
-						// transaction, INR, amount. For example, "W123|0427|T9|INR|150.5". The
-						// amount uses the same float text as setAmount.
+						// transaction, INR, amount. For example, "W123|0427|T9|INR|150.50". The
+						// amount uses the same decimal text as setAmount.
 						String strMandtory = connectionNo + "|0427|" + response.getData().getItems().get(0).getTransactionId() + "|INR|" + totalAmount;
 						paymentTask.setMandatoryFields(strMandtory);
 						paymentTask.setPaymentMode("MN");
@@ -232,7 +233,7 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 
 			}
 		}, true);
-		// The amount is sent as Java float text, so 150 becomes "150.0".
+		// The amount is sent as the exact sum of the items' decimal texts, e.g. "150.50".
 		paymentInitTask.setKey(String.valueOf(totalAmount));
 		paymentInitTask.setValue(connectionNo);
 		paymentInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

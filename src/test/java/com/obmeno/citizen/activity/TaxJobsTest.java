@@ -199,7 +199,7 @@ public class TaxJobsTest {
 
 	@Test
 	public void linkedConnectionShowsItsBillAndPaysIt() {
-		WaterConnectionDetailActivity bill = waterBill("W1002", "800.0");
+		WaterConnectionDetailActivity bill = waterBill("W1002", "800.10");
 		// the due date is the seconds after "/Date(" (1 April 2024, noon UTC in the stand-in's bill)
 		assertTrue(Screens.texts(bill.getWindow().getDecorView()).contains("01-Apr-2024"));
 		bill.onClick(bill.findViewById(R.id.btnPayNow));
@@ -418,6 +418,13 @@ public class TaxJobsTest {
 		select(form, R.id.spPropertyType, 1);
 		((CheckBox) form.findViewById(R.id.billingAddressCheckbox)).setChecked(true);
 		((CheckBox) form.findViewById(R.id.declarationCheckbox)).setChecked(true);
+		// sent while the network is down, the form says so and stays filled in
+		Screens.offline(() -> {
+			form.onSubmitClick(null);
+			assertEquals(form.getString(R.string.error_unknown), dialogText());
+		});
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		assertFalse(form.isFinishing());
 		form.onSubmitClick(null);
 		String shown = dialogText();
 		assertTrue(shown, shown.contains("Registration number: WC"));
@@ -429,7 +436,7 @@ public class TaxJobsTest {
 
 	@Test
 	public void paymentRefusedByTheGatewayIsShown() throws Exception {
-		WaterConnectionDetailActivity bill = waterBill("W1001", "1500.5");
+		WaterConnectionDetailActivity bill = waterBill("W1001", "1500.50");
 		List<JsonObject> transactions = backend.store.records("transactions");
 		int opened = transactions.size();
 		bill.onClick(bill.findViewById(R.id.btnPayNow));
@@ -437,6 +444,12 @@ public class TaxJobsTest {
 		for (long end = System.currentTimeMillis() + 10_000; transactions.size() == opened && System.currentTimeMillis() < end; ) Thread.sleep(20);
 		transactions.remove(opened);
 		assertEquals("Unknown transaction", dialogText());
+		assertFalse(bill.isFinishing());
+		// a gateway out of reach is shown too
+		ShadowDialog.getLatestDialog().dismiss();
+		bill.onClick(bill.findViewById(R.id.btnPayNow));
+		for (long end = System.currentTimeMillis() + 10_000; transactions.size() == opened && System.currentTimeMillis() < end; ) Thread.sleep(20);
+		Screens.offline(() -> assertEquals(bill.getString(R.string.error_unknown), dialogText()));
 		assertFalse(bill.isFinishing());
 	}
 }
