@@ -103,8 +103,9 @@ final class Routes {
 		// an uploaded file (Store.keepFile names it <folder>/<8 digits>)
 		backend.route("GET", ".*/uploads/([\\w/]+/\\d{8})", (r, m) -> store.files.get(m.group(1)));
 
-		// the city's current weather (home screen)
-		backend.route("GET", "api.openweathermap.org/data/2.5/weather", (r, m) -> store.reference.get("weather").toString());
+		// the city's current weather (home screen), asked for by city id
+		backend.route("GET", "api.openweathermap.org/data/2.5/weather", (r, m) -> r.param("id") == null || r.param("id").isEmpty()
+				? failure(400, "Nothing to geocode") : store.reference.get("weather").toString());
 
 		IssueSubmitRoutes.register(backend);
 		IssueTrackRoutes.register(backend);

@@ -469,8 +469,8 @@ public class CitizenApi
     private String openItemsMethod = "Getwateropenitems";
     private String mobDetailsMethod = "GetwaterMobDetails";
     private String waterAdviceMethod ="GetwaterAdvice";
-    private String payTaxUrl = "http://payments.example:50000/EasyPay20/EncDataPage.jsp";
-    private String waterTaxUrl = "http://payments.example:50000/EasyPay20/EncDataPage.jsp";
+    private String payTaxUrl = "https://payments.example:50000/EasyPay20/EncDataPage.jsp";
+    private String waterTaxUrl = "https://payments.example:50000/EasyPay20/EncDataPage.jsp";
     private String electedMembersPath = "dynamiccontents/get_elected_members";
     private String groceryBaseUrl = "https://grocery-api.example/api/v1/";
     private String groceryItemListPath = "grocery_item_list";
@@ -945,6 +945,8 @@ public class CitizenApi
         // an empty office id falls back to the stored one
         if(rwaOfficeId != null && rwaOfficeId.equalsIgnoreCase("") && UMApp.getInstance().getPrefs().getRwaOfficeId() != null){
             params.add(new BasicNameValuePair(issueRwaOfficeIdParam, UMApp.getInstance().getPrefs().getRwaOfficeId()));
+        } else if (rwaOfficeId != null && !rwaOfficeId.equalsIgnoreCase("")) {
+            params.add(new BasicNameValuePair(issueRwaOfficeIdParam, rwaOfficeId));
         }
                 
         if(assignedUserId != null){        
@@ -1355,7 +1357,7 @@ public class CitizenApi
         }
         
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);
-        String url = this.serverUrl + this.issuesPath + String.format("", id);
+        String url = this.serverUrl + this.issuesPath + String.format("/%s", id);
         ApiResponse apiResponse = apiClient.get(url, primitiveParams);
         String responseStr = apiResponse.getBody();
         IdResult apiResponse2 = HttpUtils.parse(responseStr, IdResult.class);
@@ -1475,7 +1477,7 @@ public class CitizenApi
 
     public WeatherResponse getWeather(String appId, String query, String units) throws ApiException {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("", query));
+        params.add(new BasicNameValuePair("id", query));
         params.add(new BasicNameValuePair("appid", appId));
         params.add(new BasicNameValuePair("units", units));
         BasicNameValuePair[] primitiveParams = params.toArray(new BasicNameValuePair[params.size()]);

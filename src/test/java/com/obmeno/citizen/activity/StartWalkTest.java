@@ -86,6 +86,7 @@ public class StartWalkTest {
 		Screens.await(() -> Screens.texts(home.getWindow().getDecorView()).contains("Birth certificate"));
 		List<String> tiles = Screens.texts(home.getWindow().getDecorView());
 		assertTrue(tiles.toString(), tiles.contains("Register complaint"));
+		Screens.await(() -> Screens.texts(home.getWindow().getDecorView()).contains("28.5\u00B0C"));
 		assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
 	}
 
