@@ -127,18 +127,15 @@ public class GetLocationForToiletActivity extends AppCompatActivity implements
 		createLocationRequest();
 		buildApiClient();
 
-		// Listeners are attached only in the else branch. While GPS is off or the mode is not high
-		// accuracy, Next, current location and search do nothing on this instance, even after
-		// LocationDialog returns.
+		// Next, current location and search work whether or not LocationDialog is shown first.
+		nextButton.setOnClickListener(this);
+		locationLayout.setOnClickListener(this);
+		searchLocationLayout.setOnClickListener(this);
 		int mode = AppUtils.getLocationMode(this);
 		boolean enabled = AppUtils.isGpsEnabled((Context) this);
 		// mode 3 is high accuracy
 		if (!enabled || mode != 3) {
 			startActivityForResult(new Intent(this, LocationDialog.class), locationDialogRequestCode);
-		} else {
-			nextButton.setOnClickListener(this);
-			locationLayout.setOnClickListener(this);
-			searchLocationLayout.setOnClickListener(this);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -36,9 +37,7 @@ public class ParkingWebViewActivity extends AppCompatActivity {
             title = extras.getString("title");
         }
 
-        url = "https://booking-portal.example:5155/UnitBooking/Login?username="
-                + UMApp.getInstance().getPrefs().getUsername() + "&password="
-                + UMApp.getInstance().getPrefs().getPassword() + "&APIKey=YOUR_API_KEY";
+        url = "https://booking-portal.example:5155/UnitBooking/Login?APIKey=YOUR_API_KEY";
 
         Logger.info("loaded url");
 
@@ -73,7 +72,9 @@ public class ParkingWebViewActivity extends AppCompatActivity {
                     progressContainer.setVisibility(View.GONE);
                 }
             });
-            webView.loadUrl(url);
+            // The sign-in goes in the form body, not the address.
+            webView.postUrl(url, ("username=" + Uri.encode(UMApp.getInstance().getPrefs().getUsername()) + "&password="
+                    + Uri.encode(UMApp.getInstance().getPrefs().getPassword())).getBytes());
         }
     }
 

@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -38,7 +37,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.obmeno.citizen.PostingWebView;
 import com.obmeno.citizen.Screens;
+import com.obmeno.citizen.dialog.LocationDialog;
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.api.response.IswmVehicleResponse;
 import com.obmeno.citizen.model.MenuItem2;
@@ -180,7 +181,13 @@ public class MobilityJobsTest {
 	@Test
 	public void findANearbyToiletAndRateIt() {
 		locate(22.9931, 72.3821);
+		// location is off when the screen opens, and the user turns it on from the location prompt
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		GetLocationForToiletActivity where = Screens.launch(GetLocationForToiletActivity.class, openTile("public_near_by_toilet"));
+		Intent prompt = shadowOf(where).getNextStartedActivity();
+		assertEquals(LocationDialog.class.getName(), prompt.getComponent().getClassName());
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(where).receiveResult(prompt, Activity.RESULT_OK, null);
 		Screens.await(() -> true);
 		where.findViewById(R.id.llLocation).performClick();
 		where.findViewById(R.id.btnNext).performClick();
@@ -220,9 +227,10 @@ public class MobilityJobsTest {
 
 	@Test
 	public void parkingBookingOpensTheBookingPortal() {
-		ParkingWebViewActivity booking = Screens.launch(ParkingWebViewActivity.class, openTile("jabalpur_smart_parking"));
-		String url = shadowOf((WebView) booking.findViewById(R.id.webViewParking)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("https://booking-portal.example:5155/UnitBooking/Login?username="));
+		UMApp.getInstance().getPrefs().getSharedPreferences().edit().putString("username", "meera@sanand.online").putString("password", "s&p 42").commit();
+		Screens.launch(ParkingWebViewActivity.class, openTile("jabalpur_smart_parking"));
+		assertEquals("https://booking-portal.example:5155/UnitBooking/Login?APIKey=YOUR_API_KEY", PostingWebView.url);
+		assertEquals("username=meera%40sanand.online&password=s%26p%2042", PostingWebView.form);
 	}
 
 	@Test
