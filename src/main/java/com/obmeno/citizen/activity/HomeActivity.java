@@ -1588,7 +1588,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * An id of "0" means the number is not in contacts, so the insert-or-edit contact screen opens
-     * first.
+     * first. Its result (code 101) has no branch in onActivityResult, so the chat opens on a later
+     * tap once the contact exists.
      */
     public void openWhatsapp(String contact) {
         String id = getContactIdFromNumber(contact,this);
@@ -1599,7 +1600,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
             intent.putExtra(ContactsContract.Intents.Insert.NAME, "NDMC");
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, contact);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, 101);
         }else{
             try {
                 String toNumber = contact;
