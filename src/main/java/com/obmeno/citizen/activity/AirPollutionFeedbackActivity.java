@@ -35,6 +35,7 @@ import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.FeedbackSubmitTask;
 import com.obmeno.citizen.task.TaskCallbacks;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.AppUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.ImageSaver;
@@ -493,6 +494,7 @@ public class AirPollutionFeedbackActivity extends AppCompatActivity implements
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, AirPollutionFeedbackActivity.this);
             }
 
         } else if (requestCode == permissionRetryCode) {

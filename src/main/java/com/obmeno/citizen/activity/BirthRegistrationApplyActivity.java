@@ -40,6 +40,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.SubmitDataTask3;
 import com.obmeno.citizen.task.TaskCallbacks;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
@@ -490,6 +491,7 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, BirthRegistrationApplyActivity.this);
             }
 
         }
@@ -674,8 +676,9 @@ public class BirthRegistrationApplyActivity extends AppCompatActivity implements
 
                         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(BirthRegistrationApplyActivity.this);
                         alertDialogBuilder.setCancelable(false);
-                        alertDialogBuilder.setMessage(response.getMessage())
-                                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        // After a failure OK leaves the form open as it was.
+                        alertDialogBuilder.setMessage(response != null ? response.getMessage() : getString(R.string.error_unknown))
+                                .setPositiveButton(getString(R.string.ok), !success ? null : new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();

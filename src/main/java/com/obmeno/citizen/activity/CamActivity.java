@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.dialog.LocationDialog;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.CameraCapture;
 import com.obmeno.citizen.utils.DeveloperSettings;
@@ -716,6 +717,7 @@ public class CamActivity extends AppCompatActivity implements GoogleApiClient.Co
                 } catch (NullPointerException e) {
                     // Log exception
                     e.printStackTrace();
+                    DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, CamActivity.this);
                 }
             }
         }

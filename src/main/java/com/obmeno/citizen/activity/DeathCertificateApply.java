@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.SubmitDataTask3;
 import com.obmeno.citizen.task.TaskCallbacks;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
@@ -488,6 +489,7 @@ public class DeathCertificateApply extends AppCompatActivity implements View.OnC
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, DeathCertificateApply.this);
             }
         }
     }

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.FormSubmitTask2;
 import com.obmeno.citizen.task.TaskCallbacks;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
@@ -487,6 +488,7 @@ public class DrainageFormActivity extends AppCompatActivity implements View.OnCl
                 changePhotoView.setVisibility(View.VISIBLE);
             }catch(NullPointerException ex){
                 ex.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, DrainageFormActivity.this);
             }
         }
         else if (requestCode == imageCheckRequestCode) {

@@ -44,6 +44,7 @@ import com.obmeno.citizen.model.Ward;
 import com.obmeno.citizen.model.Zone;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.citizen.task.UpdateProfileTask;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.AppPreferences;
 import com.obmeno.citizen.utils.AppUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
@@ -418,6 +419,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 avatarImage.setImageBitmap(profileBitmap);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, EditProfileActivity.this);
             }
         }
 

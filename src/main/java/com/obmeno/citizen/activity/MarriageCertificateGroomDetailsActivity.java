@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.SubmitDataTask;
 import com.obmeno.citizen.task.TaskCallbacks;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
@@ -549,6 +550,7 @@ public class MarriageCertificateGroomDetailsActivity extends AppCompatActivity i
 
         } catch (NullPointerException e) {
             e.printStackTrace();
+            DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, MarriageCertificateGroomDetailsActivity.this);
         }
     }
 

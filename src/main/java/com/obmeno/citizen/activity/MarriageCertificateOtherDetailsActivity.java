@@ -39,6 +39,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.obmeno.citizen.model.MarriageCertificateDetails;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
@@ -396,6 +397,7 @@ public class MarriageCertificateOtherDetailsActivity extends AppCompatActivity i
                 changePhotoText.setVisibility(View.VISIBLE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, MarriageCertificateOtherDetailsActivity.this);
             }
         }
     }

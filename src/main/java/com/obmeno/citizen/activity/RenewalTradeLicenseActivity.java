@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.obmeno.citizen.model.SubmitResponse;
 import com.obmeno.citizen.task.PropertyDetailResponse;
 import com.obmeno.citizen.task.TaskCallbacks;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
@@ -434,6 +435,7 @@ public class RenewalTradeLicenseActivity extends AppCompatActivity implements Vi
                 changePhotoView.setVisibility(View.VISIBLE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, RenewalTradeLicenseActivity.this);
             }
         }
     }

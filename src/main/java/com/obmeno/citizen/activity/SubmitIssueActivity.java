@@ -633,6 +633,7 @@ public class SubmitIssueActivity extends AppCompatActivity
                 changePhotoText.setVisibility(View.VISIBLE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, SubmitIssueActivity.this);
             }
         } else if (requestCode == searchLocationRequestCode && resultCode == RESULT_OK) {
             if (resultCode == RESULT_CANCELED) {

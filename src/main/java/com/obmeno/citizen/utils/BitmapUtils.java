@@ -13,7 +13,9 @@ import java.io.InputStream;
 
 /**
  * Decoding photos at a bounded size (the longer side at most maxSize pixels), plus the rotations
- * and crops the camera screens apply. A source that cannot be read decodes to null.
+ * and crops the camera screens apply. A file that cannot be read decodes to null; a picked image
+ * (decodeUri) that cannot be read throws NullPointerException, which its callers catch to leave
+ * the photo as it was.
  */
 public class BitmapUtils {
 
@@ -33,10 +35,14 @@ public class BitmapUtils {
             decodeStream(resolver.openInputStream(uri), options);
             options.inSampleSize = sampleSize(options, maxSize);
             options.inJustDecodeBounds = false;
-            return resize(decodeStream(resolver.openInputStream(uri), options), maxSize);
+            Bitmap bitmap = resize(decodeStream(resolver.openInputStream(uri), options), maxSize);
+            if (bitmap == null) {
+                throw new NullPointerException("No image at " + uri);
+            }
+            return bitmap;
         } catch (FileNotFoundException e) {
             Logger.error(e.getMessage());
-            return null;
+            throw new NullPointerException(e.getMessage());
         }
     }
 

@@ -34,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -162,6 +164,16 @@ public class CertificateJobsTest {
 		return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0);
 	}
 
+	/** Sent while the network is down, the form says so and stays filled in. */
+	private static void sentOffline(Activity form, Runnable send) {
+		Screens.offline(() -> {
+			send.run();
+			assertEquals(form.getString(R.string.error_unknown), dialogMessage());
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(form.isFinishing());
+	}
+
 	private JsonObject lastCertificate() {
 		List<JsonObject> certificates = backend.store.records("certificates");
 		return certificates.get(certificates.size() - 1);
@@ -213,6 +225,7 @@ public class CertificateJobsTest {
 		type(apply, R.id.etAddress, "3 Lake Road, Sanand");
 		photo(apply, R.id.tvAttachmentCameraClick);
 		photo(apply, R.id.tvDischargeCameraClick);
+		sentOffline(apply, () -> apply.onSubmitClick(null));
 		apply.onSubmitClick(null);
 
 		String message = dialogMessage();
@@ -250,13 +263,7 @@ public class CertificateJobsTest {
 		type(apply, R.id.etHomeAddress, "9 Market Road, Sanand");
 		photo(apply, R.id.tvAttachmentCameraClick);
 		photo(apply, R.id.tvDischargeCameraClick);
-		// sent while the network is down, the form says so and stays filled in
-		Screens.offline(() -> {
-			apply.onSubmitClick(null);
-			assertEquals(apply.getString(R.string.error_unknown), dialogMessage());
-		});
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertFalse(apply.isFinishing());
+		sentOffline(apply, () -> apply.onSubmitClick(null));
 		apply.onSubmitClick(null);
 
 		String message = dialogMessage();
@@ -311,15 +318,21 @@ public class CertificateJobsTest {
 		photo(couple, R.id.tvAttachmentCameraClick);
 		type(couple, R.id.etBrideName, "Kavya Iyer");
 		type(couple, R.id.etBrideAge, "27");
+		// a picked image that is no longer on the device is refused, and the bride's photo stays to add
+		couple.findViewById(R.id.tvAttchmnentGalleryClick1).performClick();
+		Intent gallery = shadowOf(couple).getNextStartedActivityForResult().intent;
+		Uri gone = Uri.fromFile(new File(couple.getFilesDir(), "gone.jpg"));
+		RoboCursor galleryRow = new RoboCursor();
+		galleryRow.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		galleryRow.setResults(new Object[][] {{gone.getPath()}});
+		shadowOf(couple.getContentResolver()).setCursor(gone, galleryRow);
+		shadowOf(couple).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals(couple.getString(R.string.error_unknown), dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(View.VISIBLE, couple.findViewById(R.id.llCameraGallery1).getVisibility());
 		photo(couple, R.id.tvAttachmentCameraClick1);
 		((CheckBox) couple.findViewById(R.id.declarationCheckbox)).setChecked(true);
-		// sent while the network is down, the form says so and stays filled in
-		Screens.offline(() -> {
-			couple.onNextClick(null);
-			assertEquals(couple.getString(R.string.error_unknown), dialogMessage());
-		});
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertFalse(couple.isFinishing());
+		sentOffline(couple, () -> couple.onNextClick(null));
 		couple.onNextClick(null);
 
 		String message = dialogMessage();
