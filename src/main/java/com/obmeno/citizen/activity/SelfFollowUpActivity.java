@@ -76,7 +76,7 @@ public class SelfFollowUpActivity extends AppCompatActivity { SymptomsResponse s
      * If permission is missing, the system prompt is shown and this retries from
      * onRequestPermissionsResult. The fused last location can be null, so it falls back to
      * LocationManager. The location settings screen is opened with code 100, and returning from
-     * it asks again.
+     * it with location on asks again.
      */
     public void requestLocation() { if (hasLocationPermission(SelfFollowUpActivity.this)) { locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); boolean isGpsEnabled = com.obmeno.citizen.utils.AppUtils.isGpsEnabled(this); if (isGpsEnabled) { LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() { @Override public void onSuccess(Location location) { handleLocation(location); } public void handleLocation(Location location) { if (location != null) { SelfFollowUpActivity.this.location = new LatLng(location.getLatitude(), location.getLongitude()); } else { useLastKnownLocation(); } } }); } else { Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); startActivityForResult(intent, 100); } } }
     /**
@@ -101,10 +101,11 @@ public class SelfFollowUpActivity extends AppCompatActivity { SymptomsResponse s
                             somePermissionPermanentlyDenied = true; } else { if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) { // set to never ask again
                                 somePermissionPermanentlyDenied = true; } } } if (somePermissionPermanentlyDenied) { DialogUtils.showMessageDialog(getString(R.string.location_permission_msg), new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { openAppSettings(); } }, this); } } else { requestLocation(); } return; } } }
       /**
-       * The app and location settings screens normally return RESULT_CANCELED, so both codes retry.
+       * The app settings screen normally returns RESULT_CANCELED, so both codes retry. Back from
+       * the location settings (code 100) it asks again once location is on.
        * requestLocation re-checks the permission and prompts again if it is still missing.
        */
-      @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { super.onActivityResult(requestCode, resultCode, data); switch (requestCode) { case 100: case 105: if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) { requestLocation(); } break; } }
+      @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { super.onActivityResult(requestCode, resultCode, data); switch (requestCode) { case 100: if (com.obmeno.citizen.utils.AppUtils.isGpsEnabled(this)) { requestLocation(); } break; case 105: if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) { requestLocation(); } break; } }
       /**
        * Code 105 is what onActivityResult waits for to retry location.
        */

@@ -2,6 +2,7 @@ package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,7 +265,9 @@ public class CovidJobsTest {
 		followUp.findViewById(R.id.btnSubmit).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Screens.await(() -> shown(ShadowDialog.getLatestDialog()).contains(followUp.getString(R.string.progress_dialog_current_location_message)));
-		// back from the settings with location on, the first fix is taken
+		// back from the settings with location still off, the screen stays; with location on, the first fix is taken
+		shadowOf(followUp).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(followUp).getNextStartedActivity());
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(followUp).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		Screens.await(() -> shadowOf(locations).getLocationUpdateListeners().size() == 1);
