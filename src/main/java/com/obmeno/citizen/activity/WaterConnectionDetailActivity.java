@@ -114,7 +114,7 @@ public class WaterConnectionDetailActivity extends AppCompatActivity implements 
 					if(response.getDetails().getItems().size()>0){
 						for (int i = 0; i < response.getDetails().getItems().size(); i++) {
 							if(!(response.getDetails().getItems().get(i).getCode().equalsIgnoreCase("MINIMUM_PAY"))) {
-								totalAmount = totalAmount.add(new BigDecimal(response.getDetails().getItems().get(i).getAmount()));
+								totalAmount = totalAmount.add(new BigDecimal(response.getDetails().getItems().get(i).getAmount().trim()));
 							}
 							else{
 								minimumAmountView.setText(String.format("Minimum Amount Payment CAP is %s", response.getDetails().getItems().get(i).getAmount()));
