@@ -1,6 +1,7 @@
 package com.obmeno.citizen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +64,18 @@ public class MiscJobsTest {
 			if (Screens.texts(item).contains(title)) grid.performItemClick(item, i, i);
 		}
 		return home;
+	}
+
+	@Test
+	public void whatsappNumberNotInContactsIsOfferedAsANewContact() {
+		HomeActivity home = Screens.launch(HomeActivity.class, null);
+		shadowOf(home.getContentResolver()).setCursor(new RoboCursor()); // no contact has the number
+		home.openWhatsapp("9876512345");
+		Intent contact = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.getAction());
+		// saved, the contact editor returns to the home screen and nothing else opens
+		shadowOf(home).receiveResult(contact, Activity.RESULT_OK, null);
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	/**
