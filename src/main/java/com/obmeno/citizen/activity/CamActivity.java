@@ -37,10 +37,10 @@ import android.widget.Toast;
 
 import com.obmeno.citizen.UMApp;
 import com.obmeno.citizen.dialog.LocationDialog;
-import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
 import com.obmeno.citizen.utils.CameraCapture;
 import com.obmeno.citizen.utils.DeveloperSettings;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.Logger;
 import com.obmeno.citizen.view.CameraPreview;
 import com.obmeno.sanand.R;

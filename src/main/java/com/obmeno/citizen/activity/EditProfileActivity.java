@@ -44,10 +44,10 @@ import com.obmeno.citizen.model.Ward;
 import com.obmeno.citizen.model.Zone;
 import com.obmeno.citizen.task.TaskCallbacks;
 import com.obmeno.citizen.task.UpdateProfileTask;
-import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.AppPreferences;
 import com.obmeno.citizen.utils.AppUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
 import com.obmeno.citizen.view.TypefaceTextView;
@@ -420,6 +420,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 DialogUtils.showAlert(getString(R.string.error_unknown), getString(R.string.ok), null, EditProfileActivity.this);
+                return;
             }
         }
 

@@ -39,8 +39,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.obmeno.citizen.model.MarriageCertificateDetails;
-import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.BitmapUtils;
+import com.obmeno.citizen.utils.DialogUtils;
 import com.obmeno.citizen.utils.ImageSaver;
 import com.obmeno.citizen.utils.Logger;
 import com.obmeno.sanand.R;

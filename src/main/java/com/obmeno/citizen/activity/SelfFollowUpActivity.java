@@ -101,8 +101,8 @@ public class SelfFollowUpActivity extends AppCompatActivity { SymptomsResponse s
                             somePermissionPermanentlyDenied = true; } else { if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) { // set to never ask again
                                 somePermissionPermanentlyDenied = true; } } } if (somePermissionPermanentlyDenied) { DialogUtils.showMessageDialog(getString(R.string.location_permission_msg), new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { openAppSettings(); } }, this); } } else { requestLocation(); } return; } } }
       /**
-       * The app settings screen normally returns RESULT_CANCELED, so both codes retry. Back from
-       * the location settings (code 100) it asks again once location is on.
+       * The app settings screen (code 105) normally returns RESULT_CANCELED, so both result codes
+       * retry. Back from the location settings (code 100) it asks again once location is on.
        * requestLocation re-checks the permission and prompts again if it is still missing.
        */
       @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { super.onActivityResult(requestCode, resultCode, data); switch (requestCode) { case 100: if (com.obmeno.citizen.utils.AppUtils.isGpsEnabled(this)) { requestLocation(); } break; case 105: if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) { requestLocation(); } break; } }

@@ -19,11 +19,8 @@ public class ImageSaver {
         this.context = context;
     }
 
-    /** Writes the bitmap to a new file and returns its absolute path. A missing bitmap is an IOException. */
+    /** Writes the bitmap to a new file and returns its absolute path. */
     public String saveBitmap(Bitmap bitmap) throws IOException {
-        if (bitmap == null) {
-            throw new IOException("No image to save");
-        }
         File folder = new File(context.getFilesDir(), "images");
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("Cannot create " + folder);
