@@ -137,14 +137,11 @@ final class CertificateRoutes {
 		for (String key : DATES) {
 			if (!record.has(key) || !record.get(key).isJsonPrimitive()) continue;
 			String text = record.remove(key).getAsString();
-			for (String pattern : new String[] {"yyyy-MM-dd", "MMM dd, yyyy"}) {
-				try {
-					LocalDate date = LocalDate.parse(text, DateTimeFormatter.ofPattern(pattern, Locale.US));
-					record.addProperty(key, date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
-					break;
-				} catch (RuntimeException ignored) {
-					// not in this form
-				}
+			try {
+				LocalDate date = LocalDate.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.US));
+				record.addProperty(key, date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+			} catch (RuntimeException ignored) {
+				// not in the API's form (yyyy-MM-dd): left out
 			}
 		}
 		for (String key : FILES[type(record.get("certificate_type").getAsString())]) {

@@ -147,9 +147,10 @@ public class DisplayBirthDetailActivity extends AppCompatActivity implements Vie
                             }
                         } else {
                             // On failure the error description is shown when present, otherwise
-                            // the top-level message. The dialog cannot be cancelled, so pressing
-                            // OK, which also finishes the activity, is the only way out.
-                            if (result.getError() != null) {
+                            // the top-level message, or error_unknown without an answer. The
+                            // dialog cannot be cancelled, so pressing OK, which also finishes the
+                            // activity, is the only way out.
+                            if (result != null && result.getError() != null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DisplayBirthDetailActivity.this);
                                 builder.setCancelable(false);
                                 builder.setMessage(result.getError().getDescription())
@@ -165,7 +166,7 @@ public class DisplayBirthDetailActivity extends AppCompatActivity implements Vie
                             else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DisplayBirthDetailActivity.this);
                                 builder.setCancelable(false);
-                                builder.setMessage(result.getMessage())
+                                builder.setMessage(result != null ? result.getMessage() : getString(R.string.error_unknown))
                                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialogInterface, int id) {
                                                 dialogInterface.dismiss();

@@ -153,7 +153,7 @@ public class DisplayDeathDetailActivity extends AppCompatActivity implements Vie
                     // The dialog cannot be dismissed by back or an outside tap. The user must
                     // press OK, which closes this screen.
                     builder.setCancelable(false);
-                    builder.setMessage(response.getMessage()).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    builder.setMessage(response != null ? response.getMessage() : getString(R.string.error_unknown)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

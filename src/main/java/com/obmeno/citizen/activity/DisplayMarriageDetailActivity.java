@@ -247,7 +247,7 @@ public class DisplayMarriageDetailActivity extends AppCompatActivity implements
         } else {
           // Both failure dialogs are not cancellable and OK finishes the activity, so the user
           // cannot stay on an empty screen.
-          if (detailResponse.getError() != null) {
+          if (detailResponse != null && detailResponse.getError() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(DisplayMarriageDetailActivity.this);
             builder.setCancelable(false);
             builder.setMessage(detailResponse.getError().getMessage())
@@ -264,8 +264,8 @@ public class DisplayMarriageDetailActivity extends AppCompatActivity implements
           } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(DisplayMarriageDetailActivity.this);
             builder.setCancelable(false);
-            // Used only when the failed response carries no error object.
-            builder.setMessage(detailResponse.getMessage())
+            // Used when the failed response carries no error object, or when no answer came.
+            builder.setMessage(detailResponse != null ? detailResponse.getMessage() : getString(R.string.error_unknown))
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {

@@ -201,9 +201,12 @@ public class SearchComplaintListActivity extends AppCompatActivity implements Co
     {
         final IssueListTask issueListTask = new IssueListTask(this, getString(R.string.progress_issue_list), false, null);
 
-        // While offline no request is sent; only the refresh spinner is stopped.
+        // While offline no request is sent; a load-more gives its page back and the refresh
+        // spinner is stopped.
         if (AppUtils.showNoInternetDialog(this))
         {
+            if (page > 1)
+                page--;
             if (refreshLayout.isRefreshing())
             {
                 refreshLayout.setRefreshing(false);

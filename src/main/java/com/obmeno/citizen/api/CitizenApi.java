@@ -2854,7 +2854,7 @@ public class CitizenApi
         params.add(new BasicNameValuePair(certificatePlaceParam, details.getMarriagePlace()));
         params.add(new BasicNameValuePair(certificateDistrictParam, details.getMarriageDistrict()));
         params.add(new BasicNameValuePair(certificateMarriageKindParam, details.getMarriageKind()));
-        params.add(new BasicNameValuePair(certificateAppointmentDateParam, details.getSubmissiondate()));
+        params.add(new BasicNameValuePair(certificateAppointmentDateParam, details.getApiSubmissiondate()));
         params.add(new BasicNameValuePair(certificateIsMarriageRegisteredParam, "" + details.isMarriageRegisterd()));
         params.add(new BasicNameValuePair(certificateDeclarationParam, "" + details.isDeclaration()));
         params.add(new BasicNameValuePair(certificateDeclarationParam, "" + details.isDeclaration()));

@@ -221,6 +221,8 @@ public class IssueListFragment extends Fragment {
         final IssueListTask2 task = new IssueListTask2(activity, getString(R.string.progress_issue_list), false, null);
 
         if (isOffline()) {
+            if (page > 1)
+                page--;
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }

@@ -109,6 +109,8 @@ public class MarriageCertificateDetails {
 
     public void setSubmissiondate(String submissiondate) { this.submissiondate = submissiondate; }
 
+    public String getApiSubmissiondate() { return apiSubmissiondate; }
+
     public void setApiSubmissiondate(String apiSubmissiondate) { this.apiSubmissiondate = apiSubmissiondate; }
 
     public String getFromSubmissionTime() { return fromSubmissionTime; }

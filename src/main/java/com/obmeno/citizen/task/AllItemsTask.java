@@ -18,12 +18,14 @@ public class AllItemsTask extends TaskCallbacks {
     }
 
     protected Boolean runTask(String... status) {
+        try {
+            result = new CitizenApi().getGroceryItems();
 
-        // Exceptions from this call are not caught here.
-        result = new CitizenApi().getGroceryItems();
-
-        return result.isSuccess();
-
+            return result.isSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     public AllItemsTask(Context context, String status, ResultListener listener, boolean showDialog) {

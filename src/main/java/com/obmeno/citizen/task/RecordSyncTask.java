@@ -20,11 +20,15 @@ public class RecordSyncTask extends TaskCallbacks {
 
     @Override
     protected Boolean doInBackground(final String... args) {
-        // Nothing is caught, so an exception from syncRecord, or a null result at isSuccess,
-        // propagates out of doInBackground.
-        final CitizenApi apiRequest = new CitizenApi();
-        result = apiRequest.trackCertificate(code, email);
-        return result.isSuccess();
+        // An exception (no answer) leaves the result null and reports failure.
+        try {
+            final CitizenApi apiRequest = new CitizenApi();
+            result = apiRequest.trackCertificate(code, email);
+            return result.isSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     public CertificateTrackResponse getResult() {

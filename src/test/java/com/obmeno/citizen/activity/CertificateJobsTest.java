@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import backend.StubBackend;
@@ -245,7 +246,12 @@ public class CertificateJobsTest {
 	}
 
 	@Test
-	public void unknownRegistrationNumberShowsTheRefusal() {
+	public void unknownRegistrationNumberOrNoNetworkIsReportedWhenTracking() {
+		Screens.offline(() -> {
+			Activity shown = track(child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class), "B9999", DisplayBirthDetailActivity.class);
+			assertEquals(shown.getString(R.string.error_unknown), dialogMessage());
+		});
+		ShadowDialog.getLatestDialog().dismiss();
 		track(child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class), "B9999", DisplayBirthDetailActivity.class);
 		assertEquals("No application with registration number B9999", dialogMessage());
 	}
@@ -346,7 +352,8 @@ public class CertificateJobsTest {
 		assertTrue(Screens.texts(shown.getWindow().getDecorView()).containsAll(Arrays.asList("Kavya Iyer", "27")));
 		shown.onNextClick(null);
 		List<String> texts = Screens.texts(shown.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("20-May-2023", "Town Hall", "Ahmedabad")));
+		String visitDay = String.format(Locale.US, "%1$td-%1$tb-%1$tY", visit);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("20-May-2023", "Town Hall", "Ahmedabad", visitDay)));
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.proof).getVisibility());
 	}
 

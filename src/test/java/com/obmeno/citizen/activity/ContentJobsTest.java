@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,6 +107,23 @@ public class ContentJobsTest {
 	}
 
 	@Test
+	public void aPageNotLoadedWhileOfflineIsLoadedOnceOnline() {
+		TopicListActivity topics = Screens.launch(TopicListActivity.class, openTile("directory"));
+		((ExpandableListView) topics.findViewById(R.id.elvTopics)).performItemClick(null, 0, 0);
+		DynamicContentListActivity banks = Screens.launch(DynamicContentListActivity.class, shadowOf(topics).getNextStartedActivity());
+		ListView list = banks.findViewById(R.id.lvContent);
+		Screens.await(() -> list.getCount() == 10);
+		ConnectivityManager connectivity = (ConnectivityManager) banks.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		list.getAdapter().getView(9, null, list);
+		message(banks.getString(R.string.no_internet_message)).dismiss();
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		list.getAdapter().getView(9, null, list);
+		Screens.await(() -> list.getCount() == 11);
+	}
+
+	@Test
 	public void groceryOrderIsPlacedListedShownUpdatedAndDeleted() {
 		// a signed-in user whose account has the mobile number the orders are placed under
 		UMApp.getInstance().getPrefs().setUserId(String.valueOf(backend.store.addUser("asha@city.in", "secret1", "9876500000").id));
@@ -116,7 +136,10 @@ public class ContentJobsTest {
 		((EditText) customer.findViewById(R.id.edAddress)).setText("12 Main Road, Sanand");
 		customer.onNextClick(null);
 
-		GroceryItemListActivity items = Screens.launch(GroceryItemListActivity.class, shadowOf(customer).getNextStartedActivity());
+		Intent toItems = shadowOf(customer).getNextStartedActivity();
+		// with the network down the catalogue cannot come, and the screen says so
+		Screens.offline(() -> message(Screens.launch(GroceryItemListActivity.class, toItems).getString(R.string.error_unknown)));
+		GroceryItemListActivity items = Screens.launch(GroceryItemListActivity.class, toItems);
 		LinearLayout rows = items.findViewById(R.id.llItems);
 		Screens.await(() -> rows.getChildCount() == 4);
 		((EditText) rows.getChildAt(0).findViewById(R.id.edQuantity)).setText("5");

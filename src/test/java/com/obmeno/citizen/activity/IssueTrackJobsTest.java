@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -140,6 +143,26 @@ public class IssueTrackJobsTest {
 		comments.onSendCommentClick(null);
 		Screens.await(() -> shows(list, " (1)"));
 	}
+	@Test
+	public void aPageNotLoadedWhileOfflineIsLoadedOnceOnline() {
+		for (int i = 1; i <= 11; i++) issue(user, "Pothole " + i, 1501, "Open");
+		ConnectivityManager connectivity = (ConnectivityManager) UMApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		// My complaints, then a search by the complainant's mobile: both list 10 a page
+		Activity[] screens = {Screens.launch(IssueStatusListActivity.class, new Intent()),
+				Screens.launch(SearchComplaintListActivity.class, new Intent().putExtra("type", user.mobile))};
+		for (Activity screen : screens) {
+			ListView list = screen.findViewById(R.id.lvIssue);
+			Screens.await(() -> list.getCount() == 10);
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+			list.getAdapter().getView(9, null, list);
+			awaitDialog().dismiss();
+			shadowOf(connectivity).setActiveNetworkInfo(online);
+			list.getAdapter().getView(9, null, list);
+			Screens.await(() -> list.getCount() == 11);
+		}
+	}
+
 	@Test
 	public void searchFindsAComplaintByTheComplainantsMobileAndOpensIt() {
 		Store.User other = backend.store.addUser("ravi" + backend.store.newCode(6) + "@city.in", "ravi1234", "97" + backend.store.newCode(8));
@@ -351,7 +374,8 @@ public class IssueTrackJobsTest {
 		water.addProperty("subcat_name", "No water");
 		Screens.launch(HomeActivity.class, new Intent());
 		Screens.await(() -> UMApp.getInstance().getSearchFilter().getCategories().size() == 4);
-		IssueStatusListActivity list = Screens.launch(IssueStatusListActivity.class, new Intent());
+		// the screen is made again (as when the device turns) before the filter is chosen
+		IssueStatusListActivity list = Robolectric.buildActivity(IssueStatusListActivity.class, new Intent()).setup().recreate().get();
 		Screens.await(() -> shows(list, "Pothole") && shows(list, "Garbage not lifted") && shows(list, "No water"));
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		Intent toFilter = shadowOf(list).peekNextStartedActivity();
