@@ -30,7 +30,7 @@ final class CertificateRoutes {
 			{"place", "marriage_place"}, {"district", "marriage_district"}, {"appointment_date", "submission_date"},
 			{"appointment_from_time", "from_time"}, {"appointment_to_time", "to_time"}, {"bride_image", "bride_photo"},
 			{"groom_image", "groom_photo"}, {"marriage_registered_proof", "proof"}};
-	/** Dates come in as yyyy-MM-dd (or as the form shows them) and are answered in seconds. */
+	/** Dates come in as yyyy-MM-dd and are answered in seconds; others are left out. */
 	private static final String[] DATES = {"birth_date", "death_date", "groom_dob", "bride_dob", "marriage_date", "submission_date"};
 	private static final String[][] FILES = {{}, {"aadhar_card", "hospital_acknowledgment"}, {"aadhar_card", "hospital_acknowledgment"},
 			{"groom_photo", "bride_photo", "proof"}};

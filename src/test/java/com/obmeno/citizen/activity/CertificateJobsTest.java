@@ -247,11 +247,17 @@ public class CertificateJobsTest {
 
 	@Test
 	public void unknownRegistrationNumberOrNoNetworkIsReportedWhenTracking() {
-		Screens.offline(() -> {
-			Activity shown = track(child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class), "B9999", DisplayBirthDetailActivity.class);
-			assertEquals(shown.getString(R.string.error_unknown), dialogMessage());
-		});
-		ShadowDialog.getLatestDialog().dismiss();
+		String[] tiles = {"Birth Certificate", "Death Certificate", "Marriage Certificates"};
+		Class<?>[] screens = {DisplayBirthDetailActivity.class, DisplayDeathDetailActivity.class, DisplayMarriageDetailActivity.class};
+		for (int i = 0; i < tiles.length; i++) {
+			String tile = tiles[i];
+			Class<? extends Activity> screen = screens[i].asSubclass(Activity.class);
+			Screens.offline(() -> {
+				Activity shown = track(child(tile, "Track an application", GetRegistrationNumberActivity.class), "X9999", screen);
+				assertEquals(shown.getString(R.string.error_unknown), dialogMessage());
+			});
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 		track(child("Birth Certificate", "Track an application", GetRegistrationNumberActivity.class), "B9999", DisplayBirthDetailActivity.class);
 		assertEquals("No application with registration number B9999", dialogMessage());
 	}

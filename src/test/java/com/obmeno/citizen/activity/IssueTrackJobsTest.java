@@ -143,6 +143,7 @@ public class IssueTrackJobsTest {
 		comments.onSendCommentClick(null);
 		Screens.await(() -> shows(list, " (1)"));
 	}
+
 	@Test
 	public void aPageNotLoadedWhileOfflineIsLoadedOnceOnline() {
 		for (int i = 1; i <= 11; i++) issue(user, "Pothole " + i, 1501, "Open");
